@@ -1,0 +1,215 @@
+/*
+ * Handles one start request for the local dialogue manager by branching on requestType. A speech
+ * request prepares a new voice turn, records the session, record, wake-up word and source, and
+ * publishes local ASR and NLU start topics. Text, event, intent, data, sync and error requests are
+ * each wrapped in a JSON input and sent to a matching local_dm.input topic. A cinfo request
+ * publishes a settings result. An unknown type does nothing after the session check and the busy
+ * marking.
+ */
+package app.asr.gram;
+
+import android.text.TextUtils;
+
+import com.quavador.dui.manager.AIJavaException;
+import com.quavador.libcomm.business.topic.DmsTopicUtil;
+import com.quavador.libcomm.business.topic.LanveVelTopicUtil;
+import com.quavador.libcomm.business.topic.NluTopicUtil;
+
+import org.json.JSONObject;
+
+import app.bus2.Logger;
+import app.prefs.JsonUtils;
+import app.util.StringUtils;
+
+public class LocalDmStartTask implements Runnable {
+    public final LocalDm manager;
+    public final JSONObject startObj;
+
+    public LocalDmStartTask(LocalDm manager, JSONObject startObj) {
+        this.manager = manager;
+        this.startObj = startObj;
+    }
+
+    @Override
+    public void run() {
+        if (this.startObj == null) {
+            Logger.logFatalObjects(LocalDm.TAG, "start failed", "startObj is null");
+            return;
+        }
+        Logger.logInfoObjects(LocalDm.TAG, "ldm start, param =", this.startObj.toString());
+        // onConnectState(0) runs first only when the stored and the incoming session ids are both
+        // non-empty and differ; an empty id on either side skips the check.
+        if (!TextUtils.isEmpty(LocalDm.getSessionId(manager)) && !TextUtils.isEmpty(this.startObj.optString("sessionId"))) {
+            if (!TextUtils.equals(LocalDm.getSessionId(manager), this.startObj.optString("sessionId"))) {
+                Logger.logDebugObjects(LocalDm.TAG
+                        , "stop before start", "self.sessionId", LocalDm.getSessionId(manager), "param.sessionId", "" + this.startObj.optString("sessionId"));
+                manager.onConnectState(0);
+            }
+        }
+        String requestType = this.startObj.optString("requestType");
+        // Every type except cinfo marks ASR busy, unknown types included.
+        if (!TextUtils.equals("cinfo", requestType)) {
+            LocalDm.setAsrState(manager, "busy");
+        }
+        if (TextUtils.equals("speech", requestType)) {
+            // firstDialog defaults to false when the key is absent.
+            LocalDm.setGrammarChanged(manager, this.startObj.optBoolean("firstDialog", false));
+            this.startObj.optBoolean("resetDialog", false);
+            Logger.logDebugObjects(LocalDm.TAG
+                    , "mFirstDialog =", LocalDm.isGrammarChanged(manager));
+            Logger.logDebugObjects(LocalDm.TAG
+                    , "handle speech");
+            LocalDm.getQsgDm(manager).handleStart(this.startObj);
+            manager.prepareLdm();
+            // optString with a fallback keeps the stored value when the key is missing. aiType has
+            // no fallback, so a missing key stores an empty string as the source.
+            LocalDm.setSessionId(manager, this.startObj.optString("sessionId", LocalDm.getSessionId(manager)));
+            LocalDm.setRecordId(manager, this.startObj.optString("recordId", LocalDm.getRecordId(manager)));
+            LocalDm.setWakeupWord(manager, this.startObj.optString("wakeupWord", LocalDm.getWakeupWord(manager)));
+            LocalDm.setSource(manager, this.startObj.optString("aiType"));
+            // This runs before setLdmState below, so it only logs when an earlier speech turn is
+            // still marked busy.
+            if (TextUtils.equals("busy", LocalDm.getLdmState(manager))) {
+                Logger.logDebugObjects(LocalDm.TAG
+                        , "already running");
+            }
+            LanveVelTopicUtil.publishLanveVelStart(LocalDm.getLanveVelBusClient(manager), "ldm", true);
+            NluTopicUtil.publishLocalNluStart(LocalDm.getBusClient(manager), "ldm");
+            LocalDm.setLdmState(manager, "busy");
+            // Each new speech turn starts with the speech-text flag cleared.
+            LocalDm.setSpeechTextSent(manager, false);
+        } else if (TextUtils.equals("text", requestType)) {
+            // For text requests, data holds the reference text itself.
+            String refText = this.startObj.optString("data");
+            LocalDm.setLastSkillId(manager, "busy");
+            NluTopicUtil.publishLocalNluStart(LocalDm.getDmsBusClient(manager), "ldm");
+            JSONObject ldmInputObj = JsonUtils.newBuilder()
+                    .put("recordId", this.startObj.optString("recordId"))
+                    .put("sessionId", this.startObj.optString("sessionId"))
+                    .put("refText", refText)
+                    .put("pinyin", this.startObj.optString("refText_pinyin"))
+                    .put("recordId", this.startObj.optString("recordId"))
+                    .put("cdm_asrret", this.startObj.optString("cdm_asrret"))
+                    .build();
+            LocalDm.dispatchTopic(manager, "local_dm.input.text", ldmInputObj);
+        } else if (TextUtils.equals("event", requestType)) {
+            // Here data must render as a non-empty string. optJSONObject then gives null when data
+            // is a plain string rather than an object.
+            if (TextUtils.isEmpty(this.startObj.optString("data"))) {
+                Logger.logDebugObjects(LocalDm.TAG
+                        , "request refText need.");
+                return;
+            }
+
+            JSONObject ldmInputObj = JsonUtils.newBuilder()
+                    .put("recordId", this.startObj.optString("recordId"))
+                    .put("sessionId", this.startObj.optString("sessionId"))
+                    .put("eventId", this.startObj.optString("eventId"))
+                    .put("id", this.startObj.optString("id"))
+                    .put("widget", this.startObj.optJSONObject("data"))
+                    .build();
+            LocalDm.dispatchTopic(manager, "local_dm.input.event", ldmInputObj);
+        } else if (TextUtils.equals("intent", requestType)) {
+            // Same rule as for event: a non-empty data value is required, and only an object value
+            // is forwarded.
+            if (TextUtils.isEmpty(this.startObj.optString("data"))) {
+                Logger.logDebugObjects(LocalDm.TAG
+                        , "request refText need.");
+                return;
+            }
+
+            JSONObject ldmInputObj = JsonUtils.newBuilder()
+                    .put("recordId", this.startObj.optString("recordId"))
+                    .put("sessionId", this.startObj.optString("sessionId"))
+                    .put("data", this.startObj.optJSONObject("data"))
+                    .build();
+            LocalDm.dispatchTopic(manager, "local_dm.input.intent", ldmInputObj);
+        } else if (TextUtils.equals("data", requestType)) {
+            // Same check as for intent; the input shape matches too, and only the dispatched topic
+            // differs.
+            if (TextUtils.isEmpty(this.startObj.optString("data"))) {
+                Logger.logDebugObjects(LocalDm.TAG
+                        , "request refText need.");
+                return;
+            }
+            JSONObject ldmInputObj = JsonUtils.newBuilder()
+                    .put("recordId", this.startObj.optString("recordId"))
+                    .put("sessionId", this.startObj.optString("sessionId"))
+                    .put("data", this.startObj.optJSONObject("data"))
+                    .build();
+            LocalDm.dispatchTopic(manager, "local_dm.input.data", ldmInputObj);
+        } else if (TextUtils.equals("cinfo", requestType)) {
+            // Needs data to be a JSON object; otherwise optJSONObject returns null and this line
+            // throws.
+            JSONObject ldmInputObj = JsonUtils.newBuilder()
+                    .put("recordId", this.startObj.optJSONObject("data").optString("recordId"))
+                    .build();
+
+            // system.settings goes to the speech bus and skill.settings to the ASR bus; any other
+            // topic builds the input but publishes nothing.
+            if (TextUtils.equals("system.settings", this.startObj
+                    .optString("topic"))) {
+                DmsTopicUtil.publishSystemSettingsResult(LocalDm.getSpeechBusClient(manager), ldmInputObj);
+            } else if (TextUtils.equals("skill.settings", this.startObj
+                    .optString("topic"))) {
+                DmsTopicUtil.publishSkillSettingsResult(LocalDm.getAsrBusClient(manager), ldmInputObj);
+            }
+        } else if (TextUtils.equals("sync", requestType)) {
+            if (TextUtils.isEmpty(this.startObj.optString("data"))) {
+                Logger.logDebugObjects(LocalDm.TAG
+                        , "request refText need.");
+                return;
+            } else {
+                // If data.async.dispatchEvent exists, only its playerState is passed on and
+                // nothing is dispatched. Otherwise the async object, with skillId copied in,
+                // becomes the data; if data is not an object or has no async, the data is null.
+                JSONObject syncInputObj = startObj.optJSONObject("data");
+                JSONObject asyncObj = null;
+                if (syncInputObj != null) {
+                    asyncObj = syncInputObj.optJSONObject("async");
+                    if (asyncObj != null) {
+                        JSONObject dispatchEventObj = asyncObj.optJSONObject("dispatchEvent");
+                        if (dispatchEventObj != null) {
+                            // 只考虑 playerState 字段
+                            Logger.logDebugObjects(LocalDm.TAG
+                                    , "async now is dispatchEvent =", dispatchEventObj);
+                            String playerState = dispatchEventObj.optString("playerState");
+                            LocalDm.getQsgDm(manager).handlePlayerState(playerState);
+                            return;
+                        } else {
+                            try {
+                                // This writes skillId into the request's own async JSON, which
+                                // changes startObj itself.
+                                asyncObj.put("skillId", syncInputObj.optString("skillId"));
+                            } catch (Exception e) {
+                                AIJavaException.printException(e);
+                            }
+                        }
+                    }
+                }
+
+                // Only the async object is forwarded as data, not the whole sync payload.
+                JSONObject ldmInputObj = StringUtils.withFields(
+                        JsonUtils.newBuilder()
+                                .put("recordId", this.startObj.optString("recordId")),
+                        "sessionId", this.startObj.optString("sessionId"),
+                        "data", asyncObj
+                );
+                LocalDm.dispatchTopic(manager, "local_dm.input.sync", ldmInputObj);
+            }
+        } else if (TextUtils.equals("error", requestType)) {
+            // An error request needs an error object; a string or a missing value is rejected.
+            if (this.startObj.optJSONObject("error") == null) {
+                Logger.logDebugObjects(LocalDm.TAG
+                        , "request error need.");
+                return;
+            }
+            JSONObject ldmInputObj = JsonUtils.newBuilder()
+                    .put("recordId", this.startObj.optString("recordId"))
+                    .put("sessionId", this.startObj.optString("sessionId"))
+                    .put("error", this.startObj.optJSONObject("error"))
+                    .build();
+            LocalDm.dispatchTopic(manager, "local_dm.input.error", ldmInputObj);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty class with no fields or methods.
+ */
+package app.asr.vad;
+
+public class Marker {
+}

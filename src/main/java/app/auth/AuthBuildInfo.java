@@ -1,0 +1,14 @@
+/*
+ * Holds compile-time constants for a non-debug release build of the car flavor, version code 1
+ * named 1.0.
+ */
+package app.auth;
+
+public final class AuthBuildInfo {
+    public static final boolean debug = false;
+    public static final String packageName = "com.quavador.libauth";
+    public static final String buildType = "release";
+    public static final String flavor = "car";
+    public static final int versionCode = 1;
+    public static final String versionName = "1.0";
+}

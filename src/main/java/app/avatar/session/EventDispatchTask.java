@@ -1,0 +1,23 @@
+/*
+ * A Runnable that, when run, passes its processor and data to OneshotProcessor.putRound with 2 and
+ * then to fireCallback, always in that order.
+ */
+package app.avatar.session;
+
+import org.json.JSONObject;
+
+public class EventDispatchTask implements Runnable {
+    public final OneshotProcessor processor;
+    public final JSONObject data;
+
+    public EventDispatchTask(OneshotProcessor processor, JSONObject data) {
+        this.processor = processor;
+        this.data  = data;
+    }
+
+    @Override
+    public void run() {
+        OneshotProcessor.putRound(processor, data, 2);
+        OneshotProcessor.fireCallback(processor, data);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Runs the given action, then arms the stop task on the processor's bus client after
+ * ProcessorConfig.oneshotEndTime. The new timer id is stored through OneshotProcessor.setTimerId.
+ */
+package app.avatar.session;
+
+import app.dialog2.ProcessorConfig;
+
+public class TimerChainTask implements Runnable {
+    public final OneshotProcessor processor;
+    public final Runnable runnable;
+    public final Runnable stopTask;
+
+    public TimerChainTask(OneshotProcessor processor, Runnable runnable, Runnable runnable2) {
+        this.processor = processor;
+        this.runnable = runnable;
+        this.stopTask = runnable2;
+    }
+
+    @Override
+    public void run() {
+        runnable.run();
+        OneshotProcessor.setTimerId(this.processor, OneshotProcessor.getBusClient(this.processor).setTimer(this.stopTask, ProcessorConfig.oneshotEndTime));
+    }
+}

@@ -1,0 +1,109 @@
+package app.briroren;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import c.a.case_;
+import c.a.f.do_;
+import c.a.g.new_;
+
+import com.quavador.dui.manager.AIJavaException;
+
+import java.net.InetSocketAddress;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BriroRenServer extends new_ {
+
+	public static final int STATE_OPEN = 0;
+	public static final int STATE_CLOSE = 1;
+	public static final int STATE_ERROR = -1;
+	public static final int STATE_START = 2;
+
+	private static String logTag = "WebsocketServer";
+
+	private final Set<case_> clients = new HashSet<>();
+
+	private ServerCallback callback;
+
+	public BriroRenServer(ServerCallback callback, int port) {
+		super(new InetSocketAddress("127.0.0.1", port), 1, null);
+		this.callback = callback;
+	}
+
+	@Override
+	public void b(case_ conn, String message) {
+		Log.d(logTag, "Server onMessage msg:" + message);
+		if (callback != null) {
+			if (!TextUtils.isEmpty(message)) {
+				try {
+					JSONObject obj = new JSONObject(message);
+					String topic = obj.optString("event");
+					String data = obj.optString("data");
+					callback.onMessage(topic, data);
+				} catch (JSONException e) {
+					AIJavaException.printException(e);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void b(case_ conn, Exception ex) {
+		Log.d(logTag, "Server client onError:" + ex);
+		if (callback != null) {
+			callback.onState(-1, ex.toString());
+		}
+		clients.remove(conn);
+	}
+
+	@Override
+	public void b(case_ conn, do_ handshake) {
+		clients.add(conn);
+		if (callback != null) {
+			callback.onState(0, null);
+		}
+	}
+
+	@Override
+	public void c(case_ conn, int code, String reason, boolean remote) {
+		if (callback != null) {
+			callback.onState(1, null);
+		}
+		clients.remove(conn);
+	}
+
+	@Override
+	public void u() {
+		Log.d(logTag, "Server client onStart");
+		if (callback != null) {
+			callback.onState(STATE_START, null);
+		}
+	}
+
+	public boolean hasClients() {
+		return !clients.isEmpty();
+	}
+
+	public void resetServer() {
+		clients.clear();
+		try {
+			w();
+		} catch (Exception e) {
+			AIJavaException.printException(e);
+		}
+	}
+
+	/**
+	 * 功能描述:服务回调接口
+	 * <p>
+	 */
+	public interface ServerCallback {
+		void onState(int state, String message);
+
+		void onMessage(String event, String data);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * A Runnable that calls onVadChanged(false) on the DialogHandler it was given.
+ */
+package app.dialog.dm;
+
+public class SwitchRecordingTask implements Runnable {
+    public final DialogHandler dialogHandler;
+
+    public SwitchRecordingTask(DialogHandler dialogHandler) {
+        this.dialogHandler = dialogHandler;
+    }
+
+    @Override
+    public void run() {
+        dialogHandler.onVadChanged(false);
+    }
+}

@@ -1,0 +1,212 @@
+/*
+ * Holds reply options. An IntentGroup is a slot number plus a list of candidates, each carrying
+ * SSML or plain text and a weight. Groups come from config either as plain strings or as objects
+ * with "slot" and "content", and toJson writes them back in that object shape. Candidate ordering
+ * mixes weight with randomness drawn from one shared SecureRandom.
+ */
+package app.dialog.model;
+
+import b.b.a.if_;
+import b.b.a.new_;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class IntentGroup {
+    public int slot;
+    public List<Candidate> candidates;
+
+    public final static SecureRandom RANDOM = new SecureRandom();
+
+    public IntentGroup() {
+    }
+
+    public static SecureRandom getRandom() {
+        return RANDOM;
+    }
+
+    public List<Candidate> getCandidates() {
+        return candidates;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    /**
+     * Writes each candidate's ssml and text into a "content" array beside the slot. Candidates
+     * must be set first, since the loop iterates them directly.
+     */
+    public new_ toJson() {
+        if_ arr = new if_();
+        for (Candidate candidate : candidates) {
+            arr.c(new new_()
+                    .a("ssml", candidate.getSsml())
+                    .a("text", candidate.getText()));
+        }
+        return new new_()
+                .a("slot", slot)
+                .a("content", arr);
+    }
+
+    /**
+     * Creates one plain-text candidate whose weight is taken from the slot, which is 0 here.
+     */
+    public IntentGroup(String content) {
+        this.slot = 0;
+        candidates = new ArrayList<>();
+        candidates.add(new Candidate(content, null, slot));
+    }
+
+    public void setSlot(int slot) {
+        this.slot = slot;
+    }
+
+    public void setCandidates(List<Candidate> candidates) {
+        this.candidates = candidates;
+    }
+
+    /**
+     * Arrays.asList gives a fixed-size list of one candidate, so adding to it later throws
+     * UnsupportedOperationException. fromText decides whether the string counts as SSML.
+     */
+    public static IntentGroup ofText(String text) {
+        IntentGroup message = new IntentGroup();
+        message.setSlot(0);
+        message.setCandidates(Arrays.asList(Candidate.fromText(text)));
+        return message;
+    }
+
+    /**
+     * error handler response config
+     */
+    public static IntentGroup fromJson(new_ error) {
+        IntentGroup message = new IntentGroup();
+        if (error.containsKey("slot")) {
+            message.setSlot(error.t("slot"));
+        }
+        if (error.containsKey("content")) {
+            message.setCandidates(Candidate.listFromJson(error.v("content")));
+        }
+        return message;
+    }
+
+    /**
+     * Returns null for a null or empty array. String items become single-candidate groups through
+     * ofText; any other item is parsed as an object group.
+     */
+    public static List<IntentGroup> listFromJson(if_ arr) {
+        if (arr == null || arr.size() == 0) {
+            return null;
+        }
+        List<IntentGroup> responses = new ArrayList<>();
+        for (int i = 0; i < arr.size(); i++) {
+            // supported string && object array
+            Object item = arr.get(i);
+            if (item instanceof String) {
+                responses.add(IntentGroup.ofText(item.toString()));
+            } else {
+                responses.add(fromJson(arr.r(i)));
+            }
+        }
+        return responses;
+    }
+
+    public static class Candidate implements Comparable<Candidate> {
+        public String ssml;
+        public String text;
+        public int weight;
+
+        public Candidate() {
+        }
+
+        public void setSsml(String ssml) {
+            this.ssml = ssml;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public Candidate(String text, String ssml, int slot) {
+            this.ssml = ssml;
+            this.text = text;
+            this.weight = slot;
+        }
+
+        public String getSsml() {
+            return ssml;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public int getWeight() {
+            return weight;
+        }
+
+        /**
+         * Maps a weight to a band of ten scores: weight 2 gives 20 to 29 and weight 1 gives 10 to
+         * 19. A higher weight therefore always outranks a lower one, while equal weights compare
+         * at random.
+         */
+        private int randomWeight(int weight) {
+            return getRandom().nextInt(10) + weight * 10;
+        }
+
+        @Override
+        public int compareTo(Candidate o) {
+            // 随机 + 权重
+            return randomWeight(o.getWeight()) - randomWeight(this.getWeight());
+        }
+
+        /**
+         * A string that starts with "<" and ends with ">" becomes SSML and leaves text null.
+         * Anything else becomes plain text with ssml null, and the weight stays 0 in both cases.
+         */
+        public static Candidate fromText(String content) {
+            Candidate candidate = new Candidate();
+            if (content.startsWith("<") && content.endsWith(">")) {
+                candidate.setSsml(content);
+            } else {
+                candidate.setText(content);
+            }
+            return candidate;
+        }
+
+        public static Candidate fromJson(new_ content) {
+            Candidate candidate = new Candidate();
+            if (content.containsKey("ssml")) {
+                candidate.setSsml(content.C("ssml"));
+            }
+            if (content.containsKey("text")) {
+                candidate.setText(content.C("text"));
+            }
+            return candidate;
+        }
+
+        /**
+         * Plain strings become text candidates without the SSML check that fromText does. Objects
+         * are parsed by fromJson, and items of any other type are skipped. Returns null for a null
+         * or empty array.
+         */
+        public static List<Candidate> listFromJson(if_ arr) {
+            if (arr == null || arr.size() == 0) {
+                return null;
+            }
+            List<Candidate> responses = new ArrayList<>();
+            for (int i = 0; i < arr.size(); i++) {
+                Object item = arr.get(i);
+                if (item instanceof String) {
+                    responses.add(new Candidate((String) item, null, 0));
+                } else if (item instanceof new_) {
+                    responses.add(Candidate.fromJson((new_) item));
+                }
+            }
+            return responses;
+        }
+    }
+}

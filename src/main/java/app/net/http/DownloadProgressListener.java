@@ -1,0 +1,28 @@
+/*
+ * Forwards download progress to the listener held in HttpEngine, and clears that listener once the
+ * byte count reaches the total.
+ */
+package app.net.http;
+
+import app.bus2.Logger;
+import app.net.progress.ProgressListener;
+
+public class DownloadProgressListener
+        implements ProgressListener {
+    public DownloadProgressListener() {
+    }
+
+    @Override
+    public void onProgress(long l, long l1) {
+        // Reports with an unknown or zero total are skipped; e.g. a total of 1000 after reads of
+        // 400 and 600 forwards (1000,400), then (1000,1000) and clears the listener.
+        if ((HttpEngine.progressListener != null) && (l > 0L)) {
+            Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"totalLength " + l + " currentLength " + l1});
+            HttpEngine.progressListener.onProgress(l, l1);
+            if (l1 >= l) {
+                HttpEngine.setProgressListener(null);
+                Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"download complete"});
+            }
+        }
+    }
+}

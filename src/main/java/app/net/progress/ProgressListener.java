@@ -1,0 +1,8 @@
+/*
+ * Callback that takes the total length first, then the bytes received so far.
+ */
+package app.net.progress;
+
+public abstract interface ProgressListener {
+    public abstract void onProgress(long paramLong1, long paramLong2);
+}

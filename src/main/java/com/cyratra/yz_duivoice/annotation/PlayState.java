@@ -1,0 +1,15 @@
+/*
+ * Marker annotation for methods and parameters, retained only in source and carrying no elements
+ * or values.
+ */
+package com.cyratra.yz_duivoice.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.SOURCE)
+@Target({ElementType.METHOD, ElementType.PARAMETER})
+public @interface PlayState {
+}

@@ -1,0 +1,23 @@
+/*
+ * Logs the raw payload of messages keyed "sys.vad.end". It keeps no state and takes no other
+ * action, so registering it only adds a log line per message.
+ */
+package com.cyratra.yz_duivoice.voiceParse.semanticParse.message.handler;
+
+import android.util.Log;
+
+import com.cyratra.yz_duivoice.voiceParse.semanticParse.Interface.IHandlerFactory;
+
+public class HandlerVadEnd implements IHandlerFactory<String, String> {
+    private static final String TAG = HandlerVadEnd.class.getName();
+
+    @Override
+    public String getSupperFlag() {
+        return "sys.vad.end";
+    }
+
+    @Override
+    public void OnMessageHandler(String result) {
+        Log.d(TAG, "result = " + result);
+    }
+}

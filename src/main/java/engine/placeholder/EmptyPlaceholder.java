@@ -1,0 +1,7 @@
+package engine.placeholder;
+
+/**
+ * 空的占位类。
+ */
+public final class EmptyPlaceholder {
+}
