@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.audio.player.PlayerProxy;
-import app.bus2.LogUtil;
+import app.bus2.Logger;
 import app.common.CommonUtil;
 import app.costtime.CostTimeTracker;
 import app.costtime.LocalKeysStore;
@@ -303,7 +303,7 @@ public class PlayerNode extends BaseNode {
                 // start needs a type and a value, such as "url" with an address or "pcm" with a
                 // topic name; with fewer parameters nothing changes.
                 if(params.length < 2) {
-                    LogUtil.logFatalObjects(TAG,"invalid arg for ",topic);
+                    Logger.logFatalObjects(TAG,"invalid arg for ",topic);
                     return null;
                 }
                 String paramType = new String(params[0]);
@@ -433,7 +433,7 @@ public class PlayerNode extends BaseNode {
     @Override
     public void onMessage(String topic, Object... params) throws Exception {
         String ttsId = "";
-        LogUtil.logSampledDefault(LogUtil.getCallerTag(),TAG, "topic =", topic);
+        Logger.logSampledDefault(Logger.getCallerTag(),TAG, "topic =", topic);
         // waiting for LocalTTS write pcm bytes to LocalPlayer
         // message from  local tts node
         if (topic.equals(pcmTopic)) {
@@ -447,7 +447,7 @@ public class PlayerNode extends BaseNode {
             if (processEnable) {
                 currentPcmSize = currentPcmSize + ((byte[]) params[0]).length;
             }
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),TAG, topic, " speaker[", 0, "] write pcm =", params.length, ", ttsId =", ttsId);
+            Logger.logSampledDefault(Logger.getCallerTag(),TAG, topic, " speaker[", 0, "] write pcm =", params.length, ", ttsId =", ttsId);
             CostTimeTracker.getInstance().ttsTracker.onPcm(ttsId);
             // On this topic, an empty byte array in params[0] is the end of an utterance;
             // writeWithId queues it as the end marker.
@@ -455,7 +455,7 @@ public class PlayerNode extends BaseNode {
         } else if (topic.equals("local.tips.pcm")) {
             JSONObject jsonObject = (JSONObject) params[1];
             ttsId = jsonObject.optString("ttsId");
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),TAG, "LocalTipsPcm pcm =", ((byte[]) params[0]).length, ", ttsId =", ttsId);
+            Logger.logSampledDefault(Logger.getCallerTag(),TAG, "LocalTipsPcm pcm =", ((byte[]) params[0]).length, ", ttsId =", ttsId);
             // Each tips message is a whole utterance: its audio is followed at once by an end
             // marker. Without an id both go out under "0", so nothing is tracked.
             if (TextUtils.isEmpty(ttsId)) {
@@ -472,12 +472,12 @@ public class PlayerNode extends BaseNode {
             int priority = Integer.parseInt(jsonObj.optString("priority"));
             ttsId = jsonObj.optString("ttsId");
             String audiofocus = jsonObj.optString("audiofocus");
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),TAG, topic, ", priority =", priority, ", ttsId =", ttsId, ", audiofocus =", audiofocus);
+            Logger.logSampledDefault(Logger.getCallerTag(),TAG, topic, ", priority =", priority, ", ttsId =", ttsId, ", audiofocus =", audiofocus);
             if (processEnable) {
                 currentPcmSize = ((byte[]) params[0]).length + currentPcmSize;
             }
 
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),TAG, topic, " currentTTSPCMSize =", currentPcmSize);
+            Logger.logSampledDefault(Logger.getCallerTag(),TAG, topic, " currentTTSPCMSize =", currentPcmSize);
             switch (priority) {
                 case OPTION_0:
                     speakers[0].writeWithId(((byte[]) params[0]), ttsId.getBytes());
@@ -495,7 +495,7 @@ public class PlayerNode extends BaseNode {
                     speakers[1].writePcm(((byte[]) params[0]), ttsId.getBytes(), audiofocus.getBytes(), 2);
                     break;
             }
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),TAG, topic, ", speaker[", priority, "] write pcm =", ((byte[]) params[0]).length, ", ttsId =", ttsId);
+            Logger.logSampledDefault(Logger.getCallerTag(),TAG, topic, ", speaker[", priority, "] write pcm =", ((byte[]) params[0]).length, ", ttsId =", ttsId);
         } else if ("local_tts.speak.url".equals(topic)) {
             if (useCustomTts) {
                 if (PlayerConfig.getInstance().getBooleanConfig("TTS_EXTERNAL_AUDIO_ENABLE")) {
@@ -503,7 +503,7 @@ public class PlayerNode extends BaseNode {
                 }
             }
             JSONObject jsonObj = (JSONObject) params[0];
-            LogUtil.logInfoObjects(TAG, topic, " ", jsonObj.toString());
+            Logger.logInfoObjects(TAG, topic, " ", jsonObj.toString());
             String url = jsonObj.optString("audioUrl");
             ttsId = jsonObj.optString("ttsId");
             int priority = Integer.parseInt(jsonObj.optString("priority"));
@@ -519,7 +519,7 @@ public class PlayerNode extends BaseNode {
         } else if (topic.equals(shutupTopic)) {
             JSONObject shutupObject = (JSONObject) params[0];
             ttsId = shutupObject.optString("ttsId");
-            LogUtil.logDebugObjects(TAG, topic, " ttsId =", ttsId);
+            Logger.logDebugObjects(TAG, topic, " ttsId =", ttsId);
 
             // Without an id, each of speakers 0 and 1 that is playing drops its queue and gets a
             // STOP marker, and then every tracked id is ended. With an id, only that utterance is
@@ -539,9 +539,9 @@ public class PlayerNode extends BaseNode {
                 speakers[1].shutup(ttsId);
             }
         } else if (topic.equals("sys.dialog.start") || topic.equals("sys.dialog.continue")) {
-            LogUtil.logInfoObjects(TAG, topic);
+            Logger.logInfoObjects(TAG, topic);
             if (isPartnerRouter()) {
-                LogUtil.logInfoObjects(TAG, "dm router is partner, ignore: ", topic);
+                Logger.logInfoObjects(TAG, "dm router is partner, ignore: ", topic);
                 return;
             }
             // The reset happens before the wakeup check, so even a wakeup-caused start that is
@@ -549,14 +549,14 @@ public class PlayerNode extends BaseNode {
             dialogType = "comm";
 
             externalFocusState = "abandon";
-            LogUtil.logDebugObjects(TAG, "reset dialog type for new dialog : ", dialogType, ", reset mExternalFocusState for new dialog : ", externalFocusState);
+            Logger.logDebugObjects(TAG, "reset dialog type for new dialog : ", dialogType, ", reset mExternalFocusState for new dialog : ", externalFocusState);
 
             if ((params != null) && (params.length >= 1)) {
                 JSONObject jsonObject = (JSONObject) params[0];
-                LogUtil.logDebugObjects(TAG, topic, " == ", jsonObject.toString());
+                Logger.logDebugObjects(TAG, topic, " == ", jsonObject.toString());
                 String reason = jsonObject.optString("reason", "");
                 if ("wakeup.command".equals(reason) || "wakeup.hotword".equals(reason)) {
-                    LogUtil.logInfoObjects(TAG, "wakeup command or hotword causes dialog start, ignore");
+                    Logger.logInfoObjects(TAG, "wakeup command or hotword causes dialog start, ignore");
                     return;
                 }
                 JSONObject customObject = jsonObject.optJSONObject("custom");
@@ -564,25 +564,25 @@ public class PlayerNode extends BaseNode {
                     String dialogTypeNew = customObject.optString("dialog_type");
                     if (TextUtils.equals(dialogTypeNew, "delay")) {
                         dialogType = dialogTypeNew;
-                        LogUtil.logDebugObjects(TAG, "special mDialogType =", dialogType);
+                        Logger.logDebugObjects(TAG, "special mDialogType =", dialogType);
                     }
                 }
             }
             // The focus and volume change goes through speaker 2's queue as an ADJUST marker
             // rather than calling adjustAudioFocusAndVolume directly.
             inDialog = true;
-            LogUtil.logDebugObjects(TAG, topic, "write ADJUST");
+            Logger.logDebugObjects(TAG, topic, "write ADJUST");
             speakers[2].writeDefault(ADJUST_BYTES);
         } else if (topic.equals("sys.dialog.end") || topic.equals("avatar.standby") || topic.equals("sys.dialog.endSkillDm")) {
-            LogUtil.logInfoObjects(TAG, topic);
+            Logger.logInfoObjects(TAG, topic);
             if (isPartnerRouter()) {
-                LogUtil.logInfoObjects(TAG, "dm router is partner, ignore: ", topic);
+                Logger.logInfoObjects(TAG, "dm router is partner, ignore: ", topic);
                 return;
             }
             // With the option off, only endSkillDm is ignored; sys.dialog.end and avatar.standby
             // still end the dialog.
             if (!endSkillNeedAbandonFocus && topic.equals("sys.dialog.endSkillDm")) {
-                LogUtil.logInfoObjects(TAG, "user mEndSkillNeedAbandonAudioFocus = false, return... ");
+                Logger.logInfoObjects(TAG, "user mEndSkillNeedAbandonAudioFocus = false, return... ");
                 return;
             }
             inDialog = false;
@@ -594,7 +594,7 @@ public class PlayerNode extends BaseNode {
             String paramType = ctrlObj.optString("type");
             String paramValue = ctrlObj.optString("name");
             ttsId = ctrlObj.optString("ttsId");
-            LogUtil.logDebugObjects(TAG, topic, "=", ctrlObj.toString());
+            Logger.logDebugObjects(TAG, topic, "=", ctrlObj.toString());
             if (playerCtrl.equals("start")) {
                 // customFeed runs after playerStart, so for a "pcm" start the fed topic already
                 // equals the new pcmTopic.
@@ -603,15 +603,15 @@ public class PlayerNode extends BaseNode {
             } else if (playerCtrl.equals("stop") || playerCtrl.equals("stop_whenspeaking") || playerCtrl.equals("stop_then_start")) {
                 playerStop(playerCtrl);
             } else {
-                LogUtil.logInfoObjects(TAG, "Unsupported player ctrl");
+                Logger.logInfoObjects(TAG, "Unsupported player ctrl");
             }
 
         } else if (topic.equals("command://sys.tts.setstream")) {
             JSONObject jsonObject = (JSONObject) params[0];
             int newStreamType = jsonObject.optInt("streamType", streamType);
-            LogUtil.logDebugObjects(TAG, topic, ", dataObj =", jsonObject.toString());
+            Logger.logDebugObjects(TAG, topic, ", dataObj =", jsonObject.toString());
             if (streamType == newStreamType) {
-                LogUtil.logInfoObjects(TAG, "stream type no changed, ignore");
+                Logger.logInfoObjects(TAG, "stream type no changed, ignore");
             } else {
                 // On a real change, all three speakers are stopped, focus is released with delay
                 // 1, tracked ids are ended and the focus helper is rebuilt. resetPlayer drops each
@@ -637,12 +637,12 @@ public class PlayerNode extends BaseNode {
             if (isAudioAttributesSupported()) {
 
                 JSONObject jsonObject = (JSONObject) params[0];
-                LogUtil.logDebugObjects(TAG, topic, ", jsonObject =", jsonObject.toString());
+                Logger.logDebugObjects(TAG, topic, ", jsonObject =", jsonObject.toString());
                 int newAudioUsage = jsonObject.optInt("usage", audioUsage);
                 int newContentType = jsonObject.optInt("contentType", contentType);
 
                 if (contentType == newContentType && audioUsage == newAudioUsage) {
-                    LogUtil.logInfoObjects(TAG, "contentType & usage no changed, ignore");
+                    Logger.logInfoObjects(TAG, "contentType & usage no changed, ignore");
                 } else {
                     for (int i = 0; i < speakers.length; i++) {
                         speakers[i].clearQueue();
@@ -666,7 +666,7 @@ public class PlayerNode extends BaseNode {
             }
         } else if (topic.equals("player.enable_focus")) {
             JSONObject jsonObject = (JSONObject) params[0];
-            LogUtil.logDebugObjects(TAG, topic, ", dataObj =", jsonObject.toString());
+            Logger.logDebugObjects(TAG, topic, ", dataObj =", jsonObject.toString());
             // A missing "enable" reads as false; after that, both request and abandon return
             // without scheduling timers.
             enableFocus = jsonObject.optBoolean("enable");
@@ -675,9 +675,9 @@ public class PlayerNode extends BaseNode {
             // A missing afterTime keeps the current value, so the change check below treats it as
             // unchanged.
             long timeAfter = jsonObject.optLong("afterTime", playAfterTime);
-            LogUtil.logDebugObjects(TAG, "set play after time is ->", timeAfter);
+            Logger.logDebugObjects(TAG, "set play after time is ->", timeAfter);
             if (playAfterTime == timeAfter) {
-                LogUtil.logInfoObjects(TAG, "play after time no changed, ignore");
+                Logger.logInfoObjects(TAG, "play after time no changed, ignore");
             } else {
                 playAfterTime = timeAfter;
             }
@@ -687,19 +687,19 @@ public class PlayerNode extends BaseNode {
             // player.enable_process.
             ttsIdle = true;
         } else if (TextUtils.equals(topic, "sys.tts.begin")) {
-            LogUtil.logDebugObjects(TAG, topic);
+            Logger.logDebugObjects(TAG, topic);
             ttsIdle = false;
             // A new utterance restarts the byte count that the progress value is based on.
             currentPcmSize = 0;
             if (TextUtils.equals("delay", dialogType)) {
-                LogUtil.logDebugObjects(TAG, "qsg delay dialog ", dialogType);
+                Logger.logDebugObjects(TAG, "qsg delay dialog ", dialogType);
                 dialogType = "comm_wait_request_focus";
-                LogUtil.logDebugObjects(TAG, "reset dialog type :: ", dialogType);
+                Logger.logDebugObjects(TAG, "reset dialog type :: ", dialogType);
             }
         } else if (TextUtils.equals(topic, "player.enable_process")) {
             try {
                 JSONObject jsonObject = (JSONObject) params[0];
-                LogUtil.logDebugObjects(TAG, topic, ", jsonObject =", jsonObject.toString());
+                Logger.logDebugObjects(TAG, topic, ", jsonObject =", jsonObject.toString());
                 processEnable = "true".equals(jsonObject.getString("enable"));
                 if (bc != null) {
                     if (processEnable) {
@@ -709,17 +709,17 @@ public class PlayerNode extends BaseNode {
                     }
                 }
             } catch (NumberFormatException e) {
-                LogUtil.logFatalObjects(TAG, "set process enable error");
+                Logger.logFatalObjects(TAG, "set process enable error");
             }
         } else if (topic.equals("player.setvolume")) {
             // 初始化和清除播放时调节音量，分为是否静音，如需其他比例，请修改speakerVolume的值
-            LogUtil.logInfoObjects(TAG, "", topic, "  param: ", params[0]);
+            Logger.logInfoObjects(TAG, "", topic, "  param: ", params[0]);
             if (speakers == null || speakers.length < 1) {
                 return;
             }
             JSONObject jsonObject = (JSONObject) params[0];
             speakerMode = jsonObject.optString("player_mode");
-            LogUtil.logInfoObjects(TAG, "speaker_mode  :", speakerMode, ",mSpeakers.length =", speakers.length);
+            Logger.logInfoObjects(TAG, "speaker_mode  :", speakerMode, ",mSpeakers.length =", speakers.length);
             int size = speakers.length;
             // The loop stops at index 1, so speaker 0 keeps its volume. The flag makes tracks
             // created later, or playing their next chunk, pick up the mode.
@@ -728,7 +728,7 @@ public class PlayerNode extends BaseNode {
             }
             speakerModeChanged = true; //标记音量变化了，下次play的时候，重新调整
         } else if (TextUtils.equals(topic, "audio.focus.callback")) {
-            LogUtil.logDebugObjects(TAG, "topic : ", topic);
+            Logger.logDebugObjects(TAG, "topic : ", topic);
             // Once set, it stays true; playPcm abandons focus after a private utterance only when
             // this is set and external focus mode is on.
             isExternalFocus = true;
@@ -748,7 +748,7 @@ public class PlayerNode extends BaseNode {
             } else {
                 sampleRate = speaker.optInt("localSampleRate", 16000);
             }
-            LogUtil.logDebugObjects(TAG, "topic : ", topic, ", sampleRate =", sampleRate, ", ttsMode =", ttsMode);
+            Logger.logDebugObjects(TAG, "topic : ", topic, ", sampleRate =", sampleRate, ", ttsMode =", ttsMode);
             for (SpeakerTrack s : speakers) {
                 s.setSampleRate3(sampleRate);
             }
@@ -770,7 +770,7 @@ public class PlayerNode extends BaseNode {
                     e.printStackTrace();
                 }
             }
-            LogUtil.logDebugObjects(TAG, "topic : ", topic, " sampleRate ", sampleRate, " ttsMode ", mode);
+            Logger.logDebugObjects(TAG, "topic : ", topic, " sampleRate ", sampleRate, " ttsMode ", mode);
             if (speakers == null || speakers.length < 1) {
                 return;
             }
@@ -793,7 +793,7 @@ public class PlayerNode extends BaseNode {
     }
 
     private void stopSpeakingTracks() {
-        LogUtil.logDebugObjects(TAG, "checkTtsOnTrack...");
+        Logger.logDebugObjects(TAG, "checkTtsOnTrack...");
         // The key holds ids separated by single spaces with a trailing space, as in "12 34 ";
         // split gives "12" and "34", and each is ended through stopTtsTrack.
         String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
@@ -806,7 +806,7 @@ public class PlayerNode extends BaseNode {
     }
 
     private void initAudioManager() {
-        LogUtil.logDebugObjects(TAG, "initAudioManager start... ");
+        Logger.logDebugObjects(TAG, "initAudioManager start... ");
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final CountDownLatch latch = new CountDownLatch(1);
         // Only when the service was not returned on this thread: fetching it is posted to the main
@@ -822,7 +822,7 @@ public class PlayerNode extends BaseNode {
             }
 
         }
-        LogUtil.logDebugObjects(TAG, "initAudioManager success... ");
+        Logger.logDebugObjects(TAG, "initAudioManager success... ");
     }
 
     private boolean isPartnerRouter() {
@@ -837,7 +837,7 @@ public class PlayerNode extends BaseNode {
         } else {
             topic = "shutup_tts";
         }
-        LogUtil.logDebugObjects(TAG, "getShutupTopic -> ", topic);
+        Logger.logDebugObjects(TAG, "getShutupTopic -> ", topic);
         return topic;
     }
 
@@ -867,7 +867,7 @@ public class PlayerNode extends BaseNode {
     }
 
     private void adjustAudioFocusAndVolume(int ttsGainType) {
-        LogUtil.logDebugObjects(TAG, "adjustAudioFocusAndVolume ttsGainType =", ttsGainType);
+        Logger.logDebugObjects(TAG, "adjustAudioFocusAndVolume ttsGainType =", ttsGainType);
         boolean dialog = inDialog;
         boolean speaking = false;
         // 对话中或更高优先级的speaker在播放时，其余speaker静音
@@ -903,7 +903,7 @@ public class PlayerNode extends BaseNode {
         } else {
             ttsGainType = FOCUS_NONE;
         }
-        LogUtil.logDebugObjects(TAG, "mAudioFocus == audioFocus", audioFocusHelper == focusHelper);
+        Logger.logDebugObjects(TAG, "mAudioFocus == audioFocus", audioFocusHelper == focusHelper);
         AudioFocusHelper current = audioFocusHelper;
         if (current != null) {
             if (current == focusHelper) {
@@ -911,7 +911,7 @@ public class PlayerNode extends BaseNode {
             } else {
                 current.tryAbandonAudioFocus(190);
             }
-            LogUtil.logDebugObjects(TAG, "aios audio - speaking: ", speaking, ", incoming:", ", music: ",
+            Logger.logDebugObjects(TAG, "aios audio - speaking: ", speaking, ", incoming:", ", music: ",
                     audioFocusHelper.getGainType(), ", isInDialog: ", inDialog);
         }
     }
@@ -922,24 +922,24 @@ public class PlayerNode extends BaseNode {
      */
     private void stopTtsTrack(String ttsId) {
         synchronized (trackLock) {
-            LogUtil.logDebugObjects(TAG, "stopTtsTrack ttsid = ", ttsId);
+            Logger.logDebugObjects(TAG, "stopTtsTrack ttsid = ", ttsId);
             if (!ttsId.equals("0") && !ttsId.equals("-1")) {
                 String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
-                LogUtil.logDebugObjects(TAG, "stopTtsTrack ttsIds = ", ttsIds);
+                Logger.logDebugObjects(TAG, "stopTtsTrack ttsIds = ", ttsIds);
                 if (ttsIds.length() != 0 && ttsIds.contains(ttsId)) {
-                    LogUtil.logInfoObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, " un-track and notify");
+                    Logger.logInfoObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, " un-track and notify");
                     String newTtsIds = ttsIds.replace(ttsId + " ", "");
                     LocalKeysStore.getInstance().persistKey("/local_keys/speaking_ttsid", newTtsIds, false);
-                    LogUtil.logInfoObjects(TAG, "stopTtsTrack ttsIds = ", newTtsIds);
+                    Logger.logInfoObjects(TAG, "stopTtsTrack ttsIds = ", newTtsIds);
                     if (bc != null) {
                         PlayerTopicUtil.publishSpeakEnd(bc, ttsId);
                     }
                     return;
                 }
-                LogUtil.logInfoObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, "is not on track");
+                Logger.logInfoObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, "is not on track");
                 return;
             }
-            LogUtil.logDebugObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, " invalid");
+            Logger.logDebugObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, " invalid");
         }
     }
 
@@ -948,20 +948,20 @@ public class PlayerNode extends BaseNode {
      * end with reason 1, and only outside a dialog.
      */
     synchronized void stopTtsTrack2(String ttsId) {
-        LogUtil.logDebugObjects(TAG, "stopTtsTrack2 ttsid = ", ttsId);
+        Logger.logDebugObjects(TAG, "stopTtsTrack2 ttsid = ", ttsId);
         if (!ttsId.equals("0") && !ttsId.equals("-1")) {
             String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
-            LogUtil.logDebugObjects(TAG, "stopTtsTrack2 ttsIds = ", ttsIds);
+            Logger.logDebugObjects(TAG, "stopTtsTrack2 ttsIds = ", ttsIds);
             if (ttsIds.length() != 0 && ttsIds.contains(ttsId)) {
                 if (!inDialog) {
                     playerEnd(ttsId, 1);
                 }
             } else {
-                LogUtil.logInfoObjects(TAG, "[stopTtsTrack2] ttsId:", ttsId, "is not on track");
+                Logger.logInfoObjects(TAG, "[stopTtsTrack2] ttsId:", ttsId, "is not on track");
             }
             return;
         }
-        LogUtil.logDebugObjects(TAG, "[stopTtsTrack2] ttsId:", ttsId, " invalid");
+        Logger.logDebugObjects(TAG, "[stopTtsTrack2] ttsId:", ttsId, " invalid");
     }
 
     /**
@@ -970,19 +970,19 @@ public class PlayerNode extends BaseNode {
      */
     private void startTtsTrack(String ttsId) {
         synchronized (trackLock) {
-            LogUtil.logDebugObjects(TAG, "startTtsTrack ttsId = ", ttsId);
+            Logger.logDebugObjects(TAG, "startTtsTrack ttsId = ", ttsId);
             if (!ttsId.equals("0") && !ttsId.equals("-1")) {
                 String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
                 if (!ttsIds.contains(ttsId + " ")) {
                     String newTtsIds = ttsIds + ttsId + " ";
                     LocalKeysStore.getInstance().persistKey("/local_keys/speaking_ttsid", newTtsIds, false);
-                    LogUtil.logInfoObjects(TAG, "startTtsTrack ttsIds = ", newTtsIds);
+                    Logger.logInfoObjects(TAG, "startTtsTrack ttsIds = ", newTtsIds);
                 } else {
-                    LogUtil.logInfoObjects(TAG, "[startTtsTrack] ttsId:", ttsId, "is already on track");
+                    Logger.logInfoObjects(TAG, "[startTtsTrack] ttsId:", ttsId, "is already on track");
                 }
                 return;
             }
-            LogUtil.logDebugObjects(TAG, "[startTtsTrack] ttsId:", ttsId, " invalid");
+            Logger.logDebugObjects(TAG, "[startTtsTrack] ttsId:", ttsId, " invalid");
         }
     }
 
@@ -991,19 +991,19 @@ public class PlayerNode extends BaseNode {
      * and "pcm" changes which topic feeds speaker 0.
      */
     private void playerStart(String type, String arg) {
-        LogUtil.logDebugObjects(TAG, "onPlayerStart type = ", type, ", arg = ", arg);
+        Logger.logDebugObjects(TAG, "onPlayerStart type = ", type, ", arg = ", arg);
         updateState(BUSY_STATE);
         if ("url".equals(type)) {
             speakers[0].enqueueUrl(arg, null, null, 2);
         } else if ("pcm".equals(type)) {
             pcmTopic = arg;
         } else {
-            LogUtil.logFatalObjects(TAG, "invalid type: ", type);
+            Logger.logFatalObjects(TAG, "invalid type: ", type);
         }
     }
 
     private void playerStop(String ctrl) {
-        LogUtil.logDebugObjects(TAG, "onPlayerStop ctrl = ", ctrl);
+        Logger.logDebugObjects(TAG, "onPlayerStop ctrl = ", ctrl);
         // With pcmTopic null, default PCM messages match no onMessage branch until the next start.
         updateState(IDLE_STATE);
         if (pcmTopic != null) {
@@ -1025,7 +1025,7 @@ public class PlayerNode extends BaseNode {
      * 16 kHz 16-bit mono.
      */
     private void customFeed(String ttsId, String topicName) throws Exception {
-        LogUtil.logDebugObjects(TAG, "customFeed ttsId = ", ttsId, ",topicName = ", topicName, ",mEnablePlayerOptimize =", enablePlayerOptimize);
+        Logger.logDebugObjects(TAG, "customFeed ttsId = ", ttsId, ",topicName = ", topicName, ",mEnablePlayerOptimize =", enablePlayerOptimize);
         if (!enablePlayerOptimize) {
             return;
         }
@@ -1036,7 +1036,7 @@ public class PlayerNode extends BaseNode {
      * Publishes player begin and records "receive" in the trace; it touches no player state.
      */
     void playerBegin(String ttsId) {
-        LogUtil.logWarnObjects(TAG, "playerStart, id =", ttsId);
+        Logger.logWarnObjects(TAG, "playerStart, id =", ttsId);
         PlayerTopicUtil.publishPlayerBegin(bc, ttsId);
         TtsTrace.record("receive", ttsId);
     }
@@ -1045,7 +1045,7 @@ public class PlayerNode extends BaseNode {
      * Reason 0 comes from playPcm's normal end and reason 1 from stopTtsTrack2.
      */
     private void playerEnd(String ttsId, int reason) {
-        LogUtil.logWarnObjects(TAG, "playerEnd, id =", ttsId);
+        Logger.logWarnObjects(TAG, "playerEnd, id =", ttsId);
         CostTimeTracker.getInstance().ttsTracker.onEnd(ttsId);
         PlayerTopicUtil.publishPlayerEnd(bc, ttsId, reason);
         TtsTrace.record("callback", ttsId);
@@ -1058,13 +1058,13 @@ public class PlayerNode extends BaseNode {
      */
     private void updateState(String state, byte[]... extras) {
         if (state.equals(playerState)) {
-            LogUtil.logInfoObjects(TAG, "state is already ", playerState);
+            Logger.logInfoObjects(TAG, "state is already ", playerState);
             return;
         }
-        LogUtil.logInfoObjects(TAG, "updateState ", playerState, "-> ", state);
+        Logger.logInfoObjects(TAG, "updateState ", playerState, "-> ", state);
         playerState = state;
         if (extras != null && extras.length != 0 && Arrays.equals(extras[0], STOP_WHEN_SPEAKING_BYTES)) {
-            LogUtil.logFatalObjects(TAG, "\u6ca1\u6709\u53d1\u9001 update state =>> ", state);
+            Logger.logFatalObjects(TAG, "\u6ca1\u6709\u53d1\u9001 update state =>> ", state);
         } else if (bc != null) {
             String ttsId;
             if (extras != null && extras.length > 1) {
@@ -1072,7 +1072,7 @@ public class PlayerNode extends BaseNode {
             } else {
                 ttsId = "";
             }
-            LogUtil.logDebugObjects(TAG, "updateState mState = ", playerState, ", ttsId = ", ttsId);
+            Logger.logDebugObjects(TAG, "updateState mState = ", playerState, ", ttsId = ", ttsId);
             PlayerTopicUtil.publishPlayerState(bc, playerState, ttsId);
         }
     }
@@ -1111,10 +1111,10 @@ public class PlayerNode extends BaseNode {
                 ttsTrackStreamType = AudioManager.STREAM_SYSTEM;
                 break;
             default:
-                LogUtil.logFatalObjects(TAG, "Invalid usage ", usage, " for AudioAttributes");
+                Logger.logFatalObjects(TAG, "Invalid usage ", usage, " for AudioAttributes");
                 break;
         }
-        LogUtil.logDebugObjects(TAG, "getStreamType = ", Integer.valueOf(ttsTrackStreamType));
+        Logger.logDebugObjects(TAG, "getStreamType = ", Integer.valueOf(ttsTrackStreamType));
         return ttsTrackStreamType;
     }
 
@@ -1198,7 +1198,7 @@ public class PlayerNode extends BaseNode {
         private void sleepForSync() throws InterruptedException {
             // 32 bytes per ms: 16kHz, 16bit, mono
             long sleepTime = totalSize / 32 - (System.currentTimeMillis() - syncStartTime);
-            LogUtil.logFatalObjects(tag, "sleep ", sleepTime, " ms for sync with onComplete");
+            Logger.logFatalObjects(tag, "sleep ", sleepTime, " ms for sync with onComplete");
             Thread.sleep(sleepTime > 0 ? sleepTime : 0);
         }
 
@@ -1207,7 +1207,7 @@ public class PlayerNode extends BaseNode {
          * listener is cleared so position callbacks start again fresh.
          */
         private void flushTrack() {
-            LogUtil.logDebugObjects(tag, "mAudioTrack flush...");
+            Logger.logDebugObjects(tag, "mAudioTrack flush...");
             if (audioTrack != null) {
                 //flush只在暂停状态下生效
                 audioTrack.pause();
@@ -1222,7 +1222,7 @@ public class PlayerNode extends BaseNode {
          * so the list stays non-empty while a URL plays and enqueueUrl only appends.
          */
         private void playUrl() {
-            LogUtil.logDebugObjects(tag, "playURL start");
+            Logger.logDebugObjects(tag, "playURL start");
             urlPlayer = new PlayerProxy(context);
 
             if (isAudioAttributesSupported()) {
@@ -1244,16 +1244,16 @@ public class PlayerNode extends BaseNode {
         }
 
         public void play() {
-            LogUtil.logDebugObjects(tag, "play...");
+            Logger.logDebugObjects(tag, "play...");
             // Must run before any write: writePcm drops data while ttsQueue is null.
             ttsQueue = new PriorityDataQueue<PcmChunk>(queueListener);
             playThread = new Thread(new PlaybackLoop(this), "dds-player-AudioTrack");
             playThread.start();
-            LogUtil.logDebugObjects(tag, "play start...");
+            Logger.logDebugObjects(tag, "play start...");
         }
 
         public void release() {
-            LogUtil.logDebugObjects(tag, "release...");
+            Logger.logDebugObjects(tag, "release...");
             try {
                 // Waits up to 100 ms for the thread to end, then interrupts it and clears and
                 // signals the queue; any failure is only logged.
@@ -1271,7 +1271,7 @@ public class PlayerNode extends BaseNode {
          * builds a new track with the stream, usage and rate then in effect.
          */
         public void resetPlayer() {
-            LogUtil.logDebugObjects(tag, "resetPlayer...");
+            Logger.logDebugObjects(tag, "resetPlayer...");
             if (audioTrack != null) {
                 try {
                     audioTrack.stop();
@@ -1297,7 +1297,7 @@ public class PlayerNode extends BaseNode {
         }
 
         private void releaseMediaPlayer(String state) {
-            LogUtil.logInfoObjects(tag, "releaseMediaPlayer : ", state);
+            Logger.logInfoObjects(tag, "releaseMediaPlayer : ", state);
             // Under lock so enqueueUrl sees a consistent list. Example: with A playing and B
             // queued, this removes A, finds B and writes a URL marker so B starts; with only A,
             // the list becomes empty and the next enqueueUrl writes its own marker. Only the
@@ -1321,7 +1321,7 @@ public class PlayerNode extends BaseNode {
                 }
 
                 if (!urlQueue.isEmpty()) {
-                    LogUtil.logDebugObjects(tag, "URL continue");
+                    Logger.logDebugObjects(tag, "URL continue");
                     writeDefault(URL_BYTES);
                 }
             }
@@ -1335,16 +1335,16 @@ public class PlayerNode extends BaseNode {
                 if (TextUtils.equals(speakerMode, MUTE_MODE)) {
                     speakerVolume = 0;
                 }
-                LogUtil.logInfoObjects(tag, "setVolume:  ", speakerVolume, "  speaker_mode : ", speakerMode);
+                Logger.logInfoObjects(tag, "setVolume:  ", speakerVolume, "  speaker_mode : ", speakerMode);
                 int ret = audioTrack.setStereoVolume(speakerVolume, speakerVolume);
-                LogUtil.logInfoObjects(tag, "setVolume ret ", ret);
+                Logger.logInfoObjects(tag, "setVolume ret ", ret);
             }
         }
 
         public void setSampleRate3(int sampleRate) {
             // Stores the rate only; existing tracks change rate on their next chunk in playPcm.
             if (sampleRate != this.sampleRate) {
-                LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "setFREQUENCY =", sampleRate, ", mUseCustomTts =", useCustomTts);
+                Logger.logSampledDefault(Logger.getCallerTag(),tag, "setFREQUENCY =", sampleRate, ", mUseCustomTts =", useCustomTts);
                 this.sampleRate = sampleRate;
             }
         }
@@ -1354,7 +1354,7 @@ public class PlayerNode extends BaseNode {
          * releaseMediaPlayer then finds an empty list and starts nothing further.
          */
         public void clearQueue() {
-            LogUtil.logDebugObjects(tag, "queue clear...");
+            Logger.logDebugObjects(tag, "queue clear...");
             if (ttsQueue != null) {
                 ttsQueue.clear2();
             }
@@ -1366,12 +1366,12 @@ public class PlayerNode extends BaseNode {
 
         private void playPcm(PcmChunk ttsPcm) throws Exception {
 
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM...");
+            Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM...");
             // Created on the first chunk after construction or reset, using the sample rate,
             // stream or attributes, and buffer size in effect at that moment.
             if (audioTrack == null) {
 
-                LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, name, " mAudioTrack is null...");
+                Logger.logSampledDefault(Logger.getCallerTag(),tag, name, " mAudioTrack is null...");
 
                 int bufferSize = 0;
 
@@ -1381,9 +1381,9 @@ public class PlayerNode extends BaseNode {
                     bufferSize = audioTrackBufferSize;
                 }
 
-                LogUtil.logDebugObjects(tag, "bufferSize: ", bufferSize);
+                Logger.logDebugObjects(tag, "bufferSize: ", bufferSize);
                 if (isAudioAttributesSupported()) {
-                    LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, name, " playPCM create AudioTrack 1");
+                    Logger.logSampledDefault(Logger.getCallerTag(),tag, name, " playPCM create AudioTrack 1");
                     audioTrack = new AudioTrack(new AudioAttributes.Builder()
                             .setUsage(audioUsage)
                             .setContentType(contentType)
@@ -1398,7 +1398,7 @@ public class PlayerNode extends BaseNode {
                             AudioManager.AUDIO_SESSION_ID_GENERATE);
 
                 } else {
-                    LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, name, " playPCM create AudioTrack 2");
+                    Logger.logSampledDefault(Logger.getCallerTag(),tag, name, " playPCM create AudioTrack 2");
                     //创建播放器
                     audioTrack = new AudioTrack(streamType,
                             sampleRate,
@@ -1413,13 +1413,13 @@ public class PlayerNode extends BaseNode {
 
             try {
                 //检测音频时间戳分界处播放位置
-                LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM isProcessEnable =", processEnable);
+                Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM isProcessEnable =", processEnable);
                 // One position listener is installed per track lifetime, tagged with the id of the
                 // first chunk that arrives while none is set.
                 if (processEnable) {
                     String mPcmTtsId = ttsPcm.ttsId;
                     if (playbackPositionListener == null) {
-                        LogUtil.logDebugObjects(tag, "new mOnPlaybackPositionUpdateListener");
+                        Logger.logDebugObjects(tag, "new mOnPlaybackPositionUpdateListener");
                         playbackPositionListener = new PlaybackPositionListener(this, mPcmTtsId);
                         audioTrack.setPositionNotificationPeriod(processPeriod);
                         audioTrack.setPlaybackPositionUpdateListener(playbackPositionListener);
@@ -1430,7 +1430,7 @@ public class PlayerNode extends BaseNode {
             }
 
             if (speakerModeChanged) {
-                LogUtil.logDebugObjects(tag, "speaker_mode_changed !!!");
+                Logger.logDebugObjects(tag, "speaker_mode_changed !!!");
                 setVolume(speakerVolume);
                 speakerModeChanged = false;
             }
@@ -1439,19 +1439,19 @@ public class PlayerNode extends BaseNode {
             // Checked on every chunk, so a rate set through setSampleRate3 also reaches a track
             // that already exists.
             if (audioTrack.getPlaybackRate() != sampleRate) {
-                LogUtil.logFatalObjects(tag, "playback rate is not 16KHz, reset");
+                Logger.logFatalObjects(tag, "playback rate is not 16KHz, reset");
                 audioTrack.setPlaybackRate(sampleRate);
             }
 
             if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                LogUtil.logDebugObjects(tag, "playPCM start audioTrack play...");
+                Logger.logDebugObjects(tag, "playPCM start audioTrack play...");
                 audioTrack.play();
             }
 
             //声音播放结束标记
             if (Arrays.equals(ttsPcm.data, EMPTY_BYTES)) {
 
-                LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM SPEAKER_CTRL_EOF...");
+                Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM SPEAKER_CTRL_EOF...");
 
                 // End of utterance: mark the speaker idle, wait until the written audio should
                 // have been heard, report progress, stop and flush, reset counters, optionally
@@ -1475,36 +1475,36 @@ public class PlayerNode extends BaseNode {
                 totalSize = 0;
 
 
-                LogUtil.logDebugObjects(tag, "waitingAfterTime =", playAfterTime);
+                Logger.logDebugObjects(tag, "waitingAfterTime =", playAfterTime);
                 if (playAfterTime > 0) {
                     Thread.sleep(playAfterTime);
                 }
 
                 playerEnd(ttsPcm.ttsId, 0);
 
-                LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM isPrivate =", isPrivate, ", mId =", ttsPcm.ttsId);
+                Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM isPrivate =", isPrivate, ", mId =", ttsPcm.ttsId);
                 // The private speaker, except for "tips" ids, publishes wait with currentTtsId and
                 // keeps the id tracked. Other speakers, and tips, end their tracked id and
                 // rebalance focus and volume, passing the chunk priority as the gain type.
                 if (isPrivate && !ttsPcm.ttsId.equals("tips")) {
-                    LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM update -> wait mCurTtsId =", currentTtsId);
+                    Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM update -> wait mCurTtsId =", currentTtsId);
                     updateState(WAIT_STATE, "".getBytes(), currentTtsId.getBytes());
 
                     if (useExternalFocus) {
                         if (isExternalFocus && !inDialog && audioFocusHelper != null) {
-                            LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM tryAbandonAudioFocus...");
+                            Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM tryAbandonAudioFocus...");
                             audioFocusHelper.tryAbandonAudioFocus(200);
                         }
                     }
                 } else {
-                    LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM stopTtsTrack mId =", ttsPcm.ttsId);
+                    Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM stopTtsTrack mId =", ttsPcm.ttsId);
                     stopTtsTrack(ttsPcm.ttsId);
                     adjustAudioFocusAndVolume(ttsPcm.priority);
                 }
             } else {
                 //写入音频流
                 totalSize += ttsPcm.size();
-                LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM write size =", ttsPcm.size(), ", totalDateSize =", totalSize);
+                Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM write size =", ttsPcm.size(), ", totalDateSize =", totalSize);
 
                 CostTimeTracker.getInstance().onWriteToAudioTrack.stamp();
 
@@ -1518,28 +1518,28 @@ public class PlayerNode extends BaseNode {
                             //写入数据有限制，分多次写入
                             audioTrack.write(ttsPcm.data, wrote2, writeOnceSize);
                             wrote2 += writeOnceSize;
-                            LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, CommonUtil.concat("playPCM write pos: ", wrote2));
+                            Logger.logSampledDefault(Logger.getCallerTag(),tag, CommonUtil.concat("playPCM write pos: ", wrote2));
                         } else {
                             audioTrack.write(ttsPcm.data, wrote2, ttsPcm.size() - wrote2);
                             wrote2 = ttsPcm.size();
-                            LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, CommonUtil.concat("playPCM write2 pos: ", wrote2));
+                            Logger.logSampledDefault(Logger.getCallerTag(),tag, CommonUtil.concat("playPCM write2 pos: ", wrote2));
                         }
                     }
                 } else {
                     audioTrack.write(ttsPcm.data, 0, ttsPcm.size());
                 }
 
-                LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "playPCM write end...");
+                Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM write end...");
             }
         }
 
         public void shutup(String ttsId) {
 
-            LogUtil.logFatalObjects(tag, "shutup, ttsId:", ttsId, ", mCurTtsId:", currentTtsId, ", ", ttsQueue.describe());
+            Logger.logFatalObjects(tag, "shutup, ttsId:", ttsId, ", mCurTtsId:", currentTtsId, ", ", ttsQueue.describe());
             // A speaker that is not playing ignores shutup, even for ids still waiting in its
             // queue.
             if (!playing) {
-                LogUtil.logDebugObjects(tag, "not tts playing , ignore shutup.");
+                Logger.logDebugObjects(tag, "not tts playing , ignore shutup.");
                 return;
             }
             //清除掉所有未播放的
@@ -1586,19 +1586,19 @@ public class PlayerNode extends BaseNode {
 
             synchronized (lock) {
                 if (urlQueue.isEmpty()) {
-                    LogUtil.logDebugObjects(tag, "new URL");
+                    Logger.logDebugObjects(tag, "new URL");
                     urlQueue.add(url);
                     //只写URL标记，由播放线程开始播放
                     writePcm(URL_BYTES, ttsId, audioFocus, priority);
                 } else {
-                    LogUtil.logDebugObjects(tag, "one more URL");
+                    Logger.logDebugObjects(tag, "one more URL");
                     urlQueue.add(url);
                 }
             }
         }
 
         public void writePcm(byte[] pcmData, byte[] ttsId, byte[] audioFocus, int priority) {
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "write data =", pcmData.length, ", priority =", priority);
+            Logger.logSampledDefault(Logger.getCallerTag(),tag, "write data =", pcmData.length, ", priority =", priority);
             if (ttsQueue != null) {
                 PcmChunk p = null;
                 // Splits large buffers into 100 ms slices of 3200 bytes at 16 kHz 16-bit mono:
@@ -1609,14 +1609,14 @@ public class PlayerNode extends BaseNode {
                         byte[] data = Arrays.copyOfRange(pcmData, i, l < pcmData.length ? l : pcmData.length);
 
                         p = new PcmChunk(data, ttsId, audioFocus);
-                        LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "queue.offer1 ttsPcm =", p.size(), ", mId =", p.ttsId);
+                        Logger.logSampledDefault(Logger.getCallerTag(),tag, "queue.offer1 ttsPcm =", p.size(), ", mId =", p.ttsId);
                         ttsQueue.offer2(p, priority);
                         i = l;
                     }
                 } else {
                     p = new PcmChunk(pcmData, ttsId, audioFocus);
 
-                    LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "queue.offer2 ttsPcm =", p.size(), ", mId =", p.ttsId);
+                    Logger.logSampledDefault(Logger.getCallerTag(),tag, "queue.offer2 ttsPcm =", p.size(), ", mId =", p.ttsId);
                     ttsQueue.offer2(p, priority);
                 }
 
@@ -1634,7 +1634,7 @@ public class PlayerNode extends BaseNode {
             byte[] id = "0".getBytes();
             byte[] priority = "3".getBytes();
 
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "write 0");
+            Logger.logSampledDefault(Logger.getCallerTag(),tag, "write 0");
             writePcm(data, id, priority, 2);
         }
 
@@ -1646,7 +1646,7 @@ public class PlayerNode extends BaseNode {
             }
             byte[] priority = "3".getBytes();
 
-            LogUtil.logSampledDefault(LogUtil.getCallerTag(),tag, "write 1");
+            Logger.logSampledDefault(Logger.getCallerTag(),tag, "write 1");
             writePcm(data, id, priority, 2);
         }
     }
@@ -1673,7 +1673,7 @@ public class PlayerNode extends BaseNode {
         AudioManager.OnAudioFocusChangeListener focusListener = new FocusChangeListener(this);
 
         private boolean requestFocusDelayed(int focusType) {
-            LogUtil.logFatalObjects(TAG, "<request><><>---", focusType);
+            Logger.logFatalObjects(TAG, "<request><><>---", focusType);
             if (!enableFocus) {
                 return false;
             }
@@ -1682,7 +1682,7 @@ public class PlayerNode extends BaseNode {
                 bc.killTimer(requestTimerId);
                 bc.killTimer(abandonTimerId);
 
-                LogUtil.logDebugObjects(TAG, "aios audio - set request timer ", focusType);
+                Logger.logDebugObjects(TAG, "aios audio - set request timer ", focusType);
                 // A request is scheduled with delay 0, so it still runs through the bus timer
                 // rather than inline.
                 requestTimerId = bc.setTimer(new FocusRequestTask(this, focusType), 0);
@@ -1696,7 +1696,7 @@ public class PlayerNode extends BaseNode {
         }
 
         private boolean abandonFocusDelayed(int delay) {
-            LogUtil.logDebugObjects(TAG, "<abandon> delay =", delay, ", curGainType =", gainType, ", mEnableFocus =", enableFocus);
+            Logger.logDebugObjects(TAG, "<abandon> delay =", delay, ", curGainType =", gainType, ", mEnableFocus =", enableFocus);
             // With no focus held there is nothing to release: this returns true without touching
             // timers, so a pending request timer still fires.
             if (gainType == FOCUS_NONE) {
@@ -1712,7 +1712,7 @@ public class PlayerNode extends BaseNode {
                 bc.killTimer(requestTimerId);
                 bc.killTimer(abandonTimerId);
 
-                LogUtil.logDebugObjects(TAG, "aios audio - set abandon timer =", System.currentTimeMillis(), ", delay: ", delay);
+                Logger.logDebugObjects(TAG, "aios audio - set abandon timer =", System.currentTimeMillis(), ", delay: ", delay);
                 abandonTimerId = bc.setTimer(new FocusAbandonTask(this, delay), delay);
             }
 
@@ -1720,12 +1720,12 @@ public class PlayerNode extends BaseNode {
         }
 
         public void tryRequestAudioFocus(int focusType) {
-            LogUtil.logDebugObjects(TAG, "tryRequestAudioFocus gainType =", focusType, ", mIsExternalFocus =", useExternalFocus);
+            Logger.logDebugObjects(TAG, "tryRequestAudioFocus gainType =", focusType, ", mIsExternalFocus =", useExternalFocus);
             requestFocusDelayed(focusType);
         }
 
         public void tryAbandonAudioFocus(int delay) {
-            LogUtil.logDebugObjects(TAG, "tryAbandonAudioFocus delay =", delay, ", mIsExternalFocus =", useExternalFocus);
+            Logger.logDebugObjects(TAG, "tryAbandonAudioFocus delay =", delay, ", mIsExternalFocus =", useExternalFocus);
             abandonFocusDelayed(delay);
         }
     }
@@ -1774,7 +1774,7 @@ public class PlayerNode extends BaseNode {
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof PcmChunk)) {
-                LogUtil.logDebugObjects(TAG, "TtsPcm: Invalid parameter");
+                Logger.logDebugObjects(TAG, "TtsPcm: Invalid parameter");
                 return false;
             }
             PcmChunk ts = (PcmChunk) o;

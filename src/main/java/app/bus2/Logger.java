@@ -350,4 +350,109 @@ public class Logger {
         level = logLevel;
     }
 
+    // Short names used across the tree; each is the Objects variant of its level.
+
+    public static void d(String tag, Object... objs) {
+        logDebugObjects(tag, objs);
+    }
+
+    public static void D(String tag, Object... objs) {
+        logDebugObjects(tag, objs);
+    }
+
+    public static void debug(String tag, Object... objs) {
+        logDebugObjects(tag, objs);
+    }
+
+    public static void i(String tag, Object... objs) {
+        logInfoObjects(tag, objs);
+    }
+
+    public static void I(String tag, Object... objs) {
+        logInfoObjects(tag, objs);
+    }
+
+    public static void info(String tag, Object... objs) {
+        logInfoObjects(tag, objs);
+    }
+
+    public static void w(String tag, Object... objs) {
+        logWarnObjects(tag, objs);
+    }
+
+    public static void warn(String tag, Object... objs) {
+        logWarnObjects(tag, objs);
+    }
+
+    public static void logWarnArgs(String tag, Object... objs) {
+        logWarnObjects(tag, objs);
+    }
+
+    /**
+     * The message is joined with the extra arguments as logWarnObjects joins them.
+     */
+    public static void logWarn(String tag, String msg, Object... objs) {
+        if (level > Log.WARN) {
+            return;
+        }
+        Object[] all = new Object[objs.length + 1];
+        all[0] = msg;
+        System.arraycopy(objs, 0, all, 1, objs.length);
+        logWarn(tag, joinArgs(all));
+    }
+
+    public static void e(String tag, Object... objs) {
+        logErrorObjects(tag, objs);
+    }
+
+    public static void error(String tag, Object... objs) {
+        logErrorObjects(tag, objs);
+    }
+
+    public static void f(String tag, Object... objs) {
+        logFatalObjects(tag, objs);
+    }
+
+    public static void fatal(String tag, Object... objs) {
+        logFatalObjects(tag, objs);
+    }
+
+    /**
+     * Level for routine messages passed to logObjects.
+     */
+    public static int getDefaultLevel() {
+        return Log.DEBUG;
+    }
+
+    public static int traceLevel() {
+        return Log.VERBOSE;
+    }
+
+    /**
+     * Logs at the given Log priority through the matching Objects variant, so the level field
+     * still gates it. ASSERT and anything above ERROR go to logFatalObjects.
+     */
+    public static void logObjects(int logLevel, String tag, Object... objs) {
+        switch (logLevel) {
+            case Log.VERBOSE:
+                logVerboseObjects(tag, objs);
+                break;
+            case Log.DEBUG:
+                logDebugObjects(tag, objs);
+                break;
+            case Log.INFO:
+                logInfoObjects(tag, objs);
+                break;
+            case Log.WARN:
+                logWarnObjects(tag, objs);
+                break;
+            case Log.ERROR:
+                logErrorObjects(tag, objs);
+                break;
+            default:
+                logFatalObjects(tag, objs);
+                break;
+        }
+    }
+
 }

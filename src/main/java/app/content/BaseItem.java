@@ -1,14 +1,14 @@
 /*
  * Defines the common item model: a type, a name, a free attribute map and an extras map, with JSON
- * conversion both ways. parse and parseItem take a raw JsonObject and pick a subclass factory by
+ * conversion both ways. parse and parseItem take a raw JSONObject and pick a subclass factory by
  * type string. Each factory pulls its own keys out of the map and keeps the rest as attributes.
  * toMap goes the other way, laying name, type and extras over the attributes, and subclasses add
  * their fields on top.
  */
 package app.content;
 
-import json.JsonConverter;
-import json.JsonObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 public class BaseItem implements Cloneable{
     public final static String TYPE_TEXT = "text";
@@ -28,8 +28,8 @@ public class BaseItem implements Cloneable{
      * Written by putExtra and putExtraInt, and serialized under the extra key by toMap only when
      * non-empty.
      */
-    public JsonObject extras = new JsonObject();
-    public JsonObject attributes = new JsonObject();
+    public JSONObject extras = new JSONObject();
+    public JSONObject attributes = new JSONObject();
 
     public String getType() {
         return type;
@@ -60,11 +60,11 @@ public class BaseItem implements Cloneable{
         attributes.put(key,val);
     }
 
-    public JsonObject getAttributes(){
+    public JSONObject getAttributes(){
         return  attributes;
     }
 
-    public void setAttributes(JsonObject attributes) {
+    public void setAttributes(JSONObject attributes) {
         this.attributes = attributes;
     }
 
@@ -72,8 +72,8 @@ public class BaseItem implements Cloneable{
      * Starts from a map built from the attributes, so name and type overwrite any attribute with
      * the same key. Extras are added as a clone, and left out entirely when empty.
      */
-    public JsonObject toMap(){
-        JsonObject map = JsonConverter.fromMap(attributes.toMap());
+    public JSONObject toMap(){
+        JSONObject map = (JSONObject) JSON.toJSON(attributes.getInnerMap());
         map.put(KEY_NAME,name);
         map.put(KEY_TYPE,type);
         if(!extras.isEmpty()) map.put(KEY_EXTRA,extras.clone());
@@ -84,12 +84,12 @@ public class BaseItem implements Cloneable{
         return toMap().toString();
     }
 
-    public BaseItem setExtras(JsonObject extras) {
+    public BaseItem setExtras(JSONObject extras) {
         this.extras = extras;
         return this;
     }
 
-    public JsonObject getExtras(){
+    public JSONObject getExtras(){
         return extras;
     }
 
@@ -120,7 +120,7 @@ public class BaseItem implements Cloneable{
         return clone;
     }
 
-    public static BaseItem parse(JsonObject map){
+    public static BaseItem parse(JSONObject map){
         // Removes type and name from the caller's map, so the factories receive only the remaining
         // keys. A missing type yields null, and a missing name becomes default.
         String type = (String)map.remove(KEY_TYPE);
@@ -128,7 +128,7 @@ public class BaseItem implements Cloneable{
         return type == null ? null : parseItem(map,type,name == null ? "default" : name);
     }
 
-    public static BaseItem parseItem(JsonObject action,String type,String name){
+    public static BaseItem parseItem(JSONObject action,String type,String name){
         // Applies only when the map still holds a type key, for example when parseItem is called
         // directly. A non-empty inner type that fails typeMatches rejects the item with null.
         if(action.containsKey(KEY_TYPE)){
@@ -174,10 +174,10 @@ public class BaseItem implements Cloneable{
 
     }
 
-    public static BaseItem createCustom(JsonObject map,String name){
+    public static BaseItem createCustom(JSONObject map,String name){
         BaseItem baseItem = new BaseItem(TYPE_CUSTOM,name);
         if(map.containsKey(KEY_EXTRA)){
-            baseItem.setExtras((JsonObject)map.remove(KEY_EXTRA));
+            baseItem.setExtras((JSONObject)map.remove(KEY_EXTRA));
         }
         baseItem.setAttributes(map);
         return baseItem;

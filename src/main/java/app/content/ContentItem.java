@@ -1,13 +1,13 @@
 /*
  * Models a content entry with title, subtitle, label, image and link URLs and a button array, on
- * top of the BaseItem fields. createCustom reads those keys out of a JsonObject, removing each,
+ * top of the BaseItem fields. createCustom reads those keys out of a JSONObject, removing each,
  * and keeps what is left as attributes. toMap writes them back. parseMap is the entry point that
  * ListPage and MediaPage use for each element of their content arrays.
  */
 package app.content;
 
-import json.JsonArray;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class ContentItem extends BaseItem {
 
@@ -22,7 +22,7 @@ public class ContentItem extends BaseItem {
     public String subTitle;
     public String label;
     public String linkUrl;
-    public JsonArray buttons;
+    public JSONArray buttons;
 
     public String getTitle() {
         return title;
@@ -60,8 +60,8 @@ public class ContentItem extends BaseItem {
      * Every field is written even when null, after super.toMap, so these keys override same-named
      * attributes.
      */
-    public JsonObject toMap(){
-        JsonObject map = super.toMap();
+    public JSONObject toMap(){
+        JSONObject map = super.toMap();
         map.put(KEY_TITLE,title);
         map.put(KEY_SUB_TITLE,subTitle);
         map.put(KEY_LABEL,label);
@@ -80,15 +80,15 @@ public class ContentItem extends BaseItem {
         return this;
     }
 
-    public static ContentItem parseMap(JsonObject map){
+    public static ContentItem parseMap(JSONObject map){
         // Removes name from the map before delegating, so it does not end up among the attributes.
         return createCustom(map,(String)map.remove(KEY_NAME));
     }
 
-    public static ContentItem createCustom(JsonObject map,String name){
+    public static ContentItem createCustom(JSONObject map,String name){
         ContentItem item = new ContentItem(name);
         if(map.containsKey(KEY_EXTRA)){
-            item.setExtras((JsonObject)map.remove(KEY_EXTRA));
+            item.setExtras((JSONObject)map.remove(KEY_EXTRA));
         }
         // Title is always removed and set, and becomes null when absent. The keys below are set
         // only when present, so otherwise they keep their current value.
@@ -106,7 +106,7 @@ public class ContentItem extends BaseItem {
             item.setLinkUrl((String)map.remove(KEY_LINK_URL));
         }
         if(map.containsKey(KEY_BUTTONS)){
-            item.setButtons((JsonArray)map.remove(KEY_BUTTONS));
+            item.setButtons((JSONArray)map.remove(KEY_BUTTONS));
         }
         // The leftover map itself, not a copy, becomes the attributes object.
         item.setAttributes(map);
@@ -114,11 +114,11 @@ public class ContentItem extends BaseItem {
     }
 
 
-    public JsonArray getButtons() {
+    public JSONArray getButtons() {
         return buttons;
     }
 
-    public void setButtons(JsonArray buttons) {
+    public void setButtons(JSONArray buttons) {
         this.buttons = buttons;
     }
 

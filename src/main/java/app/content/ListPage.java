@@ -1,6 +1,6 @@
 /*
  * Models a paged list of ContentItem entries with a count, a data source, paging fields and an
- * optional list of segment labels. createCustom fills it from a JsonObject like MediaPage does,
+ * optional list of segment labels. createCustom fills it from a JSONObject like MediaPage does,
  * but it accepts a missing count or content. toMap always writes the paging fields, and writes
  * content and segment only when they are non-empty. segment is set only by clone, which builds
  * labels from the page count and the visible item count.
@@ -9,8 +9,8 @@ package app.content;
 
 import java.util.ArrayList;
 import java.util.List;
-import json.JsonArray;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class ListPage extends BaseItem {
     public final static String KEY_DATA_SOURCE = "dataSource";
@@ -84,8 +84,8 @@ public class ListPage extends BaseItem {
         return this;
     }
 
-    public JsonObject toMap(){
-        JsonObject map = super.toMap();
+    public JSONObject toMap(){
+        JSONObject map = super.toMap();
         map.put(KEY_COUNT,count);
         map.put(KEY_CURRENT_PAGE,currentPage);
         map.put(KEY_ITEMS_PER_PAGE,itemsPerPage);
@@ -94,7 +94,7 @@ public class ListPage extends BaseItem {
         // Each item is converted with its own toMap, so the content key holds plain maps. An empty
         // or null list omits the key entirely.
         if(items != null && items.size() > 0){
-            List<JsonObject> json = new ArrayList<>(items.size());
+            List<JSONObject> json = new ArrayList<>(items.size());
             for(ContentItem item : items){
                 json.add(item.toMap());
             }
@@ -116,10 +116,10 @@ public class ListPage extends BaseItem {
         return this;
     }
 
-    public static ListPage createCustom(JsonObject map,String name){
+    public static ListPage createCustom(JSONObject map,String name){
         ListPage listPage = new ListPage(name);
         if(map.containsKey(KEY_EXTRA)){
-            listPage.setExtras((JsonObject)map.remove(KEY_EXTRA));
+            listPage.setExtras((JSONObject)map.remove(KEY_EXTRA));
         }
         //分页属性
         if(map.containsKey(KEY_DATA_SOURCE)){
@@ -140,10 +140,10 @@ public class ListPage extends BaseItem {
             listPage.setCount(Integer.valueOf(map.getString(KEY_COUNT)));
         }
         //初始化内容项
-        JsonArray contents = map.getJsonArray(KEY_CONTENT);
+        JSONArray contents = map.getJSONArray(KEY_CONTENT);
         if(contents != null){
             for (int i = 0; i < contents.size(); i++) {
-                listPage.addItem(ContentItem.parseMap(contents.getJsonObject(i)));
+                listPage.addItem(ContentItem.parseMap(contents.getJSONObject(i)));
             }
         }
         map.remove(KEY_CONTENT);

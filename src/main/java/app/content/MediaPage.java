@@ -1,14 +1,14 @@
 /*
  * Models a paged media list holding ContentItem entries, a count, a data source and paging fields.
- * createCustom fills it from a JsonObject: it removes each known key, parses each element of the
+ * createCustom fills it from a JSONObject: it removes each known key, parses each element of the
  * content array with ContentItem.parseMap, and keeps the leftover keys as attributes. toMap writes
  * everything back over the attributes.
  */
 package app.content;
 
 import java.util.ArrayList;
-import json.JsonArray;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class MediaPage extends BaseItem {
     public final static String KEY_DATA_SOURCE = "dataSource";
@@ -70,8 +70,8 @@ public class MediaPage extends BaseItem {
         return this;
     }
 
-    public JsonObject toMap(){
-        JsonObject map = super.toMap();
+    public JSONObject toMap(){
+        JSONObject map = super.toMap();
         map.put(KEY_COUNT,count);
         // The ContentItem objects go in as they are, not through their own toMap, unlike
         // ListPage.toMap.
@@ -92,10 +92,10 @@ public class MediaPage extends BaseItem {
         return this;
     }
 
-    public static MediaPage createCustom(JsonObject map,String name){
+    public static MediaPage createCustom(JSONObject map,String name){
         MediaPage mediaPage = new MediaPage(name);
         if(map.containsKey(KEY_EXTRA)){
-            mediaPage.setExtras((JsonObject)map.remove(KEY_EXTRA));
+            mediaPage.setExtras((JSONObject)map.remove(KEY_EXTRA));
         }
 
         //分页属性
@@ -118,11 +118,11 @@ public class MediaPage extends BaseItem {
         // source map is expected to carry both.
         mediaPage.setCount(Integer.valueOf(map.remove(KEY_COUNT).toString()));
         //初始化内容项
-        JsonArray contents = (JsonArray)map.remove(KEY_CONTENT);
+        JSONArray contents = (JSONArray)map.remove(KEY_CONTENT);
         // Each element goes through ContentItem.parseMap, which removes the name key from that
         // element object.
         for(int i=0;i<contents.size();i++){
-            mediaPage.addItem(ContentItem.parseMap(contents.getJsonObject(i)));
+            mediaPage.addItem(ContentItem.parseMap(contents.getJSONObject(i)));
         }
         //添加附加项
         mediaPage.setAttributes(map);

@@ -1,10 +1,10 @@
 /*
- * Models a plain text item. createCustom removes the text key and the extras from a JsonObject and
+ * Models a plain text item. createCustom removes the text key and the extras from a JSONObject and
  * keeps the rest as attributes, and toMap writes text back over the base map.
  */
 package app.content;
 
-import json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
 public class TextItem extends BaseItem {
     public final static String KEY_TEXT = "text";
@@ -20,8 +20,8 @@ public class TextItem extends BaseItem {
     }
 
     @Override
-    public JsonObject toMap(){
-        JsonObject map = super.toMap();
+    public JSONObject toMap(){
+        JSONObject map = super.toMap();
         map.put(KEY_TEXT,text);
         return map;
     }
@@ -35,10 +35,10 @@ public class TextItem extends BaseItem {
         return this;
     }
 
-    public static TextItem createCustom(JsonObject map,String name){
+    public static TextItem createCustom(JSONObject map,String name){
         TextItem textItem = new TextItem(name);
         if(map.containsKey(KEY_EXTRA)){
-            textItem.setExtras((JsonObject)map.remove(KEY_EXTRA));
+            textItem.setExtras((JSONObject)map.remove(KEY_EXTRA));
         }
         // text is removed unconditionally, so it is null when the key is absent.
         textItem.setText((String)map.remove(KEY_TEXT));

@@ -1,10 +1,10 @@
 /*
  * Models an item carrying a single URL. createCustom removes the url key and the extras from a
- * JsonObject and keeps the rest as attributes, while toMap writes url back on top of the base map.
+ * JSONObject and keeps the rest as attributes, while toMap writes url back on top of the base map.
  */
 package app.content;
 
-import json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  *带Url的项目
@@ -23,8 +23,8 @@ public class WebItem extends BaseItem{
     }
 
     @Override
-    public JsonObject toMap(){
-        JsonObject map = super.toMap();
+    public JSONObject toMap(){
+        JSONObject map = super.toMap();
         map.put(KEY_URL,url);
         return map;
     }
@@ -38,10 +38,10 @@ public class WebItem extends BaseItem{
         return this;
     }
 
-    public static WebItem createCustom(JsonObject map,String name){
+    public static WebItem createCustom(JSONObject map,String name){
         WebItem web = new WebItem(name);
         if(map.containsKey(KEY_EXTRA)){
-            web.setExtras((JsonObject)map.remove(KEY_EXTRA));
+            web.setExtras((JSONObject)map.remove(KEY_EXTRA));
         }
         // url is removed unconditionally and becomes null when the key is absent.
         web.setUrl((String)map.remove(KEY_URL));

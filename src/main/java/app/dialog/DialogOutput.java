@@ -1,8 +1,8 @@
 /*
  * Holds one dialog turn's reply: the spoken text (nlg, ssml), an optional widget, the session-end
  * flag, the data source and command to run, branch conditions and the intents allowed next. An
- * instance is built empty, copied from another output, or read from a new_ object, and toJson uses
- * the same key names that the new_ constructor reads. TaskRouter.matchesOutput consults
+ * instance is built empty, copied from another output, or read from a JSONObject object, and toJson uses
+ * the same key names that the JSONObject constructor reads. TaskRouter.matchesOutput consults
  * acceptsIntent. OutputResolver replaces nlg, which at first holds templates, with the chosen text
  * and sets ssml to match it.
  */
@@ -10,9 +10,9 @@ package app.dialog;
 
 import app.content.BaseItem;
 import app.dialog.model.Branch.BranchCondition;
-import b.b.a.else_;
-import b.b.a.if_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,10 +70,10 @@ public class DialogOutput{
 		 * param stays null; toJson allows for that. Each parameter value is turned into a string
 		 * with toString.
 		 */
-		public ApiCall(new_ json) {
+		public ApiCall(JSONObject json) {
 			if(json != null) {
-				this.api = json.C("api");
-				new_ paramJson = json.w("param");
+				this.api = json.getString("api");
+				JSONObject paramJson = json.getJSONObject("param");
 				if(paramJson != null) {
 					this.param = new HashMap<String, String>();
 					for(Map.Entry<String, Object> entry : paramJson.entrySet()) {
@@ -85,8 +85,8 @@ public class DialogOutput{
 			}
 		}
 		
-		public new_ toJson() {
-			new_ json = new new_();
+		public JSONObject toJson() {
+			JSONObject json = new JSONObject();
 			json.put("api", this.api);
 			if(this.param != null)
 				json.put("param", this.param);
@@ -124,7 +124,7 @@ public class DialogOutput{
 	public	String runSequence;
 	public	int status;
 	/**
-	 * Filled by putSlot and emptied by clearSlots; toJson does not write it and the new_
+	 * Filled by putSlot and emptied by clearSlots; toJson does not write it and the JSONObject
 	 * constructor does not read it.
 	 */
 	public	HashMap<String, String> slotValues;
@@ -205,33 +205,33 @@ public class DialogOutput{
 	
 	/**
 	 * The command is written only when its api is non-empty, and the widget only when its name is
-	 * non-empty. Each condition goes through its own toJson into an if_ array, which is passed to
-	 * else_.b with the path $.conditions. The list is written under the key nextIntent.
+	 * non-empty. Each condition goes through its own toJson into a JSONArray, which is passed to
+	 * JSONPath.set with the path $.conditions. The list is written under the key nextIntent.
 	 */
-	public new_ toJson() {
-		new_ json = new new_();
-		json.a("nlg", nlg)
-			.a("intentName", intentName)
-			.a("task", task)
+	public JSONObject toJson() {
+		JSONObject json = new JSONObject();
+		json.fluentPut("nlg", nlg)
+			.fluentPut("intentName", intentName)
+			.fluentPut("task", task)
 			.put("id", id);
-		json.a("status", status)
-			.a("shouldEndSession", shouldEndSession)
-			.a("dataFrom", dataFrom);
+		json.fluentPut("status", status)
+			.fluentPut("shouldEndSession", shouldEndSession)
+			.fluentPut("dataFrom", dataFrom);
 		if(command != null && !command.getApi().isEmpty()) json.put("command", command.toJson());
 		if(widget != null && widget.getName()!= null && !widget.getName().isEmpty()) {
 			json.put("widget", widget.toMap());
 		}
-		json.a("ssml", ssml)
-			.a("runSequence", runSequence)
-			.a("api", api)
-			.a("param", param);
+		json.fluentPut("ssml", ssml)
+			.fluentPut("runSequence", runSequence)
+			.fluentPut("api", api)
+			.fluentPut("param", param);
 		
-		json.a("nextIntent", nextIntents);
+		json.fluentPut("nextIntent", nextIntents);
 			
 		if(conditions != null){
-			if_ condarr = new if_();
-			for(BranchCondition cond : conditions) condarr.c(cond.toJson());
-			else_.b(json, "$.conditions", condarr);
+			JSONArray condarr = new JSONArray();
+			for(BranchCondition cond : conditions) condarr.add(cond.toJson());
+			JSONPath.set(json, "$.conditions", condarr);
 		}
 		return json;
 	}
@@ -241,41 +241,41 @@ public class DialogOutput{
 	 * Unlike ApiCall, param values are cast to String, so a value that is not a string throws
 	 * ClassCastException.
 	 */
-	public DialogOutput(new_ json){
+	public DialogOutput(JSONObject json){
 		this();
-		new_ widget = json.w("widget");
+		JSONObject widget = json.getJSONObject("widget");
 		if(widget != null) {
-			this.widget = BaseItem.parse(json.w("widget"));
+			this.widget = BaseItem.parse(json.getJSONObject("widget"));
 		}
-		this.intentName = json.C("intentName");
-		this.nlg = json.C("nlg");
-		this.ssml = json.C("ssml");
-		this.shouldEndSession = json.j("shouldEndSession");
-		this.id = json.t("id");
-		this.task = json.C("task");
-		this.api = json.C("api");
-		this.dataFrom = json.C("dataFrom");
-		new_ pjson = json.w("param");
+		this.intentName = json.getString("intentName");
+		this.nlg = json.getString("nlg");
+		this.ssml = json.getString("ssml");
+		this.shouldEndSession = json.getBoolean("shouldEndSession");
+		this.id = json.getInteger("id");
+		this.task = json.getString("task");
+		this.api = json.getString("api");
+		this.dataFrom = json.getString("dataFrom");
+		JSONObject pjson = json.getJSONObject("param");
 		if(pjson != null) {
 			this.param = new HashMap<>();
 			for(Map.Entry<String, Object> pair:pjson.entrySet()) {
 				this.param.put(pair.getKey(), (String) pair.getValue());
 			}
 		}
-		new_ cjson = json.w("command");
+		JSONObject cjson = json.getJSONObject("command");
 		if(cjson != null){
 			this.command = new ApiCall(cjson);
 		}
-		this.runSequence = json.C("runSequence");
-		this.status = json.t("status");
+		this.runSequence = json.getString("runSequence");
+		this.status = json.getInteger("status");
 		
-		if_ nextArr = json.v("nextIntent");
+		JSONArray nextArr = json.getJSONArray("nextIntent");
 		if(nextArr != null && nextArr.size() > 0) {
 			for(int i=0;i<nextArr.size();i++)
-			nextIntents.add(nextArr.x(i));
+			nextIntents.add(nextArr.getString(i));
 		}
 		
-		if_ condarr = json.v("conditions");
+		JSONArray condarr = json.getJSONArray("conditions");
 		if(condarr != null) this.conditions = BranchCondition.parseList(condarr);
 		
 	}

@@ -18,8 +18,8 @@ import app.dialog.model.SkillSlotDef;
 import app.content.BaseItem;
 import app.content.ContentItem;
 import app.content.ListPage;
-import app.json.JsonArray;
-import app.json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.quavador.javadm.Bundle;
 import com.quavador.javadm.DMInput;
 import com.quavador.javadm.DMState;
@@ -187,7 +187,7 @@ public class FeedProcessor {
                     // With totalCount 3, the reply uses chineseNumerals[3]. With 0 or less, the
                     // fixed phrase without a number is used.
                     String nlg = totalCount > 0 ? String.format("已翻到第%s页", DialogProcessor.chineseNumerals[totalCount]) : "已翻页";
-                    output.setNlg(new JsonArray().append(new IntentGroup(nlg).toJsonObject()).toString());
+                    output.setNlg(new JSONArray().fluentAdd(new IntentGroup(nlg).toJsonObject()).toString());
                 } else {
                     //将actstate的widget和type传给终端，终端进行分页显示
                     output.setWidget(new BaseItem(intentFound.getWidgetName(), intentFound.getWidgetType()));
@@ -240,9 +240,9 @@ public class FeedProcessor {
                     // [a, b] becomes [{"name":"a"}, {"name":"b"}]. An empty or null list leaves
                     // the buttons unchanged.
                     if (nextIntents != null && nextIntents.size() > 0) {
-                        JsonArray nextIntentArr = new JsonArray();
+                        JSONArray nextIntentArr = new JSONArray();
                         for (String nextIntent : nextIntents) {
-                            nextIntentArr.add(new JsonObject().putString("name", nextIntent));
+                            nextIntentArr.add(new JSONObject().fluentPut("name", nextIntent));
                         }
                         ((ContentItem) newWidget).setButtons(nextIntentArr);
                     }
@@ -282,7 +282,7 @@ public class FeedProcessor {
             output.setStatus(0);
         }
         String nlg = "已为您找到如下结果";
-        output.setNlg(new JsonArray().append(new IntentGroup(nlg).toJsonObject()).toString());
+        output.setNlg(new JSONArray().fluentAdd(new IntentGroup(nlg).toJsonObject()).toString());
         // Clears the bundle's partial-match value before the reply is saved.
         bundle.setPartialMatchVal(null);
         bundle.saveOutput(output);
@@ -314,7 +314,7 @@ public class FeedProcessor {
                 }
             }
         }
-        JsonObject matchObject = new JsonObject();
+        JSONObject matchObject = new JSONObject();
         matchObject.put("slot", slotMap);
         // dbres keys are merged after "slot" and before "lastIntent", so a dbres key with either
         // of those names would be replaced or would replace the entry.

@@ -12,9 +12,9 @@ import app.config.Resolver;
 import app.filter.ConditionParser;
 import app.dialog.model.IntentGroup;
 import app.dialog.model.IntentGroup.Candidate;
-import b.b.a.do_;
-import b.b.a.if_;
-import b.b.a.int_;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 
 import com.quavador.javadm.Bundle;
 
@@ -101,12 +101,12 @@ public class OutputResolver {
 		String nlx = curOutput.getNlg();
 		if(nlx == null) return;
 		List<IntentGroup> groups;
-		// An int_ thrown while parsing is taken to mean nlg is plain text, which becomes a single
+		// A JSONException thrown while parsing is taken to mean nlg is plain text, which becomes a single
 		// group. singletonList gives an immutable list.
 		try{
-			if_ nlgArr = do_.e(nlx);
+			JSONArray nlgArr = JSON.parseArray(nlx);
 			groups = (List<IntentGroup>) IntentGroup.parseList(nlgArr);
-		}catch(int_ e){
+		}catch(JSONException e){
 			//nlg is not a JSON array
 			IntentGroup group = IntentGroup.parse(nlx);
 			groups = Collections.singletonList(group);

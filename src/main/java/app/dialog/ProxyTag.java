@@ -19,9 +19,9 @@ import app.filter.ConditionParser;
 import app.dialog.model.IntentConfig;
 import app.dialog.model.IntentGroup;
 import app.dialog.model.IntentTree;
-import app.json.JsonArray;
-import app.json.JsonConverter;
-import app.json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.quavador.javadm.Bundle;
 import com.quavador.javadm.DMInput;
@@ -136,32 +136,32 @@ public class ProxyTag
      * @param s inputstring
      * @return json
      */
-    public JsonObject processRequest(String s) throws Exception
+    public JSONObject processRequest(String s) throws Exception
     {
         // The reply is logged only when processJson returns normally; an exception skips the
         // second log.
         Log.d("JAVA-DM-PROCESS-IN", s);
-        JsonObject ret = processJson(JsonConverter.parseObject(s));
+        JSONObject ret = processJson(JSON.parseObject(s));
         Log.d("JAVA-DM-PROCESS-OUT", ret.toString());
         return ret;
     }
 
-    public JsonObject processRequestWithConfig(String s, String intentConfig) throws Exception
+    public JSONObject processRequestWithConfig(String s, String intentConfig) throws Exception
     {
         // Replaces the tree for this call and for every later call on this object, not just for
         // this request.
         this.intentsInfo = new IntentTree(intentConfig);
-        JsonObject ret = processRequest(s);
+        JSONObject ret = processRequest(s);
         return ret;
     }
 
 
-    public JsonObject processJson(JsonObject m) throws Exception
+    public JSONObject processJson(JSONObject m) throws Exception
     {
         // Each failure below returns early, so the order of checks decides which error a bad
         // request reports: missing input first, then the format code, then the skill id, then task
         // support.
-        JsonObject nluInfo = m.getJsonObject("input");
+        JSONObject nluInfo = m.getJSONObject("input");
         // 如果 DM_Input 为空，返回异常
         if (nluInfo == null)
         {
@@ -173,7 +173,7 @@ public class ProxyTag
 
         // Without prior bundles a default WorkTable is used, whose ErrorHandle allows 3 retries
         // with built-in phrases.
-        JsonObject sessions = m.getJsonObject("bundles");
+        JSONObject sessions = m.getJSONObject("bundles");
         if (sessions != null)
         {
             bundles = new WorkTable(sessions);
@@ -411,29 +411,29 @@ public class ProxyTag
      * Returns the serialized table with an empty nlg, shouldEndSession false and status 0. It
      * neither increments the id nor touches the bundle.
      */
-    private JsonObject buildBundlesResponse(Bundle bundle)
+    private JSONObject buildBundlesResponse(Bundle bundle)
     {
-        return new JsonObject()
+        return new JSONObject()
                 .fluentPut("bundles", bundles.toJson())
                 .fluentPut("output",
-                        new JsonObject().fluentPut("nlg", "")
+                        new JSONObject().fluentPut("nlg", "")
                                 .fluentPut("shouldEndSession", false)
                                 .fluentPut("status", 0));
     }
 
 
-    private JsonObject buildNlgResponse(Bundle bundle, String msg)
+    private JSONObject buildNlgResponse(Bundle bundle, String msg)
     {
 
         // Builds a normal output reply with code 0, so the id is incremented and an ending output
         // still removes the task's bundle.
-        JsonObject retJson = buildOutputResponse(bundle, 0);
+        JSONObject retJson = buildOutputResponse(bundle, 0);
 
         if (null == retJson)
         {
-            retJson = new JsonObject();
+            retJson = new JSONObject();
         }
-        JsonObject outputJson = retJson.getJsonObject("output");
+        JSONObject outputJson = retJson.getJSONObject("output");
 
         // Strips these keys so the reply carries only the given message, plus the database result
         // as widget when the state has one.
@@ -458,7 +458,7 @@ public class ProxyTag
      * @param code   code
      * @return json
      */
-    private JsonObject buildOutputResponse(Bundle bundle, int code)
+    private JSONObject buildOutputResponse(Bundle bundle, int code)
     {
         DialogOutput output;
         if (bundle.getCurOutput() != null)
@@ -500,10 +500,10 @@ public class ProxyTag
         DMInput nluInput = bundles.getInput();
 
         // nlu falls back to an empty object when no input has been stored in the table.
-        JsonObject bundle_ret = bundles.toJson();
+        JSONObject bundle_ret = bundles.toJson();
         // 4. build retJson
 
-        return new JsonObject().fluentPut("nlu", nluInput == null ? new JsonObject(0) : nluInput.toJSON())
+        return new JSONObject().fluentPut("nlu", nluInput == null ? new JSONObject(0) : nluInput.toJSON())
                 .fluentPut("output", output.toJson())
                 .fluentPut("bundles", bundle_ret);
     }
@@ -525,7 +525,7 @@ public class ProxyTag
      * @param skill skill
      * @return json
      */
-    private JsonObject buildErrorResponse(ErrorCode code, String skill)
+    private JSONObject buildErrorResponse(ErrorCode code, String skill)
     {
 
         // The bundle is looked up with the given skill, which for feed errors is the NLU skill.
@@ -575,11 +575,11 @@ public class ProxyTag
                 break;
         }
         // 3. build error
-        JsonObject error = new JsonObject().fluentPut("errId", ret).fluentPut("errMsg", errMsg);
+        JSONObject error = new JSONObject().fluentPut("errId", ret).fluentPut("errMsg", errMsg);
 
-        JsonObject out = new JsonObject().fluentPut("nlg", nlgText).fluentPut("shouldEndSession", shouldEndSession).fluentPut("status", status);
+        JSONObject out = new JSONObject().fluentPut("nlg", nlgText).fluentPut("shouldEndSession", shouldEndSession).fluentPut("status", status);
 
-        JsonObject retJson = new JsonObject();
+        JSONObject retJson = new JSONObject();
 
         // Unlike the output builders, this reply carries no bundles, and it includes nlu only when
         // an input has been stored.
@@ -593,7 +593,7 @@ public class ProxyTag
     }
 
     //仅提供给内部调用
-    private JsonObject buildErrorResponseForSkill(ErrorCode code)
+    private JSONObject buildErrorResponseForSkill(ErrorCode code)
     {
         // Reports against the skillId field as set by processJson.
         return buildErrorResponse(code, skillId);
@@ -620,7 +620,7 @@ public class ProxyTag
         return newParam;
     }
 
-    private JsonObject buildIntentErrorResponse(Bundle bundle, ErrorCode errCode)
+    private JSONObject buildIntentErrorResponse(Bundle bundle, ErrorCode errCode)
     {
         String intentName = null;
         if (bundle != null)
@@ -649,9 +649,9 @@ public class ProxyTag
         return buildErrorResult(bundle, errCode, "default", null);
     }
 
-    private JsonObject buildErrorResult(Bundle bundle, ErrorCode errCode, String type, List<IntentGroup> intentGroups)
+    private JSONObject buildErrorResult(Bundle bundle, ErrorCode errCode, String type, List<IntentGroup> intentGroups)
     {
-        JsonObject error = new JsonObject().fluentPut("errId", errCode.getCode()).fluentPut("errMsg", errCode.getMessage());
+        JSONObject error = new JSONObject().fluentPut("errId", errCode.getCode()).fluentPut("errMsg", errCode.getMessage());
         // The "custom" type builds a reply from the intent groups. The id is incremented and an
         // ending output removes the bundle, then the output is forced open with status 0 whatever
         // it held.
@@ -707,7 +707,7 @@ public class ProxyTag
 
             // Here the error object goes inside the serialized bundles, whereas the other branch
             // attaches it at the top level of the reply.
-            return new JsonObject()
+            return new JSONObject()
                     .fluentPut("nlu", nluInput == null ? "{}" : nluInput.toJSON())
                     .fluentPut("output", output.toJson())
                     .fluentPut("bundles", bundles == null ? null : bundles.toJson().fluentPut("error", error));
@@ -805,7 +805,7 @@ public class ProxyTag
         this.taskName = taskName;
     }
 
-    private JsonObject buildRetryResponse(ErrorCode errCode)
+    private JSONObject buildRetryResponse(ErrorCode errCode)
     {
         Bundle bundle = bundles == null ? null : bundles.getBundle(skillId, taskName);
         // Every call first raises the table's counter by one.
@@ -875,10 +875,10 @@ public class ProxyTag
             DMInput nluInput = bundles.getInput();
             // The error sits at the top level, and the serialized table no longer holds a bundle
             // for this task.
-            JsonObject ret = new JsonObject().fluentPut("nlu", nluInput.toJSON())
+            JSONObject ret = new JSONObject().fluentPut("nlu", nluInput.toJSON())
                     .fluentPut("output", output.toJson())
                     .fluentPut("bundles", bundles.toJson())
-                    .fluentPut("error", new JsonObject().fluentPut("errId", E_RETRY_MAX.getCode()).fluentPut("errMsg", E_RETRY_MAX.getMessage()));
+                    .fluentPut("error", new JSONObject().fluentPut("errId", E_RETRY_MAX.getCode()).fluentPut("errMsg", E_RETRY_MAX.getMessage()));
             return ret;
         }
         else if (bundles.retryTimes < bundles.errorHandle.retryTimes)
@@ -910,7 +910,7 @@ public class ProxyTag
          * Read from the previous turn's JSON and consumed once by slot filling. It is written back
          * only when non-null.
          */
-        public JsonObject lastQAInfo;
+        public JSONObject lastQAInfo;
 
         /**
          * Counts consecutive failed turns. buildRetryResponse raises it, and processJson resets it
@@ -926,7 +926,7 @@ public class ProxyTag
         /**
          * Passed to DMState.update and serialized back on each turn.
          */
-        public JsonObject context;
+        public JSONObject context;
 
         /**
          * Skill消息回复规则
@@ -949,9 +949,9 @@ public class ProxyTag
             {
             }
 
-            public JsonObject toJson()
+            public JSONObject toJson()
             {
-                return new JsonObject().fluentPut("retryTimes", retryTimes)
+                return new JSONObject().fluentPut("retryTimes", retryTimes)
                         .fluentPut("exitWords", exitWords)
                         .fluentPut("asrEmptyWords", asrEmptyWords)
                         .fluentPut("nluEmptyWords", nluEmptyWords);
@@ -981,25 +981,25 @@ public class ProxyTag
          * Every key is optional. Missing objects leave their fields null, except errorHandle,
          * which keeps the defaults when absent.
          */
-        public WorkTable(JsonObject json)
+        public WorkTable(JSONObject json)
         {
             id = json.getIntValue("id");
-            JsonObject input = json.getJsonObject("currentInput");
+            JSONObject input = json.getJSONObject("currentInput");
             if (input != null)
             {
                 currentInput = new DMInput(input);
             }
 
-            JsonObject lastSkill = json.getJsonObject("lastTask");
+            JSONObject lastSkill = json.getJSONObject("lastTask");
             if (lastSkill != null)
             {
                 lastTask = new Task(lastSkill);
             }
-            lastQAInfo = json.getJsonObject("lastQAInfo");
+            lastQAInfo = json.getJSONObject("lastQAInfo");
             retryTimes = json.getIntValue("retryTimes");
-            context = json.getJsonObject("context");
+            context = json.getJSONObject("context");
 
-            JsonObject errHd = json.getJsonObject("errorHandle");
+            JSONObject errHd = json.getJSONObject("errorHandle");
             if (errHd != null)
             {
                 // With an errorHandle object present, retryTimes defaults to -1 rather than 3.
@@ -1009,7 +1009,7 @@ public class ProxyTag
                     errorHandle.retryTimes = errHd.getIntValue("retryTimes");
 
                 {
-                    JsonArray words = errHd.getJsonArray("exitWords");
+                    JSONArray words = errHd.getJSONArray("exitWords");
                     if (words != null)
                     {
                         int sz = words.size();
@@ -1019,7 +1019,7 @@ public class ProxyTag
                     }
                 }
                 {
-                    JsonArray words = errHd.getJsonArray("asrEmptyWords");
+                    JSONArray words = errHd.getJSONArray("asrEmptyWords");
                     if (words != null)
                     {
                         int sz = words.size();
@@ -1029,7 +1029,7 @@ public class ProxyTag
                     }
                 }
                 {
-                    JsonArray words = errHd.getJsonArray("nluEmptyWords");
+                    JSONArray words = errHd.getJSONArray("nluEmptyWords");
                     if (words != null)
                     {
                         int sz = words.size();
@@ -1042,7 +1042,7 @@ public class ProxyTag
 
             // A skill entry that fails to load, for example one that is not an object, is printed
             // and skipped. The remaining skills still load.
-            JsonObject bundle_map = json.getJsonObject("sessions");
+            JSONObject bundle_map = json.getJSONObject("sessions");
             if (bundle_map != null)
             {
                 sessions = new HashMap<String, HashMap<String, Bundle>>();
@@ -1052,16 +1052,16 @@ public class ProxyTag
                 {
                     try
                     {
-                        JsonObject skillInfo = (JsonObject) bundle_map.get(dmName);
+                        JSONObject skillInfo = (JSONObject) bundle_map.get(dmName);
                         HashMap<String, Bundle> bundle_map1 = new HashMap<String, Bundle>();
                         if (skillInfo != null)
                         {
                             Set<String> skills = skillInfo.keySet();
                             for (String skill : skills)
                             {
-                                // Each task entry is read as a Map and wrapped in a JsonObject
+                                // Each task entry is read as a Map and wrapped in a JSONObject
                                 // before becoming a Bundle.
-                                JsonObject bundle = new JsonObject(((Map) skillInfo.get(skill)));
+                                JSONObject bundle = new JSONObject(((Map) skillInfo.get(skill)));
 
                                 bundle_map1.put(skill, new Bundle(bundle));
                             }
@@ -1139,9 +1139,9 @@ public class ProxyTag
             tmp.put(bundleName, bundle);
         }
 
-        public JsonObject toJson()
+        public JSONObject toJson()
         {
-            JsonObject map = new JsonObject();
+            JSONObject map = new JSONObject();
 
             map.put("id", id);
             map.put("lastTask", lastTask == null ? null : lastTask.toJSON());
@@ -1159,10 +1159,10 @@ public class ProxyTag
 
             if (sessions != null)
             {
-                JsonObject session = new JsonObject();
+                JSONObject session = new JSONObject();
                 for (Map.Entry<String, HashMap<String, Bundle>> bundle_map : sessions.entrySet())
                 {
-                    JsonObject bundles = new JsonObject();
+                    JSONObject bundles = new JSONObject();
                     for (Map.Entry<String, Bundle> bundle : bundle_map.getValue().entrySet())
                     {
                         bundles.put(bundle.getKey(), bundle.getValue().toJSON());

@@ -20,8 +20,8 @@ import com.quavador.javadm.DMInput;
 import com.quavador.javadm.DMState;
 import com.quavador.javadm.InputSlot;
 import com.quavador.javadm.Task;
-import json.ExpressionEvaluator;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +128,7 @@ public class SlotFiller {
      * that value, and the method returns. Example: agent value "A&B", goal with entity E and value
      * "v", A's entity E: slot A is set to "v" and B is never looked at.
      */
-    private void applyUserGoals(Bundle bundle, Task task, JsonObject qnaResult) {
+    private void applyUserGoals(Bundle bundle, Task task, JSONObject qnaResult) {
         ArrayList<InputSlot> slots = dmInput.getNluSlotsWithFilterName();
         String[] filterSlots = null;
 
@@ -424,7 +424,7 @@ public class SlotFiller {
      * matchPhoneSelection, so the phone stage can overwrite SERIAL_KEY and INTENT_KEY and reuses
      * lastMatchedInput. qnaResult is passed only to applyUserGoals.
      */
-    public void processSlots(Bundle bundle, Task task, JsonObject qnaResult) {
+    public void processSlots(Bundle bundle, Task task, JSONObject qnaResult) {
         applyUserGoals(bundle, task, qnaResult);
         filterSlotsByIntent(bundle);
         matchUserSelection(bundle);
@@ -685,7 +685,7 @@ public class SlotFiller {
             MatchResult lastState) {
         MatchResult curState = new MatchResult();
         for (ContentItem item : itemList) {
-            String phone = (String) ExpressionEvaluator.evaluate(item.getJson(), "$.phone");
+            String phone = (String) JSONPath.eval(item.getJson(), "$.phone");
             boolean field_full = false, field_patial = false;
             if (phone.isEmpty() == false) {
                 if (segLocationDescribe.equals("开头")) {
@@ -849,27 +849,27 @@ public class SlotFiller {
             MatchResult lastMatchState) {
         MatchResult curState = new MatchResult();
         for (ContentItem item : itemList) {
-            JsonObject contactJson = item.getJson();
+            JSONObject contactJson = item.getJson();
 
             String itemTopic = "";
             if (currentSlotName.equals(OPERATOR_KEY)) {
-                itemTopic = (String) ExpressionEvaluator.evaluate(contactJson, "$.operator");
+                itemTopic = (String) JSONPath.eval(contactJson, "$.operator");
             } else if (currentSlotName.equals(PHONE_TYPE_KEY)) {
-                if (ExpressionEvaluator.exists(contactJson, "$.phoneType")) {
-                    itemTopic = (String) ExpressionEvaluator.evaluate(contactJson, "$.phoneType");
+                if (JSONPath.contains(contactJson, "$.phoneType")) {
+                    itemTopic = (String) JSONPath.eval(contactJson, "$.phoneType");
                     item.putExtra("type", itemTopic);
                 } else
-                    itemTopic = (String) ExpressionEvaluator.evaluate(contactJson, "$.type");
+                    itemTopic = (String) JSONPath.eval(contactJson, "$.type");
             } else if (currentSlotName.equals(PHONE_FLAG_KEY)) {
-                itemTopic = (String) ExpressionEvaluator.evaluate(contactJson, "$.flag");
+                itemTopic = (String) JSONPath.eval(contactJson, "$.flag");
             } else if (currentSlotName.equals(LOCATION_KEY)) {
-                if (ExpressionEvaluator.exists(contactJson, "$.city")) {
-                    itemTopic = (String) ExpressionEvaluator.evaluate(contactJson, "$.city");
+                if (JSONPath.contains(contactJson, "$.city")) {
+                    itemTopic = (String) JSONPath.eval(contactJson, "$.city");
                     item.putExtra("location", itemTopic);
                 } else
-                    itemTopic = (String) ExpressionEvaluator.evaluate(contactJson, "$.location");
+                    itemTopic = (String) JSONPath.eval(contactJson, "$.location");
             } else if (currentSlotName.equals(CONTACT_KEY)) {
-                itemTopic = (String) ExpressionEvaluator.evaluate(contactJson, "$.name");
+                itemTopic = (String) JSONPath.eval(contactJson, "$.name");
             }
 
             if (itemTopic != null && itemTopic.equals(value))

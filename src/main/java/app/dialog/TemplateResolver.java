@@ -10,9 +10,9 @@ import app.config.ParseConfig;
 import app.config.Resolver;
 import app.filter.ConditionParser;
 import app.filter.ParsedExpression;
-import b.b.a.do_;
-import b.b.a.else_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONObject;
 
 import com.quavador.javadm.DMState;
 
@@ -45,23 +45,23 @@ public class TemplateResolver {
 	 */
 	public static ResolvedText resolveSlots(DMState state, ResolvedText orig){
 		if(ConditionParser.PLACEHOLDER_PATTERN.matcher(orig.text).find()){
-			new_ slotJson = new new_();
+			JSONObject slotJson = new JSONObject();
 			if(state.getUserGoal() != null && !state.getUserGoal().isEmpty()){
 				for(DMState.Inform slotValue : state.getUserGoal().values()) slotJson.putAll(slotValue.toSlotJson());
 			}
-			new_ dbresJSON = state.getDbresJSON();
+			JSONObject dbresJSON = state.getDbresJSON();
 			if(dbresJSON == null){
-				dbresJSON = new new_();
+				dbresJSON = new JSONObject();
 			}
-			dbresJSON.a("slot", slotJson);
+			dbresJSON.fluentPut("slot", slotJson);
 			ParsedExpression eval = ConditionParser.resolvePlaceholders(orig.text, dbresJSON);
 			return new ResolvedText(eval.getText(), eval.getCount() + orig.position);
 		}
 		return orig;
 	}
 	
-	public static ResolvedText resolveDataSource(new_ requestParam, ResolvedText orig, Resolver context){
-		if(requestParam == null || CheckUtil.anyEmpty(requestParam.C("param"))){
+	public static ResolvedText resolveDataSource(JSONObject requestParam, ResolvedText orig, Resolver context){
+		if(requestParam == null || CheckUtil.anyEmpty(requestParam.getString("param"))){
 			return orig;
 		}
 		String nosqlFlag = ParseConfig.getParseFlag();
@@ -76,14 +76,14 @@ public class TemplateResolver {
 			if(expr.length() > nosqlFlag.length() && expr.substring(0, nosqlFlag.length()).equals(nosqlFlag)){
 				//parse query
 				String collection = expr.substring(nosqlFlag.length()+1);
-				String field = requestParam.C("param");
+				String field = requestParam.getString("param");
 				if(context != null){
 					String nosqlResult = context.resolve(api, collection, field);
 					if(null != nosqlResult){
-						new_ resultJson = do_.f(nosqlResult);
-						Object sub = else_.b(resultJson, "$.result");
-						if(sub != null && sub instanceof new_){
-							String subStr = ((new_)sub).a();
+						JSONObject resultJson = JSON.parseObject(nosqlResult);
+						Object sub = JSONPath.eval(resultJson, "$.result");
+						if(sub != null && sub instanceof JSONObject){
+							String subStr = ((JSONObject)sub).toJSONString();
 							if(subStr != null && !subStr.isEmpty()){
 								return new ResolvedText(orig.text.replace(nosqlMatcher.group(), subStr), orig.position + 1);
 							}

@@ -219,7 +219,7 @@ public class CoProcessorNode extends BaseNode {
             Logger.logDebugObjects(TAG, new Object[]{"setDuplexMode = " + currentDuplexMode + ", currentDuplexMode = "
                     + ProcessorConfig.getInstance().getDuplexMode()});
             if (TextUtils.equals(ProcessorConfig.getInstance().getDuplexMode(), currentDuplexMode)) {
-                Logger.logCFront(TAG, new Object[]{"DUPLEX_MODE not change"});
+                Logger.logDebugObjects(TAG, new Object[]{"DUPLEX_MODE not change"});
             } else {
                 getEngine(CoProcessorNode.this).logEvent("dialog.ctrl", new Object[]{ProcessorJsonBuilder.buildRemainSpeaking("close", true)});
 
@@ -305,7 +305,7 @@ public class CoProcessorNode extends BaseNode {
             } else {
                 setEngine(CoProcessorNode.this,new DialogController(getNodeBusClient(CoProcessorNode.this)));
             }
-            Logger.logCError(TAG, "sdk version =", ProcessorConfig.ddsSdkVersion, ", duicore version =", LocalKeysConfig.getDuicoreVersion());
+            Logger.logErrorObjects(TAG, "sdk version =", ProcessorConfig.ddsSdkVersion, ", duicore version =", LocalKeysConfig.getDuicoreVersion());
         }
     }
 

@@ -14,7 +14,7 @@ import app.bus2.Logger;
 import app.costtime.LocalKeysStore;
 import app.prefs.LogTags;
 
-import common.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -179,15 +179,15 @@ public class ContextManager {
         public static JSONObject productContextPayload(String reqId, String option, JSONArray settings) {
             // Both payloads share requestType cinfo with recordId, settings and option in data.
             // They differ only in the topic value and the skill variant's extra skillId.
-            return StringUtils.envelope("requestType", "cinfo", "data",
-                    StringUtils.withFields(StringUtils.fields("recordId", reqId, "settings", settings), "option",
+            return StringUtils.of("requestType", "cinfo", "data",
+                    StringUtils.buildJson(StringUtils.jsonBuilder("recordId", reqId, "settings", settings), "option",
                             option, "topic", "system.settings"));
         }
 
         public static JSONObject skillContextPayload(String reqId, String skillId, String option, JSONArray settings) {
-            return StringUtils.envelope("requestType", "cinfo", "data",
-                    StringUtils.withFields(
-                            StringUtils.fields("recordId", reqId, "settings", settings).addField("option", option),
+            return StringUtils.of("requestType", "cinfo", "data",
+                    StringUtils.buildJson(
+                            StringUtils.jsonBuilder("recordId", reqId, "settings", settings).put("option", option),
                             "skillId", skillId, "topic", "skill.settings"));
         }
     }

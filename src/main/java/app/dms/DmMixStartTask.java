@@ -28,6 +28,6 @@ public class DmMixStartTask implements Runnable {
         DmsNode.getController(state.dmsNode).ldmDm.setPaused(false);
         DmsNode.getController(state.dmsNode).ldmDm.onResult(null);
 
-        Logger.logInfo(TAG, "onstart run DM_MIX_timer", "end");
+        Logger.logInfoObjects(TAG, "onstart run DM_MIX_timer", "end");
     }
 }

@@ -15,7 +15,7 @@ package app.dms;
 import android.text.TextUtils;
 
 import app.bus2.Logger;
-import app.common.StringUtils;
+import app.util.StringUtils;
 import app.costtime.LocalKeysStore;
 import app.costtime.NodeEnableChecker;
 import app.config2.ConfigManager;
@@ -1014,7 +1014,7 @@ public class DmsNode extends BaseNode {
                 && !TextUtils.equals(requestType, "sync")) {
 
             setDmsState("busy");
-            JSONObject json = StringUtils.buildJson(
+            JSONObject json = base.outline.common.util.StringUtils.of(
                     "requestType", "speech",
                     "sessionId",
                     startReq.optString("sessionId"));

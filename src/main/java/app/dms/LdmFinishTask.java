@@ -48,6 +48,6 @@ public class LdmFinishTask implements Runnable {
         state.ldmResult = null;
         DmsNode.getController(state.dmsNode).ldmDm.onResult(null);
 
-        Logger.logInfo(TAG, "dmmix.ldm_feed.finish", "run DM_MIX_timer end");
+        Logger.logInfoObjects(TAG, "dmmix.ldm_feed.finish", "run DM_MIX_timer end");
     }
 }

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import shared.util.StringUtils;
+import speech.util.common.text.StringUtils;
 
 public final class NetHelper {
     public static String resolveHost(String host) {

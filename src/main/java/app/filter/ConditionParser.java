@@ -1,5 +1,5 @@
 /*
- * Turns condition text into a Predicate over JsonObject. parse splits on " and " first, then on "
+ * Turns condition text into a Predicate over JSONObject. parse splits on " and " first, then on "
  * or ", and recurses on each piece, so AND groups loosest. parseCondition handles one comparison:
  * it removes #...# and $...$ placeholders, reads the leftover words as operator and arguments,
  * matches the operator symbol against Operator, and configures a FieldRule through FACTORY.
@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 条件表达式解析. 解释参数
@@ -24,7 +24,7 @@ public class ConditionParser {
     /**
      * Each create call returns a new FieldRule, so rules parsed here never share state.
      */
-    public static final ConditionFactory<JsonObject> FACTORY = new DefaultConditionFactory();
+    public static final ConditionFactory<JSONObject> FACTORY = new DefaultConditionFactory();
     public static final List<Operator> OPERATORS = Arrays.asList(Operator.values());
 
     /**
@@ -40,10 +40,10 @@ public class ConditionParser {
      * @param expr 目标是表达式字符串
      * @return 谓词
      */
-    public static Predicate<JsonObject> parse(String expr) {
+    public static Predicate<JSONObject> parse(String expr) {
         // Trimming keeps surrounding whitespace out of the key and operator of a single condition.
         expr = expr.trim();
-        Predicate<JsonObject> target = null;
+        Predicate<JSONObject> target = null;
         // Because AND is split first, "a or b and c" becomes (a or b) AND c, and the recursive
         // call parses "a or b". The connector must be lowercase with one space on each side.
         if (expr.contains(" and ")) {
@@ -81,7 +81,7 @@ public class ConditionParser {
      * @param expr 目标是表达式字符串
      * @return 谓词
      */
-    public static Predicate<JsonObject> parseCondition(String expr) {
+    public static Predicate<JSONObject> parseCondition(String expr) {
         Matcher matcher = PLACEHOLDER_PATTERN.matcher(expr);
 
         // Placeholders are kept in order. The first is normally the key. A second one becomes the
@@ -174,7 +174,7 @@ public class ConditionParser {
      * 解析表达式占位符
      *
      */
-    public static ParsedExpression resolvePlaceholders(String expression, JsonObject item) {
+    public static ParsedExpression resolvePlaceholders(String expression, JSONObject item) {
         // Matching runs on the original text while replacements build up in currentExpression.
         // Each replace swaps every occurrence of that placeholder, and count counts matches, not
         // distinct names. With slot a = 3, "#a# + #a#" gives "3 + 3" and count 2.

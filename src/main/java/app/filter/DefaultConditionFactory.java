@@ -4,14 +4,14 @@
  */
 package app.filter;
 
-import json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
-public class DefaultConditionFactory implements ConditionFactory<JsonObject> {
+public class DefaultConditionFactory implements ConditionFactory<JSONObject> {
 
     @Override
-    public ConditionBuilder<JsonObject> create(String key) {
+    public ConditionBuilder<JSONObject> create(String key) {
         FieldRule fieldRule = new FieldRule(key);
-        ConditionBuilder<JsonObject> builder = new ConditionBuilderImpl<>(fieldRule);
+        ConditionBuilder<JSONObject> builder = new ConditionBuilderImpl<>(fieldRule);
         return builder;
     }
 

@@ -1,14 +1,14 @@
 /*
- * A rule on one JsonObject field. test looks up key in the target through ValueResolver, resolves
+ * A rule on one JSONObject field. test looks up key in the target through ValueResolver, resolves
  * placeholder arguments against the same target, and passes both to the operator's matches.
  */
 package app.filter;
 
 import java.util.ArrayList;
 import java.util.List;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
-public class FieldRule extends AbstractRule<JsonObject> {
+public class FieldRule extends AbstractRule<JSONObject> {
 
     public final String key;
 
@@ -21,7 +21,7 @@ public class FieldRule extends AbstractRule<JsonObject> {
      * is replaced by its value in target. Other arguments pass through. A string like "x$b$" stays
      * literal because matches() needs the full string. If values is null, the result is null.
      */
-    public Object[] resolveArgs(JsonObject target) {
+    public Object[] resolveArgs(JSONObject target) {
         Object[] arr = getValues();
         if (arr != null) {
             List<Object> list = new ArrayList<>(arr.length);
@@ -45,7 +45,7 @@ public class FieldRule extends AbstractRule<JsonObject> {
      * @param target 目标数据
      */
     @Override
-    public boolean test(JsonObject target) {
+    public boolean test(JSONObject target) {
         return getMethod().matches(ValueResolver.resolveValue(target, key), resolveArgs(target));
     }
 

@@ -1,14 +1,14 @@
 /*
- * Resolves a key against a JsonObject. #name# reads name from the target's slot object, and $path$
- * is evaluated through ExpressionEvaluator after index and extra adjustments. Any other key
+ * Resolves a key against a JSONObject. #name# reads name from the target's slot object, and $path$
+ * is evaluated through JSONPath after index and extra adjustments. Any other key
  * returns the target itself. A null target returns null before the key is looked at.
  */
 package app.filter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import json.ExpressionEvaluator;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 动态值解释器. 根据传入的参数 , 解释出真实值.
@@ -31,7 +31,7 @@ public class ValueResolver {
      * @param target 目标json
      * @param key    可以是 json path
      */
-    public static Object resolveValue(JsonObject target, String key) {
+    public static Object resolveValue(JSONObject target, String key) {
         if (target == null) {
             return target;
         }
@@ -39,7 +39,7 @@ public class ValueResolver {
         // key "a".
         if (key.contains("#")) {
             String keyX = key.replace("#", "");
-            return target.getJsonObject("slot").get(keyX);
+            return target.getJSONObject("slot").get(keyX);
         } else {
             Matcher matcher = INDEX_PATTERN.matcher(key);
             // Indexes are written 1-based and shifted down by one: "$content[1].id$" becomes
@@ -60,7 +60,7 @@ public class ValueResolver {
                 // as written.
                 if (key.startsWith("$extra.")) {
                     // 需要查询 extra 原始数据中是否存在
-                    Object exVal = ExpressionEvaluator.eval(target, key.substring(0, (key.length() - 1)).replace("$", "$."));
+                    Object exVal = JSONPath.eval(target, key.substring(0, (key.length() - 1)).replace("$", "$."));
                     if (exVal == null) {
                         //顶层不存在记录,去content[0].extra中进行查询
                         if (target.containsKey("content")) {
@@ -73,7 +73,7 @@ public class ValueResolver {
                 }
                 // The top-level result from the extra check is not reused; the final key is always
                 // evaluated again.
-                return ExpressionEvaluator.eval(target, key.substring(0, (key.length() - 1)).replace("$", "$."));
+                return JSONPath.eval(target, key.substring(0, (key.length() - 1)).replace("$", "$."));
             }
         }
         return target;

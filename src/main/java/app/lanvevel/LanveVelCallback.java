@@ -22,7 +22,7 @@ public class LanveVelCallback implements LanveVelController.AsrOutputCallback {
 
     @Override
     public void onError(JSONObject errorMsg) {
-        Logger.logError(LanveVelNode.getTag(), "mOnAsrOutputCallback", "onError", errorMsg == null ? "errorMsg is null" : errorMsg.toString());
+        Logger.logErrorObjects(LanveVelNode.getTag(), "mOnAsrOutputCallback", "onError", errorMsg == null ? "errorMsg is null" : errorMsg.toString());
         // Failures in error handling are posted and swallowed, so resumePendingInit still runs
         // afterward.
         try {

@@ -18,7 +18,7 @@ import app.bus2.Logger;
 import app.costtime.LocalKeysConfig;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
-import app.utils.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BaseNode;
 import com.quavador.dui.BusClient;
@@ -302,7 +302,7 @@ public class LanveVelNode extends BaseNode {
      * Only errId "-1" triggers recovery; other errors and a null message are only logged.
      */
     private void handleAsrCallbackError(JSONObject errorMsg) {
-        Logger.logError(TAG, "handleAsrCallbackError", errorMsg == null ? "errorMsg is null" : errorMsg.toString());
+        Logger.logErrorObjects(TAG, "handleAsrCallbackError", errorMsg == null ? "errorMsg is null" : errorMsg.toString());
         if (errorMsg != null) {
             String errId = errorMsg.optString("errId");
             if (TextUtils.equals(errId, "-1")) {
@@ -310,7 +310,7 @@ public class LanveVelNode extends BaseNode {
                 // The synthetic result pairs an empty result object with a non-null error, so
                 // onResult publishes it to the bus with the current from and also ends the waiting
                 // state.
-                JSONObject noMatch = StringUtils.jsonOf("errId", (Object) "070801", "errInfo", (Object) "asr result is null");
+                JSONObject noMatch = StringUtils.of("errId", (Object) "070801", "errInfo", (Object) "asr result is null");
                 callback.onResult(new JSONObject(), noMatch, null);
                 Logger.logDebugObjects(TAG, "retry init gram&asr");
                 // Asks the grammar side to regenerate, passing true as the flag.

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.bus2.Logger;
 import app.util2.ContextHolder;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 public class FileManager {
 

@@ -5,7 +5,7 @@
  */
 package app.prefs;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 日志标签工具类

@@ -21,6 +21,8 @@ import android.text.TextUtils;
 
 import com.quavador.common.Log;
 import com.quavador.export.exception.IllegalPinyinException;
+import com.quavador.libbase.file.FileIOUtils;
+import com.quavador.libbase.file.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -70,7 +72,7 @@ import app.charset.Charsets;
 import app.codec.Base64Encoder;
 import app.config.InitParams;
 import app.net.HttpStatusException;
-import support.text.StringUtils;
+import app.util.StringUtils;
 
 public final class MiscUtils {
 
@@ -104,7 +106,7 @@ public final class MiscUtils {
         if(TextUtils.isEmpty(macAddress)){
             macAddress = "02:00:00:00:00:00";
         }
-        StringUtils.logValue(macAddress, "mac address: ", "DeviceUtil");
+        speech.util.common.text.StringUtils.log(macAddress, "mac address: ", "DeviceUtil");
         return macAddress;
     }
 
@@ -231,7 +233,7 @@ public final class MiscUtils {
      * 20-byte digest as 40 lowercase hex characters.
      */
     public static String sha1WithSalt(String text) throws NoSuchAlgorithmException {
-        text = StringUtils.withSalt(text, "lyz");
+        text = StringUtils.concat(text, "lyz");
         MessageDigest md = MessageDigest.getInstance("SHA1");
         md.update(text.getBytes());
         byte[] digest = md.digest();
@@ -265,8 +267,8 @@ public final class MiscUtils {
      */
     public static boolean checkResourcesExist(String expandFnPath) {
         try {
-            if(FileUtils.exists(expandFnPath)) {
-                String content = FileUtils.readContent(expandFnPath);
+            if(FileUtils.isFileExists(expandFnPath)) {
+                String content = FileIOUtils.readFile2String(expandFnPath);
                 String json = JsonCodec.decode(content);
                 JSONObject root = new JSONObject(json);
                 JSONArray slots = root.optJSONArray("slot");
@@ -275,7 +277,7 @@ public final class MiscUtils {
                 while(index < slots.length()) {
                     JSONObject slot = (JSONObject)slots.get(index);
                     String binPath = slot.optString("path");
-                    if(!FileUtils.exists(binPath)) {
+                    if(!FileUtils.isFileExists(binPath)) {
                         Log.w("AsrUtils", "File is not exist! binPath = " + binPath);
                         return false;
                     }
@@ -418,7 +420,7 @@ public final class MiscUtils {
      */
     public static void addToZip(String base, File input, ZipOutputStream zout) throws IOException {
         if (input.isFile()) {
-            zout.putNextEntry(new ZipEntry(StringUtils.startBuilder(base).append(input.getName()).toString()));
+            zout.putNextEntry(new ZipEntry(StringUtils.builder(base).append(input.getName()).toString()));
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(input));
             try {
                 byte[] buffer = new byte[4096];
@@ -434,11 +436,11 @@ public final class MiscUtils {
             // so such input fails here with a NullPointerException.
             File[] files = input.listFiles();
             if (files.length == 0) {
-                zout.putNextEntry(new ZipEntry(StringUtils.startBuilder(base).append(input.getName()).append(File.separator).toString()));
+                zout.putNextEntry(new ZipEntry(StringUtils.builder(base).append(input.getName()).append(File.separator).toString()));
                 zout.closeEntry();
             } else
                 for (File file : files)
-                    addToZip(StringUtils.startBuilder(base).append(input.getName()).append(File.separator).toString(), file, zout);
+                    addToZip(StringUtils.builder(base).append(input.getName()).append(File.separator).toString(), file, zout);
         }
     }
 

@@ -90,7 +90,7 @@ public class SocketCallback extends lasaBus.lasa_callback {
                 return 0;
             }
             default: {
-                Logger.logObjects(Logger.defaultLevel(), SocketProxy.TAG, SocketProxy.OUT_TO_INNER + " type: " + handleind);
+                Logger.logObjects(Logger.getDefaultLevel(), SocketProxy.TAG, SocketProxy.OUT_TO_INNER + " type: " + handleind);
                 return 0;
             }
         }

@@ -21,7 +21,7 @@ import com.quavador.libcomm.business.config.PlayerConfig;
 import app.bus2.Logger;
 import app.costtime.LocalKeysStore;
 import app.costtime.NodeEnableChecker;
-import app.costtime.util.StringUtil;
+import app.audio2.CompatibleTool;
 import app.util2.ContextHolder;
 import app.prefs.LogTags;
 
@@ -255,9 +255,9 @@ public class LocalUploadNode extends BaseNode {
                 // Each argument is optional: with no arguments all three stay null, and with one
                 // argument only crashLog is set.
                 if (objects != null && objects.length > 0) {
-                    crashLog = StringUtil.toStringSafe(objects[0]);
-                    extraInfo = objects.length > 1 ? StringUtil.toStringSafe(objects[1]) : null;
-                    contextId = objects.length > 2 ? StringUtil.toStringSafe(objects[2]) : null;
+                    crashLog = CompatibleTool.toStringSafe(objects[0]);
+                    extraInfo = objects.length > 1 ? CompatibleTool.toStringSafe(objects[1]) : null;
+                    contextId = objects.length > 2 ? CompatibleTool.toStringSafe(objects[2]) : null;
                 }
                 result = uploadCrash(crashLog, extraInfo, contextId);
                 break;

@@ -60,7 +60,7 @@ public class VocabUploader2 {
      */
     public UploadResult uploadVocab(JSONObject vocabInfo) throws JSONException {
 
-        Logger.logDebugObjects(LOG_TAG, StringUtils.appendToString(vocabInfo, StringUtils.newBuilder("uploadVocab = ")));
+        Logger.logDebugObjects(LOG_TAG, StringUtils.appendTo(vocabInfo, StringUtils.builder("uploadVocab = ")));
 
         UploadResult uploadResult = new UploadResult();
 
@@ -96,7 +96,7 @@ public class VocabUploader2 {
 
         bodyJsonObj.put("payload", payload);
         Logger.logDebugObjects(LOG_TAG, StringUtils.concat("uploadVocab url ", urlWithQueryParam));
-        Logger.logDebugObjects(LOG_TAG, StringUtils.appendToString(bodyJsonObj, StringUtils.newBuilder("uploadVocab body ")));
+        Logger.logDebugObjects(LOG_TAG, StringUtils.appendTo(bodyJsonObj, StringUtils.builder("uploadVocab body ")));
 
         // When ENABLE_LOCAL_DDS is on, postRequest returns a new, unfilled HttpResult, so success
         // then depends on that object's defaults.
@@ -112,7 +112,7 @@ public class VocabUploader2 {
 
         if (!vOk) {
             if (ok != null)
-                Logger.logDebugObjects(LOG_TAG, StringUtils.newBuilder("uploadVocab getErrorMsg: ").append(ok.getErrorMsg()).toString());
+                Logger.logDebugObjects(LOG_TAG, StringUtils.builder("uploadVocab getErrorMsg: ").append(ok.getErrorMsg()).toString());
             // 401 maps to 071803, 400 to 071804, and every other failing code to 071801.
             if (code == 401) {
                 uploadResult.setErrMsg("Auth Failed");
@@ -137,7 +137,7 @@ public class VocabUploader2 {
      */
     public HttpResult uploadContext(Map<String, Object> vocabInfoMap, String method) {
 
-        Logger.logDebugObjects(LOG_TAG, StringUtils.newBuilder("deviceInfo map is ").append(vocabInfoMap.toString()).toString());
+        Logger.logDebugObjects(LOG_TAG, StringUtils.builder("deviceInfo map is ").append(vocabInfoMap.toString()).toString());
         Logger.logDebugObjects(LOG_TAG, StringUtils.concat("http method is ", method));
 
         // send
@@ -198,7 +198,7 @@ public class VocabUploader2 {
             urlWithQueryParam.append("/").append(vn);
         }
 
-        StringUtils.appendAll(urlWithQueryParam, "?productId=", productId, "&deviceName=", deviceName)
+        StringUtils.appendQuoted(urlWithQueryParam, "?productId=", productId, "&deviceName=", deviceName)
                 .append("&aliasKey=")
                 .append(aliasKey)
                 .append("&")

@@ -16,7 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import app.util3.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 网络相关工具类
@@ -273,7 +273,7 @@ public class NetworkUtils {
     public static void setSsid(String ssid) {
         // Wraps the name in quotes, e.g. MyNet is stored as "MyNet" with literal quote characters,
         // which is the form getSSID returns.
-        NetworkUtils.ssid = StringUtils.join("\"", ssid, "\"");
+        NetworkUtils.ssid = StringUtils.concat("\"", ssid, "\"");
     }
 
     /**

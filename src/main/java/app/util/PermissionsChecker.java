@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.bus2.Logger;
-import app.util3.StringUtils;
+import app.util.StringUtils;
 
 public class PermissionsChecker {
     public static final String TAG = "PermissionsChecker";
@@ -41,7 +41,7 @@ public class PermissionsChecker {
 
     // 判断是否缺少权限
     private boolean lacksPermission(String permission) {
-        Logger.logInfoObjects(TAG, StringUtils.newBuilder("Build.VERSION.SDK_INT is ")
+        Logger.logInfoObjects(TAG, StringUtils.builder("Build.VERSION.SDK_INT is ")
                 .append(Build.VERSION.SDK_INT).toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.checkSelfPermission(permission) !=

@@ -12,7 +12,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.util3.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 优先级队列
@@ -204,7 +204,7 @@ public class PriorityBlockingQueue<E> {
      * @return 返回所有队列状态的字符串
      */
     public String describe() {
-        return StringUtils.newBuilder("PriorityBlockingQueue: ")
+        return StringUtils.builder("PriorityBlockingQueue: ")
                 .append("isEmergencyMode = ")
                 .append(emergencyMode)
                 .append(", signal = ")

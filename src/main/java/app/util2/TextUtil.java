@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 文本处理工具类
@@ -83,7 +83,7 @@ public class TextUtil {
 
         // 相邻的字母数字片段之间保留空格
         if (prevIsAlphaNumeric && currentIsAlphaNumeric) {
-          phrase = StringUtils.concatThree(phrase, " ", currentToken);
+          phrase = StringUtils.concat(phrase, " ", currentToken);
         } else {
           phrase = StringUtils.concat(phrase, currentToken);
         }

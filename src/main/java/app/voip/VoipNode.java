@@ -10,7 +10,7 @@ package app.voip;
 import android.text.TextUtils;
 
 import app.bus2.Logger;
-import app.common.StringUtils;
+import base.outline.common.util.StringUtils;
 import app.costtime.NodeEnableChecker;
 import app.engine.EngineFactory;
 import app.prefs.LogTags;
@@ -155,7 +155,7 @@ public class VoipNode extends BaseNode {
         String voipLine2Res = PlayerConfig.getInstance().getStringConfig("VOIP_AGC_BIN");
         // A non-empty VOIP_AGC_BIN setting overrides the bundled two-line resource. When the
         // setting is empty, the default path under the duicore resource directory is used.
-        JSONObject resObj = StringUtils.newJsonObject("res",
+        JSONObject resObj = StringUtils.of("res",
                 TextUtils.isEmpty(voipLine2Res) ? PlayerConfig.getInstance().getDuicoreResPath("ula/sevc_line_2.bin") : voipLine2Res);
         Logger.logDebugObjects(nodeName, "init_line_2 resObj = " + resObj);
         voipEngine.init(resObj, voipListener);
@@ -164,7 +164,7 @@ public class VoipNode extends BaseNode {
     private void initLine4() {
         String voipLine4Res = PlayerConfig.getInstance().getStringConfig("VOIP_AGC_BIN");
         // Makes the same choice as initLine2, with the four-line resource as the default.
-        JSONObject resObj = StringUtils.newJsonObject("res",
+        JSONObject resObj = StringUtils.of("res",
                 TextUtils.isEmpty(voipLine4Res) ? PlayerConfig.getInstance().getDuicoreResPath("ula/sevc_line_4.bin") : voipLine4Res);
         Logger.logDebugObjects(nodeName, "init_line_4 resObj = " + resObj);
         voipEngine.init(resObj, voipListener);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import app.bus2.Logger;
 import app.costtime.LocalKeysStore;
-import base.client.bus.util.StringUtils;
+import sdk.common.bus.helper.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.dds.DDS;

@@ -6,7 +6,7 @@ package app.wakeup2;
 
 import com.quavador.kernel.Sspe;
 
-import app.util.StringUtils;
+import speech.util.common.text.StringUtils;
 
 public final class ConfigCallback implements Sspe.config_callback {
     public ConfigStore store;
@@ -22,7 +22,7 @@ public final class ConfigCallback implements Sspe.config_callback {
         if (type == 0) {
             String cfg = new String(data);
             cfg = cfg.trim();
-            StringUtils.logDebug(cfg, "configCallback config: ", "FespxKernel");
+            StringUtils.log(cfg, "configCallback config: ", "FespxKernel");
             ConfigStore.getListener(this.store).onText(cfg);
         }
         return 0;

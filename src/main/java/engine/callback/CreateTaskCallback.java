@@ -21,7 +21,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import sdk.common.util.text.StringUtils;
+import speech.util.common.text.StringUtils;
 
 /*
  * 类名: CreateTaskCallback

@@ -6,7 +6,7 @@ package engine.callback;
 
 import com.quavador.export.engines2.AICloudASRSentenceEngine;
 
-import sdk.common.util.text.StringUtils;
+import speech.util.common.text.StringUtils;
 
 /*
  * 类名: SentenceProgressCallback

@@ -35,7 +35,7 @@ import app.config2.ConfigManager;
 import app.costtime.LocalKeysConfig;
 import app.costtime.LocalKeysStore;
 import app.prefs.LogTags;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.prefs.JsonUtils;
 
 public class GramBuilder {
@@ -102,7 +102,7 @@ public class GramBuilder {
 
         // The config holds BACKUP_PATH unresolved, while compileGram passes each engine build a
         // full path resolved under the duicore resource path.
-        JSONObject config = StringUtils.keyValues("resBinPath", resBinPath, "BACKUPPATH", BACKUP_PATH);
+        JSONObject config = base.outline.common.util.StringUtils.of("resBinPath", resBinPath, "BACKUPPATH", BACKUP_PATH);
         engine = new GramEngineProxy(config, listener);
         engine.describeConfig();
         Logger.logDebugObjects(TAG, "mNetBinName = ", netBinName);
@@ -153,7 +153,7 @@ public class GramBuilder {
                 // For key "k" with values [a, b] as the first non-empty vocab, variableIndex
                 // becomes 1, the rule is "$var1=a|b;" and "${k}" maps to "($var1)".
                 ++variableIndex;
-                String cur_var = StringUtils.concatNumber("$var", variableIndex);
+                String cur_var = StringUtils.concat("$var", variableIndex);
                 String name = join(values, "|");
                 // large vocabs get their own bin and are referenced as "@key"
                 if (values.size() > 100) {
@@ -176,7 +176,7 @@ public class GramBuilder {
                     bigGram.put(JsonUtils.newBuilder().put("name", key).put("path", path).build());
                     // From here on the inline rule holds only the reference, e.g. "$var1=@k;", in
                     // place of the word list.
-                    name = StringUtils.appendTo(new StringBuilder(), "@", key);
+                    name = StringUtils.appendToString(new StringBuilder(), "@", key);
                 }
 
                 gramVocabs.put(StringUtils.concat("${", key, "}"), "(" + cur_var + ")");

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import app.bus2.Logger;
 import app.engine.EngineFactory;
 import app.prefs.LogTags;
-import util.text.StringUtils;
+import app.util.StringUtils;
 
 public class GramEngineProxy
 {

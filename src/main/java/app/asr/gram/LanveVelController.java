@@ -331,10 +331,10 @@ public class LanveVelController extends AudioBridge {
             Logger.logWarnObjects(TAG, "asr before call feed must call start!");
             return;
         }
-        Logger.logObjectsAt(Logger.traceLevel(), TAG, "asr feed", pcm.length);
+        Logger.logObjects(Logger.traceLevel(), TAG, "asr feed", pcm.length);
         // The end marker is fed to the engine first, so it reaches the core before stop is called.
         engine.feed(pcm);
-        Logger.logObjectsAt(Logger.traceLevel(), TAG, "asr result");
+        Logger.logObjects(Logger.traceLevel(), TAG, "asr result");
         // 空数据表示音频结束
         if(Arrays.equals(pcm, EMPTY_PCM)) {
             Logger.logDebugObjects(TAG, "do core stop");

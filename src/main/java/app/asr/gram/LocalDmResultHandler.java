@@ -20,6 +20,6 @@ public class LocalDmResultHandler implements LocalDmFeeder.LocalDmCallback {
     public void onResult(JSONObject result) {
         LocalDm.setCurLdmRet(manager, result);
         Logger.logDebugObjects(LocalDm.TAG
-                , StringUtils.formatPair("mOnLocalDMCallback ldmret = ", result));
+                , StringUtils.concat("mOnLocalDMCallback ldmret = ", result));
     }
 }

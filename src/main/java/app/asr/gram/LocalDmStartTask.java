@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.bus2.Logger;
 import app.prefs.JsonUtils;
-import app.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 public class LocalDmStartTask implements Runnable {
     public final LocalDm manager;
@@ -189,7 +189,7 @@ public class LocalDmStartTask implements Runnable {
                 }
 
                 // Only the async object is forwarded as data, not the whole sync payload.
-                JSONObject ldmInputObj = StringUtils.withFields(
+                JSONObject ldmInputObj = StringUtils.buildJson(
                         JsonUtils.newBuilder()
                                 .put("recordId", this.startObj.optString("recordId")),
                         "sessionId", this.startObj.optString("sessionId"),

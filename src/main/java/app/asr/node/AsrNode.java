@@ -19,7 +19,7 @@ import app.bus2.Logger;
 import app.config2.ConfigManager;
 import app.engine.EngineFactory;
 import app.prefs.JsonUtils;
-import app.common.lang.util.StringUtils;
+import base.outline.common.util.StringUtils;
 import app.util2.UuidUtil;
 
 import com.quavador.dui.BaseNode;
@@ -519,9 +519,9 @@ public class AsrNode extends BaseNode {
                 return;
             }
 
-            // The parameters passed to the decoder are built through StringUtils.putAndBuild
+            // The parameters passed to the decoder are built through StringUtils.withKey
             // together with the "enableGrammar" key.
-            JSONObject initParams = StringUtils.putAndBuild(true, JsonUtils.newBuilder()
+            JSONObject initParams = StringUtils.withKey(true, JsonUtils.newBuilder()
                     .put("net_bin_name", netBinName)
                     .put("vadPath", getSessionConfig(AsrNode.this).vadPath)
                     .put("enableVad", vadEnabled)

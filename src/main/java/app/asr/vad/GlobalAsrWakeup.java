@@ -146,7 +146,7 @@ public class GlobalAsrWakeup extends BaseNode {
          */
         public void feedVad(byte[] src) {
             if (vad != null) {
-                Logger.logSampledDefault(Logger.defaultSampler(), TAG, "feed");
+                Logger.logSampledDefault(Logger.getCallerTag(), TAG, "feed");
                 // In double-VAD mode the frame is treated as interleaved two-channel PCM and split
                 // into one array per channel. Otherwise the whole frame is fed as a single channel
                 // with null as the second.
@@ -387,7 +387,7 @@ public class GlobalAsrWakeup extends BaseNode {
         // inputConfig.inputTopic is compared first, so PCM frames, the most frequent messages,
         // take the first branch. Each frame goes to both the ASR feeder and the VAD.
         if (TextUtils.equals(topic, inputConfig.inputTopic)) {
-            Logger.logSampledDefault(Logger.defaultSampler(), TAG, "topic =", topic);
+            Logger.logSampledDefault(Logger.getCallerTag(), TAG, "topic =", topic);
             asrFeeder.feedDownstream((byte[]) args[0]);
             if (vadRunner != null) {
                 vadRunner.feedVad((byte[]) args[0]);

@@ -12,7 +12,7 @@ import com.quavador.libcomm.abslite.IVadEngine;
 import com.quavador.libcomm.business.topic.LanveVelTopicUtil;
 
 import app.bus2.Logger;
-import util.text.StringUtils;
+import app.util.StringUtils;
 
 public class VadEventListener
   implements IVadEngine.VadListener
@@ -28,7 +28,7 @@ public class VadEventListener
   @Override
   public void onInit(int param)
   {
-    Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { StringUtils.concatInt("onInit status: ", param) });
+    Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { StringUtils.concat("onInit status: ", param) });
 
     // Only status 0 while wakeup is running starts VAD; any other status is just logged.
     if ((param == 0) && (GlobalAsrWakeup.isRunning(this.owner.outer)))

@@ -6,7 +6,7 @@
 package app.avatar.session;
 
 import app.prefs.JsonUtils;
-import app.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class NativeApiTimeoutTask implements Runnable {
         h.dialogHandler.notifyEvent("avatar.understanding");
         // The error object is shaped like a DM input with requestType "error", so onDmInput
         // handles it along its normal path.
-        JSONObject fake = StringUtils.jsonOf("requestType", "error", "error",
+        JSONObject fake = StringUtils.of("requestType", "error", "error",
                 JsonUtils.newBuilder()
                         .put("error", "080012")
                         .put("errMsg", "响应超时，暂时不能为你提供服务")

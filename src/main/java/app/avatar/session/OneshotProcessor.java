@@ -76,7 +76,7 @@ public class OneshotProcessor {
          * leave the stored wakeup in place.
          */
         private void handleDmTask(JSONObject task) {
-            Logger.logAtLevel(Logger.defaultLevel(), TAG,
+            Logger.logObjects(Logger.getDefaultLevel(), TAG,
                     "OneshotEmptyAsr handleDmTask = ", task.toString());
             String from = task.optString("from");
             boolean isDmTask = TextUtils.equals(from, "dm.output");
@@ -162,7 +162,7 @@ public class OneshotProcessor {
                 if (!canHandle()) {
                     return;
                 }
-                Logger.logAtLevel(Logger.defaultLevel(), TAG,
+                Logger.logObjects(Logger.getDefaultLevel(), TAG,
                         "handleOneshotTask = ", task.toString());
                 JSONObject command;
                 String from = task.optString("from");

@@ -24,7 +24,7 @@ import app.prefs.LogTags;
 import app.prefs.WorkState;
 import app.util2.ByteUtils;
 import app.util2.UuidUtil;
-import common.text.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -330,7 +330,7 @@ public class CloudDmEngine extends BusBridge {
         Logger.logDebugObjects(TAG, new Object[]{"cancelBridge bridge.isRunning = ", bridge.isReady()});
         pcmDropState.enableDrop();
         if (bridge.isReady()) {
-            JSONObject cancelObj = StringUtils.toJson("topic", "recorder.stream.cancel");
+            JSONObject cancelObj = StringUtils.of("topic", "recorder.stream.cancel");
             bridge.cancelAsr(cancelObj.toString());
             DmsTopicUtil.publishRecorderStreamCancel(busClient);
         }

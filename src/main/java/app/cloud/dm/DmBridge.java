@@ -31,7 +31,7 @@ import app.prefs.LogTags;
 import app.prefs.WorkState;
 import app.tts.http.ResultCallback;
 import app.tts.http.WssClient;
-import app.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 public class DmBridge {
     public static String TAG = LogTags.withDmsTag("bridge");
@@ -188,7 +188,7 @@ public class DmBridge {
      */
     public boolean connect(String wssServerUrl) {
         String pingTimeOutTime = PlayerConfig.getInstance().getStringConfig("PING_TIMEOUT");
-        JSONObject configObj = StringUtils.buildConfig(
+        JSONObject configObj = StringUtils.withKey(
                 !TextUtils.isEmpty(pingTimeOutTime) ? Integer.parseInt(pingTimeOutTime) : 0,
                 JsonUtils.newBuilder(), "websocketTimeout");
 

@@ -5,9 +5,9 @@
  */
 package app.cloud.renrilio;
 
-import app.bus.HttpCallback;
-import app.bus.HttpRequest;
-import app.bus.HttpResponse;
+import app.core.http.HttpCallback;
+import app.core.http.HttpRequest;
+import app.core.http.HttpResponse;
 
 import com.quavador.AIError;
 import com.quavador.common.Log;
@@ -31,7 +31,7 @@ public final class RegisterCallback implements HttpCallback {
 
     @Override
     public final void onResponse(HttpResponse httpResponse) throws IOException {
-        String body = httpResponse.bodyString();
+        String body = httpResponse.getBody();
         Log.d("CloudRenrilioKernel", "register onResponse: " + String.valueOf(body));
         if (httpResponse.isSuccessful()) {
             try {
@@ -56,6 +56,6 @@ public final class RegisterCallback implements HttpCallback {
         }
         // Reached when the status is not successful or parsing threw, so a successful status with
         // a bad body still maps through errorForCode.
-        this.kernel.onError(CloudRenrilioKernel.errorForCode(httpResponse.code()));
+        this.kernel.onError(CloudRenrilioKernel.errorForCode(httpResponse.getCode()));
     }
 }

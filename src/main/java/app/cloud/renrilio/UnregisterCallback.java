@@ -6,9 +6,9 @@
  */
 package app.cloud.renrilio;
 
-import app.bus.http.HttpCallback;
-import app.bus.http.HttpRequest;
-import app.bus.http.HttpResponse;
+import app.core.http.HttpCallback;
+import app.core.http.HttpRequest;
+import app.core.http.HttpResponse;
 
 import com.quavador.AIError;
 import com.quavador.common.Log;
@@ -33,7 +33,7 @@ public final class UnregisterCallback implements HttpCallback {
 
     @Override
     public final void onResponse(HttpResponse httpResponse) throws IOException {
-        String result = httpResponse.body();
+        String result = httpResponse.getBody();
         Log.d("CloudRenrilioKernel", "unregister onResponse: " + result);
         if (httpResponse.isSuccessful()) {
             try {
@@ -60,7 +60,7 @@ public final class UnregisterCallback implements HttpCallback {
                 kernel.onError(new AIError(74535, "JSON解析错误"));
             }
         } else {
-            kernel.onError(CloudRenrilioKernel.errorFromResponse(httpResponse.getErrorInfo()));
+            kernel.onError(CloudRenrilioKernel.errorFromResponse(httpResponse.getCode()));
         }
     }
 }

@@ -6,9 +6,9 @@
  */
 package app.cloud.renrilio;
 
-import app.net.HttpCallback;
-import app.net.HttpRequest;
-import app.net.HttpResponse;
+import app.core.http.HttpCallback;
+import app.core.http.HttpRequest;
+import app.core.http.HttpResponse;
 
 import com.quavador.AIError;
 import com.quavador.common.Log;
@@ -32,7 +32,7 @@ public final class VerifyResponseHandler implements HttpCallback {
 
     @Override
     public final void onResponse(HttpResponse response) throws IOException {
-        String str = response.body();
+        String str = response.getBody();
         Log.d("CloudRenrilioKernel", "verify onResponse: " + str);
         if (response.isSuccessful()) {
             try {
@@ -61,6 +61,6 @@ public final class VerifyResponseHandler implements HttpCallback {
             }
         }
         // Reached only for unsuccessful statuses; the body is logged but not parsed.
-        kernel.onError(CloudRenrilioKernel.errorFromHttpCode(response.code()));
+        kernel.onError(CloudRenrilioKernel.errorFromHttpCode(response.getCode()));
     }
 }

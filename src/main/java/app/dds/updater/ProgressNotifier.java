@@ -14,7 +14,7 @@ import com.quavador.dui.dds.R;
 import com.quavador.dui.dds.update.DDSUpdater;
 
 import app.bus2.Logger;
-import app.util3.StringUtils;
+import app.util.StringUtils;
 
 public class ProgressNotifier implements Runnable {
     public final DDSUpdater updater;
@@ -39,7 +39,7 @@ public class ProgressNotifier implements Runnable {
         // intValue truncates, so 42.7 draws the bar at 42 of 100, while the title appends the full
         // float, e.g. "42.7%".
         updater.builder.setProgress(100, progress.intValue(), false);
-        updater.builder.setContentTitle(StringUtils.newBuilder("正在更新资源...")
+        updater.builder.setContentTitle(StringUtils.builder("正在更新资源...")
                 .append(progress)
                 .append("%")
                 .toString());

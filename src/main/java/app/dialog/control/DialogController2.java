@@ -34,7 +34,7 @@ import app.costtime.LocalKeysStore;
 import app.dialog2.ProcessorConfig;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
-import app.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 public class DialogController2 {
     public static String TAG = LogTags.withProcessorTag("dialog_console");
@@ -160,7 +160,7 @@ public class DialogController2 {
     public void startAsrOnly() {
         Logger.logDebugObjects(TAG, "startAsrOnly");
         moduleControl.startVad();
-        JSONObject params = StringUtils.paramsOf("requestType", "speech", "aiType", "asr")
+        JSONObject params = StringUtils.jsonBuilder("requestType", "speech", "aiType", "asr")
                 .put("asrOnly", true)
                 .build();
         moduleControl.startDm(params);

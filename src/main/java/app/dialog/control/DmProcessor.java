@@ -17,7 +17,7 @@ import app.dialog2.CostTracker;
 import app.dialog2.ProcessorConfig;
 import app.dialog2.TipsManager;
 import app.avatar.session.DialogHandler;
-import app.util.text.builder.StringUtils;
+import app.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -151,7 +151,7 @@ public class DmProcessor extends DialogHandler {
          * valid task discards it through resetPendingTask.
          */
         public String generateTtsId() {
-            String ttsId = StringUtils.newBuilder("inner_")
+            String ttsId = StringUtils.builder("inner_")
                     .append(UuidUtil.generateUuid())
                     .toString();
             try {
@@ -312,8 +312,8 @@ public class DmProcessor extends DialogHandler {
 
         @Override
         public String toString() {
-            return StringUtils.appendAndClose(StringUtils.appendQuoted(StringUtils.appendQuoted(
-                    StringUtils.appendQuoted(StringUtils.newBuilder("{, currentNetworkType='"),
+            return StringUtils.appendToString(StringUtils.appendQuoted(StringUtils.appendQuoted(
+                    StringUtils.appendQuoted(StringUtils.builder("{, currentNetworkType='"),
                             this.currentNetworkType, '\'', ", ttsMode='"),
                     this.ttsMode, '\'', ", supportOneshot=")
                     .append(this.supportOneshot)

@@ -6,7 +6,7 @@
  */
 package app.dialog.control;
 
-import app.util.text.builder.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class EventReasons {
          * {"reasonType":"wakeup.major","reason":"wakeup.major"}.
          */
         public static JSONObject reasonJson(String reason) {
-            return StringUtils.jsonOf(
+            return StringUtils.of(
                     "reasonType", (Object) reason,
                     "reason", (Object) reason
             );
@@ -83,7 +83,7 @@ public class EventReasons {
          * reasonType says which kind of end occurred, while reason is fixed to "normal".
          */
         public static JSONObject normalJson(String reasonType) {
-            return StringUtils.jsonOf(
+            return StringUtils.of(
                     "reasonType", (Object) reasonType,
                     "reason", (Object) "normal"
             );

@@ -32,7 +32,7 @@ import com.quavador.libcomm.business.topic.TtsTopicUtil;
 import com.quavador.libcomm.business.topic.VadTopicUtil;
 import com.quavador.libcomm.business.topic.WakeupTopicUtil;
 
-import app.support.text.build.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 public class DmEventProcessor extends EventHandler {
     public static final String EVENT_TAG = LogTags.withProcessorTag("qsg_EventDm");
@@ -155,7 +155,7 @@ public class DmEventProcessor extends EventHandler {
             }
             if (TextUtils.equals("native", dmJson.optString("dataFrom"))) {
                 JSONObject value = new JSONObject();
-                value.put("api", StringUtils.buildString("native://").append(dmJson.optString("api")).toString());
+                value.put("api", StringUtils.builder("native://").append(dmJson.optString("api")).toString());
                 JSONObject param = dmJson.optJSONObject("param");
                 if (param == null) {
                     param = new JSONObject();
@@ -224,7 +224,7 @@ public class DmEventProcessor extends EventHandler {
             JSONObject commandJson = dmJson.optJSONObject("command");
             if (commandJson != null && !TextUtils.isEmpty(commandJson.optString("api"))) {
                 JSONObject val = new JSONObject();
-                val.put("api", StringUtils.buildString("command://").append(commandJson.optString("api")).toString());
+                val.put("api", StringUtils.builder("command://").append(commandJson.optString("api")).toString());
                 JSONObject paramJson = commandJson.optJSONObject("param");
                 if (paramJson == null) {
                     paramJson = new JSONObject();
@@ -371,7 +371,7 @@ public class DmEventProcessor extends EventHandler {
         String sessionId = dataObj.optString("sessionId");
         Logger.logDebugObjects(EVENT_TAG, "sessionId =", sessionId, ", currentSessionId =", this.session.sessionId);
         if (!TextUtils.equals(sessionId, this.session.sessionId)) {
-            Logger.logFatalObjects(EVENT_TAG, StringUtils.buildConcat("invalid sessionId, drop dm, data.sessionId = ", sessionId, ", current sessionId = ").append(this.session.sessionId).toString());
+            Logger.logFatalObjects(EVENT_TAG, StringUtils.builder("invalid sessionId, drop dm, data.sessionId = ", sessionId, ", current sessionId = ").append(this.session.sessionId).toString());
             return false;
         }
         return true;

@@ -13,9 +13,9 @@ package app.dialog.model;
 import android.util.Log;
 
 import app.filter.ConditionParser;
-import b.b.a.else_;
-import b.b.a.if_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,38 +123,38 @@ public class Branch {
      * Copies each field only when its key is present. Absent keys leave Java defaults: null
      * strings, 0 for the two page counts, false for closePartialMatch and null responses.
      */
-    public static Branch fromJson(new_ branch) {
+    public static Branch fromJson(JSONObject branch) {
         Branch output = new Branch();
 
         if (branch.containsKey("widgetName")) {
-            output.setWidgetName(branch.C("widgetName"));
+            output.setWidgetName(branch.getString("widgetName"));
         }
         if (branch.containsKey("api")) {
-            output.setApi(branch.C("api"));
+            output.setApi(branch.getString("api"));
         }
         if (branch.containsKey("dataFrom")) {
-            output.setDataFrom(branch.C("dataFrom"));
+            output.setDataFrom(branch.getString("dataFrom"));
         }
         if (branch.containsKey("totalPages")) {
-            output.setTotalPages(branch.t("totalPages"));
+            output.setTotalPages(branch.getInteger("totalPages"));
         }
         if (branch.containsKey("response")) {
-            output.setResponses(OutputTemplate.listFromJson(branch.v("response")));
+            output.setResponses(OutputTemplate.listFromJson(branch.getJSONArray("response")));
         }
         if (branch.containsKey("duiWidget")) {
-            output.setDuiWidget(branch.C("duiWidget"));
+            output.setDuiWidget(branch.getString("duiWidget"));
         }
         if (branch.containsKey("closePartialMatchFlag")) {
-            output.setClosePartialMatch(branch.j("closePartialMatchFlag").booleanValue());
+            output.setClosePartialMatch(branch.getBoolean("closePartialMatchFlag").booleanValue());
         }
         if (branch.containsKey("itemsPerPage")) {
-            output.setItemsPerPage(branch.t("itemsPerPage"));
+            output.setItemsPerPage(branch.getInteger("itemsPerPage"));
         }
 
         // Every parameter value is stored as its toString form, so a number 5 becomes "5".
         if (branch.containsKey("param")) {
             Map<String, String> params = new HashMap<>();
-            new_ param = branch.w("param");
+            JSONObject param = branch.getJSONObject("param");
             for (String key : param.keySet()) {
                 params.put(key, param.get(key).toString());
             }
@@ -174,13 +174,13 @@ public class Branch {
      * Returns null, not an empty list, for a null or empty array. Otherwise each element is parsed
      * with fromJson in array order.
      */
-    public static List<Branch> listFromJson(if_ arr) {
+    public static List<Branch> listFromJson(JSONArray arr) {
         if (arr == null || arr.size() == 0) {
             return null;
         }
         List<Branch> branches = new ArrayList<>();
         for (int i = 0; i < arr.size(); i++) {
-            branches.add(fromJson(arr.r(i)));
+            branches.add(fromJson(arr.getJSONObject(i)));
         }
         return branches;
     }
@@ -286,7 +286,7 @@ public class Branch {
          * required and age ge 18". With no conditions, the string passed to ConditionParser is
          * empty. Only successful matches are logged, under the JAVA-DM-PROCESS tag.
          */
-        public boolean evaluate(new_ fact) {
+        public boolean evaluate(JSONObject fact) {
             String relation = String.format(" %s ", conditionRelation);
             StringBuffer expr = new StringBuffer();
             if (conditions != null && !conditions.isEmpty()) {
@@ -306,19 +306,19 @@ public class Branch {
             return test;
         }
 
-        public static OutputTemplate fromJson(new_ response) {
+        public static OutputTemplate fromJson(JSONObject response) {
             OutputTemplate template = new OutputTemplate();
             // Templates without a conditionRelation key join their conditions with "and".
             if (response.containsKey("conditionRelation")) {
-                template.setConditionRelation(response.C("conditionRelation"));
+                template.setConditionRelation(response.getString("conditionRelation"));
             } else {
                 template.setConditionRelation("and");
             }
             if (response.containsKey("nextIntent")) {
                 // A nextIntent value that is not an array is ignored and leaves nextIntents null.
                 // Array items are stored by their toString form.
-                if (response.get("nextIntent") instanceof if_) {
-                    if_ nextIntent = response.v("nextIntent");
+                if (response.get("nextIntent") instanceof JSONArray) {
+                    JSONArray nextIntent = response.getJSONArray("nextIntent");
                     List<String> list = new ArrayList<>(nextIntent.size());
                     for (Object intent : nextIntent) {
                         list.add(intent.toString());
@@ -327,32 +327,32 @@ public class Branch {
                 }
             }
             if (response.containsKey("readOnly")) {
-                template.setReadOnly(response.k("readOnly"));
+                template.setReadOnly(response.getBooleanValue("readOnly"));
             }
             if (response.containsKey("nextAny")) {
-                template.setNextAny(response.k("nextAny"));
+                template.setNextAny(response.getBooleanValue("nextAny"));
             }
             if (response.containsKey("isClearBundle")) {
-                template.setClearBundle(response.k("isClearBundle"));
+                template.setClearBundle(response.getBooleanValue("isClearBundle"));
             }
             if (response.containsKey("commandFirst")) {
-                template.setCommandFirst(response.k("commandFirst"));
+                template.setCommandFirst(response.getBooleanValue("commandFirst"));
             }
             // Read after commandFirst, so runSequence "commandFirst" turns the flag on even when
             // commandFirst was false. Any other runSequence value leaves the flag as it was.
             if (response.containsKey("runSequence")) {
-                if ("commandFirst".equals(response.C("runSequence"))) {
+                if ("commandFirst".equals(response.getString("runSequence"))) {
                     template.setCommandFirst(true);
                 }
             }
             if (response.containsKey("condition")) {
-                template.setConditions(BranchCondition.listFromJson(response.v("condition")));
+                template.setConditions(BranchCondition.listFromJson(response.getJSONArray("condition")));
             }
             if (response.containsKey("command")) {
-                template.setCommand(response.C("command"));
+                template.setCommand(response.getString("command"));
             }
             if (response.containsKey("nlg")) {
-                template.setNlg(response.v("nlg").toString());
+                template.setNlg(response.getJSONArray("nlg").toString());
             }
             return template;
         }
@@ -362,13 +362,13 @@ public class Branch {
          * yields a non-null list, and adding to that list throws UnsupportedOperationException. A
          * branch with no "response" key at all still has null responses.
          */
-        public static List<OutputTemplate> listFromJson(if_ arr) {
+        public static List<OutputTemplate> listFromJson(JSONArray arr) {
             if (arr == null || arr.size() == 0) {
                 return Collections.emptyList();
             }
             List<OutputTemplate> res = new ArrayList<>();
             for (int i = 0; i < arr.size(); i++) {
-                res.add(fromJson(arr.r(i)));
+                res.add(fromJson(arr.getJSONObject(i)));
             }
             return res;
         }
@@ -414,10 +414,10 @@ public class Branch {
             return expr.toString();
         }
 
-        public new_ toJson() {
-            new_ json = new new_();
-            else_.b(json, "$.params", params);
-            else_.b(json, "$.type", type);
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            JSONPath.set(json, "$.params", params);
+            JSONPath.set(json, "$.type", type);
             return json;
         }
 
@@ -447,15 +447,15 @@ public class Branch {
             return condition;
         }
 
-        public static BranchCondition fromJson(new_ output) {
+        public static BranchCondition fromJson(JSONObject output) {
             BranchCondition condition = new BranchCondition();
             // "type" is read first and then replaced by a non-empty "opt". Likewise, "params" is
             // read first and then replaced by a non-empty "param".
             if (output.containsKey("type")) {
-                condition.setType(output.C("type"));
+                condition.setType(output.getString("type"));
             }
             if (output.containsKey("opt")) {
-                String opt = output.C("opt");
+                String opt = output.getString("opt");
                 if (!CheckUtil.anyEmpty(opt)) {
                     // Only these four spellings are rewritten. Any other opt, such as "eq",
                     // becomes the type unchanged.
@@ -479,7 +479,7 @@ public class Branch {
                 }
             }
             if (output.containsKey("params")) {
-                if_ params = output.v("params");
+                JSONArray params = output.getJSONArray("params");
                 // An empty params array leaves params unset, so toExpression then returns the bare
                 // type.
                 if (params != null && !params.isEmpty()) {
@@ -493,11 +493,11 @@ public class Branch {
             // A non-empty "param" replaces any "params" list. It becomes the first operand,
             // followed by the "val" items as strings; e.g. param "age" with val [18] gives
             // ["age","18"], which renders as "age ge 18" for type ge.
-            if (output.containsKey("param") && !CheckUtil.anyEmpty(output.C("param"))) {
+            if (output.containsKey("param") && !CheckUtil.anyEmpty(output.getString("param"))) {
                 List<String> val = new ArrayList<>(2);
-                val.add(output.C("param"));
-                if (output.containsKey("val") && !output.v("val").isEmpty()) {
-                    if_ val2 = output.v("val");
+                val.add(output.getString("param"));
+                if (output.containsKey("val") && !output.getJSONArray("val").isEmpty()) {
+                    JSONArray val2 = output.getJSONArray("val");
                     for (Object item : val2) {
                         val.add(item.toString());
                     }
@@ -511,13 +511,13 @@ public class Branch {
          * Returns null for a null or empty array. An OutputTemplate whose "condition" array is
          * empty therefore keeps null conditions, and evaluate builds an empty expression.
          */
-        public static List<BranchCondition> listFromJson(if_ arr) {
+        public static List<BranchCondition> listFromJson(JSONArray arr) {
             if (arr == null || arr.size() == 0) {
                 return null;
             }
             List<BranchCondition> branches = new ArrayList<>();
             for (int i = 0; i < arr.size(); i++) {
-                branches.add(BranchCondition.fromJson(arr.r(i)));
+                branches.add(BranchCondition.fromJson(arr.getJSONObject(i)));
             }
             return branches;
         }

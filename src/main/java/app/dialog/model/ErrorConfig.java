@@ -7,8 +7,8 @@
  */
 package app.dialog.model;
 
-import b.b.a.if_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +37,14 @@ public class ErrorConfig {
      * Either section stays null when its key is missing. IntentConfig checks for this before
      * reading a type or messages.
      */
-    public static ErrorConfig fromJson(new_ error) {
+    public static ErrorConfig fromJson(JSONObject error) {
         ErrorConfig errorConfig = new ErrorConfig();
         if (error.containsKey("nluEmpty")) {
-            errorConfig.setNluEmpty(NluEmptyConfig.fromJson(error.w("nluEmpty")));
+            errorConfig.setNluEmpty(NluEmptyConfig.fromJson(error.getJSONObject("nluEmpty")));
         }
 
         if (error.containsKey("asrEmpty")) {
-            errorConfig.setAsrEmpty(AsrEmptyConfig.fromJson(error.w("asrEmpty")));
+            errorConfig.setAsrEmpty(AsrEmptyConfig.fromJson(error.getJSONObject("asrEmpty")));
         }
 
         return errorConfig;
@@ -54,13 +54,13 @@ public class ErrorConfig {
      * Returns null for a null or empty array; otherwise it returns one ErrorConfig per element, in
      * order.
      */
-    public static List<ErrorConfig> listFromJson(if_ arr) {
+    public static List<ErrorConfig> listFromJson(JSONArray arr) {
         if (arr == null || arr.size() == 0) {
             return null;
         }
         List<ErrorConfig> responses = new ArrayList<>();
         for (int i = 0; i < arr.size(); i++) {
-            responses.add(ErrorConfig.fromJson(arr.r(i)));
+            responses.add(ErrorConfig.fromJson(arr.getJSONObject(i)));
         }
         return responses;
     }
@@ -93,13 +93,13 @@ public class ErrorConfig {
          * Copies errType and errMsg only when present. An errMsg array that is null or empty
          * leaves messages null, because IntentGroup.listFromJson returns null in that case.
          */
-        public static NluEmptyConfig fromJson(new_ nluEmpty) {
+        public static NluEmptyConfig fromJson(JSONObject nluEmpty) {
             NluEmptyConfig message = new NluEmptyConfig();
             if (nluEmpty.containsKey("errType")) {
-                message.setType(nluEmpty.C("errType"));
+                message.setType(nluEmpty.getString("errType"));
             }
             if (nluEmpty.containsKey("errMsg")) {
-                message.setMessages(IntentGroup.listFromJson(nluEmpty.v("errMsg")));
+                message.setMessages(IntentGroup.listFromJson(nluEmpty.getJSONArray("errMsg")));
             }
             return message;
         }
@@ -108,13 +108,13 @@ public class ErrorConfig {
          * Returns null for a null or empty array; otherwise it parses elements in order with
          * fromJson.
          */
-        public static List<NluEmptyConfig> listFromJson(if_ arr) {
+        public static List<NluEmptyConfig> listFromJson(JSONArray arr) {
             if (arr == null || arr.size() == 0) {
                 return null;
             }
             List<NluEmptyConfig> responses = new ArrayList<>();
             for (int i = 0; i < arr.size(); i++) {
-                responses.add(NluEmptyConfig.fromJson(arr.r(i)));
+                responses.add(NluEmptyConfig.fromJson(arr.getJSONObject(i)));
             }
             return responses;
         }
@@ -147,13 +147,13 @@ public class ErrorConfig {
          * Uses the same keys and rules as NluEmptyConfig.fromJson. A missing errType leaves type
          * null, which IntentConfig.getAsrEmptyType returns as is rather than "default".
          */
-        public static AsrEmptyConfig fromJson(new_ asrEmpty) {
+        public static AsrEmptyConfig fromJson(JSONObject asrEmpty) {
             AsrEmptyConfig message = new AsrEmptyConfig();
             if (asrEmpty.containsKey("errType")) {
-                message.setType(asrEmpty.C("errType"));
+                message.setType(asrEmpty.getString("errType"));
             }
             if (asrEmpty.containsKey("errMsg")) {
-                message.setMessages(IntentGroup.listFromJson(asrEmpty.v("errMsg")));
+                message.setMessages(IntentGroup.listFromJson(asrEmpty.getJSONArray("errMsg")));
             }
             return message;
         }
@@ -162,13 +162,13 @@ public class ErrorConfig {
          * Returns null for a null or empty array; otherwise it parses each element as an asrEmpty
          * section.
          */
-        public static List<AsrEmptyConfig> listFromJson(if_ arr) {
+        public static List<AsrEmptyConfig> listFromJson(JSONArray arr) {
             if (arr == null || arr.size() == 0) {
                 return null;
             }
             List<AsrEmptyConfig> responses = new ArrayList<>();
             for (int i = 0; i < arr.size(); i++) {
-                responses.add(AsrEmptyConfig.fromJson(arr.r(i)));
+                responses.add(AsrEmptyConfig.fromJson(arr.getJSONObject(i)));
             }
             return responses;
         }

@@ -10,7 +10,7 @@ package app.dialog.model;
 import java.util.List;
 import java.util.Map;
 
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * target config
@@ -21,15 +21,15 @@ public class IntentConfig {
     public Branch output;
     public ErrorConfig error;
 
-    public IntentConfig(String intentName, new_ intent) {
+    public IntentConfig(String intentName, JSONObject intent) {
         this.name = intentName;
 
         if (intent.containsKey("input")) {
-            inputs = SkillSlotDef.listFromJson(intent.v("input"));
+            inputs = SkillSlotDef.listFromJson(intent.getJSONArray("input"));
         }
 
         if (intent.containsKey("output")) {
-            output = Branch.fromJson(intent.w("output"));
+            output = Branch.fromJson(intent.getJSONObject("output"));
             // Branch.fromJson always leaves params non-null, so this lookup can't hit a null map.
             // The intent name is stamped into params under "intent" unless the config already set
             // that key, e.g. intent "weather" with no param block gives {intent=weather}.
@@ -39,7 +39,7 @@ public class IntentConfig {
         }
 
         if (intent.containsKey("error")) {
-            error = ErrorConfig.fromJson(intent.w("error"));
+            error = ErrorConfig.fromJson(intent.getJSONObject("error"));
         }
     }
 

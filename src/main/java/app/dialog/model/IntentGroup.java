@@ -6,8 +6,8 @@
  */
 package app.dialog.model;
 
-import b.b.a.if_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -39,16 +39,16 @@ public class IntentGroup {
      * Writes each candidate's ssml and text into a "content" array beside the slot. Candidates
      * must be set first, since the loop iterates them directly.
      */
-    public new_ toJson() {
-        if_ arr = new if_();
+    public JSONObject toJson() {
+        JSONArray arr = new JSONArray();
         for (Candidate candidate : candidates) {
-            arr.c(new new_()
-                    .a("ssml", candidate.getSsml())
-                    .a("text", candidate.getText()));
+            arr.add(new JSONObject()
+                    .fluentPut("ssml", candidate.getSsml())
+                    .fluentPut("text", candidate.getText()));
         }
-        return new new_()
-                .a("slot", slot)
-                .a("content", arr);
+        return new JSONObject()
+                .fluentPut("slot", slot)
+                .fluentPut("content", arr);
     }
 
     /**
@@ -82,13 +82,13 @@ public class IntentGroup {
     /**
      * error handler response config
      */
-    public static IntentGroup fromJson(new_ error) {
+    public static IntentGroup fromJson(JSONObject error) {
         IntentGroup message = new IntentGroup();
         if (error.containsKey("slot")) {
-            message.setSlot(error.t("slot"));
+            message.setSlot(error.getInteger("slot"));
         }
         if (error.containsKey("content")) {
-            message.setCandidates(Candidate.listFromJson(error.v("content")));
+            message.setCandidates(Candidate.listFromJson(error.getJSONArray("content")));
         }
         return message;
     }
@@ -97,7 +97,7 @@ public class IntentGroup {
      * Returns null for a null or empty array. String items become single-candidate groups through
      * ofText; any other item is parsed as an object group.
      */
-    public static List<IntentGroup> listFromJson(if_ arr) {
+    public static List<IntentGroup> listFromJson(JSONArray arr) {
         if (arr == null || arr.size() == 0) {
             return null;
         }
@@ -108,7 +108,7 @@ public class IntentGroup {
             if (item instanceof String) {
                 responses.add(IntentGroup.ofText(item.toString()));
             } else {
-                responses.add(fromJson(arr.r(i)));
+                responses.add(fromJson(arr.getJSONObject(i)));
             }
         }
         return responses;
@@ -177,13 +177,13 @@ public class IntentGroup {
             return candidate;
         }
 
-        public static Candidate fromJson(new_ content) {
+        public static Candidate fromJson(JSONObject content) {
             Candidate candidate = new Candidate();
             if (content.containsKey("ssml")) {
-                candidate.setSsml(content.C("ssml"));
+                candidate.setSsml(content.getString("ssml"));
             }
             if (content.containsKey("text")) {
-                candidate.setText(content.C("text"));
+                candidate.setText(content.getString("text"));
             }
             return candidate;
         }
@@ -193,7 +193,7 @@ public class IntentGroup {
          * are parsed by fromJson, and items of any other type are skipped. Returns null for a null
          * or empty array.
          */
-        public static List<Candidate> listFromJson(if_ arr) {
+        public static List<Candidate> listFromJson(JSONArray arr) {
             if (arr == null || arr.size() == 0) {
                 return null;
             }
@@ -202,8 +202,8 @@ public class IntentGroup {
                 Object item = arr.get(i);
                 if (item instanceof String) {
                     responses.add(new Candidate((String) item, null, 0));
-                } else if (item instanceof new_) {
-                    responses.add(Candidate.fromJson((new_) item));
+                } else if (item instanceof JSONObject) {
+                    responses.add(Candidate.fromJson((JSONObject) item));
                 }
             }
             return responses;

@@ -6,8 +6,8 @@
  */
 package app.dialog.model;
 
-import b.b.a.do_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,17 +19,17 @@ public class IntentTree {
     public static final String TASKS_KEY = "tasks";
     public static final String CONFIG_KEY = "config";
     public static ThreadLocal<IntentTree> CURRENT = new ThreadLocal<>();
-    public final new_ config;
+    public final JSONObject config;
     public final Map<String, SkillConfig> skills;
 
     public IntentTree(String config) {
-        new_ conf = do_.f(config);
-        this.config = conf.w(CONFIG_KEY);
+        JSONObject conf = JSON.parseObject(config);
+        this.config = conf.getJSONObject(CONFIG_KEY);
 
         skills = new HashMap<>();
-        if (conf.w(TASKS_KEY) != null) {
-            for (Map.Entry<String, Object> skill : conf.w(TASKS_KEY).entrySet()) {
-                skills.put(skill.getKey(), new SkillConfig(skill.getKey(), (new_) do_.a(skill.getValue())));
+        if (conf.getJSONObject(TASKS_KEY) != null) {
+            for (Map.Entry<String, Object> skill : conf.getJSONObject(TASKS_KEY).entrySet()) {
+                skills.put(skill.getKey(), new SkillConfig(skill.getKey(), (JSONObject) JSON.toJSON(skill.getValue())));
             }
         }
 
@@ -75,6 +75,6 @@ public class IntentTree {
     }
 
     public String getDataFrom() {
-        return config.C("dataFrom");
+        return config.getString("dataFrom");
     }
 }

@@ -9,19 +9,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.dialog.CheckUtil;
-import b.b.a.do_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 public class SkillConfig {
     public final String name;
     public final Map<String, IntentConfig> intents;
 
-    public SkillConfig(String name, new_ skill) {
+    public SkillConfig(String name, JSONObject skill) {
         this.name = name;
         this.intents = new HashMap<>();
         for (Map.Entry<String, Object> intent : skill.entrySet()) {
             intents.put(intent.getKey(),
-                    new IntentConfig(intent.getKey(), (new_) do_.a(intent.getValue())));
+                    new IntentConfig(intent.getKey(), (JSONObject) JSON.toJSON(intent.getValue())));
         }
     }
 

@@ -4,8 +4,8 @@
  */
 package app.dialog.model;
 
-import b.b.a.if_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,29 +60,29 @@ public class SkillSlotDef {
         return answer;
     }
 
-    public static SkillSlotDef fromJson(new_ json) {
+    public static SkillSlotDef fromJson(JSONObject json) {
         SkillSlotDef slot = new SkillSlotDef();
         if (json.containsKey("isRequired")) {
             // Only the value 1 marks a slot as required. 0, 2 or any other number leaves it
             // optional.
-            slot.setRequired(json.t("isRequired") == 1);
+            slot.setRequired(json.getInteger("isRequired") == 1);
         }
 
         if (json.containsKey("refName")) {
-            slot.setRefName(json.C("refName"));
+            slot.setRefName(json.getString("refName"));
         }
 
         if (json.containsKey("entity")) {
-            slot.setEntity(json.C("entity"));
+            slot.setEntity(json.getString("entity"));
         }
 
         if (json.containsKey("name")) {
-            slot.setName(json.C("name"));
+            slot.setName(json.getString("name"));
         }
 
         if (json.containsKey("answer")) {
             // The answer is kept as the toString form of whatever the key holds.
-            slot.setAnswer(json.v("answer").toString());
+            slot.setAnswer(json.getJSONArray("answer").toString());
         }
         return slot;
     }
@@ -91,13 +91,13 @@ public class SkillSlotDef {
      * Always returns a mutable list, empty for a null or empty array. IntentConfig.findSlot can
      * therefore iterate inputs parsed from an "input" key without a null check.
      */
-    public static List<SkillSlotDef> listFromJson(if_ arr) {
+    public static List<SkillSlotDef> listFromJson(JSONArray arr) {
         List<SkillSlotDef> inputs = new ArrayList<>();
         if (arr == null || arr.size() == 0) {
             return inputs;
         }
         for (int i = 0; i < arr.size(); i++) {
-            inputs.add(fromJson(arr.r(i)));
+            inputs.add(fromJson(arr.getJSONObject(i)));
         }
         return inputs;
     }

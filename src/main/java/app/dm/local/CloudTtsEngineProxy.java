@@ -59,7 +59,7 @@ public class CloudTtsEngineProxy implements ITtsEngine {
         // Only swaps the config. The change takes effect at the next start, which reads every
         // setting afresh; the engine is not recreated.
         this.config = config;
-        Logger.logDebugObjects(tag, StringUtils.format("resetConfig = ").append(this.config.toString()).toString());
+        Logger.logDebugObjects(tag, StringUtils.builder("resetConfig = ").append(this.config.toString()).toString());
     }
 
     private void createEngine() {
@@ -80,7 +80,7 @@ public class CloudTtsEngineProxy implements ITtsEngine {
     @Override
     public int start(String plainText, String ssmlText, String bgAudio) {
         // init must have run first, because intent and config are used here without null checks.
-        Logger.logDebugObjects(tag, StringUtils.format("start uset ID = ").append(config.getUserId()).toString());
+        Logger.logDebugObjects(tag, StringUtils.builder("start uset ID = ").append(config.getUserId()).toString());
         stopped = false;
         // Non-empty SSML takes priority: plainText "hi" with ssmlText "" is sent as "hi" with type
         // text, while any non-empty ssmlText is sent with type ssml and plainText is ignored.
@@ -141,7 +141,7 @@ public class CloudTtsEngineProxy implements ITtsEngine {
         @Override
         public void onInit(int status) {
             deliverInit(status);
-            Logger.logSampledDefault(tag, StringUtils.format("初始化完成，返回值：", status));
+            Logger.logSampledDefault(tag, StringUtils.concat("初始化完成，返回值：", status));
         }
 
         @Override
@@ -157,7 +157,7 @@ public class CloudTtsEngineProxy implements ITtsEngine {
             }
             if (buffer != null && buffer.length > 0) {
                 int len = buffer.length;
-                Logger.logDebugObjects(tag, StringUtils.format("onBufferReceived = ", len));
+                Logger.logDebugObjects(tag, StringUtils.concat("onBufferReceived = ", len));
                 // The bytes are copied into a fresh array before delivery, so the callback holds
                 // its own buffer.
                 byte[] data = new byte[len];

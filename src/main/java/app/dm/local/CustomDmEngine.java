@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.bus2.Logger;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
-import common.text.StringUtils;
+import app.util.StringUtils;
 
 public class CustomDmEngine implements ILocalDMEngine {
 

@@ -17,7 +17,7 @@ import com.quavador.libcomm.abslite.IDebug;
 import app.bus2.Logger;
 import app.core.AssetResources;
 import app.util2.ContextHolder;
-import common.text.StringUtils;
+import app.util.StringUtils;
 
 public class DebugConfig2 implements IDebug {
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.bus2.Logger;
 import app.prefs.LogTags;
-import common.text.StringUtils;
+import app.util.StringUtils;
 
 public class DortadorEngine implements IDortadorEngine {
 

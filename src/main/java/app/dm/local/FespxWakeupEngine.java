@@ -25,7 +25,7 @@ import com.quavador.libcomm.business.config.PlayerConfig;
 
 import app.engine.EngineFactory;
 import app.bus2.Logger;
-import app.support.lang.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -173,7 +173,7 @@ public class FespxWakeupEngine implements IWakeupEngine {
         // Taken from the finished config so getNewConf shows exactly what the engine is
         // initialised with.
         newConf=aiLocalSignalAndWakeupConfig.toString();
-        Logger.logDebugObjects(TAG,StringUtils.startBuilder("initConfig ").append(newConf).toString());
+        Logger.logDebugObjects(TAG,StringUtils.builder("initConfig ").append(newConf).toString());
         engine=AILocalSignalAndWakeupEngine.createInstance();
         // Init finishes through FespxListener.onInit, which is where the outer listener learns the
         // result code.
@@ -217,7 +217,7 @@ public class FespxWakeupEngine implements IWakeupEngine {
     public void setWakeupWords(Collection<WordBean> thresholdMap) {
         // A null or empty collection is ignored, so the engine keeps its current words.
         if (thresholdMap!=null && !thresholdMap.isEmpty()) {
-            Logger.logDebugObjects(TAG,StringUtils.startBuilder("setWakeupWords ").append(thresholdMap.toString()).toString());
+            Logger.logDebugObjects(TAG,StringUtils.builder("setWakeupWords ").append(thresholdMap.toString()).toString());
             engine.setWakeupword(toWakeupWords(thresholdMap));
         }
     }
@@ -231,7 +231,7 @@ public class FespxWakeupEngine implements IWakeupEngine {
         startIntent.setAutoSetDriveMode(true);
         startIntent.setUseCustomFeed(true);
         startConf=startIntent.toString();
-        Logger.logDebugObjects(TAG,StringUtils.startBuilder("startIntent ").append(startConf).toString());
+        Logger.logDebugObjects(TAG,StringUtils.builder("startIntent ").append(startConf).toString());
         engine.start(startIntent);
     }
 
@@ -259,7 +259,7 @@ public class FespxWakeupEngine implements IWakeupEngine {
 
         @Override
         public void onDoaResult(int i) {
-            Logger.logDebugObjects(TAG, StringUtils.concatInt("onDoaResult: ", i));
+            Logger.logDebugObjects(TAG, StringUtils.concat("onDoaResult: ", i));
             // The DOA value is forwarded with a fixed 1 as the second argument.
             wakeupListener.onDoaResult(i,1);
         }

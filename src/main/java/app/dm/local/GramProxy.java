@@ -40,7 +40,7 @@ public class GramProxy implements IGramEngine {
      */
     @Override
     public void init(GramConfig config, OnGramListener listener) {
-        Logger.logDebug("init()");
+        Logger.logDebug(TAG, "init()");
 
         // Stored before engine.init, so an onInit callback that arrives during init already finds
         // the listener.
@@ -83,7 +83,7 @@ public class GramProxy implements IGramEngine {
      */
     @Override
     public void destroy() {
-        Logger.logDebug("destroy()");
+        Logger.logDebug(TAG, "destroy()");
         if (engine != null) {
             engine.destroy();
         }
@@ -96,7 +96,7 @@ public class GramProxy implements IGramEngine {
 
         @Override
         public void onBuildCompleted(String output) {
-            Logger.logDebug("onBuildCompleted() outputPath = " + output);
+            Logger.logDebug(TAG, "onBuildCompleted() outputPath = " + output);
             if (listener != null) {
                 listener.onBuild(output);
             }
@@ -131,7 +131,7 @@ public class GramProxy implements IGramEngine {
                     break;
 
                 default:
-                    Logger.logError("gram onInit status = " + status);
+                    Logger.logError(TAG, "gram onInit status = " + status);
                     break;
             }
         }

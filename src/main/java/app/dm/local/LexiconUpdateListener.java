@@ -20,11 +20,11 @@ public class LexiconUpdateListener implements AIUpdateListener {
 
     @Override
     public void success() {
-        Logger.logDebugObjects(LanveVelEngineImpl.TAG, StringUtils.format("词库更新成功: ").append(vocabId).toString());
+        Logger.logDebugObjects(LanveVelEngineImpl.TAG, StringUtils.builder("词库更新成功: ").append(vocabId).toString());
     }
 
     @Override
     public void failed() {
-        Logger.logFatalObjects(LanveVelEngineImpl.TAG, StringUtils.format("词库更新失败: ").append(vocabId).toString());
+        Logger.logFatalObjects(LanveVelEngineImpl.TAG, StringUtils.builder("词库更新失败: ").append(vocabId).toString());
     }
 }

@@ -14,7 +14,7 @@ import app.bus2.Logger;
 import app.dialog.DialogProcessor;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
-import common.text.StringUtils;
+import app.util.StringUtils;
 
 public class LocalDmEngine implements ILocalDMEngine {
     public static final String TAG = LogTags.withDmsTag("ldm_LocalDMEngineImpl");

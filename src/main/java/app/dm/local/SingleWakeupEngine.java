@@ -27,7 +27,7 @@ import com.quavador.libcomm.business.config.PlayerConfig;
 import app.core.common.callback.Callback2;
 import app.prefs.LogTags;
 import app.bus2.Logger;
-import app.support.lang.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Collection;
 
@@ -80,7 +80,7 @@ public class SingleWakeupEngine implements IWakeupEngine {
         echoKernel = null;
         engine = null;
 
-        Logger.logDebugObjects(TAG, StringUtils.startBuilder("useEcho:").append(useEcho).toString());
+        Logger.logDebugObjects(TAG, StringUtils.builder("useEcho:").append(useEcho).toString());
         if (useEcho) {
             initEchoKernel(); // init echo and plain wakeup engine in listener
         } else {
@@ -114,7 +114,7 @@ public class SingleWakeupEngine implements IWakeupEngine {
                 setUseCustomFeed(true).build();
         engine.init(aiWakeupConfig, new SingleWakeupListener());
         newConf = aiWakeupConfig.toString();
-        Logger.logDebugObjects(TAG, StringUtils.startBuilder("initConfig ").append(newConf).append("wakeup res bin path =").append(cfg.getWakeupConfig().getResBinPath()).toString());
+        Logger.logDebugObjects(TAG, StringUtils.builder("initConfig ").append(newConf).append("wakeup res bin path =").append(cfg.getWakeupConfig().getResBinPath()).toString());
 
     }
 
@@ -166,7 +166,7 @@ public class SingleWakeupEngine implements IWakeupEngine {
         // dcheck values. Example: two words give arrays of length 2, with the first iterated word
         // at index 0.
         if (words != null && !words.isEmpty()) {
-            Logger.logDebugObjects(TAG, StringUtils.startBuilder("setWakeupWords ").append(words.toString()).toString());
+            Logger.logDebugObjects(TAG, StringUtils.builder("setWakeupWords ").append(words.toString()).toString());
             float[] thresholds = new float[words.size()];
             int[] majors = new int[words.size()];
             String[] wakeupWord = new String[words.size()];
@@ -235,7 +235,7 @@ public class SingleWakeupEngine implements IWakeupEngine {
         // Captured before engine.start; each start call overwrites it.
         startConf = startIntent.toString();
         engine.start(startIntent);
-        Logger.logDebugObjects(TAG, StringUtils.startBuilder("startIntent ").append(startConf).toString());
+        Logger.logDebugObjects(TAG, StringUtils.builder("startIntent ").append(startConf).toString());
     }
 
     @Override
@@ -255,7 +255,7 @@ public class SingleWakeupEngine implements IWakeupEngine {
 
         @Override
         public void onError(AIError aiError) {
-            Log.e(TAG, StringUtils.startBuilder("error ").append(aiError.toString()).toString());
+            Log.e(TAG, StringUtils.builder("error ").append(aiError.toString()).toString());
             // Passes getError() as the text, whereas EchoListener passes getMessage().
             wakeupListener.onError(aiError.getErrId(), aiError.getError());
         }
@@ -361,7 +361,7 @@ public class SingleWakeupEngine implements IWakeupEngine {
                 // exactly one onInit.
                 initPlainWakeup();
             } else {
-                Logger.logDebugObjects(TAG, StringUtils.concatInt("Echo 初始化失败!code:", i));
+                Logger.logDebugObjects(TAG, StringUtils.concat("Echo 初始化失败!code:", i));
                 // On failure the echo code is reported directly, and no wakeup engine is created.
                 wakeupListener.onInit(i);
             }

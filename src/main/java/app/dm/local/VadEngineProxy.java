@@ -73,7 +73,7 @@ public class VadEngineProxy implements IVadEngine {
 
     @Override
     public void setPauseTime(int ms) {
-        Logger.logFatalObjects(tag, StringUtils.format("setPauseTime = ", ms));
+        Logger.logFatalObjects(tag, StringUtils.concat("setPauseTime = ", ms));
         if (engine != null) {
             engine.setPauseTime(ms);
         }
@@ -139,7 +139,7 @@ public class VadEngineProxy implements IVadEngine {
                     listener.onInit(status);
                 }
             } else {
-                Logger.logFatalObjects(StringUtils.format("vad onInit status = ", status));
+                Logger.logFatalObjects(StringUtils.concat("vad onInit status = ", status));
             }
         }
 

@@ -15,7 +15,7 @@ import com.quavador.libcomm.abslite.IVoipEngine;
 import org.json.JSONObject;
 
 import app.bus2.Logger;
-import common.text.StringUtils;
+import app.util.StringUtils;
 
 public class VoipEngine implements IVoipEngine {
     public static final String TAG = "VoipEngineImpl";

@@ -12,7 +12,7 @@ import app.costtime.AudioBridge;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
 import app.prefs.WorkState;
-import common.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.libcomm.bean.tts.TtsConfig;
 
@@ -58,10 +58,10 @@ public class CdmTtsCore extends AudioBridge {
      * @return 返回 -1 表示请求已暂存, 待引擎 onInit 后再合成; 否则返回 0
      */
     public int speak(String text, String ssml, String speakUrl, JSONObject cdmTtsStreamDataParams) {
-        Logger.logErrorObjects(TAG_BASE, StringUtils.putFields(JsonUtils.newBuilder()
-                        .with("model", modelName)
-                        .with("text", text)
-                        .with("ssml", ssml)
+        Logger.logErrorObjects(TAG_BASE, StringUtils.buildJson(JsonUtils.newBuilder()
+                        .put("model", modelName)
+                        .put("text", text)
+                        .put("ssml", ssml)
                 , "speakUrl", speakUrl, "cdmTtsStreamDataParams", cdmTtsStreamDataParams));
         // While idle, the newest request replaces any earlier one, so only the last deferred call
         // is replayed. Once busy, the parked request is cleared.

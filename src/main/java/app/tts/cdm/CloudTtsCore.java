@@ -24,7 +24,7 @@ import app.http.AIHttpClient;
 import app.http.HttpCallback;
 import app.prefs.LogTags;
 
-import lib.common.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -125,7 +125,7 @@ public class CloudTtsCore extends CdmTtsCore {
 
         // Keeps the original request so that handleStreamMessage can restart it through the engine
         // if the stream fails before any message is played.
-        requestParams = StringUtils.a(StringUtils.b("text", text, "ssml", ssml),
+        requestParams = StringUtils.buildJson(StringUtils.jsonBuilder("text", text, "ssml", ssml),
                 "speakUrl", speakUrl,
                 "cdmTtsStreamDataParams", cdmTtsStreamDataParams);
         resetState();
@@ -376,12 +376,12 @@ public class CloudTtsCore extends CdmTtsCore {
     public class SpeakUrlFetcher {
 
         public void startByUrl(String url) {
-            Logger.logDebugObjects(TAG, StringUtils.b("start by speakUrl, url = ", url));
+            Logger.logDebugObjects(TAG, app.util.StringUtils.concat("start by speakUrl, url = ", url));
             AIHttpClient.getInstance().getAsync(url, null, new UrlSpeakHandler());
         }
 
         public void stopByUrl(String url) {
-            Logger.logDebugObjects(TAG, StringUtils.b("stop speakUrl, url = ", url));
+            Logger.logDebugObjects(TAG, app.util.StringUtils.concat("stop speakUrl, url = ", url));
             // The URL is passed here as the cancel tag.
             AIHttpClient.getInstance().cancelByTag(url);
         }
@@ -409,7 +409,7 @@ public class CloudTtsCore extends CdmTtsCore {
             @Override
             public void onError(int code, String msg) {
                 try {
-                    Logger.logWarning(TAG, "onError by speakUrl, code = " + code + ", msg = " + msg);
+                    Logger.logWarn(TAG, "onError by speakUrl, code = " + code + ", msg = " + msg);
                     if (ttsCallback != null) {
                         ttsCallback.onError(70911, "网络错误");
                     }

@@ -8,7 +8,7 @@ package app.tts.cdm;
 
 import app.bus2.Logger;
 import app.costtime.CostTimeTracker;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.quavador.dui.manager.AIJavaException;
 import com.quavador.libcomm.abslite.ITtsEngine;
@@ -84,7 +84,7 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
 
     @Override
     public void onInit(int status) {
-        Logger.logDebugObjects(CloudTtsCore.TAG, StringUtils.concatInt("tts onInit = ", status));
+        Logger.logDebugObjects(CloudTtsCore.TAG, StringUtils.concat("tts onInit = ", status));
         // The status is only logged, and busy is set whatever its value. Setting busy before the
         // replay means speak no longer sees the engine as idle and parks the request again.
         owner.engine.setBusy();

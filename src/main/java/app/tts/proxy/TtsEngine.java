@@ -182,7 +182,7 @@ public class TtsEngine {
      * next applyConfig from another setter or with a core rebuild.
      */
     public void setStyle2(JSONObject data, boolean silent) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(data, StringUtils.builderOf("setStyle data = "))});
+        Logger.debug(TAG, new Object[]{StringUtils.appendTo(data, StringUtils.builder("setStyle data = "))});
         if (!isCoreReady("setStyle")) return;
 
         setConfSyncState(false);
@@ -199,7 +199,7 @@ public class TtsEngine {
         } else {
             getConfig().setStyle(newStyle);
         }
-        Logger.debug(TAG, new Object[]{StringUtils.joinAll("setStyle ", curStyle, " -> ", newStyle)});
+        Logger.debug(TAG, new Object[]{StringUtils.concat("setStyle ", curStyle, " -> ", newStyle)});
         // The cloudtts key is always written. The tts key and the upload happen only for
         // non-silent calls, and the tts key additionally requires profile auth.
         LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/style", newStyle, true);
@@ -231,7 +231,7 @@ public class TtsEngine {
             authType = "profile";
         }
         profileAuth = TextUtils.equals(authType, "profile");
-        Logger.debug(TAG, new Object[]{StringUtils.builderOf("updateAuthType isProfileAuth = ").append(profileAuth).toString()});
+        Logger.debug(TAG, new Object[]{StringUtils.builder("updateAuthType isProfileAuth = ").append(profileAuth).toString()});
     }
 
     /**
@@ -274,7 +274,7 @@ public class TtsEngine {
      * and clamp at the bounds, while any other type sets an absolute value.
      */
     public void setVolume2(JSONObject volumeData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(volumeData, StringUtils.builderOf("setVolume = "))});
+        Logger.debug(TAG, new Object[]{StringUtils.appendTo(volumeData, StringUtils.builder("setVolume = "))});
         if (!isCoreReady("setVolume")) return;
 
         setConfSyncState(false);
@@ -445,7 +445,7 @@ public class TtsEngine {
      * "tts"/"voice" entry.
      */
     public void setSpeaker(JSONObject speakerData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(speakerData, StringUtils.builderOf("setSpeaker = "))});
+        Logger.debug(TAG, new Object[]{StringUtils.appendTo(speakerData, StringUtils.builder("setSpeaker = "))});
         if (!isCoreReady("setSpeaker")) return;
         setConfSyncState(false);
         String value = speakerData.optString("value");
@@ -455,7 +455,7 @@ public class TtsEngine {
         String curValue = getConfig().getVoice();
         int lastSampleRate = getConfig().getSampleRate();
         int lastLocalSampleRate = getConfig().getLocalSampleRate();
-        Logger.debug(TAG, new Object[]{StringUtils.joinAll("setSpeaker ", curValue, " -> ", value)});
+        Logger.debug(TAG, new Object[]{StringUtils.concat("setSpeaker ", curValue, " -> ", value)});
         if (TextUtils.isEmpty(value)) {
             value = ConfigManager.getInstance().getConfigValue("tts", "voice");
         }
@@ -471,7 +471,7 @@ public class TtsEngine {
             Logger.debug(TAG, new Object[]{StringUtils.concat("resPath = ", respath)});
             boolean isExists = FileUtils.isFile(respath) || AssetChecker.assetExists(respath);
             if (!isExists) {
-                Logger.warn(TAG, StringUtils.concatAll("no tts resource for ", value, " use default: zhilingf"));
+                Logger.warn(TAG, StringUtils.concat("no tts resource for ", value, " use default: zhilingf"));
                 value = "zhilingf";
                 respath = PlayerConfig.getInstance().getDuicoreResPath("tts/" + "zhilingf" + ".bin");
                 sampleRate = 16000;
@@ -517,7 +517,7 @@ public class TtsEngine {
      * cleared.
      */
     public void setSpeed2(JSONObject speedData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(speedData, StringUtils.builderOf("setSpeed = "))});
+        Logger.debug(TAG, new Object[]{StringUtils.appendTo(speedData, StringUtils.builder("setSpeed = "))});
         if (!isCoreReady("setSpeed")) return;
 
         setConfSyncState(false);
@@ -577,7 +577,7 @@ public class TtsEngine {
     }
 
     public void setServer(JSONObject data) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(data, StringUtils.builderOf("setServer data = "))});
+        Logger.debug(TAG, new Object[]{StringUtils.appendTo(data, StringUtils.builder("setServer data = "))});
         if (!isCoreReady("setServer")) return;
 
         // A missing "tts_server" key gives an empty string, which is still passed to the core.
@@ -591,7 +591,7 @@ public class TtsEngine {
      * pending.
      */
     public void resetTts() {
-        Logger.debug(TAG, new Object[]{StringUtils.builderOf("resetTts mModeIschange = ").append(modeChanged).toString()});
+        Logger.debug(TAG, new Object[]{StringUtils.builder("resetTts mModeIschange = ").append(modeChanged).toString()});
         if (modeChanged) {
             core.release();
             coreInitializer.setupCore();
@@ -679,7 +679,7 @@ public class TtsEngine {
      * never a tts key, and it still uploads on non-silent calls.
      */
     public void setPhoneReturn(JSONObject returnData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(returnData, StringUtils.builderOf("setPhoneReturn = "))});
+        Logger.debug(TAG, new Object[]{StringUtils.appendTo(returnData, StringUtils.builder("setPhoneReturn = "))});
         if (!isCoreReady("setPhoneReturn")) return;
 
         setConfSyncState(false);
@@ -704,7 +704,7 @@ public class TtsEngine {
         setConfSyncState(false);
         String newMode = mode.optString("value");
         String mCurrentMode = getConfig().getType();
-        Logger.debug(TAG, new Object[]{StringUtils.builderOf("setMode data = ").append(mode.toString()).append(", state = ").append(currentDmstate).append(", currentMode = ").append(mCurrentMode).toString()});
+        Logger.debug(TAG, new Object[]{StringUtils.builder("setMode data = ").append(mode.toString()).append(", state = ").append(currentDmstate).append(", currentMode = ").append(mCurrentMode).toString()});
         if (TextUtils.equals(newMode, mCurrentMode)) {
             Logger.info(TAG, new Object[]{"mode is not change, return..."});
             return;
@@ -734,7 +734,7 @@ public class TtsEngine {
             }
         }
 
-        Logger.debug(TAG, new Object[]{StringUtils.joinAll("setMode ", mCurrentMode, " -> ", newMode)});
+        Logger.debug(TAG, new Object[]{StringUtils.concat("setMode ", mCurrentMode, " -> ", newMode)});
     }
 
     /**
@@ -924,12 +924,12 @@ public class TtsEngine {
 
             String resPath = config.getVoicePath();
             if (TextUtils.isEmpty(resPath)) {
-                resPath = PlayerConfig.getInstance().getDuicoreResPath(StringUtils.builderOf("tts/").append(config.getVoice()).append(".bin").toString());
+                resPath = PlayerConfig.getInstance().getDuicoreResPath(StringUtils.builder("tts/").append(config.getVoice()).append(".bin").toString());
             }
 
             boolean isExists = FileUtils.isFile(resPath) || AssetChecker.assetExists(resPath);
             if (!isExists) {
-                Logger.warn(TAG, StringUtils.builderOf("no tts resource for ").append(config.getVoice()).append(", use default: zhilingf").toString());
+                Logger.warn(TAG, StringUtils.builder("no tts resource for ").append(config.getVoice()).append(", use default: zhilingf").toString());
                 resPath = PlayerConfig.getInstance().getDuicoreResPath("tts/zhilingf.bin");
                 config.setVoice("zhilingf");
             }
@@ -953,7 +953,7 @@ public class TtsEngine {
                 config = new TtsConfig();
             }
             initCustomConfig();
-            Logger.info(TAG, new Object[]{StringUtils.builderOf("TtsConfig = ").append(config.toString()).toString()});
+            Logger.info(TAG, new Object[]{StringUtils.builder("TtsConfig = ").append(config.toString()).toString()});
         }
 
         /**

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.util.StringUtils;
+import base.outline.common.util.StringUtils;
 
 /**
  * description ： contact segment
@@ -143,7 +143,7 @@ public class ContactSegmenter {
     }
 
     public JSONArray applySegRules(JSONArray vocabs, String lexicon) {
-        JSONObject input = StringUtils.buildObject("vocabs", vocabs, "fromType", lexicon);
+        JSONObject input = StringUtils.of("vocabs", vocabs, "fromType", lexicon);
         Object obj = DDSInterceptor.getInstance().doInterceptor("ContactSegRulesInterceptor", input);
         // A null result from the interceptor stays null; any other result is cast to JSONArray and
         // throws ClassCastException if it is not one.

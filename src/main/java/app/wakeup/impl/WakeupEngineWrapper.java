@@ -429,7 +429,7 @@ public class WakeupEngineWrapper extends AudioBridge implements WakeupController
 
         @Override
         public void onResult(String data) {
-            Logger.logVerbose(logTag, "wakeupCallback, data =", data);
+            Logger.logVerboseObjects(logTag, "wakeupCallback, data =", data);
             // The wakeup timer stops and the TTS timer resets on every wakeup result, even when no
             // callback is registered.
             CostTimeTracker.getInstance().wakeupTracker.stop();

@@ -52,7 +52,7 @@ import java.util.Queue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * onJoin must run before any message or call is handled, since it sets the bus client, engine,
@@ -367,7 +367,7 @@ public class IncrementWakeupNode extends BaseNode {
             // Leaving a dialog sends a message of kind "disableHotwordFeed" with scene
             // "default_scene" in place of the held hotwords, which are kept for the next dialog.
             if (!isInDialog) {
-                JSONObject pickupJOSN = StringUtils.wrapJson(true,
+                JSONObject pickupJOSN = base.outline.common.util.StringUtils.withKey(true,
                         JsonUtils.newBuilder().put("scene", "default_scene"),
                         "disableHotwordFeed");
                 pcmFeeder.sendJson(pickupJOSN);
@@ -575,7 +575,7 @@ public class IncrementWakeupNode extends BaseNode {
     public void onMessage(String topic, Object... args) throws Exception {
         // Every handler casts args[0] to the type it expects without checking, so each topic's
         // publisher must send that type.
-        Logger.logWithCaller(Logger.getCallerTag(), NODE_NAME, "onMessage topic = ", topic);
+        Logger.logSampledDefault(Logger.getCallerTag(), NODE_NAME, "onMessage topic = ", topic);
         switch (topic) {
             // The stored dialog state is later compared with "avatar.listening" to skip publishing
             // wakeups.
@@ -896,8 +896,8 @@ public class IncrementWakeupNode extends BaseNode {
             input.put("startcfg", pcmFeeder.getStartConfig());
             output.put("tag", "wakeup_input_output");
             output.put("recordId", recordId);
-            Logger.logWithCaller(Logger.getCallerTag(), NODE_NAME, "input json ", input.toString());
-            Logger.logWithCaller(Logger.getCallerTag(), NODE_NAME, "output json ", output.toString());
+            Logger.logSampledDefault(Logger.getCallerTag(), NODE_NAME, "input json ", input.toString());
+            Logger.logSampledDefault(Logger.getCallerTag(), NODE_NAME, "output json ", output.toString());
             WakeupTopicUtil.publishUploadWakeup(localBus10, input.toString(), output.toString(), pcm);
         } catch (JSONException e) {
             AIJavaException.printException(e);
@@ -912,7 +912,7 @@ public class IncrementWakeupNode extends BaseNode {
         if (!config.isCacheWakeupPcm()) {
             return;
         }
-        String path = StringUtils.builderOf(PlayerConfig.getInstance().getCachePath("wakeup/iswakeuppcm")).append(File.separator)
+        String path = StringUtils.builder(PlayerConfig.getInstance().getCachePath("wakeup/iswakeuppcm")).append(File.separator)
                 .append("wakeup-").append(getCurrentTimeString()).append(".pcm").toString();
         if (FileIOUtils.writeFileFromBytesByStream(path, pcm)) {
             Logger.debug(NODE_NAME, "WAKEUP.WRITE_CACHE ", path);

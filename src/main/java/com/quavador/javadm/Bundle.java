@@ -7,8 +7,8 @@
 package com.quavador.javadm;
 
 import app.dialog.DialogOutput;
-import app.json.core.JsonArray;
-import app.json.core.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -29,31 +29,31 @@ public class Bundle {
 	 * Absent keys leave inputs, outputs or state null. saveInput and saveOutput recreate the lists
 	 * when they are needed.
 	 */
-	public Bundle(JsonObject jObject) {
+	public Bundle(JSONObject jObject) {
 		if (jObject == null) return;
 		taskName = jObject.getString("taskName");
-		JsonArray jArray;
-		JsonObject item;
-		if ( (jArray = jObject.getJsonArray("inputs")) != null) {
+		JSONArray jArray;
+		JSONObject item;
+		if ( (jArray = jObject.getJSONArray("inputs")) != null) {
 			inputs = new ArrayList<DMInput>();
 			for (int i = 0; i < jArray.size(); i++) {
-				item = jArray.getJsonObject(i);
+				item = jArray.getJSONObject(i);
 				if (item != null) {
 					inputs.add(new DMInput(item));
 				}
 			}
 		}
-		if ( (jArray = jObject.getJsonArray("outputs")) != null) {
+		if ( (jArray = jObject.getJSONArray("outputs")) != null) {
 			outputs = new ArrayList<DialogOutput>();
 			for (int i = 0; i < jArray.size(); i++) {
-				item = jArray.getJsonObject(i);
+				item = jArray.getJSONObject(i);
 				if (item != null) {
 					outputs.add(new DialogOutput(item));
 				}
 			}
 		}
-		if (jObject.getJsonObject("state") != null) {
-			state = new DMState(jObject.getJsonObject("state"));
+		if (jObject.getJSONObject("state") != null) {
+			state = new DMState(jObject.getJSONObject("state"));
 		}
 		partialMatchVal = jObject.getString("partialMatchVal");
 	}
@@ -135,12 +135,12 @@ public class Bundle {
 	 * partialMatchVal is written even when null, while empty input and output lists are left out
 	 * entirely.
 	 */
-	public JsonObject toJSON() {
-		JsonObject jObject = new JsonObject();
+	public JSONObject toJSON() {
+		JSONObject jObject = new JSONObject();
 		jObject.put("taskName", taskName);
 
 		if (inputs != null && !inputs.isEmpty()) {
-			JsonArray jArray = new JsonArray();
+			JSONArray jArray = new JSONArray();
 			for (DMInput input : inputs) {
 				jArray.add(input.toJSON());
 			}
@@ -148,7 +148,7 @@ public class Bundle {
 		}
 
 		if (outputs != null && !outputs.isEmpty()) {
-			JsonArray jArray = new JsonArray();
+			JSONArray jArray = new JSONArray();
 			for (DialogOutput output : outputs) {
 				jArray.add(output.toJson());
 			}

@@ -1,5 +1,5 @@
 /*
- * Wraps one turn of dialog-manager input, parsed from a JsonObject, which may carry an NLU result,
+ * Wraps one turn of dialog-manager input, parsed from a JSONObject, which may carry an NLU result,
  * an event, a trigger intent or an error. The accessors read intent, skill, task and slots from
  * whichever source is present. A copy of the parsed NLU is kept in rawNlu, so setNluSlot and
  * setNluSlotName can edit nlu while the original stays available; toJSON writes both back.
@@ -8,8 +8,8 @@ package com.quavador.javadm;
 
 import app.dialog.CheckUtil;
 import app.dialog.ErrorCodes;
-import app.json.core.JsonException;
-import app.json.core.JsonObject;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,28 +19,28 @@ import java.util.List;
 */
 public class DMInput {
 	public NluResult nlu;
-	public JsonObject event;
+	public JSONObject event;
 	public TriggerIntent triggerIntent;
-	public JsonObject error;
+	public JSONObject error;
 	public NluResult rawNlu;
 	public ErrorCodes.ErrorCode errorCode;
 
 
-	public DMInput(JsonObject input) {
+	public DMInput(JSONObject input) {
 
 		if (input == null)
 			return;
 
-		JsonObject jobject = input.getJsonObject("nlu");
+		JSONObject jobject = input.getJSONObject("nlu");
 		if (jobject != null)
 			nlu = new NluResult(jobject);
-		event = input.getJsonObject("event");
+		event = input.getJSONObject("event");
 
-		jobject = input.getJsonObject("triggerIntent");
+		jobject = input.getJSONObject("triggerIntent");
 		if (jobject != null)
 			triggerIntent = TriggerIntent.parse(jobject);
 
-		error = input.getJsonObject("error");
+		error = input.getJSONObject("error");
 		//保存原始nlu的副本
 		if(nlu != null){
 			rawNlu = new NluResult(nlu);
@@ -56,7 +56,7 @@ public class DMInput {
 		// text, an event or a trigger intent each count as valid and give 0. With none of these, a
 		// missing NLU yields E_NO_ASR, and an NLU without input text yields E_SKILLID_INVALID.
 		if ( error != null )
-			return error.getInt("errId");
+			return error.getIntValue("errId");
 		if ((getNluInput() != null && !getNluInput().isEmpty()) || getEvent() != null || getTriggerIntent() != null)
 			return 0;
 
@@ -69,12 +69,12 @@ public class DMInput {
 			triggerIntent.clearSlots();
 	}
 
-	public JsonObject getEvent() {
+	public JSONObject getEvent() {
 		return event;
 	}
 
-	public JsonObject getEventData() {
-		return event != null ? event.getJsonObject("widget") : null;
+	public JSONObject getEventData() {
+		return event != null ? event.getJSONObject("widget") : null;
 	}
 
 	public String getEventIntent() {
@@ -82,7 +82,7 @@ public class DMInput {
 		if (event != null) {
 			try {
 				return event.getString("eventId");
-			} catch (JsonException e) {}
+			} catch (JSONException e) {}
 		}
 
 		return null;
@@ -91,7 +91,7 @@ public class DMInput {
 	public String getEventTask() {
 		try {
 			return event != null ? event.getString("task") : null;
-		} catch (JsonException e) {}
+		} catch (JSONException e) {}
 
 		return null;
 	}
@@ -210,7 +210,7 @@ public class DMInput {
 		return event != null ? event.getString("skillId") : null;
 	}
 
-	public JsonObject getTriggerData() {
+	public JSONObject getTriggerData() {
 		return triggerIntent != null ? triggerIntent.getWidget() : null;
 	}
 
@@ -266,8 +266,8 @@ public class DMInput {
 	}
 
 
-	public JsonObject toJSON(){
-		JsonObject jsonObject = new JsonObject();
+	public JSONObject toJSON(){
+		JSONObject jsonObject = new JSONObject();
 
 		// NLU is written only when it is non-empty, while rawNlu is written whenever it is
 		// present.

@@ -3,7 +3,7 @@
  * values gathered so far keyed by slot name, the current result data and the request context. Each
  * turn goes through update. It merges the turn's slots into userGoal, rebuilds dbRes from the
  * event data and, for a list result, applies page or serial selections to it. The returned Result
- * carries an error code and a count. toJSON and the JsonObject constructor save and restore the
+ * carries an error code and a count. toJSON and the JSONObject constructor save and restore the
  * state between turns, and Inform and Result are the slot and outcome records used throughout.
  */
 package com.quavador.javadm;
@@ -15,9 +15,9 @@ import app.content.BaseItem;
 import app.content.ContentItem;
 import app.content.ListPage;
 import app.dialog.model.IntentTree;
-import lib.util.json.ExpressionEvaluator;
-import lib.util.json.JsonArray;
-import lib.util.json.JsonObject;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class DMState {
   /**
    * 上下文
    */
-  public JsonObject context;
+  public JSONObject context;
 
   /**
    * 更新后是否清除之前的数据
@@ -94,7 +94,7 @@ public class DMState {
   /**
    * 构造函数.
    */
-  public DMState(JsonObject json) {
+  public DMState(JSONObject json) {
     super();
     this.userGoal = new HashMap<String, Inform>();
 
@@ -103,25 +103,25 @@ public class DMState {
     
     // Unlike the other constructors, this one leaves dbRes null when the JSON has no dbRes object;
     // selected and clearBundle are not read and keep their defaults.
-    if (json.getObject("dbRes") != null) {
-      this.dbRes = BaseItem.parse(json.getObject("dbRes"));
+    if (json.getJSONObject("dbRes") != null) {
+      this.dbRes = BaseItem.parse(json.getJSONObject("dbRes"));
     }
 
 
-    this.context = json.getObject("context");
+    this.context = json.getJSONObject("context");
 
     // userGoal is stored as an array of objects, each mapping slot names to Inform JSON, as
     // written by toJSON; one object may hold several keys, and a later duplicate name overwrites
     // an earlier one.
-    JsonArray arr = json.getArray("userGoal");
+    JSONArray arr = json.getJSONArray("userGoal");
     if (arr != null && !arr.isEmpty()) {
       for (int i = 0; i < arr.size(); i++) {
-        JsonObject el = arr.getObjectAt(i);
+        JSONObject el = arr.getJSONObject(i);
         if (el != null && !el.isEmpty()) {
           Iterator<String> iter = el.keySet().iterator();
           while (iter.hasNext()) {
             String key = iter.next();
-            Inform inf = new Inform(el.getObject(key));
+            Inform inf = new Inform(el.getJSONObject(key));
             userGoal.put(key, inf);
           }
         }
@@ -159,17 +159,17 @@ public class DMState {
    * @param skillSTR explain
    * @return result
    */
-  private Result updateDbResult(final DMInput input, final JsonObject parameter,
+  private Result updateDbResult(final DMInput input, final JSONObject parameter,
       String skillId, final Resolver evaluator, String skillSTR) {
 
     // 翻页
     // 得到新结果
     // 选择item
-    final JsonObject eventData = input.getEventData();
+    final JSONObject eventData = input.getEventData();
     // Without event data there is nothing to parse: the trigger data, if any, becomes dbRes, and
     // null is returned so that update goes on to updateDbSelected for list results.
     if (eventData == null) {
-      final JsonObject triggerData = input.getTriggerData();
+      final JSONObject triggerData = input.getTriggerData();
       if (triggerData != null) {
         this.dbRes = BaseItem.parse(triggerData);
       }
@@ -180,7 +180,7 @@ public class DMState {
     // pageNumber is within 1..totalPages; dbRes must already be a ListPage or the cast throws
     // ClassCastException.
     if ("20001".equals(input.getEventIntent())) {
-      int in = eventData.getInt("pageNumber");
+      int in = eventData.getIntValue("pageNumber");
       int pgCnt = ((ListPage) dbRes).getTotalPages();
       if (in > 0 && in <= pgCnt) {
         ((ListPage) dbRes).setCurrentPage(in);
@@ -461,13 +461,13 @@ public class DMState {
    * 
    * @return json授权信息
    */
-  public JsonObject getAuthParams() {
+  public JSONObject getAuthParams() {
     // Without a context an empty object is returned; otherwise the result of evaluating the
     // "$.auth" path against the context is returned.
     if (this.context == null) {
-      return new JsonObject(0);
+      return new JSONObject(0);
     }
-    return (JsonObject) ExpressionEvaluator.evaluate(context, "$.auth");
+    return (JSONObject) JSONPath.eval(context, "$.auth");
 
   }
 
@@ -501,12 +501,12 @@ public class DMState {
    * 
    * @return json数据
    */
-  public JsonObject getDbresJSON() {
+  public JSONObject getDbresJSON() {
     // A missing dbRes gives an empty object rather than null.
     if (this.dbRes != null)
       return this.dbRes.toMap();
     else
-      return new JsonObject(0);
+      return new JSONObject(0);
   }
 
   /**
@@ -587,20 +587,20 @@ public class DMState {
    * 
    * @return json字符串
    */
-  public JsonObject toJSON() {
+  public JSONObject toJSON() {
     // userGoal is written as an array of one-key objects, the shape the JSON constructor reads
     // back. selected is written but not read by that constructor, and clearBundle is not written.
-    JsonObject json = new JsonObject();
+    JSONObject json = new JSONObject();
     json.put("intent", this.intent);
     json.put("lastIntent", this.lastIntent);
 
     if (this.userGoal != null) {
-      JsonArray arr = new JsonArray();
+      JSONArray arr = new JSONArray();
       Iterator<String> it = this.userGoal.keySet().iterator();
       while (it.hasNext()) {
         String key = it.next();
-        JsonObject el = new JsonObject().with(key, this.userGoal.get(key).toJSON());
-        arr.append(el);
+        JSONObject el = new JSONObject().fluentPut(key, this.userGoal.get(key).toJSON());
+        arr.add(el);
       }
       json.put("userGoal", arr);
     }
@@ -624,7 +624,7 @@ public class DMState {
    * @param skillSTR skillSTR
    * @return list
    */
-  public Result update(final DMInput input, final JsonObject parameter, String skillId,
+  public Result update(final DMInput input, final JSONObject parameter, String skillId,
       final Task currTask, Resolver evaluator, String skillSTR) {
     // A state without an intent takes the current task's intent, so the IntentTree lookups in
     // updateDbResult have an intent key.
@@ -724,7 +724,7 @@ public class DMState {
      * 
      * @param json json数据
      */
-    public Inform(JsonObject json) {
+    public Inform(JSONObject json) {
       // Reads the keys written by toJSON, spelled "rawValue" and "rawPinyin", which differ from
       // the lowercase keys that InputSlot reads.
       this.name = json.getString("name");
@@ -826,10 +826,10 @@ public class DMState {
      * 
      * @return json数据
      */
-    public JsonObject toJSON() {
-      JsonObject json = new JsonObject().with("name", this.name).with("value", this.value)
-          .with("rawValue", this.rawValue).with("rawPinyin", this.rawPinyin)
-          .with("entity", this.entity);
+    public JSONObject toJSON() {
+      JSONObject json = new JSONObject().fluentPut("name", this.name).fluentPut("value", this.value)
+          .fluentPut("rawValue", this.rawValue).fluentPut("rawPinyin", this.rawPinyin)
+          .fluentPut("entity", this.entity);
       return json;
     }
 
@@ -838,19 +838,19 @@ public class DMState {
      * 
      * @return intents框架中的slot格式
      */
-    public JsonObject toSlotJson() {
+    public JSONObject toSlotJson() {
       // Expands one slot into three entries: for a slot named city, the keys city, city_origin and
       // city_pinyin hold value, rawValue and rawPinyin.
-      JsonObject json =
-          new JsonObject().with(this.name, this.value)
-              .with(String.format("%s_origin", this.name), this.rawValue)
-              .with(String.format("%s_pinyin", this.name), this.rawPinyin);
+      JSONObject json =
+          new JSONObject().fluentPut(this.name, this.value)
+              .fluentPut(String.format("%s_origin", this.name), this.rawValue)
+              .fluentPut(String.format("%s_pinyin", this.name), this.rawPinyin);
       return json;
     }
 
     @Override
     public String toString() {
-      JsonObject json = new JsonObject();
+      JSONObject json = new JSONObject();
       json.put("name", this.name);
       json.put("value", this.value);
       json.put("rawValue", this.rawValue);

@@ -5,8 +5,8 @@
  */
 package com.quavador.javadm;
 
-import lib.util.json.JsonArray;
-import lib.util.json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class InputSlot implements Cloneable {
 
@@ -43,7 +43,7 @@ public class InputSlot implements Cloneable {
    * 
    * @param json json数据
    */
-  public InputSlot(JsonObject json) {
+  public InputSlot(JSONObject json) {
     super();
     // A null JSON leaves every field at its default. pos stays {-1, -1} unless a "pos" array is
     // given, in which case its first two ints replace those values. The text keys are lowercase
@@ -54,10 +54,10 @@ public class InputSlot implements Cloneable {
       this.rawvalue = json.getString("rawvalue");
       this.rawpinyin = json.getString("rawpinyin");
       this.entity = json.getString("entity");
-      JsonArray arr = json.getArray("pos");
+      JSONArray arr = json.getJSONArray("pos");
       if (arr != null) {
-        this.pos[0] = arr.getIntAt(0);
-        this.pos[1] = arr.getIntAt(1);
+        this.pos[0] = arr.getIntValue(0);
+        this.pos[1] = arr.getIntValue(1);
       }
     }
   }

@@ -1,6 +1,6 @@
 /*
  * Holds one NLU result for the dialog manager: request metadata, the task name, a confidence score
- * and a list of InputSlot entries. The JsonObject constructor reads either a "semantics.request"
+ * and a list of InputSlot entries. The JSONObject constructor reads either a "semantics.request"
  * block or a "baSemantic" block. The copy constructor clones each slot so the copy can be edited
  * on its own, and toJSON writes the fields back in the semantics.request shape. addSlot appends
  * slots after parsing, such as slots marked as referenced.
@@ -8,9 +8,9 @@
 package com.quavador.javadm;
 
 import app.dialog.CheckUtil;
-import lib.util.json.ExpressionEvaluator;
-import lib.util.json.JsonArray;
-import lib.util.json.JsonObject;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,22 +194,22 @@ public class NluResult {
    * 
    * @return json数据
    */
-  public JsonObject toJSON() {
-    JsonObject ret = new JsonObject();
-    ret.with("input", this.input);
-    ret.with("skillId", this.skillId);
-    ret.with("version", this.version);
-    ret.with("systime", this.systime);
-    ret.with("timestamp", this.timestamp);
-    ret.with("res", this.res);
+  public JSONObject toJSON() {
+    JSONObject ret = new JSONObject();
+    ret.fluentPut("input", this.input);
+    ret.fluentPut("skillId", this.skillId);
+    ret.fluentPut("version", this.version);
+    ret.fluentPut("systime", this.systime);
+    ret.fluentPut("timestamp", this.timestamp);
+    ret.fluentPut("res", this.res);
 
     // Slots are nested under semantics.request, so JSON written here is read back through the
     // semantics branch of the JSON constructor. valid is not written, and that constructor derives
     // it from the presence of the semantics key.
-    JsonObject request = new JsonObject().with("task", this.task).with("slotcount", this.slotcount)
-        .with("confidence", this.confidence).with("slots", this.slots);
-    JsonObject semantics = new JsonObject().with("request", request);
-    ret.with("semantics", semantics);
+    JSONObject request = new JSONObject().fluentPut("task", this.task).fluentPut("slotcount", this.slotcount)
+        .fluentPut("confidence", this.confidence).fluentPut("slots", this.slots);
+    JSONObject semantics = new JSONObject().fluentPut("request", request);
+    ret.fluentPut("semantics", semantics);
     return ret;
   }
 
@@ -276,7 +276,7 @@ public class NluResult {
    * 
    * @param root json对象
    */
-  public NluResult(JsonObject root) {
+  public NluResult(JSONObject root) {
     super();
     this.input = root.getString("input");
     this.skillId = root.getString("skillId");
@@ -295,23 +295,23 @@ public class NluResult {
 
     Object slotObject;
     if (this.valid) {
-      JsonObject semantics = root.getObject("semantics");
+      JSONObject semantics = root.getJSONObject("semantics");
       if (semantics != null) {
-        JsonObject request = semantics.getObject("request");
+        JSONObject request = semantics.getJSONObject("request");
         if (request != null) {
           this.task = request.getString("task");
-          this.slotcount = request.getInt("slotcount");
+          this.slotcount = request.getIntValue("slotcount");
           this.confidence = request.getFloat("confidence");
           
           // Slots are read only when "slots" is a JSON array; any other type leaves the list
           // empty.
           if (request.containsKey("slots")) {
             slotObject = request.get("slots");
-            if (slotObject instanceof JsonArray) {
-              JsonArray arr = (JsonArray) slotObject;
+            if (slotObject instanceof JSONArray) {
+              JSONArray arr = (JSONArray) slotObject;
               if (arr != null) {
                 for (int i = 0; i < arr.size(); i++) {
-                  JsonObject el = arr.getObjectAt(i);
+                  JSONObject el = arr.getJSONObject(i);
                   InputSlot slot = new InputSlot(el);
                   this.slots.add(slot);
                 }
@@ -324,10 +324,10 @@ public class NluResult {
       // When both blocks exist, baSemantic is applied second. Its task, taken from the root
       // "skill" key, and its score replace the semantics values, while its slots are appended
       // after those already read.
-      JsonObject baSemantic = root.getObject("baSemantic");
+      JSONObject baSemantic = root.getJSONObject("baSemantic");
       if (baSemantic != null) {
         this.task = root.getString("skill");
-        JsonObject confidence = baSemantic.getObject("confidence");
+        JSONObject confidence = baSemantic.getJSONObject("confidence");
         this.confidence = confidence.getFloat("score");
 
         // The task is also exposed as a slot named "intent", followed by a "brief_summary" slot
@@ -337,7 +337,7 @@ public class NluResult {
         this.slots.add(intent);
         
         // add briefSummary
-        String briefSummary = (String) ExpressionEvaluator.evaluate(baSemantic,
+        String briefSummary = (String) JSONPath.eval(baSemantic,
             "$.alias.brief_summary");
         if (!CheckUtil.anyEmpty(briefSummary)) {
           intent = new InputSlot();

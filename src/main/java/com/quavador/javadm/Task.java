@@ -6,7 +6,7 @@
  */
 package com.quavador.javadm;
 
-import lib.util.json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,8 +119,8 @@ public class Task implements Cloneable {
    * 
    * @return json字符串
    */
-  public JsonObject toJSON() {
-    JsonObject json = new JsonObject();
+  public JSONObject toJSON() {
+    JSONObject json = new JSONObject();
     json.put("task", this.name);
     json.put("skillId", this.skillId);
     json.put("intent", this.intent);
@@ -144,18 +144,18 @@ public class Task implements Cloneable {
    * 
    * @param json json内容
    */
-  public Task(JsonObject json) {
+  public Task(JSONObject json) {
     super();
     this.name = json.getString("task");
     this.skillId = json.getString("skillId");
     this.intent = json.getString("intent");
-    JsonObject state = json.getObject("state");
+    JSONObject state = json.getJSONObject("state");
     if (state != null) {
       this.userGoals = new HashMap<String, DMState.Inform>();
       for (Map.Entry<String, Object> entry : state.entrySet()) {
         String name = entry.getKey();
-        // A value that is not a JsonObject throws ClassCastException.
-        JsonObject informjson = (JsonObject) entry.getValue();
+        // A value that is not a JSONObject throws ClassCastException.
+        JSONObject informjson = (JSONObject) entry.getValue();
         DMState.Inform inform = new DMState.Inform(informjson);
         this.userGoals.put(name, inform);
       }

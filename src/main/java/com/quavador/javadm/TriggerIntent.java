@@ -5,8 +5,8 @@
  */
 package com.quavador.javadm;
 
-import lib.util.json.JsonArray;
-import lib.util.json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class TriggerIntent {
 
   public final ArrayList<InputSlot> slots = new ArrayList<>(0);
   
-  public JsonObject widget;
+  public JSONObject widget;
   
   
   /**
@@ -27,7 +27,7 @@ public class TriggerIntent {
    * @param json json
    * @return TriggerIntent
    */
-  public static TriggerIntent parse(JsonObject json) {
+  public static TriggerIntent parse(JSONObject json) {
     TriggerIntent req = new TriggerIntent();
     
     req.intent = json.getString("intent");
@@ -38,22 +38,22 @@ public class TriggerIntent {
     if (slotObj != null) {
       // Slots may come as a name-to-value object, whose values must be strings or the cast throws,
       // or as an array of full InputSlot JSON objects; any other type leaves the list empty.
-      if (slotObj instanceof JsonObject) {
+      if (slotObj instanceof JSONObject) {
         // 输入为map
-        JsonObject slots = (JsonObject) slotObj;
+        JSONObject slots = (JSONObject) slotObj;
         for (Map.Entry<String, Object> entry : slots.entrySet()) {
           req.slots.add(new InputSlot().setName(entry.getKey()).setValue((String) entry.getValue()));
         }
-      } else if (slotObj instanceof JsonArray) {
+      } else if (slotObj instanceof JSONArray) {
         // 输入为array
-        JsonArray slots = (JsonArray) slotObj;
+        JSONArray slots = (JSONArray) slotObj;
         for (int i = 0; i < slots.size(); i++) {
-          req.slots.add(new InputSlot(slots.getObjectAt(i)));
+          req.slots.add(new InputSlot(slots.getJSONObject(i)));
         }
       }
     }
     
-    req.widget = json.getObject("widget");
+    req.widget = json.getJSONObject("widget");
     
     return req;
   }
@@ -83,7 +83,7 @@ public class TriggerIntent {
     return task;
   }
 
-  public JsonObject getWidget() {
+  public JSONObject getWidget() {
     return widget;
   }
 }

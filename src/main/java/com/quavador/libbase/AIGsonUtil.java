@@ -1,23 +1,23 @@
 /*
- * Wraps one shared AIGson converter in a lazily created singleton for turning objects into JSON
+ * Wraps one shared Gson converter in a lazily created singleton for turning objects into JSON
  * and JSON text into a bean or a list of beans. Conversions are synchronized on the instance, and
  * after release the next getInstance builds a fresh instance and converter.
  */
 package com.quavador.libbase;
 
-import b.a.q.final_;
-import b.a.q.native_;
-import b.a.q.super_;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import com.quavador.aigson.AIGson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AIGsonUtil<T> {
+public class AIGsonUtil {
 
     public volatile static AIGsonUtil mInstance;
-    public AIGson mAIGson = new AIGson();
+    public Gson mAIGson = new Gson();
     public static AIGsonUtil getInstance() {
         if (mInstance == null) {
             synchronized (AIGsonUtil.class) {
@@ -35,16 +35,16 @@ public class AIGsonUtil<T> {
         return mAIGson.toJson(bean);
     }
 
-    public synchronized T jsonToBean(String json, Class<T> cls) {
+    public synchronized <T> T jsonToBean(String json, Class<T> cls) {
         return mAIGson.fromJson(json, cls);
     }
 
-    public synchronized List<T> jsonToList(String json, Class<T> cls) {
-        final_ array = new native_().a(json).k();
+    public synchronized <T> List<T> jsonToList(String json, Class<T> cls) {
+        JsonArray array = new JsonParser().parse(json).getAsJsonArray();
         List<T> beanList = new ArrayList<>();
-        // Every element yielded by k() is converted with the same cls and appended in turn, so the
+        // Every element of the array is converted with the same cls and appended in turn, so the
         // list keeps the input order.
-        for (final super_ elem : array) {
+        for (final JsonElement elem : array) {
             beanList.add(mAIGson.fromJson(elem, cls));
         }
         return beanList;

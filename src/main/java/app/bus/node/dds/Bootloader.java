@@ -44,7 +44,7 @@ import com.quavador.dui.dds.DDSConfig;
 import com.quavador.dui.dds.nodes.RecorderExNode;
 import com.quavador.dui.dds.utils.AssetsUtil;
 import com.quavador.dui.dds.utils.DeviceUtil;
-import com.quavador.dui.dds.utils.FileUtils;
+import com.quavador.libbase.file.FileUtils;
 import com.quavador.dui.dds.utils.PrefUtil;
 import com.quavador.dui.dds.utils.ZipFileExceptionProcessor;
 import com.quavador.dui.manager.AIJavaException;
@@ -174,7 +174,7 @@ public class Bootloader {
         if (PrefUtil.isVersionFirstStart(context)) {
             Logger.logInfoObjects(LOG_TAG, "cleaning data files due to DDS SDK upgrade.");
             // remove all cached data on SDK upgrade
-            FileUtils.deleteFile(new File(context.getFilesDir(), DDS_BIN_FILE.split("\\.")[0]));
+            AssetsUtil.deleteDir(new File(context.getFilesDir(), DDS_BIN_FILE.split("\\.")[0]));
         }
 
         // Cleared on every call, so the wipe above happens at most once per version and is skipped
@@ -254,7 +254,7 @@ public class Bootloader {
             if (compareResult.equals("false")) {
                 Logger.logInfoObjects(LOG_TAG, "delete md5 file : " + dataHome + "/" + duicoreZip + ".md5sum");
                 //非最新版本，删除旧的md5文件
-                FileUtils.deletefile(dataHome + "/" + duicoreZip + ".md5sum");
+                FileUtils.deleteFile(dataHome + "/" + duicoreZip + ".md5sum");
             }
 
             // Starts at true so that if needUnzip throws, the later config update still treats the
@@ -328,7 +328,7 @@ public class Bootloader {
             if (compareResult.equals("false")) {
                 Logger.logInfoObjects(LOG_TAG, "delete md5 file : " + dataHome + "/" + customZip + ".md5sum");
                 //非最新版本，删除旧的md5文件
-                FileUtils.deletefile(dataHome + "/" + customZip + ".md5sum");
+                FileUtils.deleteFile(dataHome + "/" + customZip + ".md5sum");
             }
 
             boolean customNeedUnzip = true;
@@ -567,7 +567,7 @@ public class Bootloader {
         // Failures are only printed, so a checkIntact marker that cannot be written does not abort
         // start; the next start then reads no "true" flag and extracts again.
         try {
-            FileUtils.writeFile(content, debugFilePath);
+            FileIOUtils.writeFileFromString(debugFilePath, content);
         } catch (Exception e) {
             AIJavaException.printException(e);
         }
@@ -655,7 +655,7 @@ public class Bootloader {
             if (compareResult.equals("false")) {
                 Logger.logInfoObjects(LOG_TAG, "delete md5 file : " + dataHome + "/" + duicoreZip + ".md5sum");
                 //非最新版本，删除旧的md5文件
-                FileUtils.deletefile(dataHome + "/" + duicoreZip + ".md5sum");
+                FileUtils.deleteFile(dataHome + "/" + duicoreZip + ".md5sum");
             }
 
             // Keeps the configured or default home so the marker is always read from and written
@@ -744,7 +744,7 @@ public class Bootloader {
         if (compareResult.equals("false")) {
             Logger.logInfoObjects(LOG_TAG, "delete md5 file : " + dataHome + "/" + customZip + ".md5sum");
             //非最新版本，删除旧的md5文件
-            FileUtils.deletefile(dataHome + "/" + customZip + ".md5sum");
+            FileUtils.deleteFile(dataHome + "/" + customZip + ".md5sum");
         }
     }
 

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import sdk.common.text.util.StringUtils;
+import app.util.StringUtils;
 
 import com.quavador.dui.oauth.utils.OauthPreferenceUtil;
 

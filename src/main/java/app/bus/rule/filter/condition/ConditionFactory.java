@@ -4,12 +4,12 @@
  */
 package app.bus.rule.filter.condition;
 
-import app.common.json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
-public final class ConditionFactory implements BuilderProvider<JsonObject> {
+public final class ConditionFactory implements BuilderProvider<JSONObject> {
 
     @Override
-    public ConditionBuilder<JsonObject> provide(String code) {
+    public ConditionBuilder<JSONObject> provide(String code) {
         return new ConditionBuilderImpl<>(new FieldCondition(code));
     }
 }

@@ -14,15 +14,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import app.common.json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
 public class ExpressionParser {
 
-    public static FilterPredicate<JsonObject> parse(String code) {
+    public static FilterPredicate<JSONObject> parse(String code) {
 
         final String rule = code.trim();
 
-        FilterPredicate<JsonObject> ret = null;
+        FilterPredicate<JSONObject> ret = null;
 
         // ' and ' binds loosest. Each and-part is parsed for ' or ', and the parts are joined with
         // or(), which builds an AndCondition, so 'A or B and C' gives (A OR B) AND C.
@@ -50,11 +50,11 @@ public class ExpressionParser {
         return ret;
     }
 
-    public static FilterPredicate<JsonObject> parseOr(String code) {
+    public static FilterPredicate<JSONObject> parseOr(String code) {
 
         final String rule = code.trim();
 
-        FilterPredicate<JsonObject> ret = null;
+        FilterPredicate<JSONObject> ret = null;
 
         if(rule.contains(" or ")) {
             for (String fe : rule.split(" or ")) {
@@ -71,7 +71,7 @@ public class ExpressionParser {
         return ret;
     }
 
-    public static FilterPredicate<JsonObject> parseCondition(String condition) {
+    public static FilterPredicate<JSONObject> parseCondition(String condition) {
 
         // Parses one atom of the form 'field op args'. For example, '$a.b$ OP 5' loses its tokens
         // to become 'OP 5', so op is 'OP' and args is ['5']; the operator text starts at index 6,
@@ -173,7 +173,7 @@ public class ExpressionParser {
         return factory.provide(condition).none();
     }
 
-    public static ResolvedExpression resolvePlaceholders(String expression, JsonObject p) {
+    public static ResolvedExpression resolvePlaceholders(String expression, JSONObject p) {
 
         // Tokens are found in the original expression, and each resolved value replaces every
         // occurrence of its token. The count rises once per match that has a non-null value, so a
@@ -198,7 +198,7 @@ public class ExpressionParser {
         return new ResolvedExpression(rs, c);
     }
 
-    public static String evaluate(String input, JsonObject p) {
+    public static String evaluate(String input, JSONObject p) {
         ResolvedExpression text = resolvePlaceholders(input, p);
 
         // 替换出的值中可能仍含 $...$ 表达式，最多再解析四轮
@@ -250,7 +250,7 @@ public class ExpressionParser {
         return sb.toString();
     }
 
-    public static final BuilderProvider<JsonObject> factory = new ConditionFactory();
+    public static final BuilderProvider<JSONObject> factory = new ConditionFactory();
     /**
      * tokenPattern accepts either placeholder form, and the two patterns below are its halves,
      * used separately for hash cleanup and for gating the extra rounds.

@@ -7,14 +7,14 @@ package app.bus.rule.filter.condition;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import app.common.json.ExpressionEvaluator;
-import app.common.json.JsonObject;
+import com.alibaba.fastjson.JSONPath;
+import com.alibaba.fastjson.JSONObject;
 
 public class ValueResolver {
 
     public static final Pattern indexPattern = Pattern.compile("\\[\\d+\\]");
 
-    public static Object resolveValue(JsonObject message, String token) {
+    public static Object resolveValue(JSONObject message, String token) {
 
         Object ret = message;
 
@@ -25,7 +25,7 @@ public class ValueResolver {
         // Any '#' in the token routes to the slot lookup, e.g. '#code#' reads key 'code'.
         if (token.contains("#")) {
 
-            return message.getObject("slot").get(
+            return message.getJSONObject("slot").get(
                     token.replace("#", ""));
         }
 
@@ -47,7 +47,7 @@ public class ValueResolver {
 
             // The last character is dropped and each '$' becomes '$.', so '$a.b$' reaches the
             // evaluator as '$.a.b'.
-            ret = ExpressionEvaluator.eval(message, token.substring(0, token.length() - 1).replace("$", "$."));
+            ret = JSONPath.eval(message, token.substring(0, token.length() - 1).replace("$", "$."));
         }
         return ret;
     }

@@ -30,7 +30,6 @@ import app.util2.TextUtil;
 import app.util2.UuidUtil;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
-import app.lib.json.util.JsonMaps;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -506,7 +505,7 @@ public class DialogHandler extends DmTaskHandler {
         // the session, a new speech request reopens listening. The request is sent without
         // resetting module state and without breaking TTS.
         state.isVadTimeOut = true;
-        handleInputText(JsonMaps.of("text", (Object) "", "type", (Object) "vadTimeOutInputText"), false, false);
+        handleInputText(JsonUtils.newBuilder().put("text", "").put("type", "vadTimeOutInputText").build(), false, false);
     }
 
     public void handleVolume(final JSONObject data) {
@@ -954,7 +953,7 @@ public class DialogHandler extends DmTaskHandler {
         // Needs a session id. When one is present, it always sends a TTS off sync through
         // handleUserEndSkill.
         if (TextUtils.isEmpty(session.sessionId)) {
-            Logger.logTrace(tag, "sessionId is nil, drop sync_tts_to_cloud...");
+            Logger.logVerbose(tag, "sessionId is nil, drop sync_tts_to_cloud...");
             return;
         }
         if (!TextUtils.isEmpty("off")) {
@@ -1163,7 +1162,7 @@ public class DialogHandler extends DmTaskHandler {
      */
     public void syncTtsToCloudByState(final String avatarState) {
         if (TextUtils.isEmpty(session.sessionId)) {
-            Logger.logTrace(tag, "sessionId is nil, drop sync_tts_to_cloud...");
+            Logger.logVerbose(tag, "sessionId is nil, drop sync_tts_to_cloud...");
             return;
         }
         String ttsMode;
@@ -1189,7 +1188,7 @@ public class DialogHandler extends DmTaskHandler {
         Logger.logErrorObjects(tag, "notifyDialogEnd, data =", data);
         // A null reason becomes userInterrupt, so later code can read fields from data safely.
         if (data == null) {
-            data = JsonMaps.of("reason", (Object) "userInterrupt");
+            data = JsonUtils.newBuilder().put("reason", "userInterrupt").build();
         }
         // Player, native API timers, input helper, session activity, last DM info and the speech
         // buffer are torn down even in partner mode. Only the steps after the partner check are

@@ -276,7 +276,7 @@ public class ASREngine {
             Logger.logFatalObjects(TAG, "getDortadorWithPcm failed : pcm is too small");
             return null;
         }
-        Logger.logDebugObjects(TAG, StringUtils.concat("getDortadorWithPcm length = ", length));
+        Logger.logDebugObjects(TAG, app.util.StringUtils.concat("getDortadorWithPcm length = ", length));
         long time = System.currentTimeMillis();
         BusClient client = StringUtils.getBusClient();
         if (client != null) {
@@ -286,7 +286,7 @@ public class ASREngine {
                 for (DortadorType dortadorType : dortadorTypes) {
                     // Each type name is lowercased and appended after a comma, so the built string
                     // starts with a separator.
-                    typeStr = StringUtils.join(typeStr, ",", dortadorType.name().toLowerCase());
+                    typeStr = app.util.StringUtils.concat(typeStr, ",", dortadorType.name().toLowerCase());
                 }
             }
 
@@ -740,7 +740,7 @@ public class ASREngine {
         if (params != null) {
             asrPlusObj = params.getAsrPlusObj().toString();
         }
-        Logger.logDebugObjects(TAG, StringUtils.join("asrPlusObj : ", asrPlusObj));
+        Logger.logDebugObjects(TAG, app.util.StringUtils.concat("asrPlusObj : ", asrPlusObj));
         // Saved to the local key store rather than published on the bus, so it reaches the
         // recognizer only through whatever reads that key.
         LocalKeysStore.getInstance().saveKey("/local_keys/asr/AsrPlus", (Object) asrPlusObj);

@@ -29,6 +29,7 @@ import app.bus2.Logger;
 import app.audio.PlayerNode;
 import app.audio.TtsExNode;
 import app.observer.ReferenceCountMap;
+import app.recorder.MiscUtils;
 import app.util.NetworkUtils;
 import app.sdk.bus.node.util.ProxyTag;
 import app.dialog2.ProcessorJsonBuilder;
@@ -52,7 +53,8 @@ import com.quavador.dui.dds.auth.AuthInfo;
 import com.quavador.dui.dds.exceptions.DDSNotInitCompleteException;
 import com.quavador.dui.dds.nodes.RecorderExNode;
 import com.quavador.dui.dds.utils.DeviceUtil;
-import com.quavador.dui.dds.utils.FileUtils;
+import com.quavador.dui.dds.utils.AssetsUtil;
+import com.quavador.libbase.file.FileIOUtils;
 import com.quavador.dui.dsk.duiwidget.CommandObserver;
 import com.quavador.dui.dsk.duiwidget.DuiWidget;
 import com.quavador.dui.dsk.duiwidget.NativeApiObserver;
@@ -716,7 +718,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 		if (TextUtils.isEmpty(homePath)) {
 			homePath = defaultHomePath;
 		}
-		String config = FileUtils.readFileContent(homePath + "/product.cfg");
+		String config = FileIOUtils.readFile2String(homePath + "/product.cfg");
 		String version = null;
 
 		if (!TextUtils.isEmpty(config)) {
@@ -775,7 +777,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 
 		String productCfg = null;
 		try {
-			productCfg = FileUtils.readFile(customHome + "/product.cfg");
+			productCfg = AssetsUtil.readFileAsString(new File(customHome + "/product.cfg"));
 		} catch (IOException e) {
 			AIJavaException.printException(e);
 		}
@@ -2164,7 +2166,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 		JSONObject network = new JSONObject();
 		String ip = ProxyTag.getIpAddress(context);
 		Logger.e(TAG, "ipAddress : " + ip);
-		String mac = DeviceUtil.getMacAddress(context);
+		String mac = MiscUtils.getMacAddress(context);
 		Logger.e(TAG, "mac : " + mac);
 		try {
 			network.put("ip", ip);

@@ -130,7 +130,7 @@ public class DDSUpdater {
      */
     public void update(DDSUpdateListener listener) {
         // Logs true when the listener is null.
-        Logger.logTraceObjects(TAG, "DDSUpdater.update input =", (listener == null));
+        Logger.logVerboseObjects(TAG, "DDSUpdater.update input =", (listener == null));
         // Stored before anything else, so it is kept even when no bus client exists and no event
         // is sent.
         this.listener = listener;

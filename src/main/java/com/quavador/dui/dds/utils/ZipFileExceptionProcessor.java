@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quavador.ailog.AILog;
-import com.quavador.libbase.file.CloseUtils;
+import app.recorder.MiscUtils;
 import com.quavador.libbase.file.FileIOUtils;
 
 import java.io.BufferedInputStream;
@@ -209,7 +209,7 @@ public class ZipFileExceptionProcessor {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeIO(inputStream);
+            MiscUtils.closeAll(inputStream);
         }
         return null;
     }
@@ -309,8 +309,8 @@ public class ZipFileExceptionProcessor {
             // empty object, is still returned, and the caller saves it as the summary.
             e.printStackTrace();
         } finally {
-            CloseUtils.closeIO(in);
-            CloseUtils.closeIO(inputStream);
+            MiscUtils.closeAll(in);
+            MiscUtils.closeAll(inputStream);
         }
         long cost = SystemClock.elapsedRealtime() - startTimePoint;
         AILog.i(TAG, "--ret--generateZipInfoTree" + " originZipPath =" + originZipPath + "," + "cost = " + cost + "ms");

@@ -4,7 +4,7 @@
  */
 package com.quavador.libcomm.business.call;
 
-import base.common.util.text.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -14,7 +14,7 @@ public class DortadorCallUtil {
         if (busClient == null) {
             return "";
         }
-        return busClient.call("/local_dortador/getasrpp_result", data, StringUtils.pair("keys", output))
+        return busClient.call("/local_dortador/getasrpp_result", data, StringUtils.of("keys", output))
                 .getStringResult();
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.quavador.libcomm.business.call;
 
-import base.common.util.text.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -15,6 +15,6 @@ public class PlayerCallUtil {
             return;
         }
         busClient.call("/Agent/audio_focus/notify",
-                StringUtils.pair("action", action));
+                StringUtils.of("action", action));
     }
 }

@@ -5,7 +5,7 @@
  */
 package com.quavador.libcomm.business.call;
 
-import base.common.util.text.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -30,7 +30,7 @@ public class ProcessorCallUtil {
         // This topic is used exactly as written, without the leading slash that the other topics
         // have.
         return busClient.call("input/is_hotword",
-                StringUtils.pair("dmOutInput", dmOutInput))
+                StringUtils.of("dmOutInput", dmOutInput))
                 .getStringResult();
     }
 
@@ -40,7 +40,7 @@ public class ProcessorCallUtil {
             return "";
         }
         return busClient.call("/co_processor/setDuplexMode",
-                StringUtils.pair("duplexMode", duplexMode))
+                StringUtils.of("duplexMode", duplexMode))
                 .getStringResult();
     }
 }

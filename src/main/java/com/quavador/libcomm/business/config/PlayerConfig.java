@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import app.config2.ConfigManager;
 import app.bus2.Logger;
-import base.outline.common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.quavador.libbase.export.bean.GlobalConfig;
 
@@ -121,9 +121,9 @@ public class PlayerConfig {
         } else {
             if (files != null) {
                 for (String file : files) {
-                    // Each segment is passed to StringUtils.join with File.separator, in argument
+                    // Each segment is passed to StringUtils.appendToString with File.separator, in argument
                     // order, building on the result of the previous segment.
-                    path = StringUtils.join(StringUtils.startBuilder(path), File.separator, file);
+                    path = StringUtils.appendToString(StringUtils.builder(path), File.separator, file);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class PlayerConfig {
     public String getCachePath(String file) {
         // Bypasses joinPath, so the empty-base check does not apply and a result is built around
         // file even when CACHE_PATH is missing.
-        return StringUtils.join(new StringBuilder().append(getStringConfig("CACHE_PATH")), File.separator, file);
+        return StringUtils.appendToString(new StringBuilder().append(getStringConfig("CACHE_PATH")), File.separator, file);
     }
 
     public String getDuicorePath(String... files) {

@@ -19,7 +19,7 @@ public class AuthTopicUtil {
             return;
         }
 
-        client.publish("local_keys.auth.access_token", StringUtils.keyValue("token", token));
+        client.publish("local_keys.auth.access_token", StringUtils.of("token", token));
     }
 
     public static void publishAuthFinish(BusClient client, String state, String errId, String error) {
@@ -28,7 +28,7 @@ public class AuthTopicUtil {
         }
 
         client.publishSticky("local_auth.finish",
-                StringUtils.keyValues("state", state, "errId", errId).put("error", error).build());
+                StringUtils.jsonBuilder("state", state, "errId", errId).put("error", error).build());
     }
 
     public static void publishAuthStart(BusClient client) {
@@ -44,7 +44,7 @@ public class AuthTopicUtil {
             return;
         }
 
-        client.publish("local_push.state", StringUtils.keyValue("state", state));
+        client.publish("local_push.state", StringUtils.of("state", state));
     }
 
     public static void publishTokenRefreshFail(BusClient client, int errId, String errMsg) {
@@ -71,10 +71,10 @@ public class AuthTopicUtil {
             return;
         }
 
-        // Four fields: state and updateType through keyValues, with errId and error merged in
-        // through mergeKeyValues.
+        // Four fields: state and updateType through jsonBuilder, with errId and error merged in
+        // through buildJson.
         client.publishSticky("local_update.finish",
-                StringUtils.mergeKeyValues(StringUtils.keyValues("state", state, "updateType", updateType),
+                StringUtils.buildJson(StringUtils.jsonBuilder("state", state, "updateType", updateType),
                         "errId", errId, "error", error));
     }
     

@@ -54,7 +54,7 @@ public class DmsTopicUtil {
     }
 
     /**
-     * volume goes into a fresh JsonUtils builder under "volume" through StringUtils.withValue; no
+     * volume goes into a fresh JsonUtils builder under "volume" through StringUtils.withKey; no
      * range check is applied.
      */
     public static void publishAsrVolume(BusClient client, int volume) {
@@ -62,7 +62,7 @@ public class DmsTopicUtil {
             return;
         }
 
-        client.publish("asr.volume", StringUtils.withValue(volume, JsonUtils.newBuilder(), "volume"));
+        client.publish("asr.volume", StringUtils.withKey(volume, JsonUtils.newBuilder(), "volume"));
     }
 
     /**
@@ -80,7 +80,7 @@ public class DmsTopicUtil {
             return;
         }
 
-        client.publish("cdm.error", StringUtils.keyValues("errId", errId, "errMsg", errMsg)
+        client.publish("cdm.error", StringUtils.jsonBuilder("errId", errId, "errMsg", errMsg)
                 .put("errDetail", errDetail).build());
     }
 
@@ -96,7 +96,7 @@ public class DmsTopicUtil {
         String recordId = UuidUtil.generateUuid();
         String sessionId = UuidUtil.generateUuid();
         // The payload repeats the topic name under its own "topic" key.
-        client.publish("connection.reload", StringUtils.keyValues("topic", "connection.reload", "recordId", recordId)
+        client.publish("connection.reload", StringUtils.jsonBuilder("topic", "connection.reload", "recordId", recordId)
                 .put("sessionId", sessionId).build());
         return recordId;
     }
@@ -121,7 +121,7 @@ public class DmsTopicUtil {
         }
         // Wraps the context under a "data" key rather than publishing it directly, unlike
         // publishCustomContextSync.
-        client.publish("dm.context.sync", StringUtils.keyValue("data", context));
+        client.publish("dm.context.sync", StringUtils.of("data", context));
     }
 
     public static void publishDmOutput(BusClient client, JSONObject output) {
@@ -143,9 +143,9 @@ public class DmsTopicUtil {
         if (data == null) {
             data = new JSONObject();
         }
-        // action and data are combined into one object with jsonOf; data is defaulted to an empty
+        // action and data are combined into one object with of; data is defaulted to an empty
         // object, but action is passed as given.
-        client.publish("dms.ctrl", StringUtils.jsonOf("action", action, "data", data));
+        client.publish("dms.ctrl", StringUtils.of("action", action, "data", data));
     }
 
     public static void publishDmsState(BusClient client, String state) {
@@ -153,7 +153,7 @@ public class DmsTopicUtil {
             return;
         }
 
-        client.publish("dms.state", StringUtils.keyValue("state", state));
+        client.publish("dms.state", StringUtils.of("state", state));
     }
 
     public static void publishGramGenerateError(BusClient client) {
@@ -202,10 +202,10 @@ public class DmsTopicUtil {
             return;
         }
 
-        // Carries context and reqId through keyValues, with skillId and option merged in;
+        // Carries context and reqId through jsonBuilder, with skillId and option merged in;
         // publishSystemSettings builds the same shape without skillId.
         client.publish("skill.settings",
-                StringUtils.mergeKeyValues(StringUtils.keyValues("context", context, "reqId", reqId),
+                StringUtils.buildJson(StringUtils.jsonBuilder("context", context, "reqId", reqId),
                         "skillId", skillId, "option", option));
     }
 
@@ -234,8 +234,8 @@ public class DmsTopicUtil {
         }
 
         // Same fields as publishSkillSettings minus skillId, built with put and build instead of
-        // mergeKeyValues.
-        client.publish("system.settings", StringUtils.keyValues("context", context, "reqId", reqId)
+        // buildJson.
+        client.publish("system.settings", StringUtils.jsonBuilder("context", context, "reqId", reqId)
                 .put("option", option).build());
     }
 
@@ -257,7 +257,7 @@ public class DmsTopicUtil {
 
         // As in publishConnectionReload, the payload repeats its topic name under "topic", but
         // here recordId and sessionId come from the caller.
-        client.publish("tts.stream.cancel", StringUtils.keyValues("topic", "tts.stream.cancel", "recordId", recordId)
+        client.publish("tts.stream.cancel", StringUtils.jsonBuilder("topic", "tts.stream.cancel", "recordId", recordId)
                 .put("sessionId", sessionId).build());
     }
 
@@ -269,7 +269,7 @@ public class DmsTopicUtil {
         // A single boolean under "enable"; publishUpdateAsrEnablePunctuation sends the same shape
         // on a different topic.
         client.publishSticky("asr.UpdateAsrEnableCensor.update",
-                StringUtils.withValue(enable, JsonUtils.newBuilder(), "enable"));
+                StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
     public static void publishUpdateAsrEnablePunctuation(BusClient client, boolean enable) {
@@ -278,7 +278,7 @@ public class DmsTopicUtil {
         }
 
         client.publishSticky("asr.enablePunctuation.update",
-                StringUtils.withValue(enable, JsonUtils.newBuilder(), "enable"));
+                StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
     public static void publishUpdateAsrModel(BusClient client, String model) {
@@ -287,7 +287,7 @@ public class DmsTopicUtil {
         }
 
         // model is placed under "model" as given, with no check for null or empty.
-        client.publishSticky("dms.asrModel.update", StringUtils.keyValue("model", model));
+        client.publishSticky("dms.asrModel.update", StringUtils.of("model", model));
     }
 
     public static void publishUpdateAsrParams(BusClient client, JSONObject params) {
@@ -305,7 +305,7 @@ public class DmsTopicUtil {
         }
 
         // policy is an int written under "policy" with no range check.
-        client.publish("update.dms.policy", StringUtils.withValue(policy, JsonUtils.newBuilder(), "policy"));
+        client.publish("update.dms.policy", StringUtils.withKey(policy, JsonUtils.newBuilder(), "policy"));
     }
 
     public static void publishUpdateGram(BusClient client, JSONObject info) {
@@ -326,7 +326,7 @@ public class DmsTopicUtil {
         }
 
         // data is a string wrapped under a "data" key.
-        client.publish("upload.phrasehints", StringUtils.keyValue("data", data));
+        client.publish("upload.phrasehints", StringUtils.of("data", data));
     }
 
 }

@@ -32,7 +32,7 @@ public class DortadorTopicUtil {
             return;
         }
 
-        client.publish("dortador.getasrpp_result", pcm, StringUtils.keyValue("keys", data));
+        client.publish("dortador.getasrpp_result", pcm, StringUtils.of("keys", data));
     }
 
 }

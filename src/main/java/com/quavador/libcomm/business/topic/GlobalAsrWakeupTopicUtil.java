@@ -17,7 +17,7 @@ public class GlobalAsrWakeupTopicUtil {
             return;
         }
 
-        client.publish("global.asr.ctrl", StringUtils.withValue(enable, JsonUtils.newBuilder(), "enable"));
+        client.publish("global.asr.ctrl", StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
 }

@@ -21,7 +21,7 @@ public class GrammarTopicUtil {
             return;
         }
 
-        client.publishSticky("grammar.generateStart", StringUtils.jsonOf("vocabsPath", vocabsPath, "wakeups", wakeups));
+        client.publishSticky("grammar.generateStart", StringUtils.of("vocabsPath", vocabsPath, "wakeups", wakeups));
     }
 
     public static void publishGrammarVocabChanged(BusClient client, boolean changed) {
@@ -30,7 +30,7 @@ public class GrammarTopicUtil {
         }
 
         client.publishSticky("grammar.vocabChanged",
-                StringUtils.withValue(changed, JsonUtils.newBuilder(), "vocabChanged"));
+                StringUtils.withKey(changed, JsonUtils.newBuilder(), "vocabChanged"));
     }
 
     public static void publishGrammarGenerateStart(BusClient client, boolean reset) {
@@ -39,7 +39,7 @@ public class GrammarTopicUtil {
         }
 
         client.publishSticky("grammar.generateStart",
-                StringUtils.withValue(reset, JsonUtils.newBuilder(), "reset_generate_count"));
+                StringUtils.withKey(reset, JsonUtils.newBuilder(), "reset_generate_count"));
     }
 
 }

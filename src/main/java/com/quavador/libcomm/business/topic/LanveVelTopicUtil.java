@@ -25,7 +25,7 @@ public class LanveVelTopicUtil {
             return;
         }
 
-        client.publish("local_asr.ctrl", StringUtils.jsonOf("ctrl", ctrl, "from", from));
+        client.publish("local_asr.ctrl", StringUtils.of("ctrl", ctrl, "from", from));
     }
 
     public static void publishLanveVelInit(BusClient client, String from) {
@@ -40,7 +40,7 @@ public class LanveVelTopicUtil {
             return;
         }
 
-        client.publish("local_asr.pcm", data, StringUtils.keyValue("from", from));
+        client.publish("local_asr.pcm", data, StringUtils.of("from", from));
     }
 
     /**
@@ -53,7 +53,7 @@ public class LanveVelTopicUtil {
         }
 
         client.publishSticky("local_asr.result",
-                StringUtils.mergeKeyValues(StringUtils.keyValues("asrResult", asrResult, "asrError", asrError),
+                StringUtils.buildJson(StringUtils.jsonBuilder("asrResult", asrResult, "asrError", asrError),
                         "speechTextResult", speechTextResult, "from", from));
     }
 
@@ -67,7 +67,7 @@ public class LanveVelTopicUtil {
         }
 
         client.publish("local_asr.ctrl",
-                StringUtils.withValue(useFrameSplit, StringUtils.keyValues("ctrl", "start", "from", from), "useFrameSplit"));
+                StringUtils.withKey(useFrameSplit, StringUtils.jsonBuilder("ctrl", "start", "from", from), "useFrameSplit"));
     }
 
     public static void publishLanveVelUpdateVocab(BusClient client, JSONArray postVocab) {
@@ -85,7 +85,7 @@ public class LanveVelTopicUtil {
 
         // The result bytes form the binary part, and output goes into the JSON part under
         // "output".
-        client.publishSticky("local_asr.uploadInfo", result, StringUtils.keyValue("output", output));
+        client.publishSticky("local_asr.uploadInfo", result, StringUtils.of("output", output));
     }
 
 }

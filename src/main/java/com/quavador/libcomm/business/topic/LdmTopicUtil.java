@@ -2,7 +2,7 @@
  * Publishes speech recognition text results, LDM and dmmix outcomes, NLU output and upload records
  * over a BusClient. Each method returns without publishing when the client is null, and every null
  * JSONObject payload is replaced with an empty JSONObject. The upload helpers combine input and
- * output strings with jsonOf, and upload.asr also carries raw PCM bytes. All uploads except
+ * output strings with of, and upload.asr also carries raw PCM bytes. All uploads except
  * upload.intent go through publishSticky; the rest use publish.
  */
 package com.quavador.libcomm.business.topic;
@@ -137,7 +137,7 @@ public class LdmTopicUtil {
         // The PCM array is sent as given alongside the input/output JSON and is not null-checked
         // here.
         client.publishSticky("upload.asr", pcm,
-                StringUtils.jsonOf("input", input, "output", output));
+                StringUtils.of("input", input, "output", output));
     }
 
     /**
@@ -149,7 +149,7 @@ public class LdmTopicUtil {
             return;
         }
 
-        client.publishSticky("upload.dm", StringUtils.jsonOf("input", input, "output", output));
+        client.publishSticky("upload.dm", StringUtils.of("input", input, "output", output));
     }
 
     public static void publishUploadEvent(BusClient client, String input, String output) {
@@ -157,7 +157,7 @@ public class LdmTopicUtil {
             return;
         }
 
-        client.publishSticky("upload.event", StringUtils.jsonOf("input", input, "output", output));
+        client.publishSticky("upload.event", StringUtils.of("input", input, "output", output));
     }
 
     public static void publishUploadIntent(BusClient client, String input, String output) {
@@ -166,7 +166,7 @@ public class LdmTopicUtil {
         }
 
         // Unlike the other upload helpers, this one uses plain publish rather than publishSticky.
-        client.publish("upload.intent", StringUtils.jsonOf("input", input, "output", output));
+        client.publish("upload.intent", StringUtils.of("input", input, "output", output));
     }
 
     public static void publishUploadNlu(BusClient client, String input, String output) {
@@ -174,7 +174,7 @@ public class LdmTopicUtil {
             return;
         }
 
-        client.publishSticky("upload.nlu", StringUtils.jsonOf("input", input, "output", output));
+        client.publishSticky("upload.nlu", StringUtils.of("input", input, "output", output));
     }
 
 }

@@ -2,13 +2,13 @@
  * Publishes control, vocabulary, input and output messages for the NLU module onto a BusClient,
  * with one static method per topic. Each method returns silently when the client is null, so a
  * call made before a client exists sends nothing and raises nothing. Payloads are assembled from
- * the arguments with StringUtils.buildJson and jsonBuilder. The start and stop helpers both go
+ * the arguments with StringUtils.of, jsonBuilder and buildJson. The start and stop helpers both go
  * through publishLocalNluCtrl, so the nlu.ctrl payload shape is defined in one place. No state is
  * kept between calls.
  */
 package com.quavador.libcomm.business.topic;
 
-import base.common.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -30,7 +30,7 @@ public class NluTopicUtil {
         if (busClient == null) {
             return;
         }
-        busClient.publish("nlu.ctrl", StringUtils.buildJson("ctrl",
+        busClient.publish("nlu.ctrl", StringUtils.of("ctrl",
                 ctrl, "from", from));
     }
 

@@ -9,7 +9,7 @@
 package com.quavador.libcomm.business.topic;
 
 import app.prefs.JsonUtils;
-import base.common.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.libcomm.business.config.DebugConfig;
@@ -70,7 +70,7 @@ public class PcmTopicUtil {
             return;
         }
         // Only the ttsId is attached as metadata beside the audio bytes.
-        busClient.publish("local.tips.pcm", pcm, StringUtils.buildJson("ttsId", ttsId));
+        busClient.publish("local.tips.pcm", pcm, StringUtils.of("ttsId", ttsId));
     }
 
     /**
@@ -85,7 +85,7 @@ public class PcmTopicUtil {
         }
         // The metadata is the same as for local.tips.pcm and only the topic differs, so listeners
         // tell tips from synthesized speech by topic name.
-        busClient.publish("local_tts.pcm", pcm, StringUtils.buildJson("ttsId", ttsId));
+        busClient.publish("local_tts.pcm", pcm, StringUtils.of("ttsId", ttsId));
     }
 
     /**
@@ -148,10 +148,10 @@ public class PcmTopicUtil {
         if (DebugConfig.DEBUG_DISABLE_PUBLISH_RECORDER_PCM){
             return;
         }
-        // -1 means no volume state. For example, (-1, "x") passes only the type pair to buildJson,
+        // -1 means no volume state. For example, (-1, "x") passes only the type pair to of,
         // while (2, "x") builds maxVolumeState 2 and type "x" through JsonUtils.
         if (maxVolumeState == -1) {
-            busClient.publish("local_recorder.pcm", pcm, StringUtils.buildJson("type", type));
+            busClient.publish("local_recorder.pcm", pcm, StringUtils.of("type", type));
         } else {
             busClient.publish("local_recorder.pcm", pcm, JsonUtils.newBuilder().put("maxVolumeState", maxVolumeState).put("type",
                     type).build());

@@ -10,7 +10,7 @@
 package com.quavador.libcomm.business.topic;
 
 import app.prefs.JsonUtils;
-import base.common.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -91,7 +91,7 @@ public class PlayerTopicUtil {
             return;
         }
         busClient.publish("sys.player.begin",
-                StringUtils.buildJson("ttsId", ttsId));
+                StringUtils.of("ttsId", ttsId));
     }
 
     /**
@@ -123,10 +123,10 @@ public class PlayerTopicUtil {
             return;
         }
         // ttsStatus is passed as the value, a builder already holding ttsId, and "status" as its
-        // key name. This is the same value-builder-key form of buildJson used for the other
+        // key name. This is the same value-builder-key form of withKey used for the other
         // primitive fields in this class.
         busClient.publish("sys.player.end",
-                StringUtils.buildJson(ttsStatus, JsonUtils.newBuilder().put("ttsId", ttsId),
+                StringUtils.withKey(ttsStatus, JsonUtils.newBuilder().put("ttsId", ttsId),
                         "status"));
     }
 
@@ -146,7 +146,7 @@ public class PlayerTopicUtil {
         // key name. For example, ttsId "t1" at frame 40 of 100 sends those three values plus the
         // flag.
         busClient.publish("sys.player.process",
-                StringUtils.buildJson(isDataEnd,
+                StringUtils.withKey(isDataEnd,
                         JsonUtils.newBuilder().put("ttsId", ttsId).put("currentFrame", currentFrame).put("totalFrame", totalFrame),
                         "isDataEnd"));
     }
@@ -163,7 +163,7 @@ public class PlayerTopicUtil {
         }
         // This variant writes no curTtsId key, unlike publishExPlayerState on the same topic.
         busClient.publish("local_player.state",
-                StringUtils.buildJson("state", event, "ttsId", data));
+                StringUtils.of("state", event, "ttsId", data));
 
     }
 
@@ -202,10 +202,10 @@ public class PlayerTopicUtil {
         if (busClient == null) {
             return;
         }
-        // The builder starts empty, so the payload holds nothing beyond what buildJson adds for
+        // The builder starts empty, so the payload holds nothing beyond what withKey adds for
         // the enable key.
         busClient.publish("player.enable_focus",
-                StringUtils.buildJson(enable, JsonUtils.newBuilder(), "enable"));
+                StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
     /**
@@ -220,7 +220,7 @@ public class PlayerTopicUtil {
         // This uses publishSticky where the focus switch above uses publish, so changing either
         // call changes how BusClient sends that topic.
         busClient.publishSticky("player.enable_process",
-                StringUtils.buildJson(enable, JsonUtils.newBuilder(), "enable"));
+                StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
     /**
@@ -233,7 +233,7 @@ public class PlayerTopicUtil {
             return;
         }
         busClient.publish("command://player.mode",
-                StringUtils.buildJson(mode, JsonUtils.newBuilder(), "mode"));
+                StringUtils.withKey(mode, JsonUtils.newBuilder(), "mode"));
     }
 
     /**
@@ -248,7 +248,7 @@ public class PlayerTopicUtil {
         // playerMode is sent under player_mode, with an underscore; no volume level travels in
         // this message.
         busClient.publish("player.setvolume",
-                StringUtils.buildJson("player_mode", playerMode));
+                StringUtils.of("player_mode", playerMode));
     }
 
     /**
@@ -262,7 +262,7 @@ public class PlayerTopicUtil {
         }
         // Only ttsId is sent, whereas sys.player.end also carries a status.
         busClient.publish("speak.end",
-                StringUtils.buildJson("ttsId", ttsId));
+                StringUtils.of("ttsId", ttsId));
     }
 
     /**

@@ -10,7 +10,7 @@
 package com.quavador.libcomm.business.topic;
 
 import app.prefs.JsonUtils;
-import base.common.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -36,7 +36,7 @@ public class ProcessorTopicUtil {
         // type is sent under action and data under greeting, so the parameter names and the key
         // names differ.
         busClient.publish("ui.avatar.click",
-                StringUtils.buildJson("action", type, "greeting", data));
+                StringUtils.of("action", type, "greeting", data));
     }
 
     /**
@@ -51,7 +51,7 @@ public class ProcessorTopicUtil {
         }
         // This has the same payload shape as ui.avatar.click; only the topic differs.
         busClient.publish("ui.avatar.click_qsg",
-                StringUtils.buildJson("action", action, "greeting", greeting));
+                StringUtils.of("action", action, "greeting", greeting));
     }
 
     /**
@@ -117,7 +117,7 @@ public class ProcessorTopicUtil {
         }
         // This is a sticky publish with the flag passed under the key name enable.
         busClient.publishSticky("dms.wait.operation",
-                StringUtils.buildJson(enable, JsonUtils.newBuilder(), "enable"));
+                StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
     /**
@@ -133,7 +133,7 @@ public class ProcessorTopicUtil {
         // resolves to the argument, not the class. The key name passed for the flag is state, not
         // enable.
         BusClient.publish("duplex.simulate",
-                StringUtils.buildJson(enable, JsonUtils.newBuilder(), "state"));
+                StringUtils.withKey(enable, JsonUtils.newBuilder(), "state"));
     }
 
     /**
@@ -258,7 +258,7 @@ public class ProcessorTopicUtil {
             return;
         }
         busClient.publish("dms.task.operation.enable",
-                StringUtils.buildJson(enable, JsonUtils.newBuilder(), "enable"));
+                StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
     /**
@@ -272,7 +272,7 @@ public class ProcessorTopicUtil {
         }
         // status is wrapped under the key status, and its allowed values are not checked here.
         busClient.publish("tip.ctrl",
-                StringUtils.buildJson("status", status));
+                StringUtils.of("status", status));
     }
 
     /**
@@ -323,7 +323,7 @@ public class ProcessorTopicUtil {
             return;
         }
         busClient.publish("command://vision.wakeup.result",
-                StringUtils.buildJson(result, JsonUtils.newBuilder(), "wakeup"));
+                StringUtils.withKey(result, JsonUtils.newBuilder(), "wakeup"));
     }
 
     /**
@@ -397,6 +397,6 @@ public class ProcessorTopicUtil {
             return;
         }
         busClient.publish("input.text",
-                StringUtils.buildJson("text", query, "type", options));
+                StringUtils.of("text", query, "type", options));
     }
 }

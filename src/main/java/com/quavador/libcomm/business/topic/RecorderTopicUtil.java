@@ -7,7 +7,7 @@
 package com.quavador.libcomm.business.topic;
 
 import app.prefs.JsonUtils;
-import base.common.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -28,7 +28,7 @@ public class RecorderTopicUtil {
         // enable is put into the builder first, and frequency is then passed with its key name;
         // the int is not range-checked here.
         busClient.publish("recorder.enable_volume",
-                StringUtils.buildJson(frequency, JsonUtils.newBuilder().put("enable", enable),
+                StringUtils.withKey(frequency, JsonUtils.newBuilder().put("enable", enable),
                         "frequency"));
     }
 
@@ -45,7 +45,7 @@ public class RecorderTopicUtil {
         }
         // ctrl and client are built first, and isReversedChannel is then passed with its own name
         // as the key.
-        busClient.publish("recorder.ctrl", StringUtils.buildJson(isReversedChannel,
+        busClient.publish("recorder.ctrl", StringUtils.withKey(isReversedChannel,
                 StringUtils.jsonBuilder("ctrl", ctrl, "client", client), "isReversedChannel"));
     }
 
@@ -59,7 +59,7 @@ public class RecorderTopicUtil {
         }
         // The flag is passed under the key name enable, and the topic uses dots where the
         // local_recorder topics use an underscore.
-        busClient.publish("recorder.enable.by.user", StringUtils.buildJson(enable, JsonUtils.newBuilder(), "enable"));
+        busClient.publish("recorder.enable.by.user", StringUtils.withKey(enable, JsonUtils.newBuilder(), "enable"));
     }
 
     /**
@@ -73,7 +73,7 @@ public class RecorderTopicUtil {
         }
         // The event string is sent under the key state.
         busClient.publish("local_recorder.state",
-                StringUtils.buildJson("state", event));
+                StringUtils.of("state", event));
     }
 
     /**
@@ -87,7 +87,7 @@ public class RecorderTopicUtil {
         }
         // volume is an int sent as given, under the key name volume.
         busClient.publish("local_recorder.volume",
-                StringUtils.buildJson(volume, JsonUtils.newBuilder(), "volume"));
+                StringUtils.withKey(volume, JsonUtils.newBuilder(), "volume"));
     }
 
     /**
@@ -101,6 +101,6 @@ public class RecorderTopicUtil {
         }
         // mode is wrapped under the key mode, with no check of its value here.
         busClient.publish("update.recorder.audio.mode",
-                StringUtils.buildJson("mode", mode));
+                StringUtils.of("mode", mode));
     }
 }

@@ -10,7 +10,7 @@
 package com.quavador.libcomm.business.topic;
 
 import app.prefs.JsonUtils;
-import base.common.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -35,7 +35,7 @@ public class SysTopicUtil {
         // mode is wrapped under the key mode, and the topic keeps the camel-case currentMode
         // spelling.
         busClient.publish("sys.dms.currentMode",
-                StringUtils.buildJson("mode", mode));
+                StringUtils.of("mode", mode));
     }
 
     /**
@@ -86,7 +86,7 @@ public class SysTopicUtil {
         }
         // The state string is wrapped under the key state, unlike sys.dialog.state, which sends a
         // bare string.
-        busClient.publish("sys.call.state", StringUtils.buildJson("state", state));
+        busClient.publish("sys.call.state", StringUtils.of("state", state));
     }
 
     /**
@@ -157,7 +157,7 @@ public class SysTopicUtil {
         // error and input each fall back to an empty object, so both keys get an object value. For
         // example, (null, input) sends an empty error object beside the input.
         busClient.publish("sys.dialog.error",
-                StringUtils.buildJson("error", error == null ? new JSONObject() : error,
+                StringUtils.of("error", error == null ? new JSONObject() : error,
                         "input", input == null ? new JSONObject() : input));
     }
 
@@ -172,7 +172,7 @@ public class SysTopicUtil {
         }
         // The flag is passed under endSkill; publishSysDialogEndSkillDm uses the same key but adds
         // type.
-        busClient.publish("sys.dialog.prepareEndSkillDm", StringUtils.buildJson(isEndSkill,
+        busClient.publish("sys.dialog.prepareEndSkillDm", StringUtils.withKey(isEndSkill,
                 JsonUtils.newBuilder(), "endSkill"));
     }
 
@@ -200,7 +200,7 @@ public class SysTopicUtil {
         }
         // The flag is passed under the key name startSkill.
         busClient.publish("sys.dialog.startSkillDm",
-                StringUtils.buildJson(isStart, JsonUtils.newBuilder(), "startSkill"));
+                StringUtils.withKey(isStart, JsonUtils.newBuilder(), "startSkill"));
     }
 
     /**
@@ -228,7 +228,7 @@ public class SysTopicUtil {
         }
         // errId is a String here, not an int, and both values are sent under errId and errMsg.
         busClient.publish("sys.dm.error",
-                StringUtils.buildJson("errId", errId, "errMsg", errMsg));
+                StringUtils.of("errId", errId, "errMsg", errMsg));
     }
 
     /**
@@ -254,7 +254,7 @@ public class SysTopicUtil {
             return;
         }
         // The value is sent under the key duplexMode although the parameter is named mode.
-        busClient.publish("sys.duplex.mode", StringUtils.buildJson("duplexMode", mode));
+        busClient.publish("sys.duplex.mode", StringUtils.of("duplexMode", mode));
     }
 
     /**
@@ -305,7 +305,7 @@ public class SysTopicUtil {
             return;
         }
         busClient.publish("sys.processor.setPolicy",
-                StringUtils.buildJson("policy", policy));
+                StringUtils.of("policy", policy));
     }
 
     /**
@@ -407,7 +407,7 @@ public class SysTopicUtil {
         // vadBeginTime is put as a string under offset, and needOneshot is then passed with its
         // own name as the key; sys.vad.end reuses the offset key.
         busClient.publish("sys.vad.begin",
-                StringUtils.buildJson(needOneshot, JsonUtils.newBuilder().put("offset", vadBeginTime)
+                StringUtils.withKey(needOneshot, JsonUtils.newBuilder().put("offset", vadBeginTime)
                         , "needOneshot"));
     }
 
@@ -421,7 +421,7 @@ public class SysTopicUtil {
             return;
         }
         // Only offset is sent; the end point carries no oneshot flag.
-        busClient.publish("sys.vad.end", StringUtils.buildJson("offset", vadEndTime));
+        busClient.publish("sys.vad.end", StringUtils.of("offset", vadEndTime));
     }
 
     /**
@@ -435,7 +435,7 @@ public class SysTopicUtil {
         }
         // The type parameter is sent under the key error.
         busClient.publish("sys.vad_signal_error",
-                StringUtils.buildJson("error", type));
+                StringUtils.of("error", type));
     }
 
     /**

@@ -3,7 +3,7 @@
  */
 package com.quavador.libcomm.business.topic;
 
-import base.common.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -23,6 +23,6 @@ public class TopicUtil {
             return;
         }
         // The state is sent under the key pickup, not state.
-        busClient.publish("pickup.switch", StringUtils.buildJson("pickup", state));
+        busClient.publish("pickup.switch", StringUtils.of("pickup", state));
     }
 }

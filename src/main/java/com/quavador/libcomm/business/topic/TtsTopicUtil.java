@@ -3,7 +3,7 @@ package com.quavador.libcomm.business.topic;
 import android.text.TextUtils;
 
 import app.prefs.JsonUtils;
-import app.util.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -64,10 +64,10 @@ public class TtsTopicUtil {
         if (client == null) {
             return;
         }
-        // value and resPath go in through ofStrings, and userId is appended to the same builder
+        // value and resPath go in through jsonBuilder, and userId is appended to the same builder
         // before build, so the payload has exactly these three keys.
         client.publish("command://sys.tts.setspeaker",
-                StringUtils.ofStrings("value", value, "resPath", resPath)
+                StringUtils.jsonBuilder("value", value, "resPath", resPath)
                         .put("userId", userId).build());
     }
 
@@ -184,7 +184,7 @@ public class TtsTopicUtil {
         }
         // The int status is added under status to a builder that already holds text and ttsId.
         client.publish("sys.tts.end",
-                StringUtils.withKey(status, StringUtils.ofStrings("text", text, "ttsId", ttsId),
+                StringUtils.withKey(status, StringUtils.jsonBuilder("text", text, "ttsId", ttsId),
                         "status"));
     }
 
@@ -205,10 +205,10 @@ public class TtsTopicUtil {
         boolean isSSML = !TextUtils.isEmpty(ssml);
         String speakText = isSSML ? ssml : text;
 
-        // ttsId and cdmTtsStreamDataParams are added through withPairs after ctrl, text, type and
+        // ttsId and cdmTtsStreamDataParams are added through buildJson after ctrl, text, type and
         // speakUrl. mTtsBean is passed through without a null check.
-        client.publish("tts.ctrl", StringUtils.withPairs(
-                StringUtils.ofStrings("ctrl",
+        client.publish("tts.ctrl", StringUtils.buildJson(
+                StringUtils.jsonBuilder("ctrl",
                         ctrl,
                         "text",
                         speakText).put("type", isSSML ? "ssml" : "text")
@@ -226,8 +226,8 @@ public class TtsTopicUtil {
         }
         // msgParam is sent under the key errId, errMsg under errMsg and errDetial under errDetial.
         // These key strings are what subscribers receive, so renaming them changes the payload.
-        client.publish("sys.tts.error", StringUtils.withPairs(
-                StringUtils.ofStrings("text",
+        client.publish("sys.tts.error", StringUtils.buildJson(
+                StringUtils.jsonBuilder("text",
                         text,
                         "ttsId",
                         ttsId).put("errId", msgParam),
@@ -261,7 +261,7 @@ public class TtsTopicUtil {
         // mTtsVoiceName is sent under voiceId. The volume and speed values stay strings rather
         // than numbers.
         client.publish("sys.tts.ready",
-                StringUtils.ofStrings("voiceId", mTtsVoiceName, "volume", mTtsVolume)
+                StringUtils.jsonBuilder("voiceId", mTtsVoiceName, "volume", mTtsVolume)
                         .put("speed", mTtsSpeed).build());
     }
 

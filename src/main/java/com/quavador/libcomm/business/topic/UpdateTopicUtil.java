@@ -4,7 +4,7 @@
  */
 package com.quavador.libcomm.business.topic;
 
-import app.util.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 

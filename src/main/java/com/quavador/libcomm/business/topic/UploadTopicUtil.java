@@ -4,7 +4,7 @@
  */
 package com.quavador.libcomm.business.topic;
 
-import app.util.json.helper.StringUtils;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 
@@ -27,7 +27,7 @@ public class UploadTopicUtil {
         // The mapping from argument to key matters here. dmStartTime goes under dmCost, dmEndTime
         // under cost and data under data, so callers must pass the values in this parameter order.
         client.publish("upload.dm.cost",
-                StringUtils.ofStrings("dmCost", dmStartTime, "cost", dmEndTime).put("data", data).
+                StringUtils.jsonBuilder("dmCost", dmStartTime, "cost", dmEndTime).put("data", data).
                         build());
     }
 
@@ -39,7 +39,7 @@ public class UploadTopicUtil {
         // valueOf goes under name, speakId under extra and ttsEndTime under cost.
         // publishUploadTtsExecption builds the same shape on upload.tts.exception.
         client.publish("upload.tts.cost",
-                StringUtils.ofStrings("name", valueOf, "extra", speakId).put("cost", ttsEndTime).
+                StringUtils.jsonBuilder("name", valueOf, "extra", speakId).put("cost", ttsEndTime).
                         build());
     }
 
@@ -49,7 +49,7 @@ public class UploadTopicUtil {
             return;
         }
         client.publish("upload.tts.exception",
-                StringUtils.ofStrings("name", valueOf, "extra", speakId).put("cost", ttsEndTime).
+                StringUtils.jsonBuilder("name", valueOf, "extra", speakId).put("cost", ttsEndTime).
                         build());
     }
 

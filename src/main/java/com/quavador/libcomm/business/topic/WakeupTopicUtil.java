@@ -1,7 +1,7 @@
 /*
  * Publishes wake-up control commands, wake-word list updates and wake-up events on a BusClient.
  * Every method first returns when the client is null, and publishSetDoa and
- * publishUpdateWakeupRouter also log a SmartLog warning in that case. Word lists, agent settings
+ * publishUpdateWakeupRouter also log a warning in that case. Word lists, agent settings
  * and the LDM refresh go out through publishSticky, where null JSON arguments are replaced by
  * empty objects or arrays. Live events such as results, DOA and PCM frames go out through publish,
  * and some of them can be silenced by DebugConfig flags. The class keeps no state between calls.
@@ -9,8 +9,8 @@
 package com.quavador.libcomm.business.topic;
 
 import app.prefs.JsonUtils;
-import app.common.log.impl.SmartLog;
-import app.util.json.helper.StringUtils;
+import app.bus2.Logger;
+import base.outline.common.util.StringUtils;
 
 import com.quavador.dui.BusClient;
 import com.quavador.libcomm.business.config.DebugConfig;
@@ -155,7 +155,7 @@ public class WakeupTopicUtil {
     public static void publishSetDoa(BusClient client, String setVoiceWakeupType, int setSystemPos) {
         if (client == null) {
             // Unlike most methods here, a null client is logged as well as skipped.
-            SmartLog.w("WakeupTopicUtil", "publishSetDoa error: BusClient is null");
+            Logger.w("WakeupTopicUtil", "publishSetDoa error: BusClient is null");
             return;
         }
         // setVoiceWakeupType is sent under type and setSystemPos under value.
@@ -192,7 +192,7 @@ public class WakeupTopicUtil {
         // The two bin paths go under sspeBinPath and wakeupBinPath, and the boolean is appended
         // under backRowRestrainEnable.
         client.publish("command://sys.action.setResBin",
-                StringUtils.withKey(mRuntimeBackRowRestrain, StringUtils.ofStrings("sspeBinPath",
+                StringUtils.withKey(mRuntimeBackRowRestrain, StringUtils.jsonBuilder("sspeBinPath",
                         mRuntimeSspeBin, "wakeupBinPath", mRuntimeWakeupBin), "backRowRestrainEnable"));
     }
 
@@ -373,7 +373,7 @@ public class WakeupTopicUtil {
     public static void publishUpdateWakeupRouter(BusClient client, String wakeupRouterJson) {
         if (client == null) {
             // A null client is logged as well as skipped.
-            SmartLog.w("WakeupTopicUtil", "publish_UPDATE_WAKEUP_ROUTER error: BusClient is " +
+            Logger.w("WakeupTopicUtil", "publish_UPDATE_WAKEUP_ROUTER error: BusClient is " +
                     "null");
             return;
         }

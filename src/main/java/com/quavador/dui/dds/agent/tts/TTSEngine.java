@@ -14,10 +14,10 @@ import android.text.TextUtils;
 import app.config2.ConfigManager;
 import app.prefs.JsonUtils;
 import app.bus2.Logger;
-import sdk.base.reflect.type.TypeHolder;
-import sdk.comm.bus.util.StringUtils;
+import com.google.gson.reflect.TypeToken;
+import sdk.common.bus.helper.StringUtils;
 
-import com.quavador.aigson.AIGson;
+import com.google.gson.Gson;
 import com.quavador.dui.BaseNode;
 import com.quavador.dui.BusClient;
 import com.quavador.dui.dds.DDS;
@@ -81,7 +81,7 @@ public class TTSEngine {
      * unsubscribes it.
      */
     public String[] subscribedTopics;
-    public AIGson gson = new AIGson();
+    public Gson gson = new Gson();
     /**
      * Bus endpoint for this engine, started by both constructors; its callbacks carry all incoming
      * events into the engine.
@@ -252,7 +252,7 @@ public class TTSEngine {
 
         // Commands use the client from StringUtils rather than busClient, so they do not wait for
         // this node to join. A null client only logs a warning, and the method returns normally.
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "enableFocus input =", enable);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "enableFocus input =", enable);
         if (bc != null) {
             PlayerTopicUtil.publishSetPlayerEnableFocus(bc, enable);
         } else {
@@ -273,9 +273,9 @@ public class TTSEngine {
             String temp = TtsCallUtil.callGetCustomAudio(bc);
 
             if (!TextUtils.isEmpty(temp)) {
-                // An anonymous TypeHolder subclass captures the generic ArrayList<CustomAudioBean>
+                // An anonymous TypeToken subclass captures the generic ArrayList<CustomAudioBean>
                 // type, so gson can build typed elements instead of raw maps.
-                Type typeList = new TypeHolder<ArrayList<CustomAudioBean>>() {
+                Type typeList = new TypeToken<ArrayList<CustomAudioBean>>() {
                 }.getType();
                 Logger.d(TAG, "getCustomAudio result =", temp);
                 List<CustomAudioBean> list = (List<CustomAudioBean>) gson.fromJson(temp, typeList);
@@ -423,7 +423,7 @@ public class TTSEngine {
     public void mutePlayer() throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "mutePlayer");
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "mutePlayer");
         if (bc != null) {
             // Muting goes through the player volume topic with the value "mute"; unmutePlayer
             // sends "unmute" on the same topic.
@@ -439,7 +439,7 @@ public class TTSEngine {
     public void removeStyle() throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "removeStyle");
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "removeStyle");
         if (bc != null) {
             // Sends an empty style with the action "remove". setStyle rejects empty values and
             // uses the action "update".
@@ -465,7 +465,7 @@ public class TTSEngine {
             temp = gson.toJson(list);
         }
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setCustomAudio input =", temp);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setCustomAudio input =", temp);
         if (bc != null) {
             TtsTopicUtil.publishSetCustomAudio(bc, temp);
         } else {
@@ -574,7 +574,7 @@ public class TTSEngine {
     public void setMode(int mode) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setMode input =", mode);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setMode input =", mode);
         // Validation comes after the client lookup. For example, mode 2 is logged and dropped, 0
         // is published as "local" and 1 as "cloud".
         if (mode != LOCAL && mode != CLOUD) {
@@ -612,7 +612,7 @@ public class TTSEngine {
     public void setPlayAfterTime(int time) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setPlayAfterTime input =", time);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setPlayAfterTime input =", time);
         if (bc != null) {
             PlayerTopicUtil.publishSetPlayerAfterTime(bc, time);
         } else {
@@ -680,7 +680,7 @@ public class TTSEngine {
     public void setSpeed(float speed) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setSpeed input =", speed);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setSpeed input =", speed);
         if (bc != null) {
             // "absolute" sends speed as a direct value rather than a step; setVolume uses the same
             // mode.
@@ -698,7 +698,7 @@ public class TTSEngine {
     public void setStreamType(int streamType) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setStreamType input =", streamType);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setStreamType input =", streamType);
         if (bc != null) {
             TtsTopicUtil.publishSetStream(bc, streamType);
         } else {
@@ -737,7 +737,7 @@ public class TTSEngine {
     public void setTtsServer(String url) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setTtsServer input =", url);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setTtsServer input =", url);
         if (bc != null) {
             TtsTopicUtil.publishSetServer(bc, url);
         } else {
@@ -754,7 +754,7 @@ public class TTSEngine {
     public void setUsage(int usage, int contentType) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setUsage usage =", usage, ", contentType =", contentType);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setUsage usage =", usage, ", contentType =", contentType);
         if (bc != null) {
             TtsTopicUtil.publishSetUsage(bc, usage, contentType);
         } else {
@@ -770,7 +770,7 @@ public class TTSEngine {
     public void setVolume(int volume) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "setVolume input =", volume);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "setVolume input =", volume);
         if (bc != null) {
             TtsTopicUtil.publishSetVolume(bc, "absolute", volume);
         } else {
@@ -786,7 +786,7 @@ public class TTSEngine {
     public void shutup(String ttsId) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "shutup input =", ttsId);
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "shutup input =", ttsId);
         if (bc != null) {
             // null is mapped to "" before publishing, as the parameter doc states.
             TtsTopicUtil.publishShutup(bc, ttsId == null ? "" : ttsId);
@@ -841,7 +841,7 @@ public class TTSEngine {
     public void speak(String utterance, int priority, String ttsId, int audioFocusType, String type) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine",
+        BusClient bc = StringUtils.getBusClient("TTSEngine",
                 "speak input =", utterance, ", priority =", priority,
                 ", ttsId =", ttsId, ", audioFocus =", audioFocusType, ", type =", type);
         if (bc != null) {
@@ -857,7 +857,7 @@ public class TTSEngine {
     public void unmutePlayer() throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine", "unmutePlayer");
+        BusClient bc = StringUtils.getBusClient("TTSEngine", "unmutePlayer");
         if (bc != null) {
             PlayerTopicUtil.publishSetPlayerVolume(bc, "unmute");
         } else {
@@ -906,7 +906,7 @@ public class TTSEngine {
     private void setSpeakerWithResource(String speaker, String resPath, String userId) throws DDSNotInitCompleteException {
         ensureInitialized();
 
-        BusClient bc = StringUtils.logAndGetBusClient("TTSEngine",
+        BusClient bc = StringUtils.getBusClient("TTSEngine",
                 "setSpeaker input =", speaker, ", resPath =", resPath, ", userId =", userId);
         if (bc != null) {
             TtsTopicUtil.publishSetSpeaker(bc, speaker, resPath, userId);
@@ -1002,15 +1002,15 @@ public class TTSEngine {
 
         /**
          * The speaker name goes under the key "value". localSampleRate is added by
-         * StringUtils.putIntAndBuild, which also returns the built object.
+         * StringUtils.withKey, which also returns the built object.
          */
         public JSONObject getTtsSpeakObj() {
-            JsonUtils.Builder builder = JsonUtils.newBuilder()
+            JsonUtils.JsonObjectBuilder builder = JsonUtils.newBuilder()
                     .put("value", speaker)
                     .put("resPath", resPath)
                     .put("userId", userId)
                     .put("sampleRate", sampleRate);
-            return StringUtils.putIntAndBuild(localSampleRate, builder, "localSampleRate");
+            return base.outline.common.util.StringUtils.withKey(localSampleRate, builder, "localSampleRate");
         }
 
         /**

@@ -11,7 +11,7 @@ package com.quavador.dui.dds.agent.wakeup;
 
 import android.text.TextUtils;
 
-import app.bus.client.util.StringUtils;
+import sdk.common.bus.helper.StringUtils;
 import app.bus2.Logger;
 import app.wakeup.WakeupWordProxy;
 import app.costtime.LocalKeysConfig;

@@ -1,11 +1,11 @@
 /*
  * Holds a skill's dialogue settings as three lists of DMConditionConfig groups (nlgAfterProcess,
- * defValuesConfigs, responseConfigs) plus defConfig of type new_. It only stores and returns them,
+ * defValuesConfigs, responseConfigs) plus defConfig of type JSONObject. It only stores and returns them,
  * and every field is null until its setter runs.
  */
 package com.quavador.lyra.lib.condition.dm;
 
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ public class SkillDmConfig {
     public List<DMConditionConfig> defValuesConfigs;
     public List<DMConditionConfig> responseConfigs;
 
-    public new_ defConfig;
+    public JSONObject defConfig;
 
-    public new_ getDefConfig() {
+    public JSONObject getDefConfig() {
         return defConfig;
     }
 
@@ -33,7 +33,7 @@ public class SkillDmConfig {
         return responseConfigs;
     }
 
-    public void setDefConfig(new_ defConfig) {
+    public void setDefConfig(JSONObject defConfig) {
         this.defConfig = defConfig;
     }
 

@@ -1,12 +1,12 @@
 /*
- * Holds one recognized slot (name, value, raw text, pinyin and a start/end pair) built from a new_
+ * Holds one recognized slot (name, value, raw text, pinyin and a start/end pair) built from a JSONObject
  * entry. toSlotJson flattens it into keys derived from the name, compareTo orders slots by start
  * position, and clone copies one for reuse.
  */
 package com.quavador.lyra.lib.condition.input;
 
-import b.b.a.if_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class InputSlot implements Cloneable, Comparable<InputSlot> {
 
@@ -21,16 +21,16 @@ public class InputSlot implements Cloneable, Comparable<InputSlot> {
      * With a null json every string stays null and pos stays {-1, -1}; pos is overwritten only
      * when the "pos" entry is found.
      */
-    public InputSlot(final new_ json) {
+    public InputSlot(final JSONObject json) {
         if (json != null) {
-            name = json.C("name");
-            value = json.C("value");
-            rawvalue = json.C("rawvalue");
-            rawpinyin = json.C("rawpinyin");
-            if_ posArr = json.v("pos");
+            name = json.getString("name");
+            value = json.getString("value");
+            rawvalue = json.getString("rawvalue");
+            rawpinyin = json.getString("rawpinyin");
+            JSONArray posArr = json.getJSONArray("pos");
             if (posArr != null) {
-                pos[0] = posArr.o(0);
-                pos[1] = posArr.o(1);
+                pos[0] = posArr.getIntValue(0);
+                pos[1] = posArr.getIntValue(1);
             }
         }
     }
@@ -88,8 +88,8 @@ public class InputSlot implements Cloneable, Comparable<InputSlot> {
      * "city", value "a" and rawvalue "b" with no pinyin, the result holds city=a, city_origin=b
      * and city_source=dui.
      */
-    public new_ toSlotJson() {
-        new_ result = new new_();
+    public JSONObject toSlotJson() {
+        JSONObject result = new JSONObject();
 
         if (value != null) {
             result.put(name, value);

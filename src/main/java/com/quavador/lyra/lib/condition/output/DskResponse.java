@@ -1,17 +1,17 @@
 /*
- * A mutable holder for one reply: speech, an execute action, a widget of type new_ and an error,
+ * A mutable holder for one reply: speech, an execute action, a widget of type JSONObject and an error,
  * each null until set. DskDmUtils.buildError fills speak and error, while buildNluDiscard fills
  * only execute.
  */
 package com.quavador.lyra.lib.condition.output;
 
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONObject;
 
 public class DskResponse {
 
     public DmResponseSpeak speak; // 话术信息
     public DskResponseExecute execute; // 执行动作信息
-    public new_ widget;
+    public JSONObject widget;
     public DmResponseError error; // 错误处理信息
 
     public DmResponseError getError() {
@@ -26,7 +26,7 @@ public class DskResponse {
         return speak;
     }
 
-    public new_ getWidget() {
+    public JSONObject getWidget() {
         return widget;
     }
 
@@ -42,7 +42,7 @@ public class DskResponse {
         this.speak = speak;
     }
 
-    public void setWidget(new_ widget) {
+    public void setWidget(JSONObject widget) {
         this.widget = widget;
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.quavador.lyra.lib.condition.output;
 
-import b.b.a.new_;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
@@ -49,13 +49,13 @@ public class DskResponseExecute {
         return runAfterSpeaking;
     }
 
-    public new_ toApiOrCmd() {
-        new_ result = new new_(4);
+    public JSONObject toApiOrCmd() {
+        JSONObject result = new JSONObject(4);
         if (url == null) {
             return result;
         }
         if (url.startsWith("nativecmd://")) {
-            new_ command = new new_(4);
+            JSONObject command = new JSONObject(4);
             command.put("api", url.substring("nativecmd://".length()));
             command.put("param", args);
             result.put("command", command);

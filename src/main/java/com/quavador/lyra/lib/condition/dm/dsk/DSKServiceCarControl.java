@@ -18,7 +18,7 @@ import app.bus.rule.filter.condition.MaybeValue;
 import app.bus.rule.filter.condition.ResolvedExpression;
 import app.bus.rule.filter.condition.ValueResolver;
 import app.bus.rule.engine.core.util.CollectionUtils;
-import app.common.base.text.StringUtils;
+import app.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -610,11 +610,11 @@ public class DSKServiceCarControl {
                                     } else if (value.startsWith("-")) {
                                         value = value.replace("-", "+");
                                     } else {
-                                        value = StringUtils.prepend("-", value);
+                                        value = StringUtils.concat("-", value);
                                     }
                                 } else {
                                     if (!value.startsWith("+") && !value.startsWith("-")) {
-                                        value = StringUtils.prepend("+", value);
+                                        value = StringUtils.concat("+", value);
                                     }
                                 }
 

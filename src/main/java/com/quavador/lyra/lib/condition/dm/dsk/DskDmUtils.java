@@ -6,8 +6,8 @@
  */
 package com.quavador.lyra.lib.condition.dm.dsk;
 
-import b.b.a.do_;
-import b.b.a.new_;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.quavador.lyra.lib.condition.output.DmResponseError;
 import com.quavador.lyra.lib.condition.output.DmResponseSpeak;
@@ -39,8 +39,8 @@ public class DskDmUtils {
 
     }
 
-    public static new_ buildError(new_ input, String errId, String errMsg) {
-        new_ result = new new_();
+    public static JSONObject buildError(JSONObject input, String errId, String errMsg) {
+        JSONObject result = new JSONObject();
         result.put("version", input.get("version"));
         result.put("session", input.get("session"));
         result.put("context", input.get("context"));
@@ -48,8 +48,8 @@ public class DskDmUtils {
         dskResponse.setSpeak(EMP_SPEAK);
         dskResponse.setError(new DmResponseError(errId, errMsg));
         // Unlike buildNluDiscard, the response is not stored under one key: the entries of the
-        // new_ returned by do_.a are merged into result at top level.
-        result.putAll((new_) do_.a(dskResponse));
+        // JSONObject returned by JSON.toJSON are merged into result at top level.
+        result.putAll((JSONObject) JSON.toJSON(dskResponse));
         result.put("yield", false);
         // An error always closes the session, with the fixed low confidence 0.1.
         result.put("shouldEndSession", true);
@@ -58,8 +58,8 @@ public class DskDmUtils {
     }
 
 
-    public static new_ buildNluDiscard(new_ input) {
-        new_ result = new new_();
+    public static JSONObject buildNluDiscard(JSONObject input) {
+        JSONObject result = new JSONObject();
         result.put("version", input.get("version"));
         result.put("session", input.get("session"));
         result.put("context", input.get("context"));
