@@ -474,7 +474,7 @@ public class BusManager {
 
 
         // logs slow deliveries and, at a reduced rate, a growing backlog of pending messages
-        private void onCostReported(String topic, String nodeName, long cost) {
+        void onCostReported(String topic, String nodeName, long cost) {
             if (!msgQueue.isEmpty()) {
                 msgQueue.remove();
             }

@@ -35,7 +35,7 @@ public class MessageTask implements Runnable {
             BusLog.logReceive(source + suffix, topic, args);
             handler.getBcHandler().onMessage(topic, args);
             long dis = System.currentTimeMillis() - start;
-            BusManager.BusWorker.onMessageDone(BusManager.getWorker(bus), topic, source, dis);
+            bus.worker.onCostReported(topic, source, dis);
         } catch (Exception e) {
             AIJavaException.printException(e);
         }

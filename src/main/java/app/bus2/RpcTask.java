@@ -41,9 +41,9 @@ public class RpcTask implements Runnable {
             }
             // The result is stored before countDown, so it is visible to the waiter once the latch
             // opens.
-            BusManager.getRpcResults(bus).put(callId, result);
+            bus.rpcResults.put(callId, result);
             long dis = System.currentTimeMillis() - start;
-            BusManager.BusWorker.onMessageDone(BusManager.getWorker(bus), topic, tag, dis);
+            bus.worker.onCostReported(topic, tag, dis);
             latch.countDown();
         } catch (Exception e) {
             AIJavaException.printException(e);

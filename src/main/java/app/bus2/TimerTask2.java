@@ -21,7 +21,7 @@ public class TimerTask2 implements Runnable{
     @Override
     public void run() {
         try {
-            Boolean isRunning = BusManager.getTimers(bus).get(timerId);
+            Boolean isRunning = bus.timers.get(timerId);
             if (isRunning != null && isRunning) {
                 Logger.logDebugObjects(BusLog.TAG, "timer id = ", timerId, " running...");
                 callback.run();
@@ -29,7 +29,7 @@ public class TimerTask2 implements Runnable{
         } catch (Exception e) {
             AIJavaException.printException(e);
         } finally {
-            BusManager.getTimers(bus).remove(timerId);
+            bus.timers.remove(timerId);
         }
 
     }

@@ -15,8 +15,8 @@ public class NodeStartTask implements Runnable {
     @Override
     public void run() {
         node.start();
-        Bootloader.registryOf(task).addNode(node);
-        Logger.debug(Bootloader.getTag(), new StringBuilder()
+        task.nodeRegistry.addNode(node);
+        Logger.debug(Bootloader.getLogTag(), new StringBuilder()
                 .append(nodeName)
                 .append(" start success...")
                 .toString());

@@ -42,7 +42,7 @@ public class SocketProxy {
     }
 
     public void dispatch(String topic, Object... parts) {
-        List<Object> socketObj = JavaToSocket.convertToSocket(topic, parts);
+        List<Object> socketObj = TopicSocketConverter.convertToSocket(topic, parts);
         logInnerToOut(topic, parts, socketObj);
         innerBus.publish(topic, socketObj);
     }
@@ -99,7 +99,7 @@ public class SocketProxy {
         if (null == busClient) {
             return;
         }
-        TopicMessage message = SocketToJava.convertToJava(topic, payload);
+        TopicMessage message = TopicJavaConverter.convertToJava(topic, payload);
         logOutToInner(message, payload);
         if (null != message.getPayload()) {
             busClient.publish(message.getTopic(), message.getPayload().toArray());
@@ -116,7 +116,7 @@ public class SocketProxy {
         if (null == busClient) {
             return false;
         }
-        TopicMessage message = SocketToJava.convertToJava(topic, payload);
+        TopicMessage message = TopicJavaConverter.convertToJava(topic, payload);
         logOutToInner(message, payload);
         if (null != message.getPayload()) {
             return busClient.publishSticky(message.getTopic(), message.getPayload().toArray());
@@ -137,7 +137,7 @@ public class SocketProxy {
         if (null != result) {
             return result;
         }
-        TopicMessage message = SocketToJava.convertToJava(topic, payload);
+        TopicMessage message = TopicJavaConverter.convertToJava(topic, payload);
         logOutToInner(message, payload);
         if (null != message.getPayload()) {
             result = busClient.call(topic, message.getPayload().toArray());

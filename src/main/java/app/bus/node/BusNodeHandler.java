@@ -24,7 +24,7 @@ public class BusNodeHandler implements BusClient.Handler {
     public BusClient.RPCResult onCall(String methodName, final Object... args) throws Exception {
         final long mark = SystemClock.currentThreadTimeMillis();
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        BaseNode.InnerThread.postTask(node.mInnerThread, new RpcCallTask(this, methodName, args,
+        node.mInnerThread.postTask(new RpcCallTask(this, methodName, args,
                 mark, countDownLatch));
         // Waits at most five seconds. The map is read whether or not the task finished, and the
         // entry is removed afterwards so the map does not keep it.
@@ -36,6 +36,6 @@ public class BusNodeHandler implements BusClient.Handler {
 
     @Override
     public void onMessage(final String methodName, final Object... args) throws Exception {
-        BaseNode.InnerThread.postTask(node.mInnerThread, new MessageDispatchTask(this, methodName, args));
+        node.mInnerThread.postTask(new MessageDispatchTask(this, methodName, args));
     }
 }

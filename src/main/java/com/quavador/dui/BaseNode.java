@@ -52,7 +52,7 @@ public abstract class BaseNode implements BusService, Runnable {
     public BaseNode() {
         // start() registers again, so a node that stop() unregistered is registered anew when
         // restarted.
-        BusManager.getInstance().registerNode(getName(), this);
+        BusManager.getInstance().addNode(getName(), this);
     }
 
     @Override
@@ -192,7 +192,7 @@ public abstract class BaseNode implements BusService, Runnable {
     }
 
     public synchronized boolean start() {
-        BusManager.getInstance().registerNode(getName(), this);
+        BusManager.getInstance().addNode(getName(), this);
         // The inner thread must exist before innerThreadStart posts to it, because postTask drops
         // tasks while handler is null.
         if (useInnerThread()) {
@@ -217,7 +217,7 @@ public abstract class BaseNode implements BusService, Runnable {
         try {
             mIsRunning = false;
             onExit();
-            BusManager.getInstance().unregisterNode(getName(), this);
+            BusManager.getInstance().removeNode(getName(), this);
             mInnerThread.quitThread();
             onDestroy();
         } catch (Exception e) {
@@ -226,8 +226,8 @@ public abstract class BaseNode implements BusService, Runnable {
         return false;
     }
 
-    private class InnerThread {
-        Handler handler;
+    public class InnerThread {
+        public Handler handler;
         HandlerThread thread;
 
         private void initThread() {
@@ -241,7 +241,7 @@ public abstract class BaseNode implements BusService, Runnable {
                     .logInfoObjects("buslog", new Object[] { "init " + getName() + " inner thread success..."});
         }
 
-        private void postTask(Runnable task) {
+        public void postTask(Runnable task) {
             if (handler != null) {
                 handler.post(task);
             }

@@ -18,7 +18,7 @@ import app.asr.node.AsrNode;
 import app.asr.vad.GlobalAsrWakeup;
 import app.dortador.DortadorNode;
 import app.audio.PlayerNode;
-import app.bus.node.dds.ReverseRecorderHolder;
+import app.audio.LocalRecorderNode;
 import app.audio.TtsExNode;
 import app.bus2.Logger;
 import app.costtime.LocalKeysStore;
@@ -77,7 +77,7 @@ public class Bootloader {
      * Set only when RECORDER_MODE is not "external"; stays null when the external recorder node is
      * used instead.
      */
-    public ReverseRecorderHolder recognizer;
+    public LocalRecorderNode recognizer;
     public Context context;
     public DDSConfig config;
     /**
@@ -122,11 +122,11 @@ public class Bootloader {
         nodes.add(new PlayerNode(context, config));
 
         // Only the exact string "external" selects RecorderExNode; any other value, including
-        // null, creates the ReverseRecorderHolder and keeps a reference to it in recognizer.
+        // null, creates the LocalRecorderNode and keeps a reference to it in recognizer.
         if("external".equals(config.getConfig("RECORDER_MODE"))){
             nodes.add(new RecorderExNode(context, config));//recorder镜像
         }else {
-            recognizer = new ReverseRecorderHolder(context, config);
+            recognizer = new LocalRecorderNode(context, config);
             nodes.add(recognizer);
         }
         if("external".equals(config.getConfig("TTS_MODE"))){
@@ -210,13 +210,13 @@ public class Bootloader {
 
         config.checkConfigs();
         Logger.logDebugObjects(LOG_TAG, "playerConfigStr->\n" + config.toString());
-        // Modules must be registered before init5, and the config must be complete first, because
-        // init5 receives config.map including the paths and flags added during extraction.
+        // Modules must be registered before init, and the config must be complete first, because
+        // init receives config.map including the paths and flags added during extraction.
         registerModules();
         InitContext initContext = new InitContext();
         initContext.setContext(context);
         initContext.setParams(config.map);
-        NodeManager.getInstance().init5(initContext);
+        NodeManager.getInstance().init(initContext);
         // Always 0; start() ignores this result anyway.
         return 0;
     }
