@@ -21,9 +21,8 @@ import app.costtime.LocalKeysConfig;
 import app.costtime.LocalKeysStore;
 import app.costtime.NodeEnableChecker;
 import app.dialog.control.DialogController;
-import app.dialog2.dm.FullDuplexDialogHandler;
 import app.avatar.session.AgentSettings;
-import app.dialog2.session.DialogHandler;
+import app.avatar.session.DialogHandler;
 import app.prefs.DuplexModes;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
@@ -301,7 +300,7 @@ public class CoProcessorNode extends BaseNode {
             // DuplexModes.isFullDuplex alone decides the engine class; every mode it rejects gets
             // a DialogController.
             if (DuplexModes.isFullDuplex(ProcessorConfig.getInstance().getDuplexMode())) {
-                setEngine(CoProcessorNode.this,new FullDuplexDialogHandler(getNodeBusClient(CoProcessorNode.this)));
+                setEngine(CoProcessorNode.this,new app.core.dialog.processor.dm.DialogHandler(getNodeBusClient(CoProcessorNode.this)));
             } else {
                 setEngine(CoProcessorNode.this,new DialogController(getNodeBusClient(CoProcessorNode.this)));
             }
@@ -320,7 +319,7 @@ public class CoProcessorNode extends BaseNode {
         boolean wakeup = dataObj.optBoolean("wakeup");
         Logger.logDebugObjects(TAG, new Object[]{"handleVisionWakeup dataObj = " + dataObj});
         if (wakeup) {
-            if (engine != null && engine.getDialogState().isActive()) {
+            if (engine != null && !engine.getDialogState().isSilence()) {
                 Logger.logDebugObjects(TAG, new Object[]{"do vison wakeup..."});
                 JSONObject param = JsonUtils.newBuilder().put("type", "partner").build();
                 if (engine != null) {

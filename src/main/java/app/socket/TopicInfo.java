@@ -11,16 +11,16 @@ import java.util.Map;
 public class TopicInfo {
     public static final String TOPIC_NAME_FIELD = "TOPIC_NAME";
     public static final String[] SOCKET_KEY_NAMES = new String[]{
-            "__0",
-            "__1",
-            "__2",
-            "__3",
-            "__4",
-            "__5",
-            "__6",
-            "__7",
-            "__8",
-            "__9"
+            "payloadKind0",
+            "payloadKind1",
+            "payloadKind2",
+            "payloadKind3",
+            "payloadKind4",
+            "payloadKind5",
+            "payloadKind6",
+            "payloadKind7",
+            "payloadKind8",
+            "payloadKind9"
     };
 
     public Class clazz;
@@ -58,6 +58,10 @@ public class TopicInfo {
         }
 
         if (hasTopicName()) {
+            // Topic names a single or first kind payloadKind, and further ones payloadKind1...
+            if (fieldMap.containsKey("payloadKind")) {
+                fieldMap.put("payloadKind0", fieldMap.remove("payloadKind"));
+            }
             for (int i = 0; i < SOCKET_KEY_NAMES.length; i++) {
                 String keyName = SOCKET_KEY_NAMES[i];
                 if (!fieldMap.containsKey(keyName)) {

@@ -18,12 +18,12 @@ public class DelayedStateReset implements Runnable {
 
     @Override
     public void run() {
-        OneshotProcessor.EmptyAsrHandler.clear(OneshotProcessor.getEmptyAsrHandler(this.processor));
-        OneshotProcessor.putRound(this.processor, this.data, 1);
+        this.processor.emptyAsrHandler.clear();
+        this.processor.putRound(this.data, 1);
 
         this.processor.waitingOneshot = false;
         this.processor.quickStarted = false;
 
-        OneshotProcessor.fireCallback(this.processor, this.data);
+        this.processor.fireCallback(this.data);
     }
 }

@@ -475,7 +475,7 @@ public class DialogHandler {
             if (JsonUtils.isEmptyJson(lastDmInfoObj)) {
                 if (isDialogActive()) {
                     ProcessorTopicUtil.publishUpdateDispatchEvent(busClient,
-                            ProcessorJsonBuilder.buildPlayerStateMessage("off"));
+                            ProcessorJsonBuilder.buildPlayerState("off"));
                     if (hotwordListener != null) {
                         hotwordListener.endSkill("hotword");
                     }
@@ -580,7 +580,7 @@ public class DialogHandler {
                 doCommandTask(taskObj, currentOperation);
 
             } else if (TextUtils.equals(currentOperation, "end")) {
-                CostTimeTracker.getInstance().taskCostTime.stop();
+                CostTimeTracker.getInstance().recorder.logDmTaskCallbackEnd();
                 onOutput(taskObj);
             }
         }
@@ -648,7 +648,7 @@ public class DialogHandler {
             if (TextUtils.equals(from, "dm.output")) {
                 // 若 dm multiIntent 开始走多意图逻辑
                 logDebugObjects(tag, "dmTaskObj =", taskObj);
-                CostTimeTracker.getInstance().taskCostTime.start();
+                CostTimeTracker.getInstance().recorder.markDmTaskCallbackStart();
                 dispatchTask(taskObj, null);
                 return;
             }
@@ -660,7 +660,7 @@ public class DialogHandler {
             if (ProcessorConfig.getInstance().isTaskOperationEnabled()
                     && (TextUtils.equals(from, "cdm.error")
                     || rtOutputFlag)) {
-                CostTimeTracker.getInstance().taskCostTime.start();
+                CostTimeTracker.getInstance().recorder.markDmTaskCallbackStart();
                 taskHandler.watchTaskCallback(taskObj, "task");
                 return;
             }
@@ -728,7 +728,7 @@ public class DialogHandler {
                 originalDm.put("dm", inspireObj);
                 originalDm.put("skillId", inspireObj.optString("skillId"));
                 originalDm.put("skill", inspireObj.optString("skill"));
-                taskObj = handler.session.buildEvent("event.dm", originalDm);
+                taskObj = handler.session.handleMessage("event.dm", originalDm);
                 logDebugObjects(handler.tag, "handleInspireTask newTaskObj =", taskObj);
             }
         } catch (Exception e) {

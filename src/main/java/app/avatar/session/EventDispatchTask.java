@@ -17,7 +17,7 @@ public class EventDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        OneshotProcessor.putRound(processor, data, 2);
-        OneshotProcessor.fireCallback(processor, data);
+        processor.putRound(data, 2);
+        processor.fireCallback(data);
     }
 }

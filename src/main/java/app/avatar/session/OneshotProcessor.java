@@ -66,7 +66,7 @@ public class OneshotProcessor {
             this.oneshotData = data;
         }
 
-        private void clear() {
+        void clear() {
             this.oneshotData = null;
         }
 
@@ -396,7 +396,7 @@ public class OneshotProcessor {
      * mode is read back from the round key; it is 0 if putRound failed. Nothing is reported when
      * no callback was given.
      */
-    private void fireCallback(JSONObject data) {
+    void fireCallback(JSONObject data) {
         if (this.callback != null) {
             int mode = data.optInt(ROUND_KEY);
             Logger.logDebugObjects(TAG, "onCallback data = ", data.toString());
@@ -411,7 +411,7 @@ public class OneshotProcessor {
         this.quickStarted = false;
     }
 
-    private void putRound(JSONObject data, int round) {
+    void putRound(JSONObject data, int round) {
         try {
             data.put(ROUND_KEY, round);
         } catch (JSONException e) {

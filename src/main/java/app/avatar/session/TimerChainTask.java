@@ -1,6 +1,6 @@
 /*
  * Runs the given action, then arms the stop task on the processor's bus client after
- * ProcessorConfig.oneshotEndTime. The new timer id is stored through OneshotProcessor.setTimerId.
+ * ProcessorConfig.oneshotEndTime. The new timer id is stored in the processor.
  */
 package app.avatar.session;
 
@@ -20,6 +20,6 @@ public class TimerChainTask implements Runnable {
     @Override
     public void run() {
         runnable.run();
-        OneshotProcessor.setTimerId(this.processor, OneshotProcessor.getBusClient(this.processor).setTimer(this.stopTask, ProcessorConfig.oneshotEndTime));
+        this.processor.timerId = this.processor.busClient.setTimer(this.stopTask, ProcessorConfig.oneshotEndTime);
     }
 }

@@ -69,7 +69,7 @@ public class DialogController2 {
      */
     public void startSpeaking(String text, String audio, String url, String id, JSONObject streamData) {
         Logger.logDebugObjects(TAG, "startSpeaking text =", text, ", ssml =", audio, ", speakUrl =", url, ", ttsId =", id, ", cdmTtsStreamDataParams =", streamData);
-        CostTimeTracker.getInstance().ttsTracker.start();
+        CostTimeTracker.getInstance().ttsTracker.markAvatarSpeaking();
         moduleControl.startTts(text, audio, url, id, streamData);
     }
 

@@ -20,7 +20,7 @@ import app.dialog2.CostTracker;
 import app.dialog2.ProcessorConfig;
 import app.dialog2.ProcessorJsonBuilder;
 import app.dialog2.TipsManager;
-import app.core.voice.dialog.session.DialogHandler;
+import app.avatar.session.DialogHandler;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.manager.AIJavaException;
@@ -65,7 +65,7 @@ public class DmTaskHandler extends DialogHandler {
     }
 
     private void handleShutup(JSONObject shutup) {
-        Logger.logDebugObjects(TAG, "shutup = " + shutup);
+        Logger.logDebugObjects(tag, "shutup = " + shutup);
         // optString returns "" for a missing key, so only a shutup without a ttsId clears
         // speakList and speakIndex, and a shutup naming a ttsId leaves them as they are.
         if (TextUtils.isEmpty(shutup.optString("ttsId"))) {
@@ -74,25 +74,25 @@ public class DmTaskHandler extends DialogHandler {
     }
 
     private void handleWkupOperation(JSONObject wkup) {
-        Logger.logDebugObjects(TAG, "wkupOperation return = " + wkup);
+        Logger.logDebugObjects(tag, "wkupOperation return = " + wkup);
         busClient.removeSticky("wkup.operation");
-        wakeupHandler.onOperation(wkup);
+        wakeupHandler.handleWakeupOperation(wkup);
     }
 
     private void handleTaskOperation(JSONObject operation) {
-        Logger.logDebugObjects(TAG, "taskOperation return = " + operation);
+        Logger.logDebugObjects(tag, "taskOperation return = " + operation);
         busClient.removeSticky("dms.task.operation");
-        taskHandler.onOperation(operation);
+        taskHandler.handleTaskOperation(operation);
     }
 
     public void handleTtsMode(JSONObject data) {
-        Logger.logDebugObjects(TAG, "handleTtsMode data = " + data);
+        Logger.logDebugObjects(tag, "handleTtsMode data = " + data);
         // A message without "mode" stores "" rather than null.
         state.ttsMode = (data.optString("mode"));
     }
 
     public void handleOneshotCtrl(JSONObject data) {
-        Logger.logDebugObjects(TAG, "handleOneshotCtrl data = " + data);
+        Logger.logDebugObjects(tag, "handleOneshotCtrl data = " + data);
         String enableStatus = data.optString("enableStatus");
         // Only the exact string "enable" turns oneshot on, while a missing key or any other value
         // turns it off. The raw string is still persisted, so that value can be "".
@@ -101,7 +101,7 @@ public class DmTaskHandler extends DialogHandler {
     }
 
     public void handleDmsWaitOperation(JSONObject dmsWaitOperation) {
-        Logger.logDebugObjects(TAG, "handleDmsWaitOperation = " + dmsWaitOperation);
+        Logger.logDebugObjects(tag, "handleDmsWaitOperation = " + dmsWaitOperation);
         // optBoolean yields false when "enable" is absent and also accepts the strings "true" and
         // "false".
         state.waitDmOperation = dmsWaitOperation.optBoolean("enable");
@@ -124,9 +124,9 @@ public class DmTaskHandler extends DialogHandler {
          * return value reports that validity.
          */
         public boolean initTask(JSONObject taskObj) {
-            Logger.logDebugObjects(TAG, "DmTask init, taskObj = " + taskObj);
+            Logger.logDebugObjects(tag, "DmTask init, taskObj = " + taskObj);
             this.taskObj = taskObj;
-            sessionState.onTaskInit(this.taskObj);
+            sessionState.handleOneshotTask(this.taskObj);
             if (isValidTask()) {
                 resetPendingTask();
                 return true;
@@ -137,7 +137,7 @@ public class DmTaskHandler extends DialogHandler {
         public void resetDialogIfNeeded() {
             boolean resetDialog = taskObj.optBoolean("resetDialog");
             if (resetDialog) {
-                Logger.logDebugObjects(TAG, "need resetDialog...");
+                Logger.logDebugObjects(tag, "need resetDialog...");
                 // The session is reset first, and then a speech request carrying resetDialog true
                 // goes back through onDmInput into session.handleEvent.
                 session.reset();
@@ -148,7 +148,7 @@ public class DmTaskHandler extends DialogHandler {
         }
 
         public void resetPendingTask() {
-            Logger.logDebugObjects(TAG, "resetPendingTask");
+            Logger.logDebugObjects(tag, "resetPendingTask");
             pendingTask = new JSONObject();
             pending = false;
         }
@@ -169,7 +169,7 @@ public class DmTaskHandler extends DialogHandler {
             } else {
                 asrText = dmInput;
             }
-            Logger.logDebugObjects(TAG, "getInputText =", asrText);
+            Logger.logDebugObjects(tag, "getInputText =", asrText);
             return asrText;
         }
 
@@ -190,17 +190,17 @@ public class DmTaskHandler extends DialogHandler {
             // The key dump only runs when debug logging is on, and it does not affect the result.
             boolean isDebugLoggable = Logger.isDebugLoggable();
             if (isDebugLoggable) {
-                Logger.logInfoObjects(TAG, "dm_task:+++++++++++++++++++++++++++++++++++");
+                Logger.logInfoObjects(tag, "dm_task:+++++++++++++++++++++++++++++++++++");
                 Iterator<String> iterator = taskObj.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     Object value = taskObj.opt(key);
-                    Logger.logDebugObjects(TAG, "dm_task:", key, " = ", value);
+                    Logger.logDebugObjects(tag, "dm_task:", key, " = ", value);
                 }
-                Logger.logInfoObjects(TAG, "dm_task:-----------------------------------");
+                Logger.logInfoObjects(tag, "dm_task:-----------------------------------");
             }
             if (taskCount == 0) {
-                Logger.logFatalObjects(TAG, "task is empty, return...");
+                Logger.logFatalObjects(tag, "task is empty, return...");
                 return false;
             }
             String recordId = taskObj.optString("recordId");
@@ -208,7 +208,7 @@ public class DmTaskHandler extends DialogHandler {
             // A task whose only key is a non-empty recordId is rejected: {"recordId":"r1"} gives
             // false, while {"recordId":""} passes even though it has one key.
             if (taskCount == 1 && isCacheNotEmpty) {
-                Logger.logFatalObjects(TAG, "only recordId, return...");
+                Logger.logFatalObjects(tag, "only recordId, return...");
                 return false;
             }
             return true;
@@ -306,11 +306,11 @@ public class DmTaskHandler extends DialogHandler {
     }
 
     public void notifyVadSignalError(String errReason) {
-        Logger.logDebugObjects(TAG, "notifyVadSignalError errReason = " + errReason);
+        Logger.logDebugObjects(tag, "notifyVadSignalError errReason = " + errReason);
         SysTopicUtil.publishSysVadSignalError(busClient, errReason);
     }
 
-    public void handleInspireTask(JSONObject inspireTask) {
+    public void handleDialogCtrl(JSONObject inspireTask) {
     }
 
     // Dispatches the subscribed bus topics
@@ -361,29 +361,29 @@ public class DmTaskHandler extends DialogHandler {
             String ttsId = dmTask.createTtsId();
             PcmTopicUtil.publishLocalTipsPcm(busClient, tipsData, ttsId);
         } else {
-            Logger.logWarnObjects(TAG, "no tips, error...");
+            Logger.logWarnObjects(tag, "no tips, error...");
         }
     }
 
     @Override
     public void onOutput(JSONObject task) {
         if (task == null) {
-            Logger.logFatalObjects(TAG, "parseDmTask task is null, return...");
+            Logger.logFatalObjects(tag, "parseDmTask task is null, return...");
             return;
         }
-        Logger.logDebugObjects(TAG, "parseDmTask taskObj =", task.toString());
+        Logger.logDebugObjects(tag, "parseDmTask taskObj =", task.toString());
         String ignore = task.optString("ignore");
         boolean bool = task.optBoolean("ignore");
         // Either {"ignore":"true"} or {"ignore":true} stops the dialog, and any other task
         // continues to dmTask.
         if (TextUtils.equals(ignore, "true") || bool) {
-            Logger.logFatalObjects(TAG, "need to ignore dm task, force to stop dialog");
+            Logger.logFatalObjects(tag, "need to ignore dm task, force to stop dialog");
             // A "close" message flagged remainSpeaking goes to handleInspireTask, and the method
             // returns without notifying dmTask. A JSONException from put skips that call too.
             JSONObject replaceSchedule = ProcessorJsonBuilder.buildTypeMessage("close");
             try {
                 replaceSchedule.put("remainSpeaking", true);
-                handleInspireTask(replaceSchedule);
+                handleDialogCtrl(replaceSchedule);
             } catch (JSONException e) {
                 AIJavaException.printException(e);
             }

@@ -4,6 +4,7 @@
  */
 package app.dialog.dm;
 
+import app.core.dialog.processor.dm.DialogHandler;
 import app.bus2.Logger;
 
 import com.quavador.libcomm.business.topic.ProcessorTopicUtil;

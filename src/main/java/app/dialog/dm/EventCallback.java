@@ -5,6 +5,7 @@
  */
 package app.dialog.dm;
 
+import app.core.dialog.processor.dm.DialogHandler;
 import android.text.TextUtils;
 
 import app.avatar.session.OneshotProcessor;
@@ -21,13 +22,13 @@ public class EventCallback implements OneshotProcessor.OneshotCallback {
     @Override
     public void onCallback(int frame, JSONObject data) {
         if (TextUtils.equals(data.optString("type"), "quickstart")) {
-            DialogHandler.handleQuickstart(dialogHandler, frame, data);
+            dialogHandler.doOneshotQuickStart(frame, data);
             return;
         }
         if (frame == 0) {
             dialogHandler.sendTaskEvent("event.oneshot", data);
         } else if (frame == 1) {
-            dialogHandler.sendEvent("avatar.silence");
+            dialogHandler.notifyEvent("avatar.silence");
             dialogHandler.sendTaskEvent("event.oneshot", data);
         } else if (frame == 2) {
             dialogHandler.sendTaskEvent("event.oneshot", data);

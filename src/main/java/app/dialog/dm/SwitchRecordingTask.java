@@ -3,6 +3,8 @@
  */
 package app.dialog.dm;
 
+import app.core.dialog.processor.dm.DialogHandler;
+
 public class SwitchRecordingTask implements Runnable {
     public final DialogHandler dialogHandler;
 

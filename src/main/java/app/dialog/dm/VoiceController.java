@@ -72,7 +72,7 @@ public class VoiceController {
         Logger.logDebugObjects(TAG, "startSpeaking text =", text, ", ssml =", ssml, ", speakUrl =", url, ", ttsId =", id,  ", cdmTtsStreamDataParams =", params);
         // The TTS timer starts even when TTS is disabled, because the ttsEnable check happens
         // inside startTts.
-        CostTimeTracker.getInstance().ttsTracker.start();
+        CostTimeTracker.getInstance().ttsTracker.markAvatarSpeaking();
         topicPublisher.startTts(text, ssml, url, id, params);
     }
 

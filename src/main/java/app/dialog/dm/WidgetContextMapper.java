@@ -5,11 +5,13 @@
  */
 package app.dialog.dm;
 
+import app.core.dialog.processor.dm.DialogHandler;
+
 public class WidgetContextMapper {
 
-    public final DmDialogHandler.OutputResultHandler config;
+    public final DialogHandler.OutputResultHandler config;
 
-    public WidgetContextMapper(DmDialogHandler.OutputResultHandler config) {
+    public WidgetContextMapper(DialogHandler.OutputResultHandler config) {
         this.config = config;
     }
 

@@ -53,7 +53,7 @@ public class AuthInvalidEventHandler extends EventHandler {
         dataObj.put("error", error);
         dataObj.put("nlg", nlg);
         dataObj.put("shouldEndSession", true);
-        String endSessionReason = EventReasons.ErrorReason.errorJson("authError",
+        JSONObject endSessionReason = EventReasons.ErrorReason.errorJson("authError",
                 error.optString("errId"), error.optString("errMsg"));
         dataObj.put("endSessionReason", endSessionReason);
         // The error source and session id are attached after the error fields have been written.

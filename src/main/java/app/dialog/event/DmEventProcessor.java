@@ -202,7 +202,7 @@ public class DmEventProcessor extends EventHandler {
                                 array.put(segment);
                             }
                         }
-                        LocalKeysStore.getInstance().persistKey("/local_keys/dms/PhraseList-WidgetSegmentList", array.toString(), false);
+                        LocalKeysStore.getInstance().saveKey("/local_keys/dms/PhraseList-WidgetSegmentList", array.toString(), false);
                     }
                 }
                 jsonObj.put("widget", widget);

@@ -112,7 +112,7 @@ public class DmSessionController extends DuiSession {
             Logger.logDebugObjects(dmsTag, "startDm out = " + jso);
 
             if (TextUtils.equals("speech", type)) {
-                CostTimeTracker.getInstance().recorder.record(requestId, sessionId);
+                CostTimeTracker.getInstance().recorder.beginSession(requestId, sessionId);
             }
             JSONObject json = JsonUtils.copyJson(intent);
             DmsTopicUtil.publishDmsCtrl(busClient, "start", json);

@@ -49,7 +49,7 @@ public class NetworkEventHandler extends EventHandler {
             dataObj.put("shouldEndSession", true);
             addErrorSource(dataObj);
             addSessionId(dataObj);
-            String endSessionReason = EventReasons.ErrorReason.errorJsonWithDetail("network",
+            JSONObject endSessionReason = EventReasons.ErrorReason.errorJsonWithDetail("network",
                     error.optString("errId"), error.optString("errMsg"), maybeObj.opt("errDetail"));
             dataObj.put("endSessionReason", endSessionReason);
         }

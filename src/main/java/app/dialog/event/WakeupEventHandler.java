@@ -95,7 +95,7 @@ public class WakeupEventHandler extends EventHandler {
             } else {
                 dataObj.put("shouldEndSession", true);
                 dataObj.put("endSessionReason",
-                        EventReasons.ErrorReason.reasonJson("wakeup.command"));
+                        EventReasons.ErrorReason.normalJson("wakeup.command"));
             }
         }
     }
@@ -124,7 +124,7 @@ public class WakeupEventHandler extends EventHandler {
             } else {
                 dataObj.put("shouldEndSession", true);
                 dataObj.put("endSessionReason",
-                        EventReasons.ErrorReason.reasonJson("wakeup.hotword"));
+                        EventReasons.ErrorReason.normalJson("wakeup.hotword"));
             }
         }
     }

@@ -109,7 +109,7 @@ public class DialogEventHandler extends DuiSession {
             String dmParamStr = event.toString();
             Logger.logDebugObjects(TAG, "startDm..., data = ", dmParamStr);
 
-            CostTimeTracker.getInstance().recorder.record(requestId, sessionId);
+            CostTimeTracker.getInstance().recorder.beginSession(requestId, sessionId);
             JSONObject data = JsonUtils.copyJson(event);
             DmsTopicUtil.publishDmsCtrl(busClient, "start", data);
 

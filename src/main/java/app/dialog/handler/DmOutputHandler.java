@@ -2,7 +2,7 @@
  * Turns a dialog-manager output event into the result object the dialog layer consumes, after
  * deciding whether the event still belongs to the live dialog. handle first drops the event if
  * ASR-only routing is on, the data is null, the event is flagged ignore, or its recordId or
- * sessionId no longer match the shared DialogState. It then fills the result in a fixed order: the
+ * sessionId no longer match the bound session. It then fills the result in a fixed order: the
  * original payload, the common ids, the dm reply body, error mapping, and finally the session end
  * or listen decision. Later steps read fields written by earlier ones, such as skillId, from,
  * error and shouldEndSession, so the call order in handle must be kept.
@@ -176,7 +176,7 @@ public class DmOutputHandler extends EventHandler {
                                 widgetSegmentList.put(name);
                             }
                         }
-                        LocalKeysStore.getInstance().persistKey(
+                        LocalKeysStore.getInstance().saveKey(
                                 "/local_keys/dms/PhraseList-WidgetSegmentList",
                                 widgetSegmentList.toString(),
                                 false
@@ -310,7 +310,7 @@ public class DmOutputHandler extends EventHandler {
         // current speech finish.
         if (dataJson.optBoolean("ignore") || TextUtils.equals(ignore, "true")) {
             Logger.logFatalObjects(TAG, "need to ignore dm.output, force to stop dialog");
-            ProcessorTopicUtil.publishDialogCtrl(DialogState.CONTROL_TOPIC, "close", JsonUtils.newBuilder()
+            ProcessorTopicUtil.publishDialogCtrl(this.session.busClient, "close", JsonUtils.newBuilder()
                     .put("remainSpeaking", true).build());
             return false;
         }
@@ -319,15 +319,15 @@ public class DmOutputHandler extends EventHandler {
 
     public boolean checkRecordId(JSONObject resultJson, JSONObject dataJson) {
         String dataRecordId = dataJson.optString("recordId");
-        Logger.logDebugObjects(TAG, "recordId = ", dataRecordId, ", currentRecordId = ", DialogState.currentRecordId);
+        Logger.logDebugObjects(TAG, "recordId = ", dataRecordId, ", currentRecordId = ", this.session.requestId);
         // 校验recordId
-        if (TextUtils.isEmpty(dataRecordId) || TextUtils.isEmpty(DialogState.currentRecordId)) {
+        if (TextUtils.isEmpty(dataRecordId) || TextUtils.isEmpty(this.session.requestId)) {
             Logger.logFatalObjects(TAG, "self.recordId or cdm.recordId is nil, drop");
             return false;
         }
         // This is a substring test: a current id of abc accepts an event id of abc-1.
-        if (!dataRecordId.contains(DialogState.currentRecordId)) {
-            Logger.logFatalObjects(TAG, "invalid recordId, data.recordId = ", dataRecordId, ", current recordId = ", DialogState.currentRecordId);
+        if (!dataRecordId.contains(this.session.requestId)) {
+            Logger.logFatalObjects(TAG, "invalid recordId, data.recordId = ", dataRecordId, ", current recordId = ", this.session.requestId);
             return false;
         }
         return true;
@@ -335,11 +335,11 @@ public class DmOutputHandler extends EventHandler {
 
     public boolean checkSessionId(JSONObject resultJson, JSONObject dataJson) {
         String dataSessionId = dataJson.optString("sessionId");
-        Logger.logDebugObjects(TAG, "sessionId = ", dataSessionId, ", currentSessionId", DialogState.currentSessionId);
+        Logger.logDebugObjects(TAG, "sessionId = ", dataSessionId, ", currentSessionId", this.session.sessionId);
         // Unlike recordId, the sessionId must match exactly; TextUtils.equals also treats two
         // nulls as equal.
-        if (!TextUtils.equals(dataSessionId, DialogState.currentSessionId)) {
-            Logger.logFatalObjects(TAG, "sessionId changed., data.sessionId = ", dataSessionId, ", current sessionId = ", DialogState.currentSessionId);
+        if (!TextUtils.equals(dataSessionId, this.session.sessionId)) {
+            Logger.logFatalObjects(TAG, "sessionId changed., data.sessionId = ", dataSessionId, ", current sessionId = ", this.session.sessionId);
             return false;
         }
         return true;

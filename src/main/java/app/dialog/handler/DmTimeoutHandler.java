@@ -27,7 +27,7 @@ public class DmTimeoutHandler extends EventHandler {
         resultJson.put("shouldEndSession", true);
         if (ProcessorConfig.asrRouterPartner) {
             Logger.logFatalObjects(TAG, "ASRONLY, drop event.dm.timeout");
-        } else if (TextUtils.isEmpty(DialogState.currentSessionId)) {
+        } else if (TextUtils.isEmpty(this.session.sessionId)) {
             Logger.logDebugObjects(TAG, "doDmTimeoutTask not in dialog, return...");
         } else {
             String text = TipsManager.getText("dmtimeout");

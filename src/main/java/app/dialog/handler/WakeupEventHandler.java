@@ -128,7 +128,7 @@ public class WakeupEventHandler extends EventHandler {
             // Without should_wkup the command runs once and the session ends with reason
             // "wakeup.command"; no session id is created here.
             json.put("shouldEndSession", true);
-            JSONObject endReason = EventReasons.ErrorReason.reasonJson("wakeup.command");
+            JSONObject endReason = EventReasons.ErrorReason.normalJson("wakeup.command");
             json.put("endSessionReason", endReason);
         }
     }
@@ -164,7 +164,7 @@ public class WakeupEventHandler extends EventHandler {
             json.put("listen", "on");
         } else {
             json.put("shouldEndSession", true);
-            JSONObject endReason = EventReasons.ErrorReason.reasonJson("wakeup.hotword");
+            JSONObject endReason = EventReasons.ErrorReason.normalJson("wakeup.hotword");
             json.put("endSessionReason", endReason);
         }
     }

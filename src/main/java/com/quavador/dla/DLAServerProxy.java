@@ -72,7 +72,7 @@ public final class DLAServerProxy {
         this.config = config;
 
         bindStateManager.init(context, config);
-        busClientService.start(context, busActionDispatcher, new NodeInitCallback(this, listener));
+        busClientService.start5(context, busActionDispatcher, new NodeInitCallback(this, listener));
     }
 
     public final Bitmap bind(DLABindListener listener) throws DLAException {
@@ -97,9 +97,9 @@ public final class DLAServerProxy {
         if (busClient == null) {
             Log.e("DLAServerNode", "busClient == null");
         } else {
-            BusClient2.Result result = node.getBusClient().query("/local_auth/device/name");
-            if (result != null && result.data != null) {
-                deviceName = new String(result.data);
+            BusClient2.Response2 result = node.getBusClient().request("/local_auth/device/name");
+            if (result != null && result.payload != null) {
+                deviceName = new String(result.payload);
             } else {
                 Log.e("DLAServerNode", "获取设备id失败");
             }

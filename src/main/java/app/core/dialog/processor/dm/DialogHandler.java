@@ -22,6 +22,12 @@ import app.dialog2.TipsManager;
 import app.avatar.session.OneshotProcessor;
 import app.dialog.control.EventReasons;
 import app.dialog.delay.DelayListeningManager;
+import app.dialog.dm.DmTaskHandler;
+import app.dialog.dm.DmTimeoutTask;
+import app.dialog.dm.EventCallback;
+import app.dialog.dm.SwitchRecordingTask;
+import app.dialog.dm.VoiceController;
+import app.dialog.dm.WidgetContextMapper;
 import app.dialog.event.DmSessionController;
 import app.costtime.CostTimeTracker;
 import app.costtime.LocalKeysStore;
@@ -120,7 +126,7 @@ public class DialogHandler extends DmTaskHandler {
         super(busClient);
         tag = LogTags.withProcessorTag("qsg");
         session = new DmSessionController(busClient);
-        dmListener = new TtsSyncCallback(busClient, session);
+        dmListener = new VoiceController(busClient, session);
         dmTask = new OutputResultHandler();
         hotwordListener = new DelayListeningManager(busClient);
         busClient.subscribe(subscribedTopics3);
@@ -144,7 +150,7 @@ public class DialogHandler extends DmTaskHandler {
         // wakeupHandler always sees the sentence. In ASR-only operation, whether from partner
         // routing or state.isAsrOnly, the sentence also flushes whatever speechBuffer has gathered
         // as a final context input and empties the buffer.
-        wakeupHandler.onSentence(data);
+        wakeupHandler.onAsrResult(data);
         if (ProcessorConfig.asrRouterPartner || state.isAsrOnly) {
             speechBuffer.discardSpeech(null);
         }
@@ -172,12 +178,12 @@ public class DialogHandler extends DmTaskHandler {
         }
         nativeApiHandler.clearNativeApiTimers();
         session.reset();
-        sendRequest(JsonUtils.newBuilder()
+        onDmInput(JsonUtils.newBuilder()
                 .put("requestType", "speech")
                 .put("resetDialog", true)
                 .build());
         hotwordListener.endSkill("userEndSkillInDialog");
-        setState("avatar.listening");
+        notifyEvent("avatar.listening");
         resetPendingTask();
     }
 
@@ -212,7 +218,7 @@ public class DialogHandler extends DmTaskHandler {
             final JSONObject req = buildRequest("sync", null, json);
             req.put("requestId", requestId);
             Logger.logDebugObjects(tag, "handleUserEndSkill =", json.toString());
-            sendRequest(req);
+            onDmInput(req);
         } catch (JSONException e) {
             AIJavaException.printException(e);
         }
@@ -228,7 +234,7 @@ public class DialogHandler extends DmTaskHandler {
         // 在对话中且支持全双工时，重置会话并重新发起语音请求
         if (!TextUtils.isEmpty(session.sessionId) && state.supportFullduplex) {
             session.reset();
-            sendRequest(JsonUtils.newBuilder()
+            onDmInput(JsonUtils.newBuilder()
                     .put("requestType", "speech")
                     .put("resetDialog", true)
                     .build());
@@ -254,7 +260,7 @@ public class DialogHandler extends DmTaskHandler {
             // API outside partner mode is dropped, and the state returns to listening.
             if (!nativeApiHandler.hasNativeApi(api) && !state.isPartnerMode()) {
                 Logger.logFatalObjects(tag, "Not care about this nativeapi result, ignore return data.");
-                setState("avatar.listening");
+                notifyEvent("avatar.listening");
                 return;
             } else if (!nativeApiHandler.hasNativeApi(api) && state.isPartnerMode()) {
                 Logger.logFatalObjects(tag, "Just send nativeapi to bridge, partner takes over DM.");
@@ -270,18 +276,18 @@ public class DialogHandler extends DmTaskHandler {
             if (data.optJSONObject("duiWidget") == null) {
                 Logger.logFatalObjects(tag, "Lost duiWidget in nativeapi result");
             }
-            CostTimeTracker.getInstance().recorder.finish();
+            CostTimeTracker.getInstance().recorder.logNativeApiEnd();
             Logger.logInfoObjects(tag, "NATIVEAPI.END api =", api, ", data =", data.toString());
             // The state goes to listening only if TTS is not playing, so a result that arrives
             // mid-speech leaves the speaking state alone.
             if (!dialogState.isSpeaking()) {
-                setState("avatar.listening");
+                notifyEvent("avatar.listening");
             }
-            dialogHelper.resetInput();
-            dialogHelper.resetOutput();
+            dialogHelper.setFeedStartTime();
+            dialogHelper.setDmStartTime();
             // Sent as a "data" request whose data is the whole result object, including the
             // skillId added above for tracked APIs.
-            sendRequest(buildRequest("data", null, data));
+            onDmInput(buildRequest("data", null, data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -292,9 +298,9 @@ public class DialogHandler extends DmTaskHandler {
         try {
             // Input and output helpers are reset and the payload is forwarded unchanged as a sync
             // request. handleListPageSwitch reaches this method by publishing input.dm.sync.
-            dialogHelper.resetInput();
-            dialogHelper.resetOutput();
-            sendRequest(buildRequest("sync", null, data));
+            dialogHelper.setFeedStartTime();
+            dialogHelper.setDmStartTime();
+            onDmInput(buildRequest("sync", null, data));
         } catch (final Exception e) {
             AIJavaException.printException(e);
         }
@@ -332,11 +338,11 @@ public class DialogHandler extends DmTaskHandler {
             // Any TTS is cut and pending tasks are dropped. The state returns to listening only
             // when something was actually playing, because stopSpeaking returns false otherwise.
             if (stopSpeaking("input.intent, break tts",true)) {
-                setState("avatar.listening");
+                notifyEvent("avatar.listening");
             }
-            dialogHelper.resetInput();
-            dialogHelper.resetOutput();
-            sendRequest(buildRequest("intent", null, data));
+            dialogHelper.setFeedStartTime();
+            dialogHelper.setDmStartTime();
+            onDmInput(buildRequest("intent", null, data));
         } catch (final JSONException e) {
             AIJavaException.printException(e);
         }
@@ -404,7 +410,7 @@ public class DialogHandler extends DmTaskHandler {
                             }
                         }
                         if (!TextUtils.isEmpty(displayText)) {
-                            dmListener.speak(displayText, ssml, speakUrl, playTtsId, null);
+                            dmListener.startSpeaking(displayText, ssml, speakUrl, playTtsId, null);
                         } else if (!TextUtils.isEmpty(audioUrl)) {
                             dmListener.playAudio(audioUrl, playTtsId);
                         }
@@ -472,15 +478,15 @@ public class DialogHandler extends DmTaskHandler {
                         }
                         endSessionReason.put("custom", state.dialogEndCustom);
                         this.notifyDialogEnd(endSessionReason);
-                        releaseTtsTimer();
+                        releaseStateTimer();
                         pendingTasks.clear();
-                        dmListener.stopSpeak((String) null);
+                        dmListener.stopSpeaking((String) null);
                         // The end-of-session fields are cleared on the pending object, so a second
                         // wait event for the same id does not end the dialog again.
                         pendingObj.put("shouldEndSession", false);
                         pendingObj.remove("endSessionReason");
                     } else {
-                        setState("avatar.listening"); // 设置状态为聆听中
+                        notifyEvent("avatar.listening"); // 设置状态为聆听中
                     }
                 } else {
                     Logger.logFatalObjects(tag, "not speaking, ignore");
@@ -545,12 +551,12 @@ public class DialogHandler extends DmTaskHandler {
             data.optString("ttsCtrl");
             // speakText is taken from every control message, so a control message without
             // speakText clears any earlier closing text.
-            state.speakText = data.optString("speakText");
+            state.customSpeakText = data.optString("speakText");
             if (TextUtils.equals("start", type)) {
-                Logger.logDebugObjects(tag, "handleDialogCtrl is press =", state.isPressed);
+                Logger.logDebugObjects(tag, "handleDialogCtrl is press =", state.isPress);
                 // A start request is ignored while the avatar is held pressed; the press/release
                 // flow owns the dialog then.
-                if (state.isPressed) {
+                if (state.isPress) {
                     return;
                 }
                 // With dropDialogEndMsgWhenStart, a running session is reset silently and no end
@@ -562,7 +568,7 @@ public class DialogHandler extends DmTaskHandler {
                 } else {
                     Logger.logInfoObjects(tag, "force dialog start, state = ", dialogState.getState());
                     if (!dialogState.isSilence()) {
-                        handleDialogCtrl(ProcessorJsonBuilder.buildDialogCtrlWithMode("close", "stop_then_start"));
+                        handleDialogCtrl(ProcessorJsonBuilder.buildTypeAndTtsCtrl("close", "stop_then_start"));
                     }
                 }
                 // Timers and parked work of any previous dialog are dropped before the start data
@@ -571,25 +577,25 @@ public class DialogHandler extends DmTaskHandler {
                 // into a later close.
                 nativeApiHandler.clearNativeApiTimers();
                 pendingTasks.clear();
-                final String wakeupData = ProcessorJsonBuilder.buildStartDialog("partner", state.speakText, data);
-                state.speakText = null;
+                final String wakeupData = ProcessorJsonBuilder.buildGreetingWithCustom("partner", state.customSpeakText, data);
+                state.customSpeakText = null;
                 state.dialogEndCustom = null;
                 onDmEvent(wakeupData);
             } else if (TextUtils.equals("close", type)) {
                 Logger.logDebugObjects(tag, "force dialog end state =", dialogState.getState());
                 // The dialog ends at once only when there is no closing text. The custom data of
                 // this request is kept in dialogEndCustom and later added to the end reason.
-                state.invokeDialogEnd = TextUtils.isEmpty(state.speakText);
+                state.invokeDialogEnd = TextUtils.isEmpty(state.customSpeakText);
                 state.dialogEndCustom = data;
                 Logger.logDebugObjects(tag, "invokeDialogEnd =", state.invokeDialogEnd);
                 nativeApiHandler.clearNativeApiTimers();
-                releaseTtsTimer();
+                releaseStateTimer();
                 speechBuffer.discardSpeech(null);
                 pendingTasks.clear();
                 // remainSpeaking lets current speech continue; otherwise it is stopped. Pending
                 // tasks are cleared either way.
                 if (!remainSpeaking) {
-                    dmListener.stopSpeak((String) null);
+                    dmListener.stopSpeaking((String) null);
                 }
                 // With closing text, the session is deactivated and the state is set to speaking
                 // before the text is spoken under a fresh ttsId. A pending task with
@@ -597,15 +603,15 @@ public class DialogHandler extends DmTaskHandler {
                 // handlePlayerState sees the speaking state and ends the dialog.
                 if (!state.invokeDialogEnd) {
                     // 先播报结束语，播报完成后再结束对话
-                    dmListener.stop();
-                    session.setActive(false);
-                    setState("avatar.speaking");
-                    final String ttsId = UuidUtil.randomId();
+                    dmListener.stopDmRecorder();
+                    session.onActiveChanged(false);
+                    notifyEvent("avatar.speaking");
+                    final String ttsId = UuidUtil.generateUuid();
                     final JSONObject pendingObj = new JSONObject();
                     pendingObj.put("shouldEndSession", true);
                     pendingObj.put("ttsId", ttsId);
                     pendingTasks.put(ttsId, pendingObj);
-                    dmListener.speak(state.speakText, null, null, ttsId, null);
+                    dmListener.startSpeaking(state.customSpeakText, null, null, ttsId, null);
                 } else {
                     // Without closing text, the dialog ends now with reason interrupt and the
                     // caller's custom data.
@@ -623,25 +629,25 @@ public class DialogHandler extends DmTaskHandler {
                     return;
                 }
                 pendingTasks.clear();
-                releaseTtsTimer();
-                dmListener.stopSpeak((String) null);
+                releaseStateTimer();
+                dmListener.stopSpeaking((String) null);
             } else if (TextUtils.equals("freeze", type)) {
                 Logger.logDebugObjects(tag, "freeze cur dialog state =", dialogState.getState());
                 // frozen makes OutputResultHandler drop incoming tasks and makes onDmEvent treat
                 // the session as needing a reset. The freeze reason forces stopSpeaking to stop
                 // even when nothing is speaking.
-                session.frozen = true;
+                session.authorized = true;
                 stopSpeaking("freeze", true);
-                session.pause();
-                setState("avatar.silence");
+                session.onStart();
+                notifyEvent("avatar.silence");
             } else if (TextUtils.equals("resume", type)) {
                 Logger.logDebugObjects(tag, "resume cur dialog state =", dialogState.getState());
                 // Resume sends a plain speech request and returns to listening; it does not touch
-                // session.frozen.
-                sendRequest(JsonUtils.newBuilder()
+                // session.authorized.
+                onDmInput(JsonUtils.newBuilder()
                         .put("requestType", "speech")
                         .build());
-                setState("avatar.listening");
+                notifyEvent("avatar.listening");
             }
         } catch (final JSONException e) {
             AIJavaException.printException(e);
@@ -649,7 +655,7 @@ public class DialogHandler extends DmTaskHandler {
     }
 
     @Override
-    public void release() {
+    public void onStart() {
         // Unsubscribes the same topic array used in the constructor, skipping it if busClient is
         // null. Then session and dmListener are released.
         Logger.logDebugObjects(tag, "release...");
@@ -657,8 +663,8 @@ public class DialogHandler extends DmTaskHandler {
         if (busClient != null) {
             busClient.unsubscribe(subscribedTopics3);
         }
-        session.release();
-        dmListener.release();
+        session.onStop();
+        dmListener.cancelAsrOnly();
     }
 
     public void handleAsrResult(final String data) {
@@ -684,7 +690,7 @@ public class DialogHandler extends DmTaskHandler {
     public void handleAgentSetting(final JSONObject data) {
         Logger.logDebugObjects(tag, "handleAgentSetting data =", data.toString());
         // Agent settings are passed straight to dmListener.
-        dmListener.updateSettings(data);
+        dmListener.onSettingChanged(data);
     }
 
     /**
@@ -708,9 +714,9 @@ public class DialogHandler extends DmTaskHandler {
             // Tap toggles the dialog. From silence it becomes a click wakeup through onDmEvent; in
             // any other state it closes the dialog.
             if (dialogState.isSilence()) {
-                onDmEvent(ProcessorJsonBuilder.buildClickWakeup("ui.avatar.click", greeting));
+                onDmEvent(ProcessorJsonBuilder.buildGreeting("ui.avatar.click", greeting));
             } else {
-                handleDialogCtrl(ProcessorJsonBuilder.buildDialogCtrl("close"));
+                handleDialogCtrl(ProcessorJsonBuilder.buildTypeMessage("close"));
             }
             return;
         }
@@ -723,8 +729,8 @@ public class DialogHandler extends DmTaskHandler {
             if (dialogState.isSilence()) {
                 handleShutup(EventReasons.NormalReason.reasonJson("api.avatarPress"));
             }
-            setState("avatar.listening");
-            dmListener.setPressed(true);
+            notifyEvent("avatar.listening");
+            dmListener.controlDmRecorder(true);
             if (!ProcessorConfig.getInstance().isCloseTips()) {
                 publishLocalTips("notice");
             }
@@ -734,13 +740,13 @@ public class DialogHandler extends DmTaskHandler {
             } catch (final JSONException e) {
                 AIJavaException.printException(e);
             }
-            sendRequest(req);
+            onDmInput(req);
         } else if (TextUtils.equals(action, "release")) {
             Logger.logInfoObjects(tag, "MIC.RELEASE state =", dialogState.getState());
             // Release only sets pendingStartDm and clears the pressed flag. The next
             // handleDmOutput then begins listening without timeout and sends a new speech request.
             state.pendingStartDm = true;
-            dmListener.setPressed(false);
+            dmListener.controlDmRecorder(false);
         }
         Logger.logFatalObjects(tag, "Never Happened! state =", dialogState.getState(), ", action =", action);
     }
@@ -774,28 +780,28 @@ public class DialogHandler extends DmTaskHandler {
         }
         nativeApiHandler.clearNativeApi(api);
         nativeApiHandler.removeNativeApi(api);
-        setState("avatar.listening");
-        dialogHelper.resetInput();
-        dialogHelper.resetOutput();
+        notifyEvent("avatar.listening");
+        dialogHelper.setFeedStartTime();
+        dialogHelper.setDmStartTime();
         try {
             // The app error is sent as an "error" request with the error object under "error",
             // after the API is forgotten and the state returns to listening.
             final JSONObject req = buildRequest("error", null, null);
             req.put("error", data);
-            sendRequest(req);
+            onDmInput(req);
         } catch (final Exception e) {
             AIJavaException.printException(e);
         }
     }
 
     @Override
-    public void onMessage(final String topic, final Object... args) {
+    public void logEvent(final String topic, final Object... args) {
         // The base handler sees every message first. Topics cast to JSONObject expect that payload
         // type; the others are passed as toString() text.
-        super.onMessage(topic, args);
+        super.logEvent(topic, args);
         switch (topic) {
             case "local_wakeup.result":
-                wakeupHandler.onWakeupResult(args[0].toString());
+                wakeupHandler.dealWakeupCallback(args[0].toString());
                 break;
             case "dm.output":
                 handleDmOutput(args[0].toString());
@@ -929,12 +935,12 @@ public class DialogHandler extends DmTaskHandler {
         }
         // session.process turns the event into a task. A null task is dropped; a non-null task is
         // queued on taskQueue and not handled immediately.
-        final JSONObject result = session.process(event, data);
+        final JSONObject result = session.handleMessage(event, data);
         if (result == null) {
             Logger.logFatalObjects(tag, "dm return null, return...");
             return;
         }
-        taskQueue.post(result);
+        taskHandler.handleTaskOutput(result);
     }
 
     public void handleButtonClick(final String data) {
@@ -957,7 +963,7 @@ public class DialogHandler extends DmTaskHandler {
             return;
         }
         if (!TextUtils.isEmpty("off")) {
-            handleUserEndSkill(ProcessorJsonBuilder.buildTtsSync("off"));
+            handleUserEndSkill(ProcessorJsonBuilder.buildPlayerState("off"));
         }
     }
 
@@ -968,7 +974,7 @@ public class DialogHandler extends DmTaskHandler {
         Logger.logErrorObjects(tag, "notifyDialogStart, data =", data);
         // dmListener is prepared and simulated half duplex is cleared before anything else,
         // whatever the reason.
-        dmListener.prepare();
+        dmListener.startDmRecorder();
         final String reason = data.optString("reason");
         final boolean resetSessionId = data.optBoolean("resetSessionId");
         onVadChanged(false);
@@ -977,7 +983,7 @@ public class DialogHandler extends DmTaskHandler {
         // not reset the session keeps the current VAD. For example, in a dialog with reason
         // wakeup.hotword and resetSessionId false, the first check sets true, and the second check
         // sets it back to false.
-        if (state.inDialog) {
+        if (state.isInDialog) {
             if (TextUtils.equals(reason, "wakeup.command") && !resetSessionId) {
                 needStartVad = false;
             } else {
@@ -991,7 +997,7 @@ public class DialogHandler extends DmTaskHandler {
         }
         Logger.logDebugObjects(tag, "notifyDialogStart needStartVad =", needStartVad);
         if (needStartVad) {
-            dmListener.begin(null);
+            dmListener.startVad(null);
         }
         // In partner mode only VAD is started. inDialog, the start event and the listening state
         // are left to the partner.
@@ -999,7 +1005,7 @@ public class DialogHandler extends DmTaskHandler {
             Logger.logDebugObjects(tag, "partner takes over DM, skip");
             return;
         }
-        state.inDialog = true;
+        state.isInDialog = true;
         state.isVadTimeOut = false;
         state.dialogEndCustom = null;
         // A quickstart does not announce the dialog start here; handleVadBegin publishes it once
@@ -1008,14 +1014,14 @@ public class DialogHandler extends DmTaskHandler {
             SysTopicUtil.publishSysDialogStart(busClient, data);
             if (!TextUtils.equals(data.optString("should_wkup"), "true")) {
                 Logger.logDebugObjects(tag, "notifyDialogStart shouldWkup not true update state");
-                setState("avatar.listening");
+                notifyEvent("avatar.listening");
             }
         }
         hotwordListener.onDialogStart(data);
         preTaskSkillId = "";
         // Clearing taskQueue drops queued results from the previous turn, so they cannot act on
         // the new dialog.
-        taskQueue.clear();
+        taskHandler.killTaskOperationTimer();
     }
 
     public void handleNetworkType(final JSONObject data) {
@@ -1039,34 +1045,34 @@ public class DialogHandler extends DmTaskHandler {
         Logger.logDebugObjects(tag, "handleNluOutput data =", data);
         // NLU output only resets the NLU and output helpers; the DM result that follows does the
         // real work.
-        dialogHelper.resetNlu();
-        dialogHelper.resetOutput();
+        dialogHelper.setNluEndTime();
+        dialogHelper.setDmStartTime();
     }
 
     public void handleVadEnd(final JSONObject data) {
         Logger.logInfoObjects(tag, "handleVadEnd =", data != null ? data.toString() : "null");
         // A null payload counts as a real VAD end, not a simulated one.
         final String offset = data != null ? data.optString("offset") : "";
-        onActiveChanged(false);
+        setVadBegin(false);
         // In ASR-only mode, VAD end finishes the turn: the state goes silent, ASR is finished, and
         // the ASR-only flag is cleared for the next turn.
         if (state.isAsrOnly) {
-            setState("avatar.silence");
-            dmListener.finishAsr();
+            notifyEvent("avatar.silence");
+            dmListener.stopAsrOnly();
             state.isAsrOnly = false;
-        } else if (!TextUtils.equals(offset, "simulation") && ProcessorConfig.enableDmTimeout) {
+        } else if (!TextUtils.equals(offset, "simulation") && ProcessorConfig.enableQsgDmTimeout) {
             // The first VAD end after a hotword wakeup is skipped once, so no DM timeout is armed
             // for it.
-            if (state.dmPendingHotword) {
+            if (state.noAsr) {
                 Logger.logDebugObjects(tag, "dropAfterHotwordVadEnd dm.timeout...");
-                state.dmPendingHotword = false;
+                state.noAsr = false;
                 return;
             }
             // releaseStateTimer is called, then DmTimeoutTask is scheduled after dmTimeoutMs. Its
-            // id is stored in dmTimerId. Simulated VAD ends never arm it.
+            // id is stored in stateTimerId. Simulated VAD ends never arm it.
             releaseStateTimer();
-            dmTimerId = busClient.setTimer(new DmTimeoutTask(this), ProcessorConfig.dmTimeoutMs);
-            Logger.logDebugObjects(tag, "handleVadEnd startTimer =", dmTimerId);
+            stateTimerId = busClient.setTimer(new DmTimeoutTask(this), ProcessorConfig.timeoutDmQsg);
+            Logger.logDebugObjects(tag, "handleVadEnd startTimer =", stateTimerId);
         }
     }
 
@@ -1092,9 +1098,9 @@ public class DialogHandler extends DmTaskHandler {
         // by auth type. That type is read from local keys, falling back to the AUTH_TYPE player
         // config when that value is empty.
         if (state.isPartnerMode()) {
-            setState("avatar.silence");
+            notifyEvent("avatar.silence");
             if (TextUtils.equals("code 401", errId)) {
-                final String authType = LocalKeysStore.getInstance().getValue("/local_keys/auth_type");
+                final String authType = LocalKeysStore.getInstance().getString("/local_keys/auth_type");
                 if (TextUtils.equals(TextUtils.isEmpty(authType) ? PlayerConfig.getInstance().getStringConfig("AUTH_TYPE")
                         : authType, "profile")) {
                     SysTopicUtil.publishSysDmError(busClient, "071322", "auth failed");
@@ -1123,7 +1129,7 @@ public class DialogHandler extends DmTaskHandler {
         }
         try {
             final JSONObject errObj = new JSONObject();
-            errObj.put("mode", state.dmMode);
+            errObj.put("mode", state.ttsMode);
             errObj.put("networktype", state.currentNetworkType);
             errObj.put("netvalid", "false");
             errObj.put("errDetail", errDetail);
@@ -1150,9 +1156,9 @@ public class DialogHandler extends DmTaskHandler {
     public void handleTtsTimeOut() {
         Logger.logDebugObjects(tag, "handleTtsTimeOut data...");
         // Outside partner mode, a TTS timeout only releases the TTS timer; the dialog continues.
-        releaseTtsTimer();
+        releaseStateTimer();
         if (state.isPartnerMode()) {
-            setState("avatar.silence");
+            notifyEvent("avatar.silence");
             SysTopicUtil.publishSysDmError(busClient, "071301", "tts timeout");
         }
     }
@@ -1177,7 +1183,7 @@ public class DialogHandler extends DmTaskHandler {
             ttsMode = null;
         }
         if (!TextUtils.isEmpty(ttsMode)) {
-            handleUserEndSkill(ProcessorJsonBuilder.buildTtsSync(ttsMode));
+            handleUserEndSkill(ProcessorJsonBuilder.buildPlayerState(ttsMode));
         }
     }
 
@@ -1193,12 +1199,12 @@ public class DialogHandler extends DmTaskHandler {
         // Player, native API timers, input helper, session activity, last DM info and the speech
         // buffer are torn down even in partner mode. Only the steps after the partner check are
         // left to the partner.
-        dmListener.onDialogEnd();
+        dmListener.stopVad();
         nativeApiHandler.clearNativeApiTimers();
-        dialogHelper.resetInput();
-        dmListener.stop();
-        session.setActive(false);
-        lastDmInfo.clear();
+        dialogHelper.setFeedStartTime();
+        dmListener.stopDmRecorder();
+        session.onActiveChanged(false);
+        lastDmInfo.clearLastDmInfo();
         speechBuffer.clearBuffer();
         if (state.isPartnerMode()) {
             Logger.logDebugObjects(tag, "partner takes over DM, skip");
@@ -1206,8 +1212,8 @@ public class DialogHandler extends DmTaskHandler {
         }
         // The wakeup switch is turned back on here; onDmEvent turns it off when a dialog starts.
         WakeupTopicUtil.publishSetWakeupSwitch(busClient, 1);
-        state.inDialog = false;
-        setState("avatar.silence");
+        state.isInDialog = false;
+        notifyEvent("avatar.silence");
         // Tested on the reason's type field, so only a reason with type quickstart suppresses the
         // system end event.
         if (!TextUtils.equals(data.optString("type"), "quickstart")) {
@@ -1242,7 +1248,7 @@ public class DialogHandler extends DmTaskHandler {
             }
             // The requested page number goes into a sync payload and comes back through
             // input.dm.sync into handleInputDmSync.
-            final JSONObject syncObj = ProcessorJsonBuilder.buildPageSwitch(dmTask.inputText, dmTask.ttsText,
+            final JSONObject syncObj = ProcessorJsonBuilder.buildPageSelect(dmTask.inputText, dmTask.ttsText,
                     json.optInt("pageNumber") + "");
             Logger.logDebugObjects(tag, "input.dm.sync =", syncObj);
             ProcessorTopicUtil.publishInputDmSync(busClient, syncObj);
@@ -1258,7 +1264,7 @@ public class DialogHandler extends DmTaskHandler {
         Logger.logDebugObjects(tag, "handleDmTimeOut dmRouterIsPartner =", state.isPartnerMode());
         // In partner mode a DM timeout is reported as an error and the dialog goes silent.
         if (state.isPartnerMode()) {
-            setState("avatar.silence");
+            notifyEvent("avatar.silence");
             SysTopicUtil.publishSysDmError(busClient, "071302", "dm timeout");
             return;
         }
@@ -1270,7 +1276,7 @@ public class DialogHandler extends DmTaskHandler {
         if (state.hasValidNetworkType() || ProcessorConfig.enableLocalDds || state.supportFullduplex) {
             sendTaskEvent("event.dm.timeout", new JSONObject());
         } else {
-            onMessage("cdm.error", new JSONObject());
+            logEvent("cdm.error", new JSONObject());
         }
     }
 
@@ -1287,7 +1293,7 @@ public class DialogHandler extends DmTaskHandler {
         // releaseStateTimer runs first, before the empty check, so even an empty DM output reaches
         // it.
         releaseStateTimer();
-        CostTimeTracker.getInstance().recorder.recordText(data);
+        CostTimeTracker.getInstance().recorder.markDialogDmOutput(data);
         Logger.logDebugObjects(tag, "handleDmOutput, data = ", data);
         if (TextUtils.isEmpty(data)) {
             Logger.logFatalObjects(tag, "handleDmOutput data is null, return...");
@@ -1316,8 +1322,8 @@ public class DialogHandler extends DmTaskHandler {
             // Completes a press/release turn by starting listening without timeout and sending a
             // new speech request. The flag is cleared so this happens once.
             if (state.pendingStartDm) {
-                dmListener.begin(JsonUtils.newBuilder().put("useTimeOut", false).build());
-                sendRequest(buildRequest("speech", null, null));
+                dmListener.startVad(JsonUtils.newBuilder().put("useTimeOut", false).build());
+                onDmInput(buildRequest("speech", null, null));
                 state.pendingStartDm = false;
             }
             final String NativeApiDefaultTip = PlayerConfig.getInstance().getStringConfig("NATIVEAPI_NO_SUBSCRIBER_TIP");
@@ -1333,7 +1339,7 @@ public class DialogHandler extends DmTaskHandler {
 
     }
 
-    private void doOneshotQuickStart(final int round, final JSONObject dataObj) {
+    public void doOneshotQuickStart(final int round, final JSONObject dataObj) {
         Logger.logDebugObjects(tag, "doOneshotQuickStart round =", round,
                 ", dataObj =", dataObj.toString());
         if (round == 0) {
@@ -1356,15 +1362,15 @@ public class DialogHandler extends DmTaskHandler {
         // With shouldBreakTts, speech is stopped and pending tasks are cleared only if
         // shouldResetModuleState is also set. For example, onMessage passes true, true.
         if (shouldBreakTts && stopSpeaking("input.text, break tts",shouldResetModuleState)) {// 停止tts
-            setState("avatar.listening");
+            notifyEvent("avatar.listening");
         }
         nativeApiHandler.clearNativeApiTimers();
         sessionState.clearOneshotTimer();
         // The state is set to understanding after the timers are cleared, so a late oneshot or
         // native API timer cannot overwrite it.
-        setState("avatar.understanding");
-        dialogHelper.resetInput();
-        dialogHelper.resetText();
+        notifyEvent("avatar.understanding");
+        dialogHelper.setFeedStartTime();
+        dialogHelper.setNluStartTime();
         final String innerRequestType = data.optString("type");
         // The text goes as a string under "data". The input type, such as vadTimeOutInputText, is
         // copied as innerRequestType; a JSONException there is ignored.
@@ -1375,7 +1381,7 @@ public class DialogHandler extends DmTaskHandler {
             } catch (final JSONException e) {
             }
         }
-        sendRequest(req);
+        onDmInput(req);
     }
 
     /**
@@ -1383,11 +1389,11 @@ public class DialogHandler extends DmTaskHandler {
      */
     public void handleAudioTimeOut() {
         Logger.logDebugObjects(tag, "handleAudioTimeOut data...");
-        releaseTtsTimer();
+        releaseStateTimer();
         // In partner mode an audio timeout becomes a system error; otherwise the DM session gets
         // an event.audio.timeout task.
         if (state.isPartnerMode()) { // 超时进入 silence 交互
-            setState("avatar.silence");
+            notifyEvent("avatar.silence");
             SysTopicUtil.publishSysDmError(busClient, "071321", "audio timeout");
             return;
         }
@@ -1434,7 +1440,7 @@ public class DialogHandler extends DmTaskHandler {
         try {
             JSONObject dataObj = new JSONObject(data);
             dataObj.put("from", "rt.output");
-            wakeupHandler.onRtOutput(dataObj);
+            wakeupHandler.checkWakeupOperation(dataObj);
             sendTaskEvent("event.rt", dataObj);
         } catch (final Exception e) {
             AIJavaException.printException(e);
@@ -1470,9 +1476,9 @@ public class DialogHandler extends DmTaskHandler {
         // Speech start marks activity. After a quickstart the dialog start is announced here
         // instead of in handleShutup, and a pending oneshot wakeup is reported, before the oneshot
         // timer is cleared.
-        onActiveChanged(true);
+        setVadBegin(true);
         if (sessionState.quickStarted) {
-            setState("avatar.listening");
+            notifyEvent("avatar.listening");
             final JSONObject reason = ProcessorJsonBuilder.buildReason("wakeup.quickstart");
             SysTopicUtil.publishSysDialogStart(busClient, reason);
         }
@@ -1495,11 +1501,11 @@ public class DialogHandler extends DmTaskHandler {
         if (dialogState.isSpeaking() || TextUtils.equals(reason, "freeze")) {
             Logger.logDebugObjects(tag, "stopSpeaking...");
             syncTtsToCloudByState("avatar.silence");
-            releaseTtsTimer();
+            releaseStateTimer();
             if (needClearPendingTasks) { // 是否需要清除待执行的任务
                 pendingTasks.clear();
             }
-            dmListener.stopSpeak((String) null);
+            dmListener.stopSpeaking((String) null);
             return true;
         }
         return false;
@@ -1529,7 +1535,7 @@ public class DialogHandler extends DmTaskHandler {
             }
             // A new session is needed when there is no session id or the session is frozen.
             // recoverLastDm only applies when a dialog is already running.
-            boolean shouldResetSession = TextUtils.isEmpty(session.sessionId) || session.frozen;
+            boolean shouldResetSession = TextUtils.isEmpty(session.sessionId) || session.authorized;
             String shouldWkup = json.optString("should_wkup");
             String dropAsrAndDm = json.optString("dropAsrAndDm");
             boolean recoverLastDm = Boolean.parseBoolean(json.optString("recoverLastDm"))
@@ -1581,7 +1587,7 @@ public class DialogHandler extends DmTaskHandler {
             // The state moves to listening except for quickstart or when should_wkup is "true".
             if (!TextUtils.equals(shouldWkup, "true") && !TextUtils.equals("quickstart", type)) {
                 Logger.logDebugObjects(tag, "shouldWkup not true update state");
-                setState("avatar.listening"); // 设置状态为聆听中
+                notifyEvent("avatar.listening"); // 设置状态为聆听中
             }
             nativeApiHandler.clearNativeApiTimers();
             releaseStateTimer();
@@ -1605,7 +1611,7 @@ public class DialogHandler extends DmTaskHandler {
             } else if (TextUtils.equals(type, "hotword")) {
                 // Makes handleVadEnd skip the next VAD end, so no DM timeout is armed right after
                 // the hotword.
-                state.dmPendingHotword = true;
+                state.noAsr = true;
                 this.releaseStateTimer();
                 final JSONObject reason = EventReasons.NormalReason.reasonJson("wakeup.hotword");
                 reason.put("should_wkup", shouldWkup);
@@ -1647,7 +1653,7 @@ public class DialogHandler extends DmTaskHandler {
                         && !TextUtils.equals(dialog_state, "avatar.silence")) {
                     req.put("resetWss", true);
                 }
-                sendRequest(req);
+                onDmInput(req);
                 // Only after the new request is the last DM result resynced, and only for a wakeup
                 // that interrupted a running dialog.
                 if (recoverLastDm) {
@@ -1790,10 +1796,10 @@ public class DialogHandler extends DmTaskHandler {
         @Override
         public void onTaskChanged(JSONObject newTask) {
             // checkDefault must accept the task first. A frozen session drops every task.
-            if (!checkDefault(newTask)) {
+            if (!initTask(newTask)) {
                 return;
             }
-            if (session.frozen) {
+            if (session.authorized) {
                 Logger.logInfoObjects(tag, "current is freeze, return...");
                 return;
             }
@@ -1802,11 +1808,11 @@ public class DialogHandler extends DmTaskHandler {
             // updates input text and is then reset.
             if (TextUtils.equals("dm.output", from)
                     || TextUtils.equals("rt.output", from)) {
-                CostTimeTracker.getInstance().recorder.recordJson(taskObj);
+                CostTimeTracker.getInstance().recorder.markDialogTaskOutput(taskObj);
                 if (lastDmInfo.mergeDmInfo(taskObj)) {
                     Logger.logInfoObjects(tag, "dropCurrentDm, return...");
                     doInputText();
-                    resetTask();
+                    resetDialogIfNeeded();
                     return;
                 }
             }
@@ -1832,7 +1838,7 @@ public class DialogHandler extends DmTaskHandler {
             doCommand();
             doNativeCommandResult();
             if (ProcessorConfig.getInstance().isPlayerScience()) {
-                setState("avatar.listening");
+                notifyEvent("avatar.listening");
             }
             doSpeakTextList();
             doTips();
@@ -1841,7 +1847,7 @@ public class DialogHandler extends DmTaskHandler {
             doEndSkillDm();
             checkAddPendingTask();
             doRefText();
-            resetTask();
+            resetDialogIfNeeded();
             doResetWss();
         }
 
@@ -1875,7 +1881,7 @@ public class DialogHandler extends DmTaskHandler {
                 final JSONObject param = cmdObj.optJSONObject("param");
                 if (TextUtils.equals(rtapi, "interrupt")) {
                     stopSpeaking("rt_command_api = interrupt",false);
-                    setState("avatar.listening");
+                    notifyEvent("avatar.listening");
                 } else if (TextUtils.equals(rtapi, "discardResponse")) {
                     if (TextUtils.equals(ProcessorConfig.fullduplexCloseDiscardTips, "false")) {
                         publishLocalTips("notice");
@@ -1968,7 +1974,7 @@ public class DialogHandler extends DmTaskHandler {
                         AIJavaException.printException(e);
                     }
                 }
-                SysTopicUtil.publishSysDialogError(busClient, errObj, dialogHelper.isActive());
+                SysTopicUtil.publishSysDialogError(busClient, errObj, dialogHelper.getFeedJson());
             }
             return true;
         }
@@ -2020,7 +2026,7 @@ public class DialogHandler extends DmTaskHandler {
             final JSONObject nativeApiObj = taskObj.optJSONObject("nativeapi");
             Logger.logDebugObjects(tag, "doNativeApi, nativeApiObj =", nativeApiObj != null ? nativeApiObj.toString() : "null");
             if (nativeApiObj != null) {
-                CostTimeTracker.getInstance().recorder.start();
+                CostTimeTracker.getInstance().recorder.markNativeApiStart();
                 String api = nativeApiObj.optString("api");
                 final JSONObject param = nativeApiObj.optJSONObject("param");
                 String paramString;
@@ -2040,7 +2046,7 @@ public class DialogHandler extends DmTaskHandler {
                 onVadChanged(true);
                 syncTtsToCloudByState("avatar.speaking");
                 if (!dialogState.isSpeaking()) {
-                    setState("avatar.understanding");
+                    notifyEvent("avatar.understanding");
                 }
                 // With no subscriber, an error request carrying errId 071311 is sent at once and
                 // simulated half duplex is switched off. Otherwise nativeApiHandler watches for
@@ -2052,13 +2058,13 @@ public class DialogHandler extends DmTaskHandler {
                             .put("errMsg", "nativeapi no subscribers")
                             .build();
                     Logger.logFatalObjects(tag, "NATIVEAPI.ERROR -> nativeapi no subscribers");
-                    setState("avatar.understanding");
+                    notifyEvent("avatar.understanding");
                     JSONObject reqObj = JsonUtils.newBuilder()
                             .put("requestType", "error")
                             .put("error", dataObj)
                             .build();
                     onVadChanged(false);
-                    sendRequest(reqObj);
+                    onDmInput(reqObj);
                 } else {
                     nativeApiHandler.watchNativeApiResult(api, param);
                 }
@@ -2131,7 +2137,7 @@ public class DialogHandler extends DmTaskHandler {
             // duplex is cleared.
             if (!TextUtils.isEmpty(refText)) {
                 onVadChanged(false);
-                sendRequest(buildRequest("text", refText, null));
+                onDmInput(buildRequest("text", refText, null));
             }
             return true;
         }
@@ -2209,7 +2215,7 @@ public class DialogHandler extends DmTaskHandler {
                 if (ProcessorConfig.getInstance().isCloseTips()) {
                     this.taskObj.remove("tips");
                 } else {
-                    setState("avatar.tips");
+                    notifyEvent("avatar.tips");
                     publishLocalTips(tips);
                 }
             }
@@ -2238,7 +2244,7 @@ public class DialogHandler extends DmTaskHandler {
                 String from = taskObj.optString("from");
                 // The first nlg after a major wakeup switches to simulated half duplex until
                 // simulateHalfDuplexDone is set.
-                if (!state.simulateHalfDuplexDone && (TextUtils.equals(from, "oneshot.major")
+                if (!state.isSimulateHalfDuplex && (TextUtils.equals(from, "oneshot.major")
                         || TextUtils.equals(from, "wakeup.major"))) {
                     Logger.logDebugObjects(tag, "wakeup nlg, simulateHalfDuplex...");
                     onVadChanged(true);
@@ -2261,7 +2267,7 @@ public class DialogHandler extends DmTaskHandler {
                 if (!TextUtils.isEmpty(speakUrl) && ProcessorConfig.useExoPlaySpeakUrl) {
                     dmListener.playAudio(speakUrl, ttsId);
                 } else {
-                    dmListener.speak(taskObj.optString("nlg"), taskObj.optString("ssml"), speakUrl,
+                    dmListener.startSpeaking(taskObj.optString("nlg"), taskObj.optString("ssml"), speakUrl,
                             ttsId, taskObj.optJSONObject("cdmTtsStreamDataParams"));
                 }
             } else if (!TextUtils.isEmpty(audioUrl)) {
@@ -2269,7 +2275,7 @@ public class DialogHandler extends DmTaskHandler {
                     pendingTasks.setStopTtsByEndSkill(true);
                 }
                 pending = true;
-                setState("avatar.speaking");
+                notifyEvent("avatar.speaking");
                 final String ttsId = createTtsId();
                 dmListener.playAudio(audioUrl, ttsId);
             } else {
@@ -2291,8 +2297,8 @@ public class DialogHandler extends DmTaskHandler {
                     || TextUtils.equals("rt.output", taskObj.optString("from")))) {
                 state.isVadTimeOut = false;
                 if (!taskObj.optBoolean("shouldEndSession")) {
-                    sendRequest(buildRequest("speech", null, null));
-                    setState("avatar.listening");
+                    onDmInput(buildRequest("speech", null, null));
+                    notifyEvent("avatar.listening");
                 }
             }
         }
@@ -2370,7 +2376,7 @@ public class DialogHandler extends DmTaskHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                sendRequest(req);
+                onDmInput(req);
             }
         }
 
