@@ -2,8 +2,10 @@
 // from the energy of the 16 kHz 16-bit PCM they are fed.
 package com.quavador.export;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,7 +14,8 @@ import java.util.concurrent.Executors;
  * above SPEECH_RMS counts as speech. track() follows utterances: speech runs of at least
  * MIN_SYLLABLE_MS are syllables, and END_SILENCE_MS of silence ends the utterance. A wake word
  * matches an utterance with as many syllables as the word (pinyin syllables, or characters when
- * the word has no spaces) whose confidence reaches the word's threshold.
+ * the word has no spaces) and a confidence that reaches the word's threshold. The confidence is
+ * 1 - (mean RMS of the silent frames / mean RMS of the speech frames) of the utterance.
  */
 public class SpeechEnergy {
     public static final int FRAME_MS = 10;
@@ -27,6 +30,7 @@ public class SpeechEnergy {
     }
 
     private final int channels;
+    private final int endSilenceMs;
     private byte[] rest = new byte[0];
 
     private boolean inUtterance;
@@ -38,13 +42,14 @@ public class SpeechEnergy {
     private double noiseSum;
     private int noiseFrames;
 
-    public SpeechEnergy(int channels) {
+    public SpeechEnergy(int channels, int endSilenceMs) {
         this.channels = channels < 1 ? 1 : channels;
+        this.endSilenceMs = endSilenceMs > 0 ? endSilenceMs : END_SILENCE_MS;
     }
 
-    /** RMS of each complete frame in rest + data; an incomplete tail waits for the next call. */
-    public List<Double> frameRms(byte[] data, int len) {
-        List<Double> out = new ArrayList<>();
+    /** The complete frames (first channel only) of what is left over plus data. */
+    public List<byte[]> frames(byte[] data, int len) {
+        List<byte[]> out = new ArrayList<>();
         if (data == null) {
             return out;
         }
@@ -55,26 +60,39 @@ public class SpeechEnergy {
         int frameBytes = FRAME_SAMPLES * 2 * channels;
         int pos = 0;
         for (; pos + frameBytes <= all.length; pos += frameBytes) {
-            double sum = 0;
+            byte[] frame = new byte[FRAME_SAMPLES * 2];
             for (int i = 0; i < FRAME_SAMPLES; i++) {
-                int at = pos + i * 2 * channels;
-                short s = (short) ((all[at + 1] << 8) | (all[at] & 0xFF));
-                sum += (double) s * s;
+                frame[i * 2] = all[pos + i * 2 * channels];
+                frame[i * 2 + 1] = all[pos + i * 2 * channels + 1];
             }
-            out.add(Math.sqrt(sum / FRAME_SAMPLES));
+            out.add(frame);
         }
         rest = new byte[all.length - pos];
         System.arraycopy(all, pos, rest, 0, rest.length);
         return out;
     }
 
+    public static double rms(byte[] frame) {
+        double sum = 0;
+        int n = frame.length / 2;
+        for (int i = 0; i < n; i++) {
+            short s = (short) ((frame[i * 2 + 1] << 8) | (frame[i * 2] & 0xFF));
+            sum += (double) s * s;
+        }
+        return n == 0 ? 0 : Math.sqrt(sum / n);
+    }
+
     public static boolean isSpeech(double rms) {
         return rms >= SPEECH_RMS;
     }
 
-    /** Level of a frame in dB relative to full scale plus 90, as engines report rms. */
+    /** Level in dB relative to full scale, plus 90. */
     public static float db(double rms) {
         return rms <= 1 ? 0f : (float) (20 * Math.log10(rms / 32768.0) + 90);
+    }
+
+    public boolean inUtterance() {
+        return inUtterance;
     }
 
     /** Feeds one frame's RMS; returns the utterance that this frame ended, else null. */
@@ -97,7 +115,7 @@ public class SpeechEnergy {
         noiseSum += rms;
         noiseFrames++;
         silenceMs += FRAME_MS;
-        if (silenceMs < END_SILENCE_MS) {
+        if (silenceMs < endSilenceMs) {
             return null;
         }
         Utterance u = new Utterance();
@@ -106,7 +124,7 @@ public class SpeechEnergy {
         double noise = noiseSum / Math.max(1, noiseFrames);
         u.confidence = Math.max(0, Math.min(1, 1 - noise / speech));
         reset();
-        return u.syllables > 0 ? u : null;
+        return u;
     }
 
     public void reset() {
@@ -135,35 +153,121 @@ public class SpeechEnergy {
         }
         for (int i = 0; i < words.length; i++) {
             float thr = thresholds != null && i < thresholds.length ? thresholds[i] : 0f;
-            if (syllablesOf(words[i]) == u.syllables && u.confidence >= thr) {
+            if (u.syllables > 0 && syllablesOf(words[i]) == u.syllables && u.confidence >= thr) {
                 return i;
             }
         }
         return -1;
     }
 
-    /** The first channel of interleaved 16-bit PCM. */
-    public static byte[] firstChannel(byte[] data, int len, int channels) {
-        if (channels <= 1) {
-            byte[] copy = new byte[len];
-            System.arraycopy(data, 0, copy, 0, len);
-            return copy;
-        }
-        int frames = len / (2 * channels);
-        byte[] out = new byte[frames * 2];
-        for (int i = 0; i < frames; i++) {
-            out[i * 2] = data[i * 2 * channels];
-            out[i * 2 + 1] = data[i * 2 * channels + 1];
-        }
-        return out;
-    }
-
-    /** The engine's own thread: native engines call back from theirs. */
+    /** An engine's own thread: native engines call back from theirs. */
     public static ExecutorService worker(final String name) {
         return Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, name);
             t.setDaemon(true);
             return t;
         });
+    }
+
+    public static String newRecordId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * What the wake-up stand-ins share: their own thread (native engines call back from theirs),
+     * the word list, and the frame loop. Audio counts only between begin() and end().
+     */
+    public abstract static class Spotter {
+        private final String name;
+        private ExecutorService worker;
+        private SpeechEnergy energy;
+        private boolean started;
+        protected String[] words = new String[0];
+        protected float[] thresholds = new float[0];
+        protected int channels = 1;
+        protected int endSilenceMs = END_SILENCE_MS;
+
+        protected Spotter(String name) {
+            this.name = name;
+        }
+
+        protected synchronized void post(Runnable task) {
+            if (worker == null || worker.isShutdown()) {
+                worker = SpeechEnergy.worker(name);
+            }
+            worker.execute(task);
+        }
+
+        protected synchronized void shutdown() {
+            post(() -> started = false);
+            worker.shutdown();
+        }
+
+        protected void setWords(final String[] newWords, final float[] newThresholds) {
+            post(() -> {
+                words = newWords != null ? newWords : new String[0];
+                thresholds = newThresholds;
+            });
+        }
+
+        protected void begin() {
+            post(() -> {
+                energy = new SpeechEnergy(channels, endSilenceMs);
+                started = true;
+            });
+        }
+
+        protected void end() {
+            post(() -> started = false);
+        }
+
+        protected void process(byte[] data, int len) {
+            if (data == null) {
+                return;
+            }
+            final int size = Math.min(len, data.length);
+            final byte[] copy = new byte[size];
+            System.arraycopy(data, 0, copy, 0, size);
+            post(() -> {
+                if (!started) {
+                    return;
+                }
+                List<byte[]> frames = energy.frames(copy, size);
+                ByteArrayOutputStream mono = new ByteArrayOutputStream();
+                double loudest = 0;
+                for (byte[] frame : frames) {
+                    mono.write(frame, 0, frame.length);
+                    double rms = rms(frame);
+                    loudest = Math.max(loudest, rms);
+                    boolean wasIn = energy.inUtterance();
+                    Utterance u = energy.track(rms);
+                    if (!wasIn && energy.inUtterance()) {
+                        onSpeechBegin();
+                    }
+                    if (u != null) {
+                        onSpeechEnd();
+                        int i = match(words, thresholds, u);
+                        if (i >= 0) {
+                            onWord(i, u.confidence);
+                        }
+                    }
+                }
+                if (!frames.isEmpty()) {
+                    onAudio(copy, mono.toByteArray(), db(loudest));
+                }
+            });
+        }
+
+        /** Each fed chunk: as fed, its first channel, and the level of its loudest frame. */
+        protected void onAudio(byte[] input, byte[] mono, float db) {
+        }
+
+        protected void onSpeechBegin() {
+        }
+
+        protected void onSpeechEnd() {
+        }
+
+        protected abstract void onWord(int index, double confidence);
     }
 }

@@ -18,6 +18,6 @@ public class AudioFocusStartTask implements Runnable {
     @Override
     public void run() {
         LocalRecorderNode.setStartCalled(controller, true);
-        LocalRecorderNode.triggerRecordLoop(controller);
+        LocalRecorderNode.startRecordLoop(controller);
     }
 }

@@ -23,8 +23,8 @@ public class AudioManagerInitTask implements Runnable {
     @Override
     public void run() {
         // Obtain the AudioManager, then release the waiting thread
-        player.speakers =
-                (AudioManager) player.getContext().getSystemService(Context.AUDIO_SERVICE);
+        player.audioManager =
+                (AudioManager) player.context.getSystemService(Context.AUDIO_SERVICE);
         latch.countDown();
     }
 }

@@ -29,35 +29,35 @@ public class FocusAbandonTask implements Runnable {
     public void run() {
         Logger.logDebugObjects("PlayerNode",
                 "aios audio - run abandon timer =", System.currentTimeMillis());
-        if (player.playerNode.audioFocusHelper) {
-            player.playerNode.audioFocusHelper = false;
-            if (player.playerNode.externalFocus) {
+        if (player.playerNode.audioFocusHeld) {
+            player.playerNode.audioFocusHeld = false;
+            if (player.playerNode.useExternalFocus) {
                 Logger.logInfoObjects("PlayerNode",
                         "External handle AudioFocus, don't abandon focus.",
-                        player.playerNode.enableFocus);
+                        player.playerNode.externalFocusState);
                 // With external focus it acts only when the external state is "request": it stops
                 // the TTS track with "abandon" and, if focusNotify is set, sends an abandon
                 // notification.
-                if (TextUtils.equals(player.playerNode.enableFocus, "request")) {
+                if (TextUtils.equals(player.playerNode.externalFocusState, "request")) {
                     player.playerNode.stopTtsTrack2("abandon");
-                    if (player.playerNode.focusNotify) {
+                    if (player.playerNode.isExternalFocus) {
                         Logger.logInfoObjects("PlayerNode",
                                 "start abandon tryAbandonAudioFocus :", gainType);
                         PlayerCallUtil.callPlayerAudioFocusNotify(
-                                player.playerNode.writeOnceSize, "abandon");
+                                player.playerNode.bc, "abandon");
                         Logger.logInfoObjects("PlayerNode", "tryAbandonAudioFocus end... ");
                     }
                 }
             } else {
                 // Unmute the stream
                 Logger.logInfoObjects("PlayerNode", "unmute stream, send com.quavador.dds.unmute");
-                PlayerTopicUtil.publishUnDdsMute(player.playerNode.busClient,
+                PlayerTopicUtil.publishUnDdsMute(player.playerNode.bc,
                         StringUtils.builder("").append(player.streamType).toString());
 
                 Logger.logFatalObjects("PlayerNode", "<abandon><><>---", player.gainType);
                 // Abandons with the same focusListener that the stream-type request path
                 // registers.
-                player.playerNode.speakers.abandonAudioFocus(player.focusListener);
+                player.playerNode.audioManager.abandonAudioFocus(player.focusListener);
             }
         }
         // Runs even when the flag was already clear, so the next FocusRequestTask compares its

@@ -33,31 +33,31 @@ public class FocusRequestTask implements Runnable {
     public void run() {
         // Example: if focus is held with gain 2 and gain 2 is asked again, only the final log
         // runs; if gain 3 is asked, the request is repeated with the new gain.
-        if (!player.playerNode.audioFocusHelper || player.gainType != gainType) {
+        if (!player.playerNode.audioFocusHeld || player.gainType != gainType) {
             player.gainType = gainType;
-            player.playerNode.audioFocusHelper = true;
+            player.playerNode.audioFocusHeld = true;
             // With external focus, no AudioManager request is made. Only when the external state
             // is "abandon" and debugLevel is "comm" is the TTS track stopped with "request", and a
             // request notification sent if focusNotify is set.
-            if (player.playerNode.externalFocus) {
+            if (player.playerNode.useExternalFocus) {
                 Logger.logInfoObjects("PlayerNode",
                         "External handle AudioFocus, don't request focus. mExternalFocusState : ",
-                        player.playerNode.enableFocus);
-                if (TextUtils.equals(player.playerNode.enableFocus, "abandon")
-                        && TextUtils.equals(player.playerNode.debugLevel, "comm")) {
+                        player.playerNode.externalFocusState);
+                if (TextUtils.equals(player.playerNode.externalFocusState, "abandon")
+                        && TextUtils.equals(player.playerNode.dialogType, "comm")) {
                     player.playerNode.stopTtsTrack2("request");
-                    if (player.playerNode.focusNotify) {
+                    if (player.playerNode.isExternalFocus) {
                         Logger.logInfoObjects("PlayerNode",
                                 "start notify tryRequestAudioFocus :", gainType);
                         PlayerCallUtil.callPlayerAudioFocusNotify(
-                                player.playerNode.isExternalFocus, "request");
+                                player.playerNode.bc, "request");
                         Logger.logInfoObjects("PlayerNode", "tryRequestAudioFocus end... ");
                     }
                 }
             } else {
                 // Mute the stream
                 Logger.logInfoObjects("PlayerNode", "mute stream, send com.quavador.dds.mute");
-                PlayerTopicUtil.publishDdsMute(player.playerNode.externalFocusState,
+                PlayerTopicUtil.publishDdsMute(player.playerNode.bc,
                         StringUtils.builder("").append(player.streamType).toString());
 
                 Logger.logFatalObjects("PlayerNode", "<request><><>---", gainType);
@@ -67,13 +67,13 @@ public class FocusRequestTask implements Runnable {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         && player.playerNode.audioUsage != -1
                         && player.playerNode.contentType != -1) {
-                    player.playerNode.speakers.requestAudioFocus(new AudioFocusRequest.Builder(gainType)
+                    player.playerNode.audioManager.requestAudioFocus(new AudioFocusRequest.Builder(gainType)
                             .setAudioAttributes(new AudioAttributes.Builder()
                                     .setUsage(player.playerNode.audioUsage)
                                     .setContentType(player.playerNode.contentType)
                                     .build()).build());
                 } else {
-                    player.playerNode.speakers.requestAudioFocus(
+                    player.playerNode.audioManager.requestAudioFocus(
                             player.focusListener, player.streamType, gainType);
                 }
             }
@@ -81,8 +81,8 @@ public class FocusRequestTask implements Runnable {
         // Logs whether streamType entries 0 to 2 are playing, so every run reads the first three
         // entries of that array.
         Logger.logFatalObjects("PlayerNode", "<><><>---0:",
-                player.playerNode.streamType[0].isPlaying(), "1:",
-                player.playerNode.streamType[1].isPlaying(), "2:",
-                player.playerNode.streamType[2].isPlaying());
+                player.playerNode.speakers[0].isPlaying(), "1:",
+                player.playerNode.speakers[1].isPlaying(), "2:",
+                player.playerNode.speakers[2].isPlaying());
     }
 }

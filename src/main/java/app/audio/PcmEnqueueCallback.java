@@ -23,18 +23,18 @@ public class PcmEnqueueCallback implements PriorityBlockingQueue.QueueCallback<P
         Logger.logDebugObjects(playerState.tag, "Higher pcm enqueue, just send start");
         // Reset flag before sending start
         playerState.playing = false;
-        playerState.playerNode.sendStart(playerState.currentTtsId);
+        playerState.playerNode.playerBegin(playerState.currentTtsId);
     }
 
     @Override
     public PlayerNode.PcmChunk obtainEmergencyItem() {
         Logger.logDebugObjects(playerState.tag, "Emergency pcm enqueue, break and speak");
-        playerState.playerNode.playerStop(playerState.currentTtsId);
+        playerState.playerNode.playerEnd(playerState.currentTtsId, 1);
         Logger.logDebugObjects(playerState.tag, "current ttsId = ", playerState.currentTtsId);
-        playerState.playerNode.playerStartId(playerState.currentTtsId);
+        playerState.playerNode.playerBegin(playerState.currentTtsId);
         playerState.ttsQueue.removeFromCurrentQueue(
                 playerState.playerNode.new PcmChunk(PlayerNode.EMPTY_BYTES, "-1"));
-        playerState.clearPlayback();
+        playerState.flushTrack();
         playerState.playing = false;
 
         // Return an empty chunk with id "-1"

@@ -18,7 +18,7 @@ public class PendingStopTask implements Runnable {
     @Override
     public void run() {
         if (LocalRecorderNode.isStartCalled(controller)) {
-            LocalRecorderNode.triggerStop(controller);
+            LocalRecorderNode.requestStop(controller);
             LocalRecorderNode.setStartCalled(controller, false);
         }
     }

@@ -60,7 +60,7 @@ public class PlaybackLoop implements Runnable {
                     // never played, so it neither starts a session nor changes playing.
                     if (Arrays.equals(pcmBuf.data, PlayerNode.ADJUST_BYTES)) {
                         Logger.logDebugObjects(playerState.tag, "is SPEAKER_CTRL_ADJUST...");
-                        playerState.playerNode.getStreamType(pcmBuf.priority);
+                        playerState.playerNode.adjustAudioFocusAndVolume(pcmBuf.priority);
                         continue;
                     }
 
@@ -69,9 +69,9 @@ public class PlaybackLoop implements Runnable {
                         // First chunk of a session: it optionally waits waitBeforeTime ms, then
                         // sets playing before the focus work, so later chunks skip this block.
                         Logger.logDebugObjects(playerState.tag,
-                                "waitingBeforeTime =", playerState.playerNode.waitBeforeTime);
-                        if (playerState.playerNode.waitBeforeTime > 0L) {
-                            Thread.sleep(playerState.playerNode.waitBeforeTime);
+                                "waitingBeforeTime =", playerState.playerNode.playBeforeTime);
+                        if (playerState.playerNode.playBeforeTime > 0L) {
+                            Thread.sleep(playerState.playerNode.playBeforeTime);
                         }
                         playerState.playing = true;
 
@@ -83,26 +83,26 @@ public class PlaybackLoop implements Runnable {
                         if (playerState.isPrivate) {
                             playerState.playerNode.updateState("busy", new byte[][]{});
                             Logger.logDebugObjects(playerState.tag,
-                                    "mIsExternalFocus =", playerState.playerNode.externalFocus,
-                                    ", mFocusNotify =", playerState.playerNode.focusNotify);
-                            if (playerState.playerNode.externalFocus && playerState.playerNode.focusNotify) {
+                                    "mIsExternalFocus =", playerState.playerNode.useExternalFocus,
+                                    ", mFocusNotify =", playerState.playerNode.isExternalFocus);
+                            if (playerState.playerNode.useExternalFocus && playerState.playerNode.isExternalFocus) {
                                 Logger.logDebugObjects(playerState.tag,
-                                        "mAudioFocus =", playerState.playerNode.focusHelper);
-                                if (null != playerState.playerNode.focusHelper) {
+                                        "mAudioFocus =", playerState.playerNode.audioFocusHelper);
+                                if (null != playerState.playerNode.audioFocusHelper) {
                                     Logger.logDebugObjects(playerState.tag,
                                             "mAudioFocus do tryRequestAudioFocus");
-                                    playerState.playerNode.focusHelper.tryRequestAudioFocus(4);
+                                    playerState.playerNode.audioFocusHelper.tryRequestAudioFocus(4);
                                 }
                             } else {
                                 Logger.logDebugObjects(playerState.tag,
-                                        "mIsExternalFocus 2 =", playerState.playerNode.externalFocus,
-                                        ", mFocusNotify 2 =", playerState.playerNode.focusNotify);
+                                        "mIsExternalFocus 2 =", playerState.playerNode.useExternalFocus,
+                                        ", mFocusNotify 2 =", playerState.playerNode.isExternalFocus);
                             }
                         } else {
                             // A non-private track instead adjusts stream type and focus from the
                             // chunk's priority.
                             Logger.logDebugObjects(playerState.tag, "do adjustAudioFocusAndVolume");
-                            playerState.playerNode.getStreamType(pcmBuf.priority);
+                            playerState.playerNode.adjustAudioFocusAndVolume(pcmBuf.priority);
                         }
 
                         // Resets the byte count and the session start time, so both measure only
@@ -112,15 +112,15 @@ public class PlaybackLoop implements Runnable {
 
                         // In "comm_wait_request_focus" mode, the TTS track is restarted as "comm"
                         // and stream type 4 is reapplied before start is sent.
-                        if (TextUtils.equals(playerState.playerNode.debugLevel, "comm_wait_request_focus")) {
+                        if (TextUtils.equals(playerState.playerNode.dialogType, "comm_wait_request_focus")) {
                             Logger.logDebugObjects(playerState.tag, "reset dialog type and request external focus ");
-                            playerState.playerNode.startTtsTrack("comm");
-                            playerState.playerNode.getStreamType(4);
+                            playerState.playerNode.dialogType = "comm";
+                            playerState.playerNode.adjustAudioFocusAndVolume(4);
                         }
 
                         // Start is announced with the chunk's own ttsId, which may differ from
                         // currentTtsId until the debug-level-1 branch below adopts it.
-                        playerState.playerNode.sendStart(pcmBuf.ttsId);
+                        playerState.playerNode.playerBegin(pcmBuf.ttsId);
                     }
 
                     Logger.logSampledDefault(Logger.getCallerTag(), playerState.tag,
@@ -129,7 +129,7 @@ public class PlaybackLoop implements Runnable {
                             ", remainning size =", playerState.ttsQueue.size2());
 
                     // Mode 1 is the normal TTS mode
-                    if (PlayerNode.getDebugLevel() == 1) {
+                    if (PlayerNode.debugLevel == 1) {
                         // Only debug level 1 actually plays audio. The track adopts the chunk's
                         // id, URL markers go to handleUrl and every other chunk goes to playPcm.
                         Logger.logSampledDefault(Logger.getCallerTag(), playerState.tag,
@@ -141,7 +141,7 @@ public class PlaybackLoop implements Runnable {
                         }
 
                         if (Arrays.equals(pcmBuf.data, PlayerNode.URL_BYTES)) {
-                            playerState.handleUrl();
+                            playerState.playUrl();
                             continue;
                         }
                         playerState.playPcm(pcmBuf);
@@ -173,15 +173,15 @@ public class PlaybackLoop implements Runnable {
                                 new byte[][]{pcmBuf.data, playerState.currentTtsId.getBytes()});
                     }
                 } else {
-                    PlayerTopicUtil.publishQsgStop(playerState.playerNode.qsgContext);
+                    PlayerTopicUtil.publishQsgStop(playerState.playerNode.bc);
                 }
 
                 // Clearing playing makes the next chunk run the start sequence again. Pause and
                 // flush are guarded separately, so a failure in one does not skip the other.
                 playerState.playing = false;
-                if (playerState.player != null) {
-                    playerState.player.stop();
-                    playerState.playThread.clear();
+                if (playerState.urlPlayer != null) {
+                    playerState.urlPlayer.stop();
+                    playerState.urlQueue.clear();
                 }
                 if (playerState.audioTrack != null) {
                     try {
@@ -196,7 +196,7 @@ public class PlaybackLoop implements Runnable {
                         playerState.audioTrack.flush();
                     } catch (Exception ignored) {
                     }
-                    playerState.playerNode.positionUpdateListener = null;
+                    playerState.playerNode.playbackPositionListener = null;
                 }
                 // Only the plain STOP marker abandons focus; STOP_WHEN_SPEAKING and
                 // STOP_THEN_START leave it held.
@@ -205,7 +205,7 @@ public class PlaybackLoop implements Runnable {
                     Logger.logSampledDefault(Logger.getCallerTag(), playerState.tag,
                             "play AudioFocus.tryAbandonAudioFocus 0");
                     // Abandon focus
-                    playerState.playerNode.focusHelper.tryAbandonAudioFocus(100);
+                    playerState.playerNode.audioFocusHelper.tryAbandonAudioFocus(100);
                 }
             } catch (Exception e) {
                 // On failure, a player error is reported when speakerMode is set. The AudioTrack
@@ -215,23 +215,23 @@ public class PlaybackLoop implements Runnable {
                 Logger.logDebugObjects(playerState.tag, "play do exception...");
                 if (playerState.playerNode.speakerMode != null) {
                     SysTopicUtil.publishSysPlayerError(
-                            playerState.playerNode.speakerModeChanged);
+                            playerState.playerNode.bc);
                 }
                 if (playerState.audioTrack != null) {
                     try {
                         Logger.logDebugObjects(playerState.tag,
                                 "play do exception, audioTrack release...");
                         playerState.audioTrack.stop();
-                        playerState.clearAudioState();
+                        playerState.resetHeadPosition();
                         playerState.audioTrack.release();
                     } catch (Exception ignored) {
                     } finally {
                         playerState.audioTrack = null;
                     }
                 }
-                if (playerState.player != null) {
-                    playerState.player.release();
-                    playerState.player = null;
+                if (playerState.urlPlayer != null) {
+                    playerState.urlPlayer.release();
+                    playerState.urlPlayer = null;
                 }
                 try {
                     Thread.sleep(300);

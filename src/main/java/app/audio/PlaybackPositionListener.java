@@ -40,19 +40,19 @@ public class PlaybackPositionListener implements AudioTrack.OnPlaybackPositionUp
                     ", totalDateSize =", playerState.totalSize);
 
             int currentFrame = audioTrack.getPlaybackHeadPosition()
-                    / playerState.playerNode.frameSize;
+                    / playerState.playerNode.processPeriod;
             // Worked example: with frameSize 2 and a format value of 2, bytesPerFrame is 4, so a
             // totalDataSize of 64000 gives a totalFrame of 16000.
-            int bytesPerFrame = playerState.playerNode.frameSize * playerState.audioTrack.getAudioFormat();
-            int totalFrame = playerState.playerNode.totalDataSize / bytesPerFrame;
+            int bytesPerFrame = playerState.playerNode.processPeriod * playerState.audioTrack.getAudioFormat();
+            int totalFrame = playerState.playerNode.currentPcmSize / bytesPerFrame;
 
             Logger.logSampledDefault(Logger.getCallerTag(), playerState.tag,
                     "on Tick: (currentFrame =", currentFrame,
                     ", totalFrame =", totalFrame,
-                    ", isDataEnd =", playerState.playerNode.isDataEnd);
+                    ", isDataEnd =", playerState.playerNode.ttsIdle);
 
-            PlayerTopicUtil.publishPlayerProcess(playerState.playerNode.busClient,
-                    playerTtsId, currentFrame, totalFrame, playerState.playerNode.isDataEnd);
+            PlayerTopicUtil.publishPlayerProcess(playerState.playerNode.bc,
+                    playerTtsId, currentFrame, totalFrame, playerState.playerNode.ttsIdle);
         } catch (Exception ignored) {
         }
     }

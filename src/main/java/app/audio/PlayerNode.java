@@ -37,12 +37,12 @@ import org.json.JSONObject;
 
 import app.audio.player.PlayerProxy;
 import app.bus2.Logger;
-import app.common.CommonUtil;
 import app.costtime.CostTimeTracker;
 import app.costtime.LocalKeysStore;
 import app.costtime.NodeEnableChecker;
-import app.trace.TtsTrace;
-import app.util.PriorityDataQueue;
+import app.dm.local.DdsEventDispatcher;
+import app.util.PriorityBlockingQueue;
+import app.util.StringUtils;
 
 public class PlayerNode extends BaseNode {
 
@@ -73,18 +73,18 @@ public class PlayerNode extends BaseNode {
      * Control markers go into the same speaker queues as audio, always through writeDefault with
      * id "0" and focus "3", rather than acting on the track directly.
      */
-    private static final byte[]	STOP_BYTES = "STOP".getBytes();
-    private static final byte[]	STOP_WHEN_SPEAKING_BYTES = "STOP_WHENSPEAKING".getBytes();
-    private static final byte[]	STOP_THEN_START_BYTES = "STOP_THEN_START".getBytes();
-    private static final byte[]	URL_BYTES = "URL".getBytes();
-    private static final byte[]	ADJUST_BYTES = "ADJUST".getBytes();
+    static final byte[]	STOP_BYTES = "STOP".getBytes();
+    static final byte[]	STOP_WHEN_SPEAKING_BYTES = "STOP_WHENSPEAKING".getBytes();
+    static final byte[]	STOP_THEN_START_BYTES = "STOP_THEN_START".getBytes();
+    static final byte[]	URL_BYTES = "URL".getBytes();
+    static final byte[]	ADJUST_BYTES = "ADJUST".getBytes();
 
     /**
      * An empty chunk marks the end of one utterance: playPcm finds it with Arrays.equals and
      * finishes playback, and writePcm starts tracking the chunk's id when a zero-length chunk is
      * queued.
      */
-    private static final byte[]	EMPTY_BYTES = "".getBytes();
+    static final byte[]	EMPTY_BYTES = "".getBytes();
 
     /**
      * These apply when nothing is configured, but the constructor replaces usage and content type
@@ -105,14 +105,19 @@ public class PlayerNode extends BaseNode {
     static int lastFocusChange = 1;
 
     /**
+     * Set by Agent.setDDSMode (0 or 1); only 1, the normal TTS mode, plays audio in PlaybackLoop.
+     */
+    public static int debugLevel = 1;
+
+    /**
      * Index order matters: adjustAudioFocusAndVolume treats a higher index as higher precedence
      * when it decides which speakers stay audible.
      */
-    private SpeakerTrack[] speakers = new SpeakerTrack[3];
+    SpeakerTrack[] speakers = new SpeakerTrack[3];
 
     private int streamType = DEFAULT_STREAM_TYPE;
-    private int audioUsage = DEFAULT_USAGE;
-    private int contentType = DEFAULT_CONTENT_TYPE;
+    int audioUsage = DEFAULT_USAGE;
+    int contentType = DEFAULT_CONTENT_TYPE;
 
     private boolean enablePlayerOptimize = false;
 
@@ -127,19 +132,19 @@ public class PlayerNode extends BaseNode {
      * track is flushed, reset or recreated, so that playPcm installs a fresh listener on the next
      * chunk while progress reporting is on.
      */
-    private AudioTrack.OnPlaybackPositionUpdateListener playbackPositionListener;
-    private Context context;
+    AudioTrack.OnPlaybackPositionUpdateListener playbackPositionListener;
+    Context context;
 
     /**
      * Full-scale volume for unmuted speakers; in mute mode setVolume replaces it with 0.
      */
     private float speakerVolume = Float.parseFloat("1.0");
-    private String speakerMode = UNMUTE_MODE;
+    String speakerMode = UNMUTE_MODE;
     /**
      * Set by player.setvolume; playPcm reapplies the volume on the next chunk and clears the flag.
      * This also covers tracks that did not exist yet when the mode changed.
      */
-    private boolean speakerModeChanged = false;
+    boolean speakerModeChanged = false;
     private String playerState = IDLE_STATE;
     /**
      * Topic whose messages play as default PCM on speaker 0. playerStop sets it to null, and after
@@ -154,19 +159,19 @@ public class PlayerNode extends BaseNode {
     private int writeOnceSize;
     private boolean enableFocus = true;
     private String shutupTopic;
-    private boolean isExternalFocus = false;
-    private volatile String externalFocusState = "abandon";
+    boolean isExternalFocus = false;
+    volatile String externalFocusState = "abandon";
 
-    private AudioManager audioManager;
+    AudioManager audioManager;
     private boolean useCustomTts;
-    private AudioFocusHelper audioFocusHelper;
+    AudioFocusHelper audioFocusHelper;
 
     private boolean inDialog = false;
-    private boolean audioFocusHeld = false;
+    boolean audioFocusHeld = false;
     private String dmRouter;
 
 
-    private long playBeforeTime = 0;
+    long playBeforeTime = 0;
     /**
      * volatile because onMessage updates it while playPcm reads it when an utterance ends.
      */
@@ -175,20 +180,20 @@ public class PlayerNode extends BaseNode {
      * "comm" for ordinary dialogs. A dialog start whose custom dialog_type is "delay" sets
      * "delay", and the next sys.tts.begin moves it on to "comm_wait_request_focus".
      */
-    private String dialogType = "comm";
+    String dialogType = "comm";
 
-    private boolean ttsIdle = true;
+    boolean ttsIdle = true;
     /**
      * PCM bytes received for the current utterance. It is counted only while processEnable is on,
      * is reset by sys.tts.begin, and is divided in playPcm to report progress.
      */
-    private int currentPcmSize = 0;
+    int currentPcmSize = 0;
     private boolean processEnable = false;
     /**
      * Frames between playback position notifications; playPcm also uses it as the unit of the
      * progress value.
      */
-    private int processPeriod = 480;
+    int processPeriod = 480;
 
     /**
      * Serialises startTtsTrack and stopTtsTrack, which both read, modify and write the
@@ -197,7 +202,7 @@ public class PlayerNode extends BaseNode {
     private final Object trackLock = new Object();
 
 
-    private boolean useExternalFocus;
+    boolean useExternalFocus;
 
     /**
      * Comes from END_SKILL_NEED_ABANDON_AUDIO_FOCUS; when false, sys.dialog.endSkillDm leaves
@@ -283,7 +288,7 @@ public class PlayerNode extends BaseNode {
 
         // Empties the tracked-id list at construction, so ids from an earlier run are never
         // reported as speaking.
-        LocalKeysStore.getInstance().persistKey("/local_keys/speaking_ttsid", "", false);
+        LocalKeysStore.getInstance().saveKey("/local_keys/speaking_ttsid", "", false);
 
         enablePlayerOptimize = TextUtils.equals(ddsConfig.getConfig("ENABLE_PLAYER_OPTIMIZE"), "true");
 
@@ -363,7 +368,7 @@ public class PlayerNode extends BaseNode {
         // this loop; writePcm drops data while ttsQueue is null. setVolume has no effect at this
         // point, because no AudioTrack exists until the first chunk is played.
         for (int i = 0; i < speakers.length; i++) {
-            speakers[i] = new SpeakerTrack(i == 0, CommonUtil.concat("speaker-", i));
+            speakers[i] = new SpeakerTrack(i == 0, StringUtils.concat("speaker-", i));
             speakers[i].play();
             speakers[i].setVolume(speakerVolume);
             speakers[i].setSampleRate3(sampleRate);
@@ -448,7 +453,7 @@ public class PlayerNode extends BaseNode {
                 currentPcmSize = currentPcmSize + ((byte[]) params[0]).length;
             }
             Logger.logSampledDefault(Logger.getCallerTag(),TAG, topic, " speaker[", 0, "] write pcm =", params.length, ", ttsId =", ttsId);
-            CostTimeTracker.getInstance().ttsTracker.onPcm(ttsId);
+            CostTimeTracker.getInstance().ttsTracker.logPlayStart(ttsId);
             // On this topic, an empty byte array in params[0] is the end of an utterance;
             // writeWithId queues it as the end marker.
             speakers[0].writeWithId(((byte[]) params[0]), ttsId.getBytes());
@@ -737,7 +742,7 @@ public class PlayerNode extends BaseNode {
             String ttsMode = LocalKeysStore.getInstance().getString("/local_keys/cloudtts/mode", "cloud");
             // The new speaker is persisted before the rate is applied, so onCreate uses it on the
             // next start. The mode used is the stored one.
-            LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/speaker", speaker, true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speaker", speaker, true);
             if (speakers == null || speakers.length < 1) {
                 return;
             }
@@ -866,7 +871,7 @@ public class PlayerNode extends BaseNode {
         return value.toLowerCase();
     }
 
-    private void adjustAudioFocusAndVolume(int ttsGainType) {
+    void adjustAudioFocusAndVolume(int ttsGainType) {
         Logger.logDebugObjects(TAG, "adjustAudioFocusAndVolume ttsGainType =", ttsGainType);
         boolean dialog = inDialog;
         boolean speaking = false;
@@ -929,7 +934,7 @@ public class PlayerNode extends BaseNode {
                 if (ttsIds.length() != 0 && ttsIds.contains(ttsId)) {
                     Logger.logInfoObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, " un-track and notify");
                     String newTtsIds = ttsIds.replace(ttsId + " ", "");
-                    LocalKeysStore.getInstance().persistKey("/local_keys/speaking_ttsid", newTtsIds, false);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/speaking_ttsid", newTtsIds, false);
                     Logger.logInfoObjects(TAG, "stopTtsTrack ttsIds = ", newTtsIds);
                     if (bc != null) {
                         PlayerTopicUtil.publishSpeakEnd(bc, ttsId);
@@ -975,7 +980,7 @@ public class PlayerNode extends BaseNode {
                 String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
                 if (!ttsIds.contains(ttsId + " ")) {
                     String newTtsIds = ttsIds + ttsId + " ";
-                    LocalKeysStore.getInstance().persistKey("/local_keys/speaking_ttsid", newTtsIds, false);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/speaking_ttsid", newTtsIds, false);
                     Logger.logInfoObjects(TAG, "startTtsTrack ttsIds = ", newTtsIds);
                 } else {
                     Logger.logInfoObjects(TAG, "[startTtsTrack] ttsId:", ttsId, "is already on track");
@@ -1029,7 +1034,7 @@ public class PlayerNode extends BaseNode {
         if (!enablePlayerOptimize) {
             return;
         }
-        onMessage(topicName, new byte[1024], CommonUtil.jsonOf("ttsId", ttsId));
+        onMessage(topicName, new byte[1024], base.outline.common.util.StringUtils.of("ttsId", ttsId));
     }
 
     /**
@@ -1038,17 +1043,17 @@ public class PlayerNode extends BaseNode {
     void playerBegin(String ttsId) {
         Logger.logWarnObjects(TAG, "playerStart, id =", ttsId);
         PlayerTopicUtil.publishPlayerBegin(bc, ttsId);
-        TtsTrace.record("receive", ttsId);
+        DdsEventDispatcher.notifyPair("receive", ttsId);
     }
 
     /**
      * Reason 0 comes from playPcm's normal end and reason 1 from stopTtsTrack2.
      */
-    private void playerEnd(String ttsId, int reason) {
+    void playerEnd(String ttsId, int reason) {
         Logger.logWarnObjects(TAG, "playerEnd, id =", ttsId);
-        CostTimeTracker.getInstance().ttsTracker.onEnd(ttsId);
+        CostTimeTracker.getInstance().ttsTracker.logPlayEnd(ttsId);
         PlayerTopicUtil.publishPlayerEnd(bc, ttsId, reason);
-        TtsTrace.record("callback", ttsId);
+        DdsEventDispatcher.notifyPair("callback", ttsId);
     }
 
     /**
@@ -1056,7 +1061,7 @@ public class PlayerNode extends BaseNode {
      * tts id, and an extras[0] equal to STOP_WHEN_SPEAKING_BYTES changes the state without
      * publishing it.
      */
-    private void updateState(String state, byte[]... extras) {
+    void updateState(String state, byte[]... extras) {
         if (state.equals(playerState)) {
             Logger.logInfoObjects(TAG, "state is already ", playerState);
             return;
@@ -1166,29 +1171,30 @@ public class PlayerNode extends BaseNode {
      * and playing is volatile.
      */
     class SpeakerTrack {
+        final PlayerNode playerNode = PlayerNode.this;
         private static final int TYPE_NORMAL = 0;
         private static final int TYPE_PRIVATE = 1;
         private static final int TYPE_WAIT = 2;
-        private PriorityDataQueue<PcmChunk> ttsQueue;
+        PriorityBlockingQueue<PcmChunk> ttsQueue;
         private int sampleRate = 16000;
-        PriorityDataQueue.QueueCallback<PcmChunk> queueListener = new PcmEnqueueCallback(this);
-        private String name;
-        private String tag;
-        private Thread playThread = null;
-        private boolean isPrivate = false;
-        private volatile boolean playing = false;
-        private AudioTrack audioTrack = null;
-        private int totalSize = 0;
-        private long syncStartTime = 0;
-        private String currentTtsId = "-1";
-        private PlayerProxy urlPlayer = null;
-        private ArrayList<String> urlQueue = new ArrayList<String>();
+        PriorityBlockingQueue.QueueCallback<PcmChunk> queueListener = new PcmEnqueueCallback(this);
+        String name;
+        String tag;
+        Thread playThread = null;
+        boolean isPrivate = false;
+        volatile boolean playing = false;
+        AudioTrack audioTrack = null;
+        int totalSize = 0;
+        long syncStartTime = 0;
+        String currentTtsId = "-1";
+        PlayerProxy urlPlayer = null;
+        ArrayList<String> urlQueue = new ArrayList<String>();
         private final Object lock = new Object();
 
         public SpeakerTrack(boolean isPrivate, String name) {
             this.isPrivate = isPrivate;
             this.name = name;
-            this.tag = CommonUtil.newBuilder("PlayerNode-").append(this.name).toString();
+            this.tag = StringUtils.builder("PlayerNode-").append(this.name).toString();
         }
 
         /**
@@ -1206,7 +1212,7 @@ public class PlayerNode extends BaseNode {
          * Drops audio already written but not yet heard while leaving the track running; the
          * listener is cleared so position callbacks start again fresh.
          */
-        private void flushTrack() {
+        void flushTrack() {
             Logger.logDebugObjects(tag, "mAudioTrack flush...");
             if (audioTrack != null) {
                 //flush只在暂停状态下生效
@@ -1221,7 +1227,7 @@ public class PlayerNode extends BaseNode {
          * Always plays the head of urlQueue. The head is removed in releaseMediaPlayer, not here,
          * so the list stays non-empty while a URL plays and enqueueUrl only appends.
          */
-        private void playUrl() {
+        void playUrl() {
             Logger.logDebugObjects(tag, "playURL start");
             urlPlayer = new PlayerProxy(context);
 
@@ -1231,10 +1237,10 @@ public class PlayerNode extends BaseNode {
                 urlPlayer.setStreamType(streamType);
             }
 
-            urlPlayer.prepare(urlQueue.get(0), new Player2(this));
+            urlPlayer.prepare(urlQueue.get(0), new PlayerStateListener(this));
         }
 
-        private void resetHeadPosition() {
+        void resetHeadPosition() {
             // Head position reset is skipped on API 17; everywhere else the head goes back to 0
             // before release.
             if (Build.VERSION.SDK_INT == 17) {
@@ -1246,7 +1252,7 @@ public class PlayerNode extends BaseNode {
         public void play() {
             Logger.logDebugObjects(tag, "play...");
             // Must run before any write: writePcm drops data while ttsQueue is null.
-            ttsQueue = new PriorityDataQueue<PcmChunk>(queueListener);
+            ttsQueue = new PriorityBlockingQueue<PcmChunk>(queueListener);
             playThread = new Thread(new PlaybackLoop(this), "dds-player-AudioTrack");
             playThread.start();
             Logger.logDebugObjects(tag, "play start...");
@@ -1296,7 +1302,7 @@ public class PlayerNode extends BaseNode {
             return playing;
         }
 
-        private void releaseMediaPlayer(String state) {
+        void releaseMediaPlayer(String state) {
             Logger.logInfoObjects(tag, "releaseMediaPlayer : ", state);
             // Under lock so enqueueUrl sees a consistent list. Example: with A playing and B
             // queued, this removes A, finds B and writes a URL marker so B starts; with only A,
@@ -1364,7 +1370,7 @@ public class PlayerNode extends BaseNode {
             }
         }
 
-        private void playPcm(PcmChunk ttsPcm) throws Exception {
+        void playPcm(PcmChunk ttsPcm) throws Exception {
 
             Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM...");
             // Created on the first chunk after construction or reset, using the sample rate,
@@ -1506,7 +1512,7 @@ public class PlayerNode extends BaseNode {
                 totalSize += ttsPcm.size();
                 Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM write size =", ttsPcm.size(), ", totalDateSize =", totalSize);
 
-                CostTimeTracker.getInstance().onWriteToAudioTrack.stamp();
+                CostTimeTracker.getInstance().recorder.markPlayStart(ttsPcm.ttsId);
 
                 // Example: a 3200-byte chunk with writeOnceSize 1000 is written as 1000, 1000,
                 // 1000, then 200.
@@ -1518,11 +1524,11 @@ public class PlayerNode extends BaseNode {
                             //写入数据有限制，分多次写入
                             audioTrack.write(ttsPcm.data, wrote2, writeOnceSize);
                             wrote2 += writeOnceSize;
-                            Logger.logSampledDefault(Logger.getCallerTag(),tag, CommonUtil.concat("playPCM write pos: ", wrote2));
+                            Logger.logSampledDefault(Logger.getCallerTag(),tag, StringUtils.concat("playPCM write pos: ", wrote2));
                         } else {
                             audioTrack.write(ttsPcm.data, wrote2, ttsPcm.size() - wrote2);
                             wrote2 = ttsPcm.size();
-                            Logger.logSampledDefault(Logger.getCallerTag(),tag, CommonUtil.concat("playPCM write2 pos: ", wrote2));
+                            Logger.logSampledDefault(Logger.getCallerTag(),tag, StringUtils.concat("playPCM write2 pos: ", wrote2));
                         }
                     }
                 } else {
@@ -1657,14 +1663,15 @@ public class PlayerNode extends BaseNode {
      * enableFocus off both do nothing.
      */
     class AudioFocusHelper {
+        final PlayerNode playerNode = PlayerNode.this;
 
-        private int streamType = DEFAULT_STREAM_TYPE;
+        int streamType = DEFAULT_STREAM_TYPE;
         private long requestTimerId = -1;
         private long abandonTimerId = -1;
         /**
          * Starts as FOCUS_NONE; while it is FOCUS_NONE, abandoning is skipped.
          */
-        private int gainType = FOCUS_NONE;
+        int gainType = FOCUS_NONE;
 
         public AudioFocusHelper(int streamType) {
             this.streamType = streamType;

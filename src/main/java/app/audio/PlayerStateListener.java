@@ -45,6 +45,6 @@ public class PlayerStateListener implements Player2.PlayerListener {
         Logger.logFatalObjects(playerState.tag, "onError : what : ", e.toString());
         e.printStackTrace();
         playerState.releaseMediaPlayer("idle");
-        PlayerTopicUtil.publishAudioTimeout(playerState.playerNode.busClient);
+        PlayerTopicUtil.publishAudioTimeout(playerState.playerNode.bc);
     }
 }

@@ -13,6 +13,6 @@ public class RecordLoopTask implements Runnable {
 
     @Override
     public void run() {
-        LocalRecorderNode.triggerRecordLoop(worker);
+        LocalRecorderNode.startRecordLoop(worker);
     }
 }

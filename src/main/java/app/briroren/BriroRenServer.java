@@ -3,9 +3,9 @@ package app.briroren;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.case_;
-import c.a.f.do_;
-import c.a.g.new_;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import com.quavador.dui.manager.AIJavaException;
 
@@ -16,7 +16,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BriroRenServer extends new_ {
+public class BriroRenServer extends WebSocketServer {
 
 	public static final int STATE_OPEN = 0;
 	public static final int STATE_CLOSE = 1;
@@ -25,7 +25,7 @@ public class BriroRenServer extends new_ {
 
 	private static String logTag = "WebsocketServer";
 
-	private final Set<case_> clients = new HashSet<>();
+	private final Set<WebSocket> clients = new HashSet<>();
 
 	private ServerCallback callback;
 
@@ -35,7 +35,7 @@ public class BriroRenServer extends new_ {
 	}
 
 	@Override
-	public void b(case_ conn, String message) {
+	public void onMessage(WebSocket conn, String message) {
 		Log.d(logTag, "Server onMessage msg:" + message);
 		if (callback != null) {
 			if (!TextUtils.isEmpty(message)) {
@@ -52,7 +52,7 @@ public class BriroRenServer extends new_ {
 	}
 
 	@Override
-	public void b(case_ conn, Exception ex) {
+	public void onError(WebSocket conn, Exception ex) {
 		Log.d(logTag, "Server client onError:" + ex);
 		if (callback != null) {
 			callback.onState(-1, ex.toString());
@@ -61,7 +61,7 @@ public class BriroRenServer extends new_ {
 	}
 
 	@Override
-	public void b(case_ conn, do_ handshake) {
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
 		clients.add(conn);
 		if (callback != null) {
 			callback.onState(0, null);
@@ -69,7 +69,7 @@ public class BriroRenServer extends new_ {
 	}
 
 	@Override
-	public void c(case_ conn, int code, String reason, boolean remote) {
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		if (callback != null) {
 			callback.onState(1, null);
 		}
@@ -77,7 +77,7 @@ public class BriroRenServer extends new_ {
 	}
 
 	@Override
-	public void u() {
+	public void onStart() {
 		Log.d(logTag, "Server client onStart");
 		if (callback != null) {
 			callback.onState(STATE_START, null);
@@ -91,7 +91,7 @@ public class BriroRenServer extends new_ {
 	public void resetServer() {
 		clients.clear();
 		try {
-			w();
+			stop();
 		} catch (Exception e) {
 			AIJavaException.printException(e);
 		}

@@ -96,8 +96,8 @@ public class H5Node extends BaseNode {
 	private void startServer() {
 		try {
 			uiServer = new BriroRenServer(serverListener, getPort());
-			uiServer.a(true);
-			uiServer.v();
+			uiServer.setReuseAddr(true);
+			uiServer.start();
 		} catch (Exception e) {
 			AIJavaException.printException(e);
 		}
@@ -142,7 +142,7 @@ public class H5Node extends BaseNode {
 				}
 				String requestStr = jsonObject.toString();
 				Logger.logDebugObjects(TAG, "requestStr = " + requestStr);
-				uiServer.a(requestStr);
+				uiServer.broadcast(requestStr);
 			} catch (Exception e) {
 				AIJavaException.printException(e);
 			}

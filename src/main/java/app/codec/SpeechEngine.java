@@ -26,6 +26,19 @@ public abstract class SpeechEngine {
         return true;
     }
 
+    /**
+     * Sets up the engine for one direction (type) with its JSON settings; returns the engine id,
+     * 0 on failure.
+     */
+    public abstract long ddsInit(int type, String config);
+
+    /**
+     * Converts len bytes of input into out; returns the number of bytes written.
+     */
+    public abstract int ddsFeed(byte[] in, int len, byte[] out);
+
+    public abstract void ddsDestroy();
+
     public boolean checkStart(String methodName) {
         if (!mIsStarted) {
             Log.e(TAG, "must call realStart before call " + methodName);

@@ -276,7 +276,7 @@ public class DialogOutput{
 		}
 		
 		JSONArray condarr = json.getJSONArray("conditions");
-		if(condarr != null) this.conditions = BranchCondition.parseList(condarr);
+		if(condarr != null) this.conditions = BranchCondition.listFromJson(condarr);
 		
 	}
 	

@@ -51,8 +51,8 @@ public class FeedProcessor {
         }
         // The group and intent are looked up by task and intent name and used directly, so the
         // intent must exist in the tree for that task.
-        IntentConfig intentConfig = IntentTree.getInstance().getGroup(intentGroupType).getIntent(intentName);
-        List<SkillSlotDef> slots = intentConfig.getSlots();
+        IntentConfig intentConfig = IntentTree.current().getSkill(intentGroupType).getIntent(intentName);
+        List<SkillSlotDef> slots = intentConfig.getInputs();
         // intentConfig中未配置槽，返回
         if (slots == null) {
             return true;
@@ -65,12 +65,12 @@ public class FeedProcessor {
             if (skillSlot.isRequired() && (inform == null || inform.getValue() == null)) {
                 DialogOutput output = new DialogOutput();
                 output.setShouldEndSession(false);
-                output.setNlg(skillSlot.getPrompt());
+                output.setNlg(skillSlot.getAnswer());
                 // The prompt output carries a single "miss" condition naming that slot. Returning
                 // false makes feed stop with E_SLOT_FILLING_NOT_END.
                 ArrayList<Branch.BranchCondition> conditions = new ArrayList<Branch.BranchCondition>();
                 conditions.add(
-                        Branch.BranchCondition.create("miss", Arrays.asList(skillSlot.getName())));
+                        Branch.BranchCondition.of("miss", Arrays.asList(skillSlot.getName())));
                 output.setConditions(conditions);
                 bundle.saveOutput(output);
                 return false;
@@ -123,13 +123,13 @@ public class FeedProcessor {
         }
 
         // 从intent意图树中，根据意图名称查询intent得到唯一配置
-        IntentConfig intentFound = IntentTree.getInstance().getGroup(bundle.getTaskName()).getIntent(intent);
+        IntentConfig intentFound = IntentTree.current().getSkill(bundle.getTaskName()).getIntent(intent);
 
         // 检查是否需要进行槽填充
-        boolean needsSlotFilling = intentFound.needsSlotFilling();
+        boolean needsSlotFilling = intentFound.isWebhookOrNative();
         if (needsSlotFilling) {
             //是否存在数据源
-            if (intentFound.getDataSource().isEmpty()) {
+            if (intentFound.getApi().isEmpty()) {
                 // An intent that needs filling but has no data source ends here, without updating
                 // lastIntent.
                 return ErrorCodes.ErrorCode.E_NO_DATASOURCE;
@@ -165,8 +165,8 @@ public class FeedProcessor {
             // For NLU input, the raw NLU text is added under "rec". The session stays open, and
             // lastIntent is not updated on this path.
             DialogOutput output = new DialogOutput();
-            output.setSource(intentFound.getSourceType(), intentFound.getDataSource(),
-                    intentFound.getSourceParams());
+            output.setSource(intentFound.getDataFrom(), intentFound.getApi(),
+                    intentFound.getParams());
             if (bundle.getCurInput().isNlu()) {
                 HashMap<String, String> param = output.getParam();
                 param.put("rec", bundle.getCurInput().getNluInput());
@@ -186,11 +186,11 @@ public class FeedProcessor {
                     output.setWidget(buildDbResult(null, intentFound, bundle));
                     // With totalCount 3, the reply uses chineseNumerals[3]. With 0 or less, the
                     // fixed phrase without a number is used.
-                    String nlg = totalCount > 0 ? String.format("已翻到第%s页", DialogProcessor.chineseNumerals[totalCount]) : "已翻页";
-                    output.setNlg(new JSONArray().fluentAdd(new IntentGroup(nlg).toJsonObject()).toString());
+                    String nlg = totalCount > 0 ? String.format("已翻到第%s页", ProxyTag.CH_NUM[totalCount]) : "已翻页";
+                    output.setNlg(new JSONArray().fluentAdd(new IntentGroup(nlg).toJson()).toString());
                 } else {
                     //将actstate的widget和type传给终端，终端进行分页显示
-                    output.setWidget(new BaseItem(intentFound.getWidgetName(), intentFound.getWidgetType()));
+                    output.setWidget(new BaseItem(intentFound.getWidgetName(), intentFound.getDuiWidget()));
                     output.setNlg("");
                 }
                 // Next intents and conditions are copied from the current output, so the follow-up
@@ -223,9 +223,9 @@ public class FeedProcessor {
 
         // Starts from a bare widget built from the intent's name and type. It is replaced by a
         // clone of the stored dbres when the intent uses dbres or slot filling and a dbres exists.
-        BaseItem widget = new BaseItem(intentFound.getWidgetName(), intentFound.getWidgetType());
+        BaseItem widget = new BaseItem(intentFound.getWidgetName(), intentFound.getDuiWidget());
 //        判断是否给表现层
-        if (intentFound.needsDbres() || intentFound.needsSlotFilling()) {
+        if (intentFound.isLast() || intentFound.isWebhookOrNative()) {
             BaseItem baseItem = bundle.getState().getDbres();
             if (baseItem != null) {
                 //        有效解决多个回合下实体指针混乱的问题。
@@ -282,7 +282,7 @@ public class FeedProcessor {
             output.setStatus(0);
         }
         String nlg = "已为您找到如下结果";
-        output.setNlg(new JSONArray().fluentAdd(new IntentGroup(nlg).toJsonObject()).toString());
+        output.setNlg(new JSONArray().fluentAdd(new IntentGroup(nlg).toJson()).toString());
         // Clears the bundle's partial-match value before the reply is saved.
         bundle.setPartialMatchVal(null);
         bundle.saveOutput(output);
@@ -321,8 +321,8 @@ public class FeedProcessor {
         matchObject.putAll(bundle.getState().getDbresJSON());
         matchObject.put("lastIntent", bundle.getState().getLastIntent());
 
-        for (Branch.OutputTemplate outputTemplate : intentConfig.getBranch().getTemplates()) {
-            if (outputTemplate.matches(matchObject)) {
+        for (Branch.OutputTemplate outputTemplate : intentConfig.getOutput().getResponses()) {
+            if (outputTemplate.evaluate(matchObject)) {
                 return outputTemplate;
             }
         }
@@ -338,7 +338,7 @@ public class FeedProcessor {
         output.setWidget(buildDbResult(outputTemplate, intentFound, bundle));
         output.setNextIntents(outputTemplate.getNextIntents());
         // 1：结束会话，0：继续会话
-        int status = outputTemplate.isEndSession() ? 1 : 0;
+        int status = outputTemplate.isNoNext() ? 1 : 0;
         output.setShouldEndSession(status != 0);
         output.setNlg(outputTemplate.getNlg());
         // Command and run sequence are set only for a non-empty command. isCommandFirst picks
@@ -350,7 +350,7 @@ public class FeedProcessor {
         output.setStatus(status);
         // The template's clear-bundle setting is copied into the dialog state alongside the
         // output.
-        bundle.getState().setClearBundle(outputTemplate.getClearBundle());
+        bundle.getState().setClearBundle(outputTemplate.isClearBundle());
 
         Log.d("JAVA-DM-PROCESS", "buildOutput: " + output.toJson());
         return output;

@@ -40,7 +40,7 @@ public class OutputResolver {
 		Random random = new Random();
 		List<Candidate> candidates = groups.get(random.nextInt(groups.size())).getCandidates();
 		Candidate choice = candidates.get(random.nextInt(candidates.size()));
-		String nlg = choice.getNlg();
+		String nlg = choice.getText();
 		String ssml = choice.getSsml();
 	
 		ResolvedText resolvedNlg = TemplateResolver.resolveAuthTemplate(bundle.getState(), nlg, context);
@@ -59,7 +59,7 @@ public class OutputResolver {
 		List<Candidate> filtered = new ArrayList<IntentGroup.Candidate>(all.size());
 		
 		for(Candidate cand : all){
-			String nlg = cand.getNlg();
+			String nlg = cand.getText();
 			String ssml = cand.getSsml();
 			
 			boolean added = false;
@@ -105,10 +105,10 @@ public class OutputResolver {
 		// group. singletonList gives an immutable list.
 		try{
 			JSONArray nlgArr = JSON.parseArray(nlx);
-			groups = (List<IntentGroup>) IntentGroup.parseList(nlgArr);
+			groups = (List<IntentGroup>) IntentGroup.listFromJson(nlgArr);
 		}catch(JSONException e){
 			//nlg is not a JSON array
-			IntentGroup group = IntentGroup.parse(nlx);
+			IntentGroup group = new IntentGroup(nlx);
 			groups = Collections.singletonList(group);
 		}
 		if(groups == null){
@@ -116,7 +116,7 @@ public class OutputResolver {
 			return;
 		}
 		Candidate picked = resolve(bundle, groups);
-		curOutput.setNlg(picked.getNlg());
+		curOutput.setNlg(picked.getText());
 		curOutput.setSsml(picked.getSsml());
 	}
 

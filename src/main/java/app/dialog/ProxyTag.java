@@ -13,7 +13,7 @@ package app.dialog;
 
 import android.util.Log;
 
-import app.dialog.DMErrors.ErrorCode;
+import app.dialog.ErrorCodes.ErrorCode;
 import app.config.Resolver;
 import app.filter.ConditionParser;
 import app.dialog.model.IntentConfig;
@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import static app.dialog.DMErrors.ErrorCode.*;
+import static app.dialog.ErrorCodes.ErrorCode.*;
 
 /**
  * The Proxy Tag class
@@ -217,7 +217,7 @@ public class ProxyTag
         // object and the previous task's name (empty on a first turn). A task missing from the
         // tree gives E_SEM_INVALID when the NLU result is invalid and E_NOT_SUPPORT_TASK
         // otherwise.
-        if (intentsInfo.getTask(taskName) == null)
+        if (intentsInfo.getSkill(taskName) == null)
         {
             boolean nluValid = nluInput.getInputNluValid();
             if (!nluValid)
@@ -602,7 +602,7 @@ public class ProxyTag
     private HashMap<String, String> filterSensitive(DMState state, HashMap<String, String> param)
     {
         // Each value is resolved as a template against the state and kept only when
-        // ConditionParser.FILTER_PATTERN finds no match in the resolved text. Keys of dropped
+        // ConditionParser.PLACEHOLDER_PATTERN finds no match in the resolved text. Keys of dropped
         // values are absent from the result, and an empty map gives an empty map.
         HashMap<String, String> newParam = new HashMap<>(param.size());
         if (!param.isEmpty())
@@ -610,8 +610,8 @@ public class ProxyTag
             for (String key : param.keySet())
             {
 
-                String tmp = TemplateResolver.resolve(state, param.get(key), resources).value;
-                if (!ConditionParser.FILTER_PATTERN.matcher(tmp).find())
+                String tmp = TemplateResolver.resolveAuthTemplate(state, param.get(key), resources).text;
+                if (!ConditionParser.PLACEHOLDER_PATTERN.matcher(tmp).find())
                 {
                     newParam.put(key, tmp);
                 }
@@ -630,18 +630,18 @@ public class ProxyTag
         // Uses the intent config of the bundle's intent: E_SEM_INVALID and E_NO_ASR take their
         // configured type and groups. Any other code, or a missing task or intent config, falls to
         // the "default" type.
-        if (intentsInfo.getTask(taskName) != null)
+        if (intentsInfo.getSkill(taskName) != null)
         {
-            IntentConfig intentConfig = intentsInfo.getTask(taskName).getIntentConfig(intentName);
+            IntentConfig intentConfig = intentsInfo.getSkill(taskName).getIntent(intentName);
             if (intentConfig != null)
             {
                 if (errCode.equals(E_SEM_INVALID))
                 {
-                    return buildErrorResult(bundle, errCode, intentConfig.getSemInvalidType(), intentConfig.getSemInvalidGroups());
+                    return buildErrorResult(bundle, errCode, intentConfig.getNluEmptyType(), intentConfig.getNluEmptyMessages());
                 }
                 else if (errCode.equals(E_NO_ASR))
                 {
-                    return buildErrorResult(bundle, errCode, intentConfig.getNoAsrType(), intentConfig.getNoAsrGroups());
+                    return buildErrorResult(bundle, errCode, intentConfig.getAsrEmptyType(), intentConfig.getAsrEmptyMessages());
                 }
             }
         }
@@ -688,9 +688,9 @@ public class ProxyTag
             // non-empty; otherwise the output keeps whatever ssml it already had.
             if (candidate != null)
             {
-                if (candidate.getNlg() != null)
+                if (candidate.getText() != null)
                 {
-                    output.setNlg(candidate.getNlg());
+                    output.setNlg(candidate.getText());
                 }
                 else
                 {

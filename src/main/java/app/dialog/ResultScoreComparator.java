@@ -22,7 +22,7 @@ public class ResultScoreComparator implements Comparator<Candidate> {
 
 	@Override
 	public int compare(Candidate o1, Candidate o2) {
-		return o2.getScore() - o1.getScore();
+		return o2.getWeight() - o1.getWeight();
 	}
 
 }

@@ -177,7 +177,7 @@ public class SlotFiller {
 
         // 用Task目标中实体一致且有值的goal填充指代的slot
         for (String slotName : filterSlots) {
-            String entityName = skillRegistry.getSlotEntity(bundle.getTaskName(), slotName);
+            String entityName = skillRegistry.findFirstInput(bundle.getTaskName(), slotName);
 
             for (Map.Entry<String, DMState.Inform> entry : goals.entrySet()) {
                 // Goals are compared by entity only, so the iteration order of the goal map
@@ -237,7 +237,7 @@ public class SlotFiller {
             return;
         }
 
-        if (!skillRegistry.getSkill(taskName).getBranch(intent).isValid()) {
+        if (!skillRegistry.getSkill(taskName).getIntent(intent).isNotClosePartialMatch()) {
             return;
         }
 
@@ -322,7 +322,7 @@ public class SlotFiller {
             SkillConfig skill = skillRegistry.getSkill(bundle.getTaskName());
 
             if (skill != null) {
-                descSlots = skill.getBranch(evsIntent).getSlotDefs();
+                descSlots = skill.getIntent(evsIntent).getInputs();
                 if (slots != null && slots.size() > 0) {
                     // 一旦有临时槽匹配成功，后续不匹配的临时槽不再清除
                     boolean matched = false;
@@ -343,8 +343,8 @@ public class SlotFiller {
 
                             Branch.BranchCondition cond = output.getCondition(0);
                             String intentValue = null;
-                            if (cond != null && MISS_VALUE.equals(cond.getKind())) {
-                                intentValue = (String) cond.getValues().get(0);
+                            if (cond != null && MISS_VALUE.equals(cond.getType())) {
+                                intentValue = (String) cond.getParams().get(0);
                             }
 
                             if (intentValue == null || intentValue.isEmpty()) {
@@ -411,7 +411,7 @@ public class SlotFiller {
             // edits.
             for (String s : forReserve) {
                 // 未绑定到当前意图的槽被清除
-                if (false == skillRegistry.isSlotBound(taskName, bundleIntent, s))
+                if (false == skillRegistry.hasInput(taskName, bundleIntent, s))
                     dmInput.setNluSlot(s, null);
             }
         }
@@ -433,7 +433,7 @@ public class SlotFiller {
 
     private String lookupSlotValue(Bundle bundle, String value, String[] filledSlots) {
         for (String intentStr : filledSlots) {
-            String entity = skillRegistry.getSkill(bundle.getTaskName()).getSlotEntity(intentStr);
+            String entity = skillRegistry.getSkill(bundle.getTaskName()).findFirstInput(intentStr);
             if (entity != null) {
                 entity.isEmpty();
             }
@@ -573,7 +573,7 @@ public class SlotFiller {
             return;
         }
 
-        if (!skillRegistry.getSkill(taskName).getBranch(curIntent).isValid()) {
+        if (!skillRegistry.getSkill(taskName).getIntent(curIntent).isNotClosePartialMatch()) {
             return;
         }
 
@@ -685,7 +685,7 @@ public class SlotFiller {
             MatchResult lastState) {
         MatchResult curState = new MatchResult();
         for (ContentItem item : itemList) {
-            String phone = (String) JSONPath.eval(item.getJson(), "$.phone");
+            String phone = (String) JSONPath.eval(item.toMap(), "$.phone");
             boolean field_full = false, field_patial = false;
             if (phone.isEmpty() == false) {
                 if (segLocationDescribe.equals("开头")) {
@@ -849,7 +849,7 @@ public class SlotFiller {
             MatchResult lastMatchState) {
         MatchResult curState = new MatchResult();
         for (ContentItem item : itemList) {
-            JSONObject contactJson = item.getJson();
+            JSONObject contactJson = item.toMap();
 
             String itemTopic = "";
             if (currentSlotName.equals(OPERATOR_KEY)) {

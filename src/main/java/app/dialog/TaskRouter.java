@@ -25,7 +25,7 @@ public class TaskRouter {
 	 * A trigger-intent task is set as given, with no fallback. NLU input falls back to defaultTask
 	 * when its task is null or empty, and event input only when its task is null.
 	 */
-	public void applyTask(DialogProcessor processor, DMInput input, String defaultTask) {
+	public void applyTask(ProxyTag processor, DMInput input, String defaultTask) {
 		if (input.isNlu()) {
 			processor.setTaskName(input.getNluTask());
 			if(processor.getTaskName() == null || processor.getTaskName().isEmpty()) {
@@ -62,7 +62,7 @@ public class TaskRouter {
 		
 		if (CheckUtil.anyEmpty(new CharSequence[]{lastTask, lastIntent})) return true;
 		
-		List<SkillSlotDef> slots = intentTree.getTaskNode(lastTask).getIntentNode(lastIntent).getSlotDefs();
+		List<SkillSlotDef> slots = intentTree.getSkill(lastTask).getIntent(lastIntent).getInputs();
 		boolean match = true;
 		// Because the test is a substring test, current intent "book_confirm" still matches last
 		// intent "book". "weather" fails when a required slot of "book" has no inform in the

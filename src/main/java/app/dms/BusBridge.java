@@ -1,5 +1,5 @@
 /*
- * Implements the AudioBridge contract around a BusClient, with every callback and control method
+ * Implements the DmEngine contract around a BusClient, on top of AudioBridge's PCM dump, with every callback and control method
  * left empty, so calls into it only ever return fixed answers. Queries report an empty topic and
  * session id, accept every event and expose a constant capability profile.
  */
@@ -12,7 +12,7 @@ import com.quavador.dui.BusClient;
 import org.json.JSONObject;
 
 @SuppressWarnings({"unused", "EmptyMethod"})
-public class BusBridge extends AudioBridge {
+public class BusBridge extends AudioBridge implements DmEngine {
 
     public BusClient busClient;
 

@@ -18,15 +18,15 @@ public class DmMixStartTask implements Runnable {
 
     @Override
     public void run() {
-        final String TAG = DmsNode.getLogTag(state.dmsNode);
+        final String TAG = state.dmsNode.logTag;
         Logger.logInfoObjects(TAG, "onstart run DM_MIX_timer");
 
-        if (DmsNode.Controller.hasCdm(DmsNode.getController(state.dmsNode))) {
-            DmsNode.getController(state.dmsNode).cdmDm.stopListening();
+        if (state.dmsNode.controller.cdmDm != null) {
+            state.dmsNode.controller.cdmDm.stopListening();
         }
         state.lastSessionId = state.sessionId;
-        DmsNode.getController(state.dmsNode).ldmDm.setPaused(false);
-        DmsNode.getController(state.dmsNode).ldmDm.onResult(null);
+        state.dmsNode.controller.ldmDm.setPaused(false);
+        state.dmsNode.controller.ldmDm.onResult(null);
 
         Logger.logInfoObjects(TAG, "onstart run DM_MIX_timer", "end");
     }

@@ -549,7 +549,7 @@ public class DmsNode extends BaseNode {
         // Stores the raw data text under the phrasehints key and sends it nowhere here; a missing
         // data key stores an empty string.
         String phrasehints = data.optString("data");
-        LocalKeysStore.getInstance().persistKey("/local_keys/dms/phrasehints",
+        LocalKeysStore.getInstance().saveKey("/local_keys/dms/phrasehints",
                 phrasehints, false);
     }
 
@@ -984,11 +984,11 @@ public class DmsNode extends BaseNode {
         // Only a non-empty request type is stored, while the module name of the engine chosen by
         // resetDm is stored for every request that gets this far.
         if (!TextUtils.isEmpty(requestType)) {
-            LocalKeysStore.getInstance().persistKey(
+            LocalKeysStore.getInstance().saveKey(
                     "/local_keys/upload/cdmrequestType", requestType, false);
         }
 
-        LocalKeysStore.getInstance().persistKey(
+        LocalKeysStore.getInstance().saveKey(
                 "/local_keys/upload/dmmode", controller.getModuleName(), false);
 
         // 启动mix
@@ -2012,7 +2012,7 @@ public class DmsNode extends BaseNode {
         //当前使用离线引擎时离线引擎是否在运行
         public boolean isLdmRunning() {
             if (isCurrentLdm()) {
-                return ldmDm.isRunning();
+                return ldmDm.isPunctuationEnabled();
             }
             return false;
         }
@@ -2048,7 +2048,7 @@ public class DmsNode extends BaseNode {
         //更新在线引擎的识别参数
         private void updateCdmAsrParams(JSONObject json) {
             if (isCdmReady() && json != null) {
-                cdmDm.updateAsrParams(json);
+                cdmDm.onWidget(json);
             } else {
                 Logger.logDebugObjects(logTag, "updateAsrParams failed");
             }
@@ -2064,6 +2064,8 @@ public class DmsNode extends BaseNode {
      * blocks cloud feeding for that session.
      */
     class MixManager {
+
+        public final DmsNode dmsNode = DmsNode.this;
 
         public AIScheduleExecutor scheduler = AIScheduleExecutor.getInstance();
 

@@ -24,13 +24,13 @@ public class LdmFinishTask implements Runnable {
 
     @Override
     public void run() {
-        final String TAG = DmsNode.getLogTag(state.dmsNode);
+        final String TAG = state.dmsNode.logTag;
         Logger.logDebugObjects(TAG, "dmmix.ldm_feed.finish", "run DM_MIX_timer start");
-        if (DmsNode.Controller.hasCdm(DmsNode.getController(state.dmsNode))) {
-            DmsNode.getController(state.dmsNode).cdmDm.stopListening();
+        if (state.dmsNode.controller.cdmDm != null) {
+            state.dmsNode.controller.cdmDm.stopListening();
         }
         state.lastSessionId = state.sessionId;
-        DmsNode.getController(state.dmsNode).ldmDm.setPaused(false);
+        state.dmsNode.controller.ldmDm.setPaused(false);
 
         if (state.ldmResult != null) {
             // Turns the partial into a final one: {"var":"hi"} becomes {"eof":1,"text":"hi"}, and
@@ -39,14 +39,14 @@ public class LdmFinishTask implements Runnable {
                 state.ldmResult.put("eof", 1);
                 state.ldmResult.put("text", state.ldmResult.optString("var"));
                 state.ldmResult.remove("var");
-                LdmTopicUtil.publishAsrSpeechText(DmsNode.getBusClient(state.dmsNode), state.ldmResult);
+                LdmTopicUtil.publishAsrSpeechText(state.dmsNode.getBusClient(), state.ldmResult);
             } catch (JSONException e) {
                 AIJavaException.printException(e);
             }
         }
         // Cleared even if publishing failed, so a later run cannot publish the same result twice.
         state.ldmResult = null;
-        DmsNode.getController(state.dmsNode).ldmDm.onResult(null);
+        state.dmsNode.controller.ldmDm.onResult(null);
 
         Logger.logInfoObjects(TAG, "dmmix.ldm_feed.finish", "run DM_MIX_timer end");
     }

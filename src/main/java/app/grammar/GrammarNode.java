@@ -154,7 +154,7 @@ public class GrammarNode extends BaseNode {
 		if (generateCount.get() <= 0) {
 			Logger.logDebugObjects(TAG, "handleGramGenerateFinish mGramGenerateCount set from " + generateCount.get() + " -> " + 0);
 			generateCount.set(0);
-			LocalKeysStore.getInstance().persistKey("/local_keys/asr/netBinName", netBinName, false);
+			LocalKeysStore.getInstance().saveKey("/local_keys/asr/netBinName", netBinName, false);
 			synchronized (this) {
 				if (gramEngine != null) {
 					gramEngine.release();

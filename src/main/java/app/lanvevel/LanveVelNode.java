@@ -126,7 +126,7 @@ public class LanveVelNode extends BaseNode {
         // The engine is initialized at join only when local skills report ldm support; otherwise
         // engine2 stays null until an init control reaches pause, and a start before then only
         // logs a failure.
-        if (localSkillLoader.ldmSupport) {
+        if (localSkillLoader.enabled) {
             Logger.logInfoObjects(TAG, "ldm support, init asr");
             pause();
         } else {

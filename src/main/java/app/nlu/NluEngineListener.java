@@ -50,12 +50,12 @@ public class NluEngineListener implements INluEngine.OnNluListener {
     public void onResult(String source, String json) {
         if (TextUtils.equals(source, "dui")) {
             NluProxy.setDuiResult(this.engine, json);
-            CostTimeTracker.getInstance().ldmTracker.recordDui(
+            CostTimeTracker.getInstance().ldmTracker.logDuiNluResult(
                     NluProxy.getDuiResult(this.engine), NluProxy.getDuiError(this.engine)
             );
         } else {
             NluProxy.setNaviResult(this.engine, json);
-            CostTimeTracker.getInstance().ldmTracker.recordNavi(
+            CostTimeTracker.getInstance().ldmTracker.logAiduiNluResult(
                     NluProxy.getNaviResult(this.engine), NluProxy.getNaviError(this.engine)
             );
         }
@@ -73,12 +73,12 @@ public class NluEngineListener implements INluEngine.OnNluListener {
         Logger.logDebugObjects(NluProxy.TAG, "onNluError =", errInfo.toString());
         if (TextUtils.equals(source, "dui")) {
             NluProxy.setDuiError(this.engine, errInfo);
-            CostTimeTracker.getInstance().ldmTracker.recordDui(
+            CostTimeTracker.getInstance().ldmTracker.logDuiNluResult(
                     NluProxy.getDuiResult(this.engine), NluProxy.getDuiError(this.engine)
             );
         } else {
             NluProxy.setNaviError(this.engine, errInfo);
-            CostTimeTracker.getInstance().ldmTracker.recordNavi(
+            CostTimeTracker.getInstance().ldmTracker.logAiduiNluResult(
                     NluProxy.getNaviResult(this.engine), NluProxy.getNaviError(this.engine)
             );
         }

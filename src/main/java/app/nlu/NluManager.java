@@ -153,7 +153,7 @@ public class NluManager {
                 String domain = request.optString("domain");
                 if (!TextUtils.isEmpty(task)) {
                     if (TextUtils.isEmpty(domain)) {
-                        request.put("domain", this.engine.skillDomainMap.getDomain(skillId));
+                        request.put("domain", this.engine.skillDomainMap.getDomainBySkillId(skillId));
                     }
                 }
 
@@ -228,7 +228,7 @@ public class NluManager {
             if (slotsObj.optString("name").equals("intent")) {
                 String intentValue = slotsObj.optString("value");
                 String lastRoundTaskName =
-                        this.engine.currentSkill.getLastTaskName();
+                        this.engine.currentSkill.getTask();
                 boolean hasFilledTask = false;
                 // Prefer the last round's task if it offers this intent
                 if (!TextUtils.isEmpty(lastRoundTaskName)) {
@@ -333,7 +333,7 @@ public class NluManager {
         }
         return TextUtils.equals(
                 "list",
-                this.engine.skillDomainMap.getWidgetType(naviCustomSkillId, naviDomain, naviIntent)
+                this.engine.skillDomainMap.getWidgetBySkillTaskIntent(naviCustomSkillId, naviDomain, naviIntent)
         );
     }
 

@@ -158,7 +158,7 @@ public class NluProxy {
     public void updateVocab(String pwfilePath) {
         if (ensureReady("updateVocabBin")) {
             vocabPending = false;
-            Map<String, ArrayList<String>> words = new HashMap<>();
+            Map<String, List<String>> words = new HashMap<>();
             List<File> fileList = FileUtils.listFilesInDir(pwfilePath);
             for (File file : fileList) {
                 String name = file.getName();
@@ -255,7 +255,7 @@ public class NluProxy {
      * callback.
      */
     public void feedAll(String input, String pinyin, String naviSkillId, JSONObject oldNluResult) {
-        CostTimeTracker.getInstance().ldmTracker.startFeed(input);
+        CostTimeTracker.getInstance().ldmTracker.logNluFeedStart(input);
         // Setting the previous result also syncs it to the engine, and it decides the fallback
         // skillId in feedDui and the preference in mergeResults.
         currentSkill.setPreResult(oldNluResult);
@@ -273,7 +273,7 @@ public class NluProxy {
         // feedNavi does nothing without a builtin skill path, which matches the "dui" wait type
         // chosen above.
         feedNavi(input, pinyin);
-        CostTimeTracker.getInstance().ldmTracker.markDuiFeed(input);
+        CostTimeTracker.getInstance().ldmTracker.markDuiNluFeed(input);
         feedDui(input, pinyin, naviSkillId);
 
         awaitResults("feedNluAll", feedTimeoutMs, 1);
@@ -297,7 +297,7 @@ public class NluProxy {
         if (results.length() == 1) {
             JSONObject nluObj = results.optJSONObject(0);
             Logger.logDebugObjects(TAG, "final nluResult = " + nluObj);
-            CostTimeTracker.getInstance().ldmTracker.endMerge();
+            CostTimeTracker.getInstance().ldmTracker.logMergeNlu();
             return nluObj;
         }
 
@@ -364,7 +364,7 @@ public class NluProxy {
                 maxConfidenceJson = maxPreJson;
         }
         Logger.logDebugObjects(TAG, "final nluResult = " + maxConfidenceJson);
-        CostTimeTracker.getInstance().ldmTracker.endMerge();
+        CostTimeTracker.getInstance().ldmTracker.logMergeNlu();
         return maxConfidenceJson;
     }
 
@@ -402,7 +402,7 @@ public class NluProxy {
     public void feedNavi(String input, String pinyin) {
         Logger.logDebugObjects(TAG, "feedNavi start", input, pinyin);
         if (hasBuiltinSkillPath()) {
-            CostTimeTracker.getInstance().ldmTracker.markNaviFeed(input);
+            CostTimeTracker.getInstance().ldmTracker.markAiduiNluFeed(input);
             nluEngine.startNavi(input, pinyin);
         }
     }
@@ -572,7 +572,7 @@ public class NluProxy {
     private void mergeAndReport() {
         try {
             Logger.logDebugObjects(TAG, LogTags.wrapDashes("merge nlu start"));
-            CostTimeTracker.getInstance().ldmTracker.startMerge();
+            CostTimeTracker.getInstance().ldmTracker.markMergeNluStart();
 
             // The dui result gets a domain resolved from its skillId, and a result flagged
             // mockDuiResult has its confidence forced from 1 to 0, so it carries no weight in the

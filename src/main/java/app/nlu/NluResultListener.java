@@ -33,7 +33,7 @@ public class NluResultListener implements NluProxy.NluCallback {
             Logger.logInfoObjects(NluManager.TAG, "onNluResult", result);
             // The raw text is recorded before parsing, so results that fail to parse are still
             // tracked.
-            CostTimeTracker.getInstance().ldmTracker.recordResult(result);
+            CostTimeTracker.getInstance().ldmTracker.markLdmNluFeed(result);
 
             JSONObject nluRet = JsonUtils.parseObject(result);
             // A parse failure sends no callback at all for this result.
@@ -133,7 +133,7 @@ public class NluResultListener implements NluProxy.NluCallback {
                     // These added fields are part of the result handed to the callback.
                     nluRet.put("isLocalCustomSkill", isLocalSkill);
 
-                    String resPath = manager.engine.skillDomainMap.getCustomConfigPath(naviSkillId);
+                    String resPath = manager.engine.skillDomainMap.getConfigPath(naviSkillId);
                     if (!TextUtils.isEmpty(resPath)) {
                         nluRet.put("customConfigPath", resPath);
                     }
@@ -172,7 +172,7 @@ public class NluResultListener implements NluProxy.NluCallback {
         try {
             // The error object is recorded and forwarded as received. The "callback" event is
             // dispatched only when a processor exists.
-            CostTimeTracker.getInstance().ldmTracker.recordError(error.toString());
+            CostTimeTracker.getInstance().ldmTracker.logNluFeedError(error.toString());
             Logger.logDebugObjects(NluManager.TAG, "onError", error.toString());
             if (NluManager.getProcessor(manager) != null) {
                 DdsEventDispatcher.notifyErrorPayload("callback", error);

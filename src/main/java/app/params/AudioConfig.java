@@ -7,7 +7,7 @@ package app.params;
 
 import com.quavador.lite.AISampleRate;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -26,18 +26,18 @@ public final class AudioConfig {
     public int sampleBytes;//每个采样的字节数
 
     public AudioConfig() {
-        JsonUtils.put(json, "channel", channel);
+        JsonUtils.putSafely(json, "channel", channel);
         setAudioType("ogg");
 
         sampleBytes = 2;
-        JsonUtils.put(json, "sampleBytes", sampleBytes);
+        JsonUtils.putSafely(json, "sampleBytes", sampleBytes);
 
         setSampleRate(AISampleRate.SAMPLE_RATE_16K);
     }
 
     public final void setAudioType(String audioType) {
         this.audioType = audioType;
-        JsonUtils.put(json, "audioType", audioType);
+        JsonUtils.putSafely(json, "audioType", audioType);
     }
 
     public final JSONObject getJson() {
@@ -53,7 +53,7 @@ public final class AudioConfig {
         this.sampleRate = sampleRate;
         // Stores the numeric value from getValue rather than the enum; passing null throws
         // NullPointerException here.
-        JsonUtils.put(json, "sampleRate", sampleRate.getValue());
+        JsonUtils.putSafely(json, "sampleRate", sampleRate.getValue());
     }
 
     public final AISampleRate getSampleRate() {

@@ -5,7 +5,7 @@
  */
 package app.params;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public abstract class BaseRequest implements Cloneable {
 
     public final void setCoreType(String coreType) {
         this.coreType = coreType;
-        JsonUtils.put(json, "coreType", coreType);
+        JsonUtils.putSafely(json, "coreType", coreType);
     }
 
     /**
@@ -30,7 +30,7 @@ public abstract class BaseRequest implements Cloneable {
      */
     public void setRes(String res) {
         this.res = res;
-        JsonUtils.put(json, "res", res);
+        JsonUtils.putSafely(json, "res", res);
     }
 
     public final void setRequestId(String requestId) {

@@ -7,7 +7,7 @@ package app.params;
 
 import com.quavador.export.widget.feedback.FeedbackWidget;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -21,12 +21,12 @@ public class FeedbackInput {
     }
 
     public JSONObject toJson() {
-        JSONObject result = JsonUtils.parse(feedbackWidget.toString());
+        JSONObject result = JsonUtils.parseObject(feedbackWidget.toString());
         // A null parse result is returned as it is, without the topic or the ids.
         if (null != result) {
-            JsonUtils.put(result, "topic", "dm.input.data");
-            JsonUtils.put(result, "sessionId", sessionId);
-            JsonUtils.put(result, "recordId", recordId);
+            JsonUtils.putSafely(result, "topic", "dm.input.data");
+            JsonUtils.putSafely(result, "sessionId", sessionId);
+            JsonUtils.putSafely(result, "recordId", recordId);
         }
         return result;
     }

@@ -1,13 +1,13 @@
 /*
  * Holds the wakeup and cut output paths and their enable flags. When no path has been set, the
- * path getters fall back to the fespWakeup or fespCut subdirectory of SessionState.lastMessage.
+ * path getters fall back to the fespWakeup or fespCut subdirectory of RecordConfig.lastMessage.
  * The path setters create the directory on disk, parents included, before storing the path.
  */
 package app.params;
 
 import android.text.TextUtils;
 
-import app.core.SessionState;
+import app.core.RecordConfig;
 
 import java.io.File;
 
@@ -25,15 +25,15 @@ public final class FespConfig extends BaseConfig {
         // Example: with wakeupPath unset and lastMessage "/data/x", this returns
         // "/data/x/fespWakeup". The fallback is built on each call and not stored, so it follows
         // later changes to lastMessage. If both values are empty, wakeupPath is returned as it is.
-        if (TextUtils.isEmpty(wakeupPath) && !TextUtils.isEmpty(SessionState.lastMessage)) {
-            return new StringBuilder().append(SessionState.lastMessage).append("/").append("fespWakeup").toString();
+        if (TextUtils.isEmpty(wakeupPath) && !TextUtils.isEmpty(RecordConfig.lastMessage)) {
+            return new StringBuilder().append(RecordConfig.lastMessage).append("/").append("fespWakeup").toString();
         }
         return wakeupPath;
     }
 
     public final String getCutPath() {
-        if (TextUtils.isEmpty(cutPath) && !TextUtils.isEmpty(SessionState.lastMessage)) {
-            return new StringBuilder().append(SessionState.lastMessage).append("/").append("fespCut").toString();
+        if (TextUtils.isEmpty(cutPath) && !TextUtils.isEmpty(RecordConfig.lastMessage)) {
+            return new StringBuilder().append(RecordConfig.lastMessage).append("/").append("fespCut").toString();
         }
         return cutPath;
     }

@@ -7,7 +7,7 @@ package app.params;
 
 import com.quavador.export.SkillIntent;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -28,11 +28,11 @@ public final class IntentInput {
     }
 
     public final JSONObject toJson() {
-        JSONObject result = JsonUtils.parse(skillIntent.toString());
+        JSONObject result = JsonUtils.parseObject(skillIntent.toString());
         // When JsonUtils.parse returns null, toJson returns null with no topic, so callers must
         // check the result.
         if (null != result) {
-            JsonUtils.put(result, "topic", "dm.input.intent");
+            JsonUtils.putSafely(result, "topic", "dm.input.intent");
         }
         return result;
     }

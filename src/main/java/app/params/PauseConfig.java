@@ -5,7 +5,7 @@
  */
 package app.params;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public final class PauseConfig extends BaseConfig {
         // A new object on every call, so a setPauseTime change appears in the next getJson or
         // toString, while objects returned earlier keep the old value.
         pauseJson = new JSONObject();
-        JsonUtils.put(pauseJson, "pauseTime", pauseTime);
+        JsonUtils.putSafely(pauseJson, "pauseTime", pauseTime);
         return pauseJson;
     }
 }

@@ -4,7 +4,7 @@
  */
 package app.params;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -29,10 +29,10 @@ public final class TextInput extends FeedbackInput {
     @Override
     public final JSONObject toJson() {
         JSONObject result = new JSONObject();
-        JsonUtils.put(result, "topic", "nlu.input.text");
-        JsonUtils.put(result, "sessionId", sessionId);
-        JsonUtils.put(result, "recordId", recordId);
-        JsonUtils.put(result, "refText", refText);
+        JsonUtils.putSafely(result, "topic", "nlu.input.text");
+        JsonUtils.putSafely(result, "sessionId", sessionId);
+        JsonUtils.putSafely(result, "recordId", recordId);
+        JsonUtils.putSafely(result, "refText", refText);
         return result;
     }
 

@@ -146,7 +146,7 @@ public class PushProxy {
             scheduleReconnect(RECONNECT_DELAY_MS);
             return;
         }
-        connection.connect(pushUrl, listener, null);
+        connection.open(pushUrl, listener, null);
     }
 
     /**

@@ -34,7 +34,7 @@ public class RenrilioListener2 implements IRenrilioEngine.OnRenrilioListener {
             if (TextUtils.equals(operation, "Query")) {
                 owner.resultSemaphore.release();
             }
-            RenrilioManager.RenrilioPublisher.publishError(owner.publisher, type, operation, errorMessage);
+            owner.publisher.publishErrorLocal(type, operation, errorMessage);
         } catch (Exception e) {
             AIJavaException.postException(e);
         }
@@ -55,7 +55,7 @@ public class RenrilioListener2 implements IRenrilioEngine.OnRenrilioListener {
         try {
             // Null or empty results are dropped.
             if (!TextUtils.isEmpty(result)) {
-                RenrilioManager.RenrilioPublisher.dispatchResult(owner.publisher, result);
+                owner.publisher.handleResult(result);
             }
         } catch (Exception e) {
             AIJavaException.postException(e);

@@ -34,10 +34,10 @@ import org.json.JSONObject;
 * 声纹管理类
 ** */
 public class RenrilioManager {
-    private final String logTag = LogTags.withRenrilioTag("proxy");
+    final String logTag = LogTags.withRenrilioTag("proxy");
     private BusClient busClient;
 
-    private final RenrilioPublisher publisher = new RenrilioPublisher();
+    final RenrilioPublisher publisher = new RenrilioPublisher();
     private IRenrilioEngine engine;
 
     /**
@@ -49,7 +49,7 @@ public class RenrilioManager {
      * Created fresh by each queryModel call and released by handleResult when a Query result
      * arrives; queryModel sets it back to null afterwards.
      */
-    private Semaphore resultSemaphore;
+    Semaphore resultSemaphore;
     /**
      * Holds the last Query result JSON until queryModel reads it and resets it to empty.
      */
@@ -64,7 +64,7 @@ public class RenrilioManager {
     class RenrilioPublisher {
 
         // 发送Vprint识别引擎的结果
-        private void handleResult(final String data) {
+        void handleResult(final String data) {
             try {
                 Logger.logDebugObjects(logTag, "result = " + data);
                 // Malformed JSON throws here, and the whole result is dropped after the exception
@@ -145,7 +145,7 @@ public class RenrilioManager {
          * Passes the engine's error code and data straight through, with the message text chosen
          * by the caller.
          */
-        private void publishErrorLocal(final int what, final String message, final String data) {
+        void publishErrorLocal(final int what, final String message, final String data) {
             RenrilioTopicUtil.publishRenrilioError(busClient, what, message, data);
         }
 
@@ -324,12 +324,12 @@ public class RenrilioManager {
         }
 
         @Override
-        public void onError(int what, String data) {
+        public void onError(int what, String data, String option) {
             getPublisher().publishErrorLocal(what, "onError", data);
         }
 
         @Override
-        public void onResult(String result) {
+        public void onResults(String result) {
             getPublisher().handleResult(result);
         }
 

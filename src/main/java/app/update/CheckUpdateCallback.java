@@ -49,7 +49,7 @@ public class CheckUpdateCallback extends EmptyHttpCallback {
                     if (!UpdateProxy.getCallback(updater.proxy).errorMessages.containsKey(errId)) {
                         errId = "070314";
                     }
-                    UpdateProxy.getCallback(updater.proxy).reportResult(errId);
+                    UpdateProxy.getCallback(updater.proxy).handleError(errId);
                     return;
                 }
 
@@ -121,7 +121,7 @@ public class CheckUpdateCallback extends EmptyHttpCallback {
                 }
 
                 if (!TextUtils.isEmpty(fatalErrorCode)) {
-                    UpdateProxy.getCallback(updater.proxy).reportResult(fatalErrorCode);
+                    UpdateProxy.getCallback(updater.proxy).handleError(fatalErrorCode);
                     return;
                 }
 
@@ -144,9 +144,9 @@ public class CheckUpdateCallback extends EmptyHttpCallback {
                 // Example: both packages without metaData give 52428800 + 20971520 = 73400320
                 // bytes, so 367001600 bytes of freeStorage are needed. Any smaller value reports
                 // 070320.
-                if (requiredStorage > UpdateProxy.getState(updater.proxy).freeStorage) {
-                    Logger.logFatalObjects(UpdateProxy.TAG, "checkUpdate -> now storage is " + UpdateProxy.getState(updater.proxy).freeStorage + ", but need " + requiredStorage);
-                    UpdateProxy.getCallback(updater.proxy).reportResult("070320");
+                if (requiredStorage > UpdateProxy.getState(updater.proxy).availableStorage) {
+                    Logger.logFatalObjects(UpdateProxy.TAG, "checkUpdate -> now storage is " + UpdateProxy.getState(updater.proxy).availableStorage + ", but need " + requiredStorage);
+                    UpdateProxy.getCallback(updater.proxy).handleError("070320");
                     return;
                 }
 
@@ -163,11 +163,11 @@ public class CheckUpdateCallback extends EmptyHttpCallback {
                     // Both downloads get totalPackageSize as their total, so progress spans the
                     // two packages. When duicore is due, DownloadCallback starts custom only after
                     // duicore finishes.
-                    UpdateWorker.triggerDownload(updater, UpdateProxy.getState(updater.proxy).duicoreParams, "duicore", 0, totalPackageSize);
+                    updater.triggerDownload(UpdateProxy.getState(updater.proxy).duicoreParams, "duicore", 0, totalPackageSize);
                 } else {
                     // 2.4 如果 duicore 无更新，custom 如果有更新，转到更新
                     if (updater.customNeedsUpdate) {
-                        UpdateWorker.triggerDownload(updater, UpdateProxy.getState(updater.proxy).customParams, "custom", 0, totalPackageSize);
+                        updater.triggerDownload(UpdateProxy.getState(updater.proxy).customParams, "custom", 0, totalPackageSize);
                     }
                 }
             } catch (Exception e) {
@@ -175,11 +175,11 @@ public class CheckUpdateCallback extends EmptyHttpCallback {
                 // access, is reported as 070302.
                 AIJavaException.printException(e);
                 Log.i(UpdateProxy.TAG, "checkUpdate -> catch error...");
-                UpdateProxy.getCallback(updater.proxy).reportResult("070302");
+                UpdateProxy.getCallback(updater.proxy).handleError("070302");
             }
         } else {
             Log.i(UpdateProxy.TAG, "checkUpdate -> result is null...");
-            UpdateProxy.getCallback(updater.proxy).reportResult("070302");
+            UpdateProxy.getCallback(updater.proxy).handleError("070302");
         }
     }
 
@@ -188,6 +188,6 @@ public class CheckUpdateCallback extends EmptyHttpCallback {
         Log.e(UpdateProxy.TAG, "checkUpdate -> error. code = " + errCode + ", msg = " + errMsg);
         // Transport-level failures are reported as 070305, separately from the error IDs carried
         // in a response body.
-        UpdateProxy.getCallback(updater.proxy).reportResult("070305");
+        UpdateProxy.getCallback(updater.proxy).handleError("070305");
     }
 }

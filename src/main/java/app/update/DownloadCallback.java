@@ -48,14 +48,14 @@ public class DownloadCallback implements HttpCallback {
                 if (updater.customNeedsUpdate) {
                     // The custom download reuses this call's startBytes and totalBytes and then
                     // returns, so triggerApplyUpdate runs only after the last package.
-                    UpdateWorker.triggerDownload(updater,
+                    updater.triggerDownload(
                             UpdateProxy.getState(updater.proxy).customParams, "custom", startBytes, totalBytes);
                     return;
                 }
             }
             // 2. 全部下载完毕
             Logger.logDebugObjects(UpdateProxy.TAG, "downLoad -> success...");
-            UpdateWorker.triggerApplyUpdate(updater);
+            updater.triggerApplyUpdate();
         }
     }
 
@@ -67,6 +67,6 @@ public class DownloadCallback implements HttpCallback {
     @Override
     public void onError(int errCode, String errMsg) {
         Logger.logDebugObjects(UpdateProxy.TAG, "onError code =", errCode, ", msg =", errMsg);
-        UpdateProxy.getCallback(updater.proxy).reportResult("070317");
+        UpdateProxy.getCallback(updater.proxy).handleError("070317");
     }
 }

@@ -428,6 +428,27 @@ public class UpdateProxy {
         this.busClient = busClient;
     }
 
+    // Accessors for the worker's HTTP callbacks, which live in their own files.
+    static UpdateCallback getCallback(UpdateProxy proxy) {
+        return proxy.callback;
+    }
+
+    static UpdateState getState(UpdateProxy proxy) {
+        return proxy.state;
+    }
+
+    static BusClient getBusClient(UpdateProxy proxy) {
+        return proxy.busClient;
+    }
+
+    static String resolveHostUrl(UpdateProxy proxy, String url) {
+        return proxy.replaceHost(url);
+    }
+
+    static boolean checkNeedsUpdate(UpdateProxy proxy) {
+        return proxy.needsUpdate();
+    }
+
     class ResourceParams {
         public CheckUpdateResultBean.ResultBean.MetaDataBean metaData;
         public String home;
@@ -449,6 +470,7 @@ public class UpdateProxy {
     }
 
     class UpdateWorker {
+        final UpdateProxy proxy = UpdateProxy.this;
         public boolean duicoreNeedsUpdate;
         public boolean customNeedsUpdate;
 

@@ -26,7 +26,7 @@ public class UploadEncodeCallback implements IUploadAnalysisMonitor.EncodeCallba
     @Override
     public byte[] onEncode(byte[] bytes, String fileName) {
         Logger.logDebugObjects("DDS-UploadProxy", "upload encode receive");
-        return UploadProxy.getScheduler(encoder).encode(bytes);
+        return encoder.getScheduler().process(bytes);
     }
 
     @Override
@@ -37,6 +37,7 @@ public class UploadEncodeCallback implements IUploadAnalysisMonitor.EncodeCallba
     @Override
     public List<byte[]> onStop(String s) {
         Logger.logDebugObjects("DDS-UploadProxy", "upload encode stop");
-        return UploadProxy.getScheduler(encoder).finish();
+        encoder.getScheduler().finish();
+        return encoder.getScheduler().drain();
     }
 }

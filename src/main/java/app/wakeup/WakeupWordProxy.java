@@ -73,7 +73,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // build can return null here, which both the log line and the check below handle; a null
         // result means nothing is published.
-        JSONObject jsonObject = WakeupBuilderFactory.createBuilder("updateMinorWakeupWord", WakeupType.UPDATE_MINOR).build(wakeupWord);
+        JSONObject jsonObject = WakeupBuilderFactory.createBuilder("updateMinorWakeupWord", WakeupType.UPDATE_MINOR).toJson(wakeupWord);
         Logger.logWarn(TAG, "updateMinorWakeupWord input =", jsonObject != null ? jsonObject.toString() : "null");
         if (jsonObject != null) {
             WakeupTopicUtil.publishStickyRenameMinorWord(DDS.getInstance().getAgent().getBusClient(), jsonObject);
@@ -145,7 +145,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // Add, update and remove for main words differ only in builder type and action string, and
         // all use publishStickyUpdateMainword with the agent's bus client.
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addMainWakeupWords", WakeupType.ADD_MAIN).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addMainWakeupWords", WakeupType.ADD_MAIN).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "addMainWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         // Only a non-empty result is published, so an empty input list sends nothing.
         if (jsonArray.length() > 0) {
@@ -160,7 +160,7 @@ public class WakeupWordProxy {
      */
     public void updateMainWakeupWords(List<WakeupWord> wakeupWords) throws DDSNotInitCompleteException {
         ensureInitialized();
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateMainWakeupWords", WakeupType.UPDATE_MAIN).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateMainWakeupWords", WakeupType.UPDATE_MAIN).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "updateMainWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateMainword(DDS.getInstance().getAgent().getBusClient(), jsonArray, "update");
@@ -176,7 +176,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // Removal uses the plain REMOVE_MAIN type; main words have no increment mapping, unlike
         // command and shortcut words.
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeMainWakeupWords", WakeupType.REMOVE_MAIN).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeMainWakeupWords", WakeupType.REMOVE_MAIN).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "removeMainWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateMainword(DDS.getInstance().getAgent().getBusClient(), jsonArray, "remove");
@@ -203,7 +203,7 @@ public class WakeupWordProxy {
         // The type becomes ADD_COMMAND_INCREMENT when the first word's getIncrementWord() is
         // "true". For example, a list whose first word is flagged "true" and whose second is
         // flagged "false" is built entirely as an increment.
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addCommandWakeupWords", toIncrementType(WakeupType.ADD_COMMAND, wakeupWords)).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addCommandWakeupWords", toIncrementType(WakeupType.ADD_COMMAND, wakeupWords)).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "addCommandWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             // hasIncrementWord reads the same first word as toIncrementType, so the publisher flag
@@ -221,7 +221,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // Same rule as add: UPDATE_COMMAND becomes UPDATE_COMMAND_INCREMENT when the first word is
         // flagged "true".
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateCommandWakeupWords", toIncrementType(WakeupType.UPDATE_COMMAND, wakeupWords)).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateCommandWakeupWords", toIncrementType(WakeupType.UPDATE_COMMAND, wakeupWords)).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "updateCommandWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateCmdword(StringUtils.getBusClient(), hasIncrementWord(wakeupWords), jsonArray, "update");
@@ -237,7 +237,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // Removal goes through toRemoveIncrementType, which maps REMOVE_COMMAND to
         // REMOVE_COMMAND_INCREMENT under the same first-word rule.
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeCommandWakeupWords", toRemoveIncrementType(WakeupType.REMOVE_COMMAND, wakeupWords)).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeCommandWakeupWords", toRemoveIncrementType(WakeupType.REMOVE_COMMAND, wakeupWords)).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "removeCommandWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateCmdword(StringUtils.getBusClient(), hasIncrementWord(wakeupWords), jsonArray, "remove");
@@ -263,7 +263,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // Quick-start words have no increment variant: the builder type is fixed and
         // publishStickyUpdateQuickstart takes no flag.
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addQuickStartWords", WakeupType.ADD_QUICKSTART).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addQuickStartWords", WakeupType.ADD_QUICKSTART).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "addQuickStartWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateQuickstart(DDS.getInstance().getAgent().getBusClient(), jsonArray, "add");
@@ -277,7 +277,7 @@ public class WakeupWordProxy {
      */
     public void updateQuickStartWords(List<WakeupWord> wakeupWords) throws DDSNotInitCompleteException {
         ensureInitialized();
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateQuickStartWords", WakeupType.UPDATE_QUICKSTART).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateQuickStartWords", WakeupType.UPDATE_QUICKSTART).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "updateQuickStartWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateQuickstart(DDS.getInstance().getAgent().getBusClient(), jsonArray, "update");
@@ -291,7 +291,7 @@ public class WakeupWordProxy {
      */
     public void removeQuickStartWords(List<WakeupWord> wakeupWords) throws DDSNotInitCompleteException {
         ensureInitialized();
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeQuickStartWords", WakeupType.REMOVE_QUICKSTART).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeQuickStartWords", WakeupType.REMOVE_QUICKSTART).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "removeQuickStartWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateQuickstart(DDS.getInstance().getAgent().getBusClient(), jsonArray, "remove");
@@ -317,7 +317,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // Shortcut words go to the fix-word publisher; ADD_SHORTCUT becomes ADD_SHORTCUT_INCREMENT
         // when the first word's increment flag is "true".
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addShortcutWakeupWords", toIncrementType(WakeupType.ADD_SHORTCUT, wakeupWords)).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("addShortcutWakeupWords", toIncrementType(WakeupType.ADD_SHORTCUT, wakeupWords)).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "addShortcutWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateFixword(StringUtils.getBusClient(), hasIncrementWord(wakeupWords), jsonArray, "add");
@@ -332,7 +332,7 @@ public class WakeupWordProxy {
     public void updateShortcutWakeupWords(List<WakeupWord> wakeupWords) throws DDSNotInitCompleteException {
         ensureInitialized();
         // UPDATE_SHORTCUT becomes UPDATE_SHORTCUT_INCREMENT under the same first-word rule.
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateShortcutWakeupWords", toIncrementType(WakeupType.UPDATE_SHORTCUT, wakeupWords)).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("updateShortcutWakeupWords", toIncrementType(WakeupType.UPDATE_SHORTCUT, wakeupWords)).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "updateShortcutWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateFixword(StringUtils.getBusClient(), hasIncrementWord(wakeupWords), jsonArray, "update");
@@ -348,7 +348,7 @@ public class WakeupWordProxy {
         ensureInitialized();
         // REMOVE_SHORTCUT becomes REMOVE_SHORTCUT_INCREMENT via toRemoveIncrementType when the
         // first word is flagged "true".
-        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeShortcutWakeupWords", toRemoveIncrementType(WakeupType.REMOVE_SHORTCUT, wakeupWords)).build(wakeupWords);
+        JSONArray jsonArray = WakeupBuilderFactory.createBuilder("removeShortcutWakeupWords", toRemoveIncrementType(WakeupType.REMOVE_SHORTCUT, wakeupWords)).toJsonArray(wakeupWords);
         Logger.logWarn(TAG, "removeShortcutWakeupWords input =", jsonArray != null ? jsonArray.toString() : "null");
         if (jsonArray.length() > 0) {
             WakeupTopicUtil.publishStickyUpdateFixword(StringUtils.getBusClient(), hasIncrementWord(wakeupWords), jsonArray, "remove");

@@ -349,7 +349,7 @@ public class GramBuilder {
                     }
                 }
 
-                LocalKeysStore.getInstance().persistKey("/local_keys/gram/last_netbin", netBinName, true);
+                LocalKeysStore.getInstance().saveKey("/local_keys/gram/last_netbin", netBinName, true);
             }
 
             Logger.logDebugObjects(TAG, "generate result = ", result, "");

@@ -381,7 +381,7 @@ public class LanveVelController extends AudioBridge {
             return;
         }
 
-        CostTimeTracker.getInstance().asrTracker.reset();
+        CostTimeTracker.getInstance().asrTracker.markAsrEnd();
         engine.stop();
         running = false;
     }

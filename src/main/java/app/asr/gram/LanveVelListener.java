@@ -123,7 +123,7 @@ public class LanveVelListener implements ILanveVelEngine.OnAsrListener {
             {
                 // Only final results are recorded by the cost tracker; the controller's stop
                 // resets it.
-                CostTimeTracker.getInstance().asrTracker.record(json);
+                CostTimeTracker.getInstance().asrTracker.markAsrResult(json);
                 Logger.logDebugObjects(LanveVelController.TAG, LogTags.wrapEquals("asr final callback start"));
             }
 

@@ -63,7 +63,7 @@ public class LocalDmFeeder {
             isLocalCustomSkill = false;
         }
         Logger.logDebugObjects(TAG, "isLocalCustomSkill = " + isLocalCustomSkill);
-        CostTimeTracker.getInstance().getLdmTracker().begin(isLocalCustomSkill);
+        CostTimeTracker.getInstance().ldmTracker.logDmFeedStart(isLocalCustomSkill);
         // The tracker begin above has already run by this point, so an empty config returns
         // without a matching end.
         if (TextUtils.isEmpty(skill)) {
@@ -83,7 +83,7 @@ public class LocalDmFeeder {
                     .put("input", param)
                     .build());
         }
-        CostTimeTracker.getInstance().getLdmTracker().end(isLocalCustomSkill);
+        CostTimeTracker.getInstance().ldmTracker.logFeedDmCost(isLocalCustomSkill);
         callback.onResult(localDmOutput);
         DdsEventDispatcher.notifyPayload("callback", localDmOutput);
     }

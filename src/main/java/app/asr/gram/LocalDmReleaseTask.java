@@ -1,5 +1,5 @@
 /*
- * Runnable that calls LocalDm.startLdmInit on the given manager.
+ * Runnable that calls startLdmInit on the given manager.
  */
 package app.asr.gram;
 
@@ -12,6 +12,6 @@ public class LocalDmReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        LocalDm.startLdmInit(manager);
+        manager.startLdmInit();
     }
 }

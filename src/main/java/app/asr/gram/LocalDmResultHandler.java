@@ -18,7 +18,7 @@ public class LocalDmResultHandler implements LocalDmFeeder.LocalDmCallback {
 
     @Override
     public void onResult(JSONObject result) {
-        LocalDm.setCurLdmRet(manager, result);
+        manager.setCurLdmRet(result);
         Logger.logDebugObjects(LocalDm.TAG
                 , StringUtils.concat("mOnLocalDMCallback ldmret = ", result));
     }

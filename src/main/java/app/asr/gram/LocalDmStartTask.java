@@ -39,50 +39,50 @@ public class LocalDmStartTask implements Runnable {
         Logger.logInfoObjects(LocalDm.TAG, "ldm start, param =", this.startObj.toString());
         // onConnectState(0) runs first only when the stored and the incoming session ids are both
         // non-empty and differ; an empty id on either side skips the check.
-        if (!TextUtils.isEmpty(LocalDm.getSessionId(manager)) && !TextUtils.isEmpty(this.startObj.optString("sessionId"))) {
-            if (!TextUtils.equals(LocalDm.getSessionId(manager), this.startObj.optString("sessionId"))) {
+        if (!TextUtils.isEmpty(manager.sessionId) && !TextUtils.isEmpty(this.startObj.optString("sessionId"))) {
+            if (!TextUtils.equals(manager.sessionId, this.startObj.optString("sessionId"))) {
                 Logger.logDebugObjects(LocalDm.TAG
-                        , "stop before start", "self.sessionId", LocalDm.getSessionId(manager), "param.sessionId", "" + this.startObj.optString("sessionId"));
+                        , "stop before start", "self.sessionId", manager.sessionId, "param.sessionId", "" + this.startObj.optString("sessionId"));
                 manager.onConnectState(0);
             }
         }
         String requestType = this.startObj.optString("requestType");
         // Every type except cinfo marks ASR busy, unknown types included.
         if (!TextUtils.equals("cinfo", requestType)) {
-            LocalDm.setAsrState(manager, "busy");
+            manager.setAsrState("busy");
         }
         if (TextUtils.equals("speech", requestType)) {
             // firstDialog defaults to false when the key is absent.
-            LocalDm.setGrammarChanged(manager, this.startObj.optBoolean("firstDialog", false));
+            manager.firstDialog = this.startObj.optBoolean("firstDialog", false);
             this.startObj.optBoolean("resetDialog", false);
             Logger.logDebugObjects(LocalDm.TAG
-                    , "mFirstDialog =", LocalDm.isGrammarChanged(manager));
+                    , "mFirstDialog =", manager.firstDialog);
             Logger.logDebugObjects(LocalDm.TAG
                     , "handle speech");
-            LocalDm.getQsgDm(manager).handleStart(this.startObj);
+            manager.qsgDm.handleStart(this.startObj);
             manager.prepareLdm();
             // optString with a fallback keeps the stored value when the key is missing. aiType has
             // no fallback, so a missing key stores an empty string as the source.
-            LocalDm.setSessionId(manager, this.startObj.optString("sessionId", LocalDm.getSessionId(manager)));
-            LocalDm.setRecordId(manager, this.startObj.optString("recordId", LocalDm.getRecordId(manager)));
-            LocalDm.setWakeupWord(manager, this.startObj.optString("wakeupWord", LocalDm.getWakeupWord(manager)));
-            LocalDm.setSource(manager, this.startObj.optString("aiType"));
+            manager.sessionId = this.startObj.optString("sessionId", manager.sessionId);
+            manager.recordId = this.startObj.optString("recordId", manager.recordId);
+            manager.wakeupWord = this.startObj.optString("wakeupWord", manager.wakeupWord);
+            manager.source = this.startObj.optString("aiType");
             // This runs before setLdmState below, so it only logs when an earlier speech turn is
             // still marked busy.
-            if (TextUtils.equals("busy", LocalDm.getLdmState(manager))) {
+            if (TextUtils.equals("busy", manager.ldmState)) {
                 Logger.logDebugObjects(LocalDm.TAG
                         , "already running");
             }
-            LanveVelTopicUtil.publishLanveVelStart(LocalDm.getLanveVelBusClient(manager), "ldm", true);
-            NluTopicUtil.publishLocalNluStart(LocalDm.getBusClient(manager), "ldm");
-            LocalDm.setLdmState(manager, "busy");
+            LanveVelTopicUtil.publishLanveVelStart(manager.busClient, "ldm", true);
+            NluTopicUtil.publishLocalNluStart(manager.busClient, "ldm");
+            manager.setLdmState("busy");
             // Each new speech turn starts with the speech-text flag cleared.
-            LocalDm.setSpeechTextSent(manager, false);
+            manager.speechTextSent = false;
         } else if (TextUtils.equals("text", requestType)) {
             // For text requests, data holds the reference text itself.
             String refText = this.startObj.optString("data");
-            LocalDm.setLastSkillId(manager, "busy");
-            NluTopicUtil.publishLocalNluStart(LocalDm.getDmsBusClient(manager), "ldm");
+            manager.setLdmState("busy");
+            NluTopicUtil.publishLocalNluStart(manager.busClient, "ldm");
             JSONObject ldmInputObj = JsonUtils.newBuilder()
                     .put("recordId", this.startObj.optString("recordId"))
                     .put("sessionId", this.startObj.optString("sessionId"))
@@ -91,7 +91,7 @@ public class LocalDmStartTask implements Runnable {
                     .put("recordId", this.startObj.optString("recordId"))
                     .put("cdm_asrret", this.startObj.optString("cdm_asrret"))
                     .build();
-            LocalDm.dispatchTopic(manager, "local_dm.input.text", ldmInputObj);
+            manager.dispatchTopic("local_dm.input.text", ldmInputObj);
         } else if (TextUtils.equals("event", requestType)) {
             // Here data must render as a non-empty string. optJSONObject then gives null when data
             // is a plain string rather than an object.
@@ -108,7 +108,7 @@ public class LocalDmStartTask implements Runnable {
                     .put("id", this.startObj.optString("id"))
                     .put("widget", this.startObj.optJSONObject("data"))
                     .build();
-            LocalDm.dispatchTopic(manager, "local_dm.input.event", ldmInputObj);
+            manager.dispatchTopic("local_dm.input.event", ldmInputObj);
         } else if (TextUtils.equals("intent", requestType)) {
             // Same rule as for event: a non-empty data value is required, and only an object value
             // is forwarded.
@@ -123,7 +123,7 @@ public class LocalDmStartTask implements Runnable {
                     .put("sessionId", this.startObj.optString("sessionId"))
                     .put("data", this.startObj.optJSONObject("data"))
                     .build();
-            LocalDm.dispatchTopic(manager, "local_dm.input.intent", ldmInputObj);
+            manager.dispatchTopic("local_dm.input.intent", ldmInputObj);
         } else if (TextUtils.equals("data", requestType)) {
             // Same check as for intent; the input shape matches too, and only the dispatched topic
             // differs.
@@ -137,7 +137,7 @@ public class LocalDmStartTask implements Runnable {
                     .put("sessionId", this.startObj.optString("sessionId"))
                     .put("data", this.startObj.optJSONObject("data"))
                     .build();
-            LocalDm.dispatchTopic(manager, "local_dm.input.data", ldmInputObj);
+            manager.dispatchTopic("local_dm.input.data", ldmInputObj);
         } else if (TextUtils.equals("cinfo", requestType)) {
             // Needs data to be a JSON object; otherwise optJSONObject returns null and this line
             // throws.
@@ -149,10 +149,10 @@ public class LocalDmStartTask implements Runnable {
             // topic builds the input but publishes nothing.
             if (TextUtils.equals("system.settings", this.startObj
                     .optString("topic"))) {
-                DmsTopicUtil.publishSystemSettingsResult(LocalDm.getSpeechBusClient(manager), ldmInputObj);
+                DmsTopicUtil.publishSystemSettingsResult(manager.busClient, ldmInputObj);
             } else if (TextUtils.equals("skill.settings", this.startObj
                     .optString("topic"))) {
-                DmsTopicUtil.publishSkillSettingsResult(LocalDm.getAsrBusClient(manager), ldmInputObj);
+                DmsTopicUtil.publishSkillSettingsResult(manager.busClient, ldmInputObj);
             }
         } else if (TextUtils.equals("sync", requestType)) {
             if (TextUtils.isEmpty(this.startObj.optString("data"))) {
@@ -174,7 +174,7 @@ public class LocalDmStartTask implements Runnable {
                             Logger.logDebugObjects(LocalDm.TAG
                                     , "async now is dispatchEvent =", dispatchEventObj);
                             String playerState = dispatchEventObj.optString("playerState");
-                            LocalDm.getQsgDm(manager).handlePlayerState(playerState);
+                            manager.qsgDm.handlePlayerState(playerState);
                             return;
                         } else {
                             try {
@@ -195,7 +195,7 @@ public class LocalDmStartTask implements Runnable {
                         "sessionId", this.startObj.optString("sessionId"),
                         "data", asyncObj
                 );
-                LocalDm.dispatchTopic(manager, "local_dm.input.sync", ldmInputObj);
+                manager.dispatchTopic("local_dm.input.sync", ldmInputObj);
             }
         } else if (TextUtils.equals("error", requestType)) {
             // An error request needs an error object; a string or a missing value is rejected.
@@ -209,7 +209,7 @@ public class LocalDmStartTask implements Runnable {
                     .put("sessionId", this.startObj.optString("sessionId"))
                     .put("error", this.startObj.optJSONObject("error"))
                     .build();
-            LocalDm.dispatchTopic(manager, "local_dm.input.error", ldmInputObj);
+            manager.dispatchTopic("local_dm.input.error", ldmInputObj);
         }
     }
 }

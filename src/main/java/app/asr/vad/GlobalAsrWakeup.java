@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GlobalAsrWakeup extends BaseNode {
-    private static final String TAG = LogTags.withGlobalAsrWakeupTag("node");
+    static final String TAG = LogTags.withGlobalAsrWakeupTag("node");
     /**
      * Static, so every WakeupBuffer instance in the process synchronizes on this one monitor.
      */
@@ -89,6 +89,7 @@ public class GlobalAsrWakeup extends BaseNode {
      * startVad and pauseVad as the enable and dialog state change.
      */
     class VadRunner {
+        final GlobalAsrWakeup outer = GlobalAsrWakeup.this;
         final LocalVadCore vad = new LocalVadCore();
         final IVadEngine.VadListener vadListener = new VadEventListener(this);
 
@@ -173,10 +174,10 @@ public class GlobalAsrWakeup extends BaseNode {
          * pickupMode selects which config bean is read.
          */
         void initInner() {
-            Logger.logDebugObjects(TAG, LogTags.format("InnerInit init start ..."));
+            Logger.logDebugObjects(TAG, LogTags.wrapEquals("InnerInit init start ..."));
             initPickup();
             loadNearFarConfig();
-            Logger.logDebugObjects(TAG, LogTags.format("InnerInit init end ..."));
+            Logger.logDebugObjects(TAG, LogTags.wrapEquals("InnerInit init end ..."));
         }
 
         private void subscribeInput() {
@@ -280,7 +281,7 @@ public class GlobalAsrWakeup extends BaseNode {
             NluTopicUtil.publishLocalNluStart(bc, "global_asr_wakeup");
             inputConfig.subscribeInput();
         }
-        asrFeeder.start();
+        asrFeeder.pause();
     }
 
     /**
@@ -295,7 +296,7 @@ public class GlobalAsrWakeup extends BaseNode {
             NluTopicUtil.publishLocalNluStop(bc, null);
             inputConfig.unsubscribeInput();
         }
-        asrFeeder.stop();
+        asrFeeder.stop4();
     }
 
     /**
@@ -489,9 +490,9 @@ public class GlobalAsrWakeup extends BaseNode {
                             // The trimmed recognised text is passed as the cache tag for this
                             // replay.
                             wakeupFeeder.initCache("dds_global_wakeup", realText.trim());
-                            wakeupFeeder.start();//注意不要提前feed 否者pause丢弃信帧
+                            wakeupFeeder.pause();//注意不要提前feed 否者pause丢弃信帧
                             wakeupFeeder.feedDownstream(rawWkpData);
-                            wakeupFeeder.stop();
+                            wakeupFeeder.stop4();
                         }
                         // Emptying the buffer after the replay means the next accepted result does
                         // not resend the same audio.
@@ -605,6 +606,38 @@ public class GlobalAsrWakeup extends BaseNode {
         return "local_global_asr_wakeup";
     }
 
+    /**
+     * Static accessors for VadEventListener: the VAD's events count only while results are
+     * processed (global switch on, no dialog); all three targets are this node's bus client.
+     */
+    static boolean isRunning(GlobalAsrWakeup node) {
+        return node.shouldProcess();
+    }
+
+    static boolean isGlobalEnable(GlobalAsrWakeup node) {
+        return node.globalEnabled;
+    }
+
+    static boolean isInDialog(GlobalAsrWakeup node) {
+        return node.inDialog;
+    }
+
+    static WakeupBuffer getWakeupBuffer(GlobalAsrWakeup node) {
+        return node.wakeupBuffer;
+    }
+
+    static com.quavador.dui.BusClient getStartTarget(GlobalAsrWakeup node) {
+        return node.bc;
+    }
+
+    static com.quavador.dui.BusClient getEndTarget(GlobalAsrWakeup node) {
+        return node.bc;
+    }
+
+    static com.quavador.dui.BusClient getPcmTarget(GlobalAsrWakeup node) {
+        return node.bc;
+    }
+
     @Override
     public boolean useInnerThread() {
         return true;
@@ -618,7 +651,7 @@ public class GlobalAsrWakeup extends BaseNode {
 
         private Queue<byte[]> qWkpData = new LinkedList<>();
         private int capacity = 112000;
-        private int currentSize = 0;
+        int currentSize = 0;
 
         public WakeupBuffer(int cap) {
             this.capacity = cap;
@@ -648,6 +681,14 @@ public class GlobalAsrWakeup extends BaseNode {
          * 3200-byte chunks, the 36th chunk removes the first one, giving 112000 - 3200 + 3200 =
          * 112000.
          */
+        static void setCount(WakeupBuffer buffer, int count) {
+            buffer.currentSize = count;
+        }
+
+        static boolean write(WakeupBuffer buffer, byte[] data) {
+            return buffer.offerChunk(data);
+        }
+
         private boolean offerChunk(byte[] data) {
             synchronized (LOCK) {
                 if (currentSize >= capacity) {

@@ -65,7 +65,7 @@ public class VadEventListener
       return;
     }
 
-    if ((GlobalAsrWakeup.getWakeupBuffer(this.owner.outer) != null) && (GlobalAsrWakeup.getWakeupBuffer(this.owner.outer).count > 0)) {
+    if ((GlobalAsrWakeup.getWakeupBuffer(this.owner.outer) != null) && (GlobalAsrWakeup.getWakeupBuffer(this.owner.outer).currentSize > 0)) {
       // Count is reset to 0 at each speech start, so onBuffer's later writes are counted from zero
       // for this segment.
       GlobalAsrWakeup.WakeupBuffer.setCount(GlobalAsrWakeup.getWakeupBuffer(this.owner.outer), 0);

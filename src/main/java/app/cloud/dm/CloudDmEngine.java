@@ -164,7 +164,7 @@ public class CloudDmEngine extends BusBridge {
                 // The segment key is emptied before merging, so the next call does not append the
                 // same segments again. If the first group has no words array, the segments are
                 // consumed without being added.
-                LocalKeysStore.getInstance().persistKey("/local_keys/dms/PhraseList-WidgetSegmentList", "", false);
+                LocalKeysStore.getInstance().saveKey("/local_keys/dms/PhraseList-WidgetSegmentList", "", false);
                 if (phraseListArr != null) {
                     JSONObject obj = phraseListArr.optJSONObject(0);
                     if (obj != null) {
@@ -226,7 +226,7 @@ public class CloudDmEngine extends BusBridge {
         config.loadConfig();
         bridge = new DmBridge(bridgeCallback);
         bridge.reset();
-        addDependency("dds_dms", "cdm");
+        initCache("dds_dms", "cdm");
     }
 
     @Override
@@ -256,7 +256,7 @@ public class CloudDmEngine extends BusBridge {
         if (asrRunning) {
             return;
         }
-        onSpeechBegin();
+        pause();
         asrRunning = true;
         // Flushing drops encoder state left from the previous round before new audio is encoded.
         if (encoder != null) {
@@ -317,7 +317,7 @@ public class CloudDmEngine extends BusBridge {
             onAudioData("".getBytes(),null);
             Logger.logDebugObjects(TAG, new Object[]{"vadEnd in fullDuplex"});
         }
-        onSpeechEnd();
+        stop4();
         pcmDropState.clearDrop();
     }
 
@@ -365,7 +365,7 @@ public class CloudDmEngine extends BusBridge {
                         // Each piece is counted through onAudioSent as it is fed, just like
                         // unsplit data.
                         bridge.feedAudio(byts);
-                        onAudioSent(byts);
+                        feedUpstream(byts);
                     }
                 }
             }
@@ -374,7 +374,7 @@ public class CloudDmEngine extends BusBridge {
                 Logger.logDebugObjects(TAG,new Object[]{"recorder.stream.data = ",data.length});
             }
             bridge.feedAudio(data);
-            onAudioSent(data);
+            feedUpstream(data);
         }
     }
 
@@ -496,7 +496,7 @@ public class CloudDmEngine extends BusBridge {
             JSONObject dmObj = null;
 
             if (TextUtils.equals(requestType, "speech")) {
-                onSpeechBegin();
+                pause();
                 JSONArray phraseHints = buildPhraseHints();
                 JSONArray phraseList = buildPhraseList();
                 String asrModel = config.getAsrModel();
@@ -988,7 +988,7 @@ public class CloudDmEngine extends BusBridge {
             Logger.logFatalObjects(TAG, new Object[]{"needDropPcm..."});
             return;
         }
-        onPcmInput(pcm);
+        feedDownstream(pcm);
         // An empty buffer is the end-of-round signal; resumeListening produces one in full duplex.
         boolean asrEnd = pcm.length == 0;
         if (config.asrOnly) {
@@ -1034,7 +1034,7 @@ public class CloudDmEngine extends BusBridge {
         if (asrEnd) {
             Logger.logErrorObjects(TAG, new Object[]{"asrEnd"});
 
-            CostTimeTracker.getInstance().asrTracker.end();
+            CostTimeTracker.getInstance().asrTracker.markAsrEnd();
             // Clearing asrRunning first means any later buffer is ignored until a new round
             // starts.
             asrRunning = false;

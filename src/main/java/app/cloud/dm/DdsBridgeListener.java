@@ -31,9 +31,9 @@ public class DdsBridgeListener implements ResultCallback  {
             try {
                 JSONObject json = new JSONObject(data);
                 AsrResult result = AsrResult
-                        .createText(0, "", DmBridge.filterDiscardFor(owner, json) ? json.toString() : data);
+                        .createText(0, "", DmBridge.filterDiscard(owner, json) ? json.toString() : data);
                 String topic = json.optString("topic");
-                DmBridge.dispatchEvent(owner, topic, json);
+                DmBridge.dispatch(owner, topic, json);
                 if (!TextUtils.isEmpty(topic)) { // topic存在的情况下
                     // asr.speech.result 先按 asr.speech.text 分发一次
                     if (TextUtils.equals(topic, "asr.speech.result")) {

@@ -73,7 +73,7 @@ public class DmBridge {
         return bridge.owner;
     }
 
-    public static Map getExtras(DmBridge bridge) {
+    public static Map<String, String> getExtras(DmBridge bridge) {
         return bridge.extras;
     }
 
@@ -321,15 +321,15 @@ public class DmBridge {
         if(!TextUtils.equals(topic, "asr.speech.result")
                 && !TextUtils.equals(topic, "asr.speech.sentence")) {
             if(TextUtils.equals(topic, "asr.speech.text")) {
-                CostTimeTracker.getInstance().getAsrTracker().onSpeechText(data);
+                CostTimeTracker.getInstance().asrTracker.markFirstAsrText(data);
             } else if(TextUtils.equals(topic, "dm.output")) {
-                CostTimeTracker.getInstance().getAsrTracker().onDmOutput(data.toString());
-                CostTimeTracker.getInstance().getTtsTracker().onDmOutput(data.toString());
+                CostTimeTracker.getInstance().asrTracker.markDmOutput(data.toString());
+                CostTimeTracker.getInstance().ttsTracker.markDmOutputSource(data.toString());
             } else if(TextUtils.equals(topic, "nlu.output")) {
-                CostTimeTracker.getInstance().getAsrTracker().onNluOutput(data.toString());
+                CostTimeTracker.getInstance().asrTracker.forwardNluOutput(data.toString());
             }
         } else {
-            CostTimeTracker.getInstance().getAsrTracker().onSpeechResult(data.toString());
+            CostTimeTracker.getInstance().asrTracker.markAsrResult(data.toString());
         }
     }
 

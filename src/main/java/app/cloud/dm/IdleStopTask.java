@@ -15,10 +15,10 @@ public class IdleStopTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.logDebugObjects(CloudDmEngine.getTag(engine)
+        Logger.logDebugObjects(engine.TAG
                 , "onStop idle...");
-        CloudDmEngine.getState(engine).setIdle();
-        CloudDmEngine.setAsrRunning(engine, false);
-        CloudDmEngine.getBridge(engine).closeWss();
+        engine.state.setIdle();
+        engine.asrRunning = false;
+        engine.bridge.closeWss();
     }
 }

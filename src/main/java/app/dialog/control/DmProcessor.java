@@ -1,6 +1,6 @@
 /*
  * Drives dialog handling from bus events, keeping the session flags in DmState and per-task data
- * in DmTask. The constructor subscribes to three topics, and onEvent routes them. Task operations
+ * in DmTask. The constructor subscribes to three topics, and logEvent routes them. Task operations
  * go to the inherited taskHandler's oneshot check, wakeup operations go to
  * wakeupHandler.handleOneshot, and a shutup without a ttsId clears the speak list. Each operation
  * handler removes the sticky copy of its topic before acting. Other entry points update single
@@ -195,7 +195,7 @@ public class DmProcessor extends DialogHandler {
     private void handleTaskOperation(JSONObject data) {
         Logger.logDebugObjects(tag, "taskOperation return = ", data.toString());
         this.busClient.removeSticky("dms.task.operation");
-        this.taskHandler.handleOneshotTask(data);
+        this.taskHandler.handleTaskOperation(data);
     }
 
     private void handleShutup(JSONObject data) {
@@ -210,11 +210,11 @@ public class DmProcessor extends DialogHandler {
     private void handleWkupOperation(JSONObject data) {
         Logger.logDebugObjects(tag, "wkupOperation return = ", data.toString());
         this.busClient.removeSticky("wkup.operation");
-        this.wakeupHandler.handleOneshot(data);
+        this.wakeupHandler.handleWakeupOperation(data);
     }
 
     @Override
-    public void onEvent(String topic, Object... args) {
+    public void logEvent(String topic, Object... args) {
         String type = topic;
         // Topics other than the three subscribed ones are ignored; args[0] must be a JSONObject.
         switch (type) {

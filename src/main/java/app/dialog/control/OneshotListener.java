@@ -28,8 +28,8 @@ public class OneshotListener implements OneshotProcessor.OneshotCallback {
         } else if (idx == 1) {
             engine.callDm("event.oneshot", json);
             // Only index 1 clears isSpeaking after forwarding the event.
-            if (engine.dmState.isSpeaking) {
-                engine.dmState.isSpeaking = false;
+            if (engine.state.isSpeaking) {
+                engine.state.isSpeaking = false;
             }
         } else if (idx == 2) {
             engine.callDm("event.oneshot", json);

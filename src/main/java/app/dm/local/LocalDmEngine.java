@@ -11,7 +11,7 @@ import com.quavador.libcomm.abslite.ILocalDMEngine;
 import org.json.JSONObject;
 
 import app.bus2.Logger;
-import app.dialog.DialogProcessor;
+import app.dialog.ProxyTag;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
 import app.util.StringUtils;
@@ -19,7 +19,7 @@ import app.util.StringUtils;
 public class LocalDmEngine implements ILocalDMEngine {
     public static final String TAG = LogTags.withDmsTag("ldm_LocalDMEngineImpl");
 
-    public DialogProcessor skillEngine = new DialogProcessor(new CinfoProvider(this));
+    public ProxyTag skillEngine = new ProxyTag(new CinfoProvider(this));
 
     public static String getTag() {
         return TAG;

@@ -57,7 +57,7 @@ public class CdmTtsCore extends AudioBridge {
     /**
      * @return 返回 -1 表示请求已暂存, 待引擎 onInit 后再合成; 否则返回 0
      */
-    public int speak(String text, String ssml, String speakUrl, JSONObject cdmTtsStreamDataParams) {
+    public int start(String text, String ssml, String speakUrl, JSONObject cdmTtsStreamDataParams) {
         Logger.logErrorObjects(TAG_BASE, StringUtils.buildJson(JsonUtils.newBuilder()
                         .put("model", modelName)
                         .put("text", text)
@@ -74,7 +74,7 @@ public class CdmTtsCore extends AudioBridge {
         return 0;
     }
 
-    public void dispatchData(
+    public void onDispatchData(
             int id, byte[] buffer, String type, String message, boolean end) {
         if (cancelled) {
             return;

@@ -90,7 +90,7 @@ public class CloudTtsCore extends CdmTtsCore {
             }
         }
         //修改tts_engine
-        setEngineInfo("dds_tts", "cloudTts");
+        initCache("dds_tts", "cloudTts");
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CloudTtsCore extends CdmTtsCore {
         requestParams = StringUtils.buildJson(StringUtils.jsonBuilder("text", text, "ssml", ssml),
                 "speakUrl", speakUrl,
                 "cdmTtsStreamDataParams", cdmTtsStreamDataParams);
-        resetState();
+        pause();
         if (mp3Decoder != null) {
             mp3Decoder.initDecoder();
         }
@@ -143,7 +143,7 @@ public class CloudTtsCore extends CdmTtsCore {
 
         cloudParams.setTextOrSsml(text, ssml);
         cloudParams.setUrl(speakUrl);
-        CostTimeTracker.getInstance().recorder.recordText(TextUtils.isEmpty(speakUrl) ? text : speakUrl);
+        CostTimeTracker.getInstance().recorder.markTtsStart(TextUtils.isEmpty(speakUrl) ? text : speakUrl);
 
         // Stream mode is used only when the params carry returnStreamData=true; a null params
         // object counts as false.
@@ -256,7 +256,7 @@ public class CloudTtsCore extends CdmTtsCore {
          * the message ended the stream. It returns 0 when the list has nothing new yet or the
          * message was data.
          */
-        private int sendCachedData() {
+        int sendCachedData() {
             Logger.logSampledDefault(Logger.getCallerTag(), TAG, "sendCacheData recordId =", recordId);
             if (TextUtils.isEmpty(recordId)) {
                 return 1;
@@ -484,7 +484,7 @@ public class CloudTtsCore extends CdmTtsCore {
      * flush: whatever chunks the buffer returns are sent first, then the empty packet with desc
      * and isLast closes the utterance.
      */
-    private void sendChunks(int err, byte[] pcm, String desc, boolean isLast) {
+    void sendChunks(int err, byte[] pcm, String desc, boolean isLast) {
         if (pcm.length > 0) {
             List<byte[]> chunks = pcmChunker.write(pcm);
             if (chunks.size() > 0) {
@@ -510,18 +510,18 @@ public class CloudTtsCore extends CdmTtsCore {
 
     private void sendPcm(int err, byte[] pcm, String desc, boolean isLast) {
         Logger.logSampledDefault(Logger.getCallerTag(), TAG, "sendPcm size = ", pcm.length);
-        dispatchAudio(pcm);
+        feedUpstream(pcm);
         onDispatchData(err, pcm, "result.bin", desc, isLast);
     }
 
-    private void handlePcmChunk(byte[] pcm, int size) {
+    void handlePcmChunk(byte[] pcm, int size) {
         sendChunks(0, pcm, "", false);
     }
 
     /**
      * When the decoder takes non-empty input but returns no PCM yet, nothing is sent.
      */
-    private void handleMp3Chunk(byte[] mp3, int size) {
+    void handleMp3Chunk(byte[] mp3, int size) {
         Logger.logSampledDefault(Logger.getCallerTag(), TAG, "mp3 byte = ", size);
         byte[] pcm = mp3Decoder.decode(mp3);
         if (mp3.length != 0 && pcm.length == 0) {
@@ -566,7 +566,7 @@ public class CloudTtsCore extends CdmTtsCore {
      * config to the engine.
      */
     @Override
-    public void resetConfig(TtsConfig ttsConfig) {
+    public void applyConfig(TtsConfig ttsConfig) {
         Logger.logDebugObjects(TAG, "resetConfig ttsConfig = " + ttsConfig.toString());
         this.config = ttsConfig;
         if (mp3Decoder != null) {

@@ -71,7 +71,7 @@ public class LocalTtsCore extends CdmTtsCore {
         started = false;
         textParams.setText(text);
         cancelled = false;
-        CostTimeTracker.getInstance().recorder.recordText(TextUtils.isEmpty(speakUrl) ? text : speakUrl);
+        CostTimeTracker.getInstance().recorder.markTtsStart(TextUtils.isEmpty(speakUrl) ? text : speakUrl);
         ttsEngine.start(text, ssml, speakUrl);
         // Returns 1 both here and on the deferred path, so this return value does not tell the two
         // apart.
@@ -113,7 +113,7 @@ public class LocalTtsCore extends CdmTtsCore {
     }
 
     @Override
-    public void resetConfig(TtsConfig ttsConfig) {
+    public void applyConfig(TtsConfig ttsConfig) {
         Logger.logDebugObjects(TAG, "resetConfig ttsConfig = " + ttsConfig.toString());
         this.config = ttsConfig;
         ttsEngine.resetConfig(ttsConfig);

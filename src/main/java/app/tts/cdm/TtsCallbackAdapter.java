@@ -26,7 +26,7 @@ public class TtsCallbackAdapter implements ITtsEngine.ITtsCb {
         Logger.logDebugObjects(LocalTtsCore.TAG, "tts onInit = " + status);
         // Init is marked done before the pending request is replayed, so the replayed start no
         // longer sees the not-initialized case.
-        owner.engine.markInitDone();
+        owner.engine.setBusy();
         CdmTtsCore.PendingSpeakRequest req = owner.pendingRequest;
         if (req != null) {
             owner.start(req.getText(), req.getSsml(), req.getSpeakUrl(), req.getParams());
@@ -56,7 +56,7 @@ public class TtsCallbackAdapter implements ITtsEngine.ITtsCb {
                 // recorded once per utterance.
                 if (!owner.started) {
                     owner.started = true;
-                    CostTimeTracker.getInstance().recorder.recordFirstPacket();
+                    CostTimeTracker.getInstance().recorder.markTtsFirstStart();
                 }
                 byte[] pcm = new byte[size];
                 // Exactly size bytes are copied, so the dispatched array never has bytes beyond

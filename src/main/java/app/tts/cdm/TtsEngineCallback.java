@@ -32,9 +32,9 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
             }
             // Only the first buffer after the finished flag is cleared records the first-buffer
             // time.
-            if (!owner.isFinished()) {
-                owner.setFinished(true);
-                CostTimeTracker.getInstance().recorder.markFirstTtsBuffer();
+            if (!owner.finished) {
+                owner.finished = true;
+                CostTimeTracker.getInstance().recorder.markTtsFirstStart();
             }
             Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, new Object[]{"onBufferReceived = ", bufferSize});
             // Copies only the first bufferSize bytes into a new array. With a size of 0, an empty
@@ -46,9 +46,9 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
 
             // The mp3 audio type goes to the MP3 path, and every other type goes to the PCM path.
             if (owner.config.getAudioType().equals("mp3")) {
-                owner.dispatchMp3Data(data, bufferSize);
+                owner.handleMp3Chunk(data, bufferSize);
             } else {
-                owner.dispatchPcmData(data, bufferSize);
+                owner.handlePcmChunk(data, bufferSize);
             }
         } catch (Exception e) {
             AIJavaException.postException(e);
@@ -64,7 +64,7 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
             Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, new Object[]{"onPhonemesDataReceived = " + phonemes});
             // Phonemes travel as the message text of an empty buffer with id 0 and type
             // phonereturnresult.
-            owner.dispatchData(0, "".getBytes(), "phonereturnresult", phonemes, false);
+            owner.onDispatchData(0, "".getBytes(), "phonereturnresult", phonemes, false);
         } catch (Exception e) {
             AIJavaException.postException(e);
         }
@@ -76,7 +76,7 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
             Logger.logFatalObjects(CloudTtsCore.TAG, new Object[]{"onError = code -> " + errorId + ", error = " + error});
             // Errors are passed on even after cancel, with the error code as the id and the error
             // text as the message.
-            owner.dispatchChunk(errorId, "".getBytes(), error, false);
+            owner.sendChunks(errorId, "".getBytes(), error, false);
         } catch (Exception e) {
             AIJavaException.postException(e);
         }
@@ -89,7 +89,7 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
         // replay means speak no longer sees the engine as idle and parks the request again.
         owner.engine.setBusy();
         if (owner.pendingRequest != null) {
-            owner.speak(owner.pendingRequest.getText(), owner.pendingRequest.getSsml(),
+            owner.start(owner.pendingRequest.getText(), owner.pendingRequest.getSsml(),
                     owner.pendingRequest.getSpeakUrl(), owner.pendingRequest.getParams());
         }
     }

@@ -15,7 +15,7 @@ import app.lib.FileManager;
 import app.prefs.LogTags;
 
 import com.quavador.libbase.AIGsonUtil;
-import com.quavador.libcomm.bean.tts.CustomAudioBean;
+import com.quavador.dui.dds.agent.tts.bean.CustomAudioBean;
 import com.quavador.libcomm.business.config.PlayerConfig;
 
 import java.util.List;

@@ -65,7 +65,7 @@ public class LocalTtsNode extends BaseNode
         "/local_tts/getCustomAudio", "/local_tts/getStyle"
     };
     public WorkState ttsState;
-    public TtsProxy2 ttsProxy;
+    public TtsEngine ttsProxy;
     public TtsProxy taskManager;
     public TtsConfigSync syncManager;
     static final String FROM_CHANGE_TYPE = "FROM_CHANGE_TYPE";
@@ -211,7 +211,7 @@ public class LocalTtsNode extends BaseNode
         // state is published at once.
         ttsState = new WorkState();
         updateTtsState("idle");
-        ttsProxy = new TtsProxy2(busClient, streamCallback);
+        ttsProxy = new TtsEngine(busClient, streamCallback);
         taskManager = new TtsProxy(ttsProxy, busClient, stateCallback);
         syncManager = new TtsConfigSync(busClient);
     }

@@ -41,7 +41,7 @@ public class SyncConfigCallback implements LocalTtsNode.SyncConfigListener
         {
             node.ttsProxy.syncTtsConfig(config, node.ttsState.getState(), false);
             String pid = PlayerConfig.getInstance().getStringConfig("PRODUCT_ID");
-            LocalKeysStore.getInstance().persistKey("/local_keys/sync_config", pid, true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/sync_config", pid, true);
         }
         else
         {
@@ -71,7 +71,7 @@ public class SyncConfigCallback implements LocalTtsNode.SyncConfigListener
         {
             node.ttsProxy.syncTtsConfig("", node.ttsState.getState(), true);
             String pid = PlayerConfig.getInstance().getStringConfig("PRODUCT_ID");
-            LocalKeysStore.getInstance().persistKey("/local_keys/sync_config", pid, true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/sync_config", pid, true);
         }
         else
         {

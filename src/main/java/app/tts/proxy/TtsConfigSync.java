@@ -82,7 +82,7 @@ public class TtsConfigSync {
         return UrlBuilder.build(cinfoUrl + File.separator + path, params) + "&" + auth;
     }
 
-    public void syncTtsConfig(final String type, final ProxyTag.TtsConfigCallback syncConfigCallback) {
+    public void syncTtsConfig(final String type, final LocalTtsNode.SyncConfigListener syncConfigCallback) {
         if (null == syncConfigCallback) {
             Logger.logFatalObjects(TAG, "throw syncTtsConfig with nil syncConfigCallback");
             return;
@@ -103,7 +103,7 @@ public class TtsConfigSync {
         }
 
         String url = buildUrl("cloudtts");
-        Map<String, String> header = new HashMap<>();
+        Map<String, Object> header = new HashMap<>();
         header.put("requestId", "" + UUID.randomUUID());
         Logger.logDebugObjects(TAG, "url", url);
         if (TextUtils.isEmpty(url)) {

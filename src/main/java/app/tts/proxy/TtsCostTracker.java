@@ -51,7 +51,7 @@ public class TtsCostTracker
         // tracker.
         if (costRecord.count == 1 )
         {
-            CostTimeTracker.getInstance().ttsTracker.start();
+            CostTimeTracker.getInstance().ttsTracker.logTtsFirstPcm();
             long current = System.currentTimeMillis();
             costRecord.setFirstEndTime(current);
             Logger.logDebugObjects(TAG, "startTime = " + costRecord.startTime + ", firstendtime = " + costRecord.firstEndTime + ", firstcost = " + CostRecord.calcFirstCost(costRecord));

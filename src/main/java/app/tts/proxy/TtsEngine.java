@@ -202,10 +202,10 @@ public class TtsEngine {
         Logger.debug(TAG, new Object[]{StringUtils.concat("setStyle ", curStyle, " -> ", newStyle)});
         // The cloudtts key is always written. The tts key and the upload happen only for
         // non-silent calls, and the tts key additionally requires profile auth.
-        LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/style", newStyle, true);
+        LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/style", newStyle, true);
         if (!silent) {
             if (profileAuth) {
-                LocalKeysStore.getInstance().persistKey("/local_keys/tts/style", newStyle, true);
+                LocalKeysStore.getInstance().saveKey("/local_keys/tts/style", newStyle, true);
             }
             uploadTts();
         }
@@ -313,12 +313,12 @@ public class TtsEngine {
         getConfig().setVolume(newVolume);
         // The core is handed the whole config object, not just the new volume.
         core.applyConfig(getConfig());
-        LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/volume", newVolume, true);
+        LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/volume", newVolume, true);
         // Values that came from the cloud are not written to the tts keys or uploaded again, so
         // applying a cloud sync does not trigger an upload from each setter.
         if (!isFromCloud) {
             if (profileAuth) {
-                LocalKeysStore.getInstance().persistKey("/local_keys/tts/volume", newVolume, true);
+                LocalKeysStore.getInstance().saveKey("/local_keys/tts/volume", newVolume, true);
             }
             uploadTts();
         }
@@ -346,12 +346,12 @@ public class TtsEngine {
         // When the cloud reports no record, both key groups are blanked and the method returns
         // without uploading, reloading or rebuilding the core.
         if (isNotFound) {
-            LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/speaker", "", true);
-            LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/volume", "", true);
-            LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/speed", "", true);
-            LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/mode", "", true);
-            LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/style", "", true);
-            LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/phonereturn", "", false);
+            LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speaker", "", true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/volume", "", true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speed", "", true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/mode", "", true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/style", "", true);
+            LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/phonereturn", "", false);
             LocalKeysStore.getInstance().saveKey("/local_keys/tts/speaker", (Object) "");
             LocalKeysStore.getInstance().saveKey("/local_keys/tts/volume", (Object) "");
             LocalKeysStore.getInstance().saveKey("/local_keys/tts/speed", (Object) "");
@@ -457,7 +457,7 @@ public class TtsEngine {
         int lastLocalSampleRate = getConfig().getLocalSampleRate();
         Logger.debug(TAG, new Object[]{StringUtils.concat("setSpeaker ", curValue, " -> ", value)});
         if (TextUtils.isEmpty(value)) {
-            value = ConfigManager.getInstance().getConfigValue("tts", "voice");
+            value = ConfigManager.getInstance().getConfigByPath("tts", "voice");
         }
 
         // In local mode the voice must have a resource. An explicit resPath wins; otherwise
@@ -497,11 +497,11 @@ public class TtsEngine {
         // checks above. loadLocalKeys reads this key back at the next load.
         String newSpeakerJson = TtsJsonBuilder.buildLocalTtsParams(value, respath, userId, getConfig().getSampleRate(), getConfig().getLocalSampleRate());
         Logger.debug(TAG, new Object[]{StringUtils.concat("newSpeakerJson = ", newSpeakerJson)});
-        LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/speaker", newSpeakerJson, true);
+        LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speaker", newSpeakerJson, true);
         Logger.debug(TAG, new Object[]{StringUtils.concat("setSpeaker success -> ", value)});
         if (!isFromCloud) {
             if (profileAuth) {
-                LocalKeysStore.getInstance().persistKey("/local_keys/tts/speaker", newSpeakerJson, true);
+                LocalKeysStore.getInstance().saveKey("/local_keys/tts/speaker", newSpeakerJson, true);
             }
             uploadTts();
         }
@@ -563,10 +563,10 @@ public class TtsEngine {
         Logger.debug(TAG, new Object[]{"setSpeed " + curSpeed + " -> " + fixSpeed});
         getConfig().setSpeed(fixSpeed);
         core.applyConfig(getConfig());
-        LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/speed", fixSpeed, true);
+        LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speed", fixSpeed, true);
         if (!isFromCloud) {
             if (profileAuth) {
-                LocalKeysStore.getInstance().persistKey("/local_keys/tts/speed", fixSpeed, true);
+                LocalKeysStore.getInstance().saveKey("/local_keys/tts/speed", fixSpeed, true);
             }
             uploadTts();
         }
@@ -625,7 +625,7 @@ public class TtsEngine {
             text = "";
         }
         Logger.debug(TAG, new Object[]{"start text = " + text + ", ssml = " + ssml + ", speakUrl = " + utteranceId + ", type = " + promptType});
-        return core.speak(text, ssml, utteranceId, options);
+        return core.start(text, ssml, utteranceId, options);
     }
 
     public void forwardCoreText(String text) {
@@ -689,7 +689,7 @@ public class TtsEngine {
         getConfig().setReturnPhone(returnPhone);
         core.applyConfig(getConfig());
         publishReady();
-        LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/phonereturn", returnPhone, true);
+        LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/phonereturn", returnPhone, true);
         Logger.debug(TAG, new Object[]{"setPhoneReturn success -> " + returnPhone});
         if (!isFromCloud) {
             uploadTts();
@@ -712,10 +712,10 @@ public class TtsEngine {
 
         TtsTopicUtil.publishTtsMode(busClient, newMode);
         getConfig().setType(newMode);
-        LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/mode", newMode, true);
+        LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/mode", newMode, true);
         if (!isFromCloud) {
             if (profileAuth) {
-                LocalKeysStore.getInstance().persistKey("/local_keys/tts/mode", newMode, true);
+                LocalKeysStore.getInstance().saveKey("/local_keys/tts/mode", newMode, true);
             }
         }
 
@@ -765,16 +765,16 @@ public class TtsEngine {
                 // config manager and the now blank keys, and applies it to the existing core
                 // without rebuilding it. Later entries are not examined.
                 if ("cloudtts".equals(filterkey)) {
-                    LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/speaker", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/volume", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/speed", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/mode", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/cloudtts/style", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/tts/speaker", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/tts/volume", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/tts/speed", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/tts/mode", "", true);
-                    LocalKeysStore.getInstance().persistKey("/local_keys/tts/style", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speaker", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/volume", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speed", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/mode", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/style", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/tts/speaker", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/tts/volume", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/tts/speed", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/tts/mode", "", true);
+                    LocalKeysStore.getInstance().saveKey("/local_keys/tts/style", "", true);
                     coreInitializer.loadConfig();
                     core.applyConfig(getConfig());
                     break;

@@ -38,11 +38,11 @@ public class TtsProxy {
 
     public TtsReq currentTts;
     public TtsEngine ttsEngine;
-    public TtsProfiler profiler;
+    public TtsCostTracker profiler;
 
     public LinkedList<TtsReq> ttsQueue;
-    public ProxyTag.TtsEventCallback callback;
-    public CustomTtsSource customTtsSource;
+    public LocalTtsNode.StateListener callback;
+    public CustomAudioManager customTtsSource;
 
     public BusClient busClient;
     public ErrorReporter errorReporter;
@@ -58,13 +58,13 @@ public class TtsProxy {
     public int bytesSent;
 
 
-    public TtsProxy(TtsEngine engine, BusClient client, ProxyTag.TtsEventCallback cb) {
+    public TtsProxy(TtsEngine engine, BusClient client, LocalTtsNode.StateListener cb) {
         headPaddingPending = false;
         bytesSent = 0;
         ttsQueue = new LinkedList<>();
-        customTtsSource = new CustomTtsSource();
+        customTtsSource = new CustomAudioManager();
         errorReporter = new ErrorReporter();
-        profiler = new TtsProfiler();
+        profiler = new TtsCostTracker();
 
         ttsEngine = engine;
         busClient = client;
@@ -152,7 +152,7 @@ public class TtsProxy {
 
         Logger.logErrorObjects(tag, "ttsBegin, data =", req.toString());
 
-        CostTimeTracker.getInstance().ttsTracker.start(req.toString());
+        CostTimeTracker.getInstance().ttsTracker.logTtsStart(req.toString());
         DdsEventDispatcher.notifyPair("receive", req.toString());
 
         // These are reset per request so head silence and the byte count start fresh; currentTts
@@ -187,7 +187,7 @@ public class TtsProxy {
     private void endTts(String eventType, int errorId, boolean flag) {
         Logger.logErrorObjects(tag, "ttsEnd, data =", currentTts != null ? currentTts.toString() : "current is null");
 
-        CostTimeTracker.getInstance().ttsTracker.finish(currentTts, bytesSent);
+        CostTimeTracker.getInstance().ttsTracker.logTtsEnd(currentTts, bytesSent);
         DdsEventDispatcher.notifyPair("callback", currentTts != null ? currentTts.toString() : "");
 
         headPaddingPending = false;
@@ -195,7 +195,7 @@ public class TtsProxy {
         profiler.markTtsEnd(true);
 
         String ttsDump = ttsEngine.getDumpInfo();
-        TtsProfiler.ProfileEntry costResult = profiler.buildCostResult();
+        TtsCostTracker.CostResult costResult = profiler.buildCostResult();
 
         if (costResult != null) {
             String costDump = costResult.toJson();
@@ -417,7 +417,7 @@ public class TtsProxy {
             TtsTopicUtil.publishTtsError(busClient, tts.text, tts.ttsId, errId + "", errorMessages.get(errId), eDetail);
 
             String ttsProxyDump = ttsEngine.getDumpInfo();
-            TtsProfiler.ProfileEntry mCostResult = profiler.buildCostResult();
+            TtsCostTracker.CostResult mCostResult = profiler.buildCostResult();
 
             // The exception upload needs the profiler's ttsId; with no cost result or an empty id,
             // only the error event goes out.

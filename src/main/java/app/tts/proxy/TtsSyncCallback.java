@@ -25,7 +25,7 @@ public class TtsSyncCallback extends EmptyHttpCallback
     @Override
     public void onData(byte[] data, int length)
     {
-        manager.attachCall(null);
+        manager.cinfoCall = null;
         listener.onCallback(key, new String(data));
     }
 
@@ -45,8 +45,8 @@ public class TtsSyncCallback extends EmptyHttpCallback
                 return;
             }
         }
-        manager.incrementRetry();
-        manager.attachCall(null);
+        manager.retryCount++;
+        manager.cinfoCall = null;
         manager.syncTtsConfig(key, listener);
     }
 }

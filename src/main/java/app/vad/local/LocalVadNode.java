@@ -83,7 +83,7 @@ public class LocalVadNode extends BaseNode {
             case "local_recorder.pcm":
             case "local_recorder.oggpcm":
             case "local_recorder.opuspcm":
-                vadProxy.feed5((byte[]) args[0], null);
+                vadProxy.feed((byte[]) args[0], null);
                 return;
             case "local_aec.pcm":
                 byte[] left = (byte[]) args[0];
@@ -94,9 +94,9 @@ public class LocalVadNode extends BaseNode {
                     right = (byte[]) args[1];
                 }
                 if (right != null) {
-                    vadProxy.feed5(right, left);  // 注意这里参数顺序相反，表示是aec的双通道数据
+                    vadProxy.feed(right, left);  // 注意这里参数顺序相反，表示是aec的双通道数据
                 } else {
-                    vadProxy.feed5(left, null);
+                    vadProxy.feed(left, null);
                 }
                 return;
             case "sys.processor.setPolicy":
@@ -142,7 +142,7 @@ public class LocalVadNode extends BaseNode {
                 // optInt yields 0 when the key is missing or not numeric, and that 0 is passed on
                 // unchanged; the same applies to timeout below.
                 int arg = ((JSONObject) args[0]).optInt("pausetime");
-                vadProxy.setPauseTime2(arg);
+                vadProxy.setPauseTime(arg);
                 return;
             case "local_vad.settimeout":
                 int tmp = ((JSONObject) args[0]).optInt("timeout");

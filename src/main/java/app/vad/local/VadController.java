@@ -3,7 +3,7 @@
  * cloud-oneshot replay and for a signal check, and are passed to a LocalVadCore while a session is
  * busy. The core's listener callbacks turn speech begin and end into bus topics, start and cancel
  * bus timers, republish the core's speech buffers as PCM, and can feed a first-word ASR engine. A
- * nested configurator merges player config and stored local keys into VadSettings and rebuilds the
+ * nested configurator merges player config and stored local keys into VadConfig2 and rebuilds the
  * core. Calls to start and stopVad made before the core reports onInit are recorded and replayed
  * then. The duplexPending flag makes sure each published begin topic is followed by one end topic.
  */
@@ -301,6 +301,55 @@ public class VadController extends AudioBridge {
   }
 
   /**
+   * Static accessors for the timer tasks and the first-word listener in this package. The retry
+   * count is the number of no-speech timeouts in the session (beginVad resets it), and a retry
+   * rearms the no-speech timer; a max-length timeout ends the speech as the core's end would.
+   */
+  public static BusClient getBus(VadController controller) {
+    return controller.bus;
+  }
+
+  public static BusClient getBusClient(VadController controller) {
+    return controller.bus;
+  }
+
+  public static OneshotQueue getOneshotQueue(VadController controller) {
+    return controller.secondRoundCache;
+  }
+
+  public static void onMaxTimeout(VadController controller) {
+    controller.endVad();
+  }
+
+  public static void runDeferredTask(VadController controller) {
+    controller.start();
+  }
+
+  public static void onTimeout(VadController controller) {
+    controller.feedCount++;
+  }
+
+  public static int getRetryCount(VadController controller) {
+    return controller.feedCount;
+  }
+
+  public static int getMaxRetry(VadController controller) {
+    return controller.qsgVadTimeoutMaxCount;
+  }
+
+  public static void retryVad(VadController controller) {
+    controller.startVadTimeoutTimer();
+  }
+
+  public static void setCoreReady(VadController controller, boolean ready) {
+    controller.wakeupFlag = ready;
+  }
+
+  public static void startFirstWordCore(VadController controller, LanveVelParams params) {
+    controller.asrParams = params;
+  }
+
+  /**
    * Returns early when VAD is disabled. Second-round oneshot is read from the stored local key
    * (default false), and only when both oneshot mid and end times are -1. The method then resets
    * the signal cache, restarts the core, publishes busy and rearms the no-speech timer.
@@ -589,9 +638,9 @@ public class VadController extends AudioBridge {
   }
 
   /**
-   * Returns the shared VadSettings rather than the VadConfigurator wrapper.
+   * Returns the shared VadConfig2 rather than the VadConfigurator wrapper.
    */
-  public VadSettings getConfigurator() {
+  public VadConfig2 getConfigurator() {
     return configurator.settings;
   }
 
@@ -681,20 +730,20 @@ public class VadController extends AudioBridge {
     if (DebugConfig.DEBUG_DISABLE_VAD_FEED_PCM) {
       return;
     }
-    firstCloudCache.feed(firstData, secondData);
+    firstCloudCache.feed6(firstData, secondData);
 
     // Primary audio is buffered whenever the cache is ready, so speech from before start can later
     // be replayed by feedOneshotCache.
     if (getConfigurator().isOneshotActive()) {
       if (secondRoundCache.isReady()) {
-        secondRoundCache.pushPrimary(firstData, secondData);
+        secondRoundCache.enqueueAudio(firstData, secondData);
       }
 
       if (getConfigurator().getOneshotMidTime() == -1 && getConfigurator().getOneshotEndTime() == -1) {
         // Oneshot audio is collected only while not busy, that is, in the gap after a wakeup and
         // before the next session starts.
         if (secondRoundCache.isWakeup() && !vadState.equals(STATE_BUSY)) {
-          secondRoundCache.pushOneshot(firstData, secondData);
+          secondRoundCache.enqueueOneshotAudio(firstData, secondData);
         }
 
         // beginVad arms this replay with setOneshot(true). Replayed chunks pass through
@@ -823,7 +872,7 @@ public class VadController extends AudioBridge {
    */
   public void onVadSignalConfig(JSONObject params) {
     if (signalErrorDetector != null) {
-      signalErrorDetector.applyConfig(params);
+      signalErrorDetector.onVadError(params);
     }
     if (!configurator.settings.isOneshotActive()) {
       bus.unsubscribe(getConfigurator().getInput(),
@@ -947,7 +996,7 @@ public class VadController extends AudioBridge {
      * Created once in applyDefaults and reused afterwards, so a value that a later run does not
      * overwrite keeps its earlier setting.
      */
-    public VadSettings settings;
+    public VadConfig2 settings;
 
     /**
      * Recomputes hw from the pickup mode and unsubscribes the old input before switching. A
@@ -1080,7 +1129,7 @@ public class VadController extends AudioBridge {
      */
     private void applyDefaults() {
       if (settings == null) {
-        settings = new VadSettings();
+        settings = new VadConfig2();
       }
       PlayerConfig playerConfig = PlayerConfig.getInstance();
 

@@ -25,7 +25,7 @@ public class VadTimeoutTask implements Runnable {
         if (DuplexModes.isHalfDuplex(engine.getConfigurator().getDuplexMode())) {
             engine.stopVad(true);
         }
-        Logger.logErrorObjects(VadController.TAG, "vadTimeout", engine.getConfigurator().getVadTimeout());
+        Logger.logErrorObjects(VadController.TAG, "vadTimeout", engine.getConfigurator().getTimeout());
         VadTopicUtil.publishLocalVadTimeout(VadController.getBus(engine));
         SysTopicUtil.publishSysVadTimeout(VadController.getBus(engine));
 

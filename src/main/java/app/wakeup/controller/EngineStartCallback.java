@@ -6,6 +6,7 @@
 package app.wakeup.controller;
 
 import app.bus2.Logger;
+import app.core.voice.wakeup.controller.WakeupController;
 import app.wakeup.impl.WakeupEngineWrapper;
 
 public class EngineStartCallback implements WakeupEngineWrapper.InitCallback{

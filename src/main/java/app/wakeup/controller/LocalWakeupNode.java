@@ -45,6 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.audio2.CompatibleTool;
+import app.core.voice.wakeup.controller.WakeupController;
 import app.bus2.Logger;
 import app.costtime.CostTimeTracker;
 import app.costtime.LocalKeysStore;
@@ -318,7 +319,7 @@ public class LocalWakeupNode extends BaseNode {
      */
     private void saveLocalValue(String key, Object value) {
         if (busClient9 != null) {
-            LocalKeysStore.getInstance().put(key, (Object) value.toString());
+            LocalKeysStore.getInstance().saveKey(key, (Object) value.toString());
         } else {
             Logger.logWarnObjects(TAG, "BusClient is null, ignore");
         }
@@ -377,7 +378,7 @@ public class LocalWakeupNode extends BaseNode {
         String queryDoaTime = PlayerConfig.getInstance().getStringConfig("QUERY_DOA_TIME", "300");
         Logger.logDebugObjects(TAG, "queryDoaTime = " + queryDoaTime);
         // 定时查询doa结果
-        if (this.wordManager.micType == 7 && config.getDriveMode() == 3) {
+        if (this.wordManager.mHw == 7 && config.getDriveMode() == 3) {
             doaTimerId = busClient9.setTimer(new WakeupRestartTask(this), Integer.parseInt(queryDoaTime));
         }
     }
@@ -392,7 +393,7 @@ public class LocalWakeupNode extends BaseNode {
         if (isNotReady()) {
             return;
         }
-        if (this.wordManager.micType == 7 && config.getDriveMode() == 3) {
+        if (this.wordManager.mHw == 7 && config.getDriveMode() == 3) {
             if (null != busClient9 && 0 != doaTimerId) {
                 if (!doaQueried) {
                     Logger.logDebugObjects(TAG, "query doa");
@@ -417,7 +418,7 @@ public class LocalWakeupNode extends BaseNode {
 
     /**
      * Order matters here. busClient9 must already be set for WakeupWordProxy, and wordManager must
-     * exist before config, because wakeupEnable is copied from wordManager.supported. The engine
+     * exist before config, because wakeupEnable is copied from wordManager.mIsSupport. The engine
      * is built only after config is filled, because the settings read it. wakeupPcmQueue is sized
      * from engine.getMode(), and updateVadPolicy runs last because it writes into config.
      */
@@ -426,7 +427,7 @@ public class LocalWakeupNode extends BaseNode {
         dortadorQueue = new DortadorQueue();
         wordManager = new WakeupWordProxy(busClient9);
         config = new InnerConfig();
-        config.setWakeupEnable(wordManager.supported);
+        config.setWakeupEnable(wordManager.mIsSupport);
         config.setRenrilioEnable(PlayerConfig.getInstance().getBooleanConfig("RENRILIO_ENABLE"));
         config.setGenderEnable(PlayerConfig.getInstance().getBooleanConfig("USE_GENDER"));
         config.setAgeEnable(PlayerConfig.getInstance().getBooleanConfig("USE_AGE"));
@@ -468,8 +469,8 @@ public class LocalWakeupNode extends BaseNode {
         WakeupSettings settings = new WakeupSettings();
         settings.setRecording(config.isUseRenrilioInWakeup());
         settings.setWords(wordManager.getWordBeans());
-        settings.setMode(wordManager.micType);
-        settings.setType(wordManager.pickup);
+        settings.setMode(wordManager.mHw);
+        settings.setType(wordManager.mPickup);
         settings.setStatus(config.isEnableMaxVolume() ? 1 : 0);
         settings.setMicEnabled(config.isNrEnable());
         settings.setSendingAudio(config.isUseNearWakeup());
@@ -534,7 +535,7 @@ public class LocalWakeupNode extends BaseNode {
         if (isNotReady()) {
             return;
         }
-        int micType = this.wordManager.micType;
+        int micType = this.wordManager.mHw;
         // The engine is paused only for micType 7 or 9 while the drive mode is 0; other setups
         // keep listening after the dialog ends.
         if ((micType == 7 || micType == 9) && config.getDriveMode() == 0) {
@@ -550,10 +551,10 @@ public class LocalWakeupNode extends BaseNode {
             return;
         }
         Logger.logDebugObjects(TAG, "onStart...");
-        if (this.wordManager.micType == 0) {
+        if (this.wordManager.mHw == 0) {
             busClient9.subscribe("local_recorder.pcm");
         }
-        if (!wordManager.supported) {
+        if (!wordManager.mIsSupport) {
             return;
         }
         if (stateMachine.isBusy()) {
@@ -573,10 +574,10 @@ public class LocalWakeupNode extends BaseNode {
             return;
         }
         Logger.logDebugObjects(TAG, "onStop...");
-        if (this.wordManager.micType == 0) {
+        if (this.wordManager.mHw == 0) {
             busClient9.unsubscribe("local_recorder.pcm");
         }
-        if (!wordManager.supported) {
+        if (!wordManager.mIsSupport) {
             return;
         }
         if (stateMachine.isIdle()) {
@@ -709,7 +710,7 @@ public class LocalWakeupNode extends BaseNode {
             wordManager.updateWords(type, "QUICKSTART", data);
             resetWords();
         } else if ("command://sys.action.setShadowWords".equals(topic)) {
-            // wakeupEnable comes from wordManager.supported at init, so shadow words are refused
+            // wakeupEnable comes from wordManager.mIsSupport at init, so shadow words are refused
             // whenever the word set is unsupported.
             if (!config.isWakeupEnable()) {
                 Logger.logFatalObjects(TAG, "Not enable wakeup, not support set WakeupWordStatus!");
@@ -767,7 +768,7 @@ public class LocalWakeupNode extends BaseNode {
             // Only a pickup change reported by setPickup triggers the subscription, the word
             // reload and the VAD policy refresh.
             if (wordManager.setPickup(pickup)) {
-                if (wordManager.micType != 0) {
+                if (wordManager.mHw != 0) {
                     busClient9.subscribe("local_recorder.pcm");
                 }
                 resetWords();
@@ -821,7 +822,7 @@ public class LocalWakeupNode extends BaseNode {
                 engine.setConfigJson(configJson);
             }
             // 不带降噪且单汝的情况下，
-            if (wordManager.micType == 0) {
+            if (wordManager.mHw == 0) {
                 if (config.isGenderEnable()) {
                     if (!config.isNrEnable()) {
                         DortadorQueue.enqueue(dortadorQueue, whole);
@@ -1171,7 +1172,7 @@ public class LocalWakeupNode extends BaseNode {
                     } else {
                         Logger.logErrorObjects(TAG, "sendWakeupResult, data =", result);
                         WakeupTopicUtil.publishLocalWakeupResult(busClient9, result);
-                        CostTimeTracker.getInstance().wakeupTracker.onWakeupResult(result);
+                        CostTimeTracker.getInstance().wakeupTracker.logSendWakeupResult(result);
                         DdsEventDispatcher.notifyTag(result);
                     }
                 }
@@ -1881,7 +1882,7 @@ public class LocalWakeupNode extends BaseNode {
             if (action == null) {
                 this.renrilioAction = "";
             } else {
-                this.renrilioAction = action.getValue().toUpperCase();
+                this.renrilioAction = action.name().toUpperCase();
             }
             return this;
         }
@@ -1995,7 +1996,7 @@ public class LocalWakeupNode extends BaseNode {
          * Always overwrites the stored DOA fields first, so a held quickstart DOA is replaced by
          * any newer one before the dialog starts.
          */
-        private void handleDoa(String type, String doa, String wakeupWord, String wakeupType) {
+        void handleDoa(String type, String doa, String wakeupWord, String wakeupType) {
             Logger.logDebugObjects(TAG, "handleDoa type =", type, ", doa =", doa,
                     ", wakeupWord =", wakeupWord, ", wakeupType =", wakeupType);
             this.type = type;

@@ -26,8 +26,8 @@ public class OggUploadTask implements Runnable {
         // The queue is cleared only after pcm has been built from its packets; clearing first
         // would leave nothing to merge.
         LocalWakeupNode.WakeupPcmQueue.clearQueue(LocalWakeupNode.getWakeupPcmQueue(manager),0);
-        LocalWakeupNode.getConfig(manager).setRecording(false);
-        LocalWakeupNode.getConfig(manager).setSendingAudio(false);
+        LocalWakeupNode.getConfig(manager).setHasPreWkp(false);
+        LocalWakeupNode.getConfig(manager).setRealWakeup(false);
         LocalWakeupNode.getBeamformingQueue(manager).setReady(true);
 
         // This upload with true always runs; the second upload below depends on mode and the
@@ -35,7 +35,7 @@ public class OggUploadTask implements Runnable {
         LocalWakeupNode.uploadWakeupData(manager, LocalWakeupNode.getLastWakeupResult(manager), pcm, true);
 
         // 自定义唤醒词，多上传一份mic音频
-        if (LocalWakeupNode.getWordManager(manager).mode == 0 && !LocalWakeupNode.getConfig(manager).isUploadEnabled()) {
+        if (LocalWakeupNode.getWordManager(manager).mHw == 0 && !LocalWakeupNode.getConfig(manager).isNrEnable()) {
             Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"upload mic wkp ogg data"});
             LocalWakeupNode.uploadWakeupData(manager, LocalWakeupNode.getLastWakeupResult(manager), pcm, false);
         }

@@ -50,12 +50,12 @@ public class WakeupEventListener implements WakeupCallback2 {
         // Example: with a minimum interval of 1000 ms, a result with the same status 600 ms after
         // the last accepted one is dropped, while a result with a different status passes at any
         // gap.
-        long diff = currentTime - LocalWakeupNode.getConfig(manager).getLastWakeupTime();
+        long diff = currentTime - LocalWakeupNode.getConfig(manager).getLastWkpTime();
         //降低唤醒成功后，快速重复唤醒的概率。
-        if (data.getStatus() == LocalWakeupNode.getConfig(manager).getLastStatus() &&
-                diff < LocalWakeupNode.getConfig(manager).getMinIntervalMs()) {
+        if (data.getStatus() == LocalWakeupNode.getConfig(manager).getLastWkpStatus() &&
+                diff < LocalWakeupNode.getConfig(manager).getWakeupSpaceTime()) {
             Logger.logWarnObjects(LocalWakeupNode.TAG, new StringBuilder("many wakeup in ")
-                    .append(LocalWakeupNode.getConfig(manager).getMinIntervalMs())
+                    .append(LocalWakeupNode.getConfig(manager).getWakeupSpaceTime())
                     .append(" ms, ignore this time")
                     .toString());
 
@@ -64,11 +64,11 @@ public class WakeupEventListener implements WakeupCallback2 {
 
         // Time and status are updated only for results that pass the repeat check, so dropped
         // repeats do not extend the window.
-        LocalWakeupNode.getConfig(manager).setLastWakeupTime(currentTime);
-        LocalWakeupNode.getConfig(manager).setLastStatus(data.getStatus());
+        LocalWakeupNode.getConfig(manager).setLastWkpTime(currentTime);
+        LocalWakeupNode.getConfig(manager).setLastWkpStatus(data.getStatus());
 
 
-        WakeupResult result = LocalWakeupNode.getWordManager(manager).getResultByWord(data.getWakeupWord());
+        WakeupResult result = LocalWakeupNode.getWordManager(manager).getWakeupResult(data.getWakeupWord());
         if (result == null) {
             Logger.logWarnObjects(LocalWakeupNode.TAG, "wakeupResult is null, return...");
             return;
@@ -78,7 +78,7 @@ public class WakeupEventListener implements WakeupCallback2 {
         result.setStatus(data.getStatus());
 
         // 忽略vprint二次唤醒
-        if (LocalWakeupNode.getWordManager(manager).mode == 0 && result.getStatus() == 2) {
+        if (LocalWakeupNode.getWordManager(manager).mHw == 0 && result.getStatus() == 2) {
             Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"renrilio second wkp, ignore"});
             return;
         }
@@ -94,7 +94,7 @@ public class WakeupEventListener implements WakeupCallback2 {
         LocalWakeupNode.setLastWakeupResult(manager,result);
 
         // 如果是大唤醒词；且打开asrpp开关，则对唤醒音频进行识别
-        if (TextUtils.equals(result.getType(), "major") && LocalWakeupNode.getConfig(manager).isDortadorEnabled()) {
+        if (TextUtils.equals(result.getType(), "major") && LocalWakeupNode.getConfig(manager).isGenderEnable()) {
             // Builds a comma-separated service list: "gender" always, becoming "gender,age" when
             // age is enabled.
             StringBuffer checkServiceList = new StringBuffer();
@@ -102,13 +102,13 @@ public class WakeupEventListener implements WakeupCallback2 {
             checkServiceList.append("gender");
 
             // age开关
-            if (LocalWakeupNode.getConfig(manager).isAgeEnabled()) {
+            if (LocalWakeupNode.getConfig(manager).isAgeEnable()) {
                 checkServiceList.append(",age");
             }
 
             // The request only publishes on the bus; handleWakeupSuccess below runs straight away
             // without waiting for the dortador answer.
-            DortadorTopicUtil.publishRequestDortadorResult(LocalWakeupNode.getBusClient(manager),
+            DortadorTopicUtil.publishRequestDortadorResult(LocalWakeupNode.getBusClientOf(manager),
                     LocalWakeupNode.extractDortadorPcm(manager, result), checkServiceList.toString());
             Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"异步获取asrpp的结果"});
         }
@@ -120,7 +120,7 @@ public class WakeupEventListener implements WakeupCallback2 {
     public void onIntercept(String wakeupWord, String wakeupLabelPath, JSONObject resultRes, int score) {
         if (!manager.isRunning()) return;
 
-        WakeupResult result = LocalWakeupNode.getWordManager(manager).getResultByWord(LocalWakeupNode.getWakeupSessionId(manager));
+        WakeupResult result = LocalWakeupNode.getWordManager(manager).getWakeupResult(LocalWakeupNode.getWakeupSessionId(manager));
         if (result == null) {
             Logger.logWarnObjects(LocalWakeupNode.TAG, "wakeupResult is null, return...");
             return;
@@ -143,15 +143,15 @@ public class WakeupEventListener implements WakeupCallback2 {
         if (!manager.isRunning()) return;
 
         // Empty audio or a missing bus client drops the chunk before handleAudioPcm runs.
-        if (data.length == 0 || LocalWakeupNode.getBusClient(manager) == null) {
+        if (data.length == 0 || LocalWakeupNode.getBusClientOf(manager) == null) {
             return;
         }
         byte[] pcm = LocalWakeupNode.handleAudioPcm(manager, data, chunkMerge);
 
         // Queues PCM only when dortador or age is enabled and, in addition, either the mode is not 0
         // or upload is enabled.
-        if ((!(LocalWakeupNode.getWordManager(manager).mode == 0) || LocalWakeupNode.getConfig(manager).isUploadEnabled())
-                && (LocalWakeupNode.getConfig(manager).isDortadorEnabled() || LocalWakeupNode.getConfig(manager).isAgeEnabled())) {
+        if ((!(LocalWakeupNode.getWordManager(manager).mHw == 0) || LocalWakeupNode.getConfig(manager).isNrEnable())
+                && (LocalWakeupNode.getConfig(manager).isGenderEnable() || LocalWakeupNode.getConfig(manager).isAgeEnable())) {
             // 队列存储asrpp数据
             LocalWakeupNode.DortadorQueue.enqueue(LocalWakeupNode.getDortadorQueue(manager), pcm);
         }
@@ -165,7 +165,7 @@ public class WakeupEventListener implements WakeupCallback2 {
     public void onRenrilioCutData(int dataType, byte[] data, int renrilioSize) {
         if (!manager.isRunning()) return;
 
-        if (!LocalWakeupNode.getConfig(manager).isRenrilioEnabled()) {
+        if (!LocalWakeupNode.getConfig(manager).isRenrilioEnable()) {
             return;
         }
 
@@ -179,12 +179,12 @@ public class WakeupEventListener implements WakeupCallback2 {
                 String wakeupType = "major";
                 // Only in mode 0 is the info parsed as JSON to find the word's type; in any other
                 // mode the type stays "major" and the info is published without parsing.
-                if (LocalWakeupNode.getWordManager(manager).mode == 0) {
+                if (LocalWakeupNode.getWordManager(manager).mHw == 0) {
                     // Info that is not valid JSON goes to the catch, and nothing is published.
                     JSONObject wakeupRes = new JSONObject(info);
                     String wakeupWord = wakeupRes.optString("wakeupWord");
 
-                    WakeupResult wakeupResult = LocalWakeupNode.getWordManager(manager).getResultByWord(wakeupWord);
+                    WakeupResult wakeupResult = LocalWakeupNode.getWordManager(manager).getWakeupResult(wakeupWord);
                     if (wakeupResult == null) {
                         Logger.logWarnObjects(LocalWakeupNode.TAG, "wakeupResult is null, return...");
                         return;
@@ -194,7 +194,7 @@ public class WakeupEventListener implements WakeupCallback2 {
 
                 if (TextUtils.equals(wakeupType, "major")) {
                     Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"major word in renrilio, publish renrilio info"});
-                    WakeupTopicUtil.publishLocalWakeupRenrilioResult(LocalWakeupNode.getBusClient(manager), info);
+                    WakeupTopicUtil.publishLocalWakeupRenrilioResult(LocalWakeupNode.getBusClientOf(manager), info);
                 }
             } catch (JSONException e) {
                 AIJavaException.printException(e);
@@ -204,7 +204,7 @@ public class WakeupEventListener implements WakeupCallback2 {
             // Any dataType other than 0, 1 or 2 is ignored.
             Logger.logSampledDefault(Logger.getCallerTag(), LocalWakeupNode.TAG,
                     new Object[]{"onRenrilioCutDataReceived -> dataType: ", dataType, " size: ", renrilioSize});
-            WakeupTopicUtil.publishLocalRenrilioPcm(LocalWakeupNode.getBusClient(manager), data);
+            WakeupTopicUtil.publishLocalRenrilioPcm(LocalWakeupNode.getBusClientOf(manager), data);
         }
     }
 
@@ -215,14 +215,14 @@ public class WakeupEventListener implements WakeupCallback2 {
     @Override
     public void onDoaResult(String newAngle, String originAngle) {
         if (!manager.isRunning()) return;
-        WakeupResult result = LocalWakeupNode.getWordManager(manager).getResultByWord(LocalWakeupNode.getWakeupSessionId(manager));
+        WakeupResult result = LocalWakeupNode.getWordManager(manager).getWakeupResult(LocalWakeupNode.getWakeupSessionId(manager));
         if (result == null) {
             Logger.logWarnObjects(LocalWakeupNode.TAG, "wakeupResult is null, return...");
             return;
         }
         String type = result.getType();
         String word = result.getWord();
-        LocalWakeupNode.DoaHandler.handleDoa(LocalWakeupNode.getDoaHandler(manager), originAngle, newAngle, word, type);
+        LocalWakeupNode.getDoaHandler(manager).handleDoa(originAngle, newAngle, word, type);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class WakeupEventListener implements WakeupCallback2 {
         if (!manager.isRunning()) return;
         Logger.logSampledDefault(Logger.getCallerTag(), LocalWakeupNode.TAG,
                 new Object[]{"onGlobalDataReceived =", global != null ? Integer.valueOf(global.length) : null});
-        WakeupTopicUtil.publishLocalGlobalPcm(LocalWakeupNode.getBusClient(manager), global);
+        WakeupTopicUtil.publishLocalGlobalPcm(LocalWakeupNode.getBusClientOf(manager), global);
     }
 
     /**
@@ -245,7 +245,7 @@ public class WakeupEventListener implements WakeupCallback2 {
         if (!manager.isRunning()) return;
 
         // The near-wakeup string is published unchanged.
-        WakeupTopicUtil.publishSysNearWakeupUserInfo(LocalWakeupNode.getBusClient(manager), nearInfo);
+        WakeupTopicUtil.publishSysNearWakeupUserInfo(LocalWakeupNode.getBusClientOf(manager), nearInfo);
 
     }
 }

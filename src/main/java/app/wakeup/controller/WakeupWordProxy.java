@@ -831,7 +831,7 @@ public class WakeupWordProxy {
                 // keyed by pinyin, the format parseLocalWords reads.
                 String wordStr = AIGsonUtil.getInstance().toJson(wordBeanMap);
                 Logger.logInfoObjects(logTag, "needSave " + whichWord + " -> " + wordStr);
-                LocalKeysStore.getInstance().persistKey(key, wordStr, shouldSync);
+                LocalKeysStore.getInstance().saveKey(key, wordStr, shouldSync);
                 if (TextUtils.equals(whichWord, "MAIN") ||
                         TextUtils.equals(whichWord, "MINOR") ||
                         TextUtils.equals(whichWord, "QUICKSTART")) {

@@ -432,8 +432,8 @@ public class WakeupEngineWrapper extends AudioBridge implements WakeupController
             Logger.logVerboseObjects(logTag, "wakeupCallback, data =", data);
             // The wakeup timer stops and the TTS timer resets on every wakeup result, even when no
             // callback is registered.
-            CostTimeTracker.getInstance().wakeupTracker.stop();
-            CostTimeTracker.getInstance().ttsTracker.reset();
+            CostTimeTracker.getInstance().wakeupTracker.markWakeup();
+            CostTimeTracker.getInstance().ttsTracker.markWakeupSource();
             CoreWakeupResult wakeupResBean = AIGsonUtil.getInstance().jsonToBean(data, CoreWakeupResult.class);
             String word = wakeupResBean.getWakeupWord();
             // Strips whitespace around every character that is not an ASCII letter or digit, so

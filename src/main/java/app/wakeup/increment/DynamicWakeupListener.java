@@ -40,21 +40,21 @@ public class DynamicWakeupListener implements WakeupCallback2 {
         long currentTime = System.currentTimeMillis();
         // Example: with a 1000 ms minimum, a result with the same status as the last accepted one
         // 400 ms later returns early.
-        long diff = currentTime - IncrementWakeupNode.getConfig(manager).getLastWakeupTime();
+        long diff = currentTime - IncrementWakeupNode.getConfig(manager).getLastWkpTime();
         //降低唤醒成功后，快速重复唤醒的概率。
-        if (data.getStatus() == IncrementWakeupNode.getConfig(manager).getLastStatus() &&
-                diff < IncrementWakeupNode.getConfig(manager).getMinIntervalMs()) {
+        if (data.getStatus() == IncrementWakeupNode.getConfig(manager).getLastWkpStatus() &&
+                diff < IncrementWakeupNode.getConfig(manager).getWakeupSpaceTime()) {
             Logger.logWarnObjects(IncrementWakeupNode.NODE_NAME,
                     "many wakeup in ",
-                    IncrementWakeupNode.getConfig(manager).getMinIntervalMs(),
+                    IncrementWakeupNode.getConfig(manager).getWakeupSpaceTime(),
                     " ms, ignore this time");
             return;
         }
 
         // Recorded before the result lookup, so a wakeup whose result later turns out null still
         // starts a new repeat window.
-        IncrementWakeupNode.getConfig(manager).setLastWakeupTime(currentTime);
-        IncrementWakeupNode.getConfig(manager).setLastStatus(data.getStatus());
+        IncrementWakeupNode.getConfig(manager).setLastWkpTime(currentTime);
+        IncrementWakeupNode.getConfig(manager).setLastWkpStatus(data.getStatus());
 
         WakeupResult result;
         // For the "gram" source a new hotword result is built instead of looked up, and its action
@@ -80,7 +80,7 @@ public class DynamicWakeupListener implements WakeupCallback2 {
             if(!TextUtils.isEmpty(simulateDynamicResult)){
                 JSONObject originJson2 = JsonUtils.parseObject(simulateDynamicResult);
                 String wakeupWord = originJson2.optString("wakeupWord");
-                WakeupResult simulateDynamicWakeupResult = IncrementWakeupNode.getEngine(manager).getResultByWord(wakeupWord);
+                WakeupResult simulateDynamicWakeupResult = IncrementWakeupNode.getEngine(manager).getWakeupResult(wakeupWord);
                 result.setSimulateDynamicWakeupResult(simulateDynamicWakeupResult);
             }
             Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"gram wakeupResult =", result});
@@ -95,7 +95,7 @@ public class DynamicWakeupListener implements WakeupCallback2 {
                 origin = originJson.optString("origin");
             }
             String wakeupWord = TextUtils.isEmpty(origin)?data.getWakeupWord():origin;
-            result = IncrementWakeupNode.getEngine(manager).getResultByWord(wakeupWord);
+            result = IncrementWakeupNode.getEngine(manager).getWakeupResult(wakeupWord);
 
             if (result != null) {
                 result.setWord(data.getWakeupWord());
@@ -104,7 +104,7 @@ public class DynamicWakeupListener implements WakeupCallback2 {
             Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"dynamicList wakeupResult =", result});
         } else {
             // Any other source looks up the detected word directly.
-            result = IncrementWakeupNode.getEngine(manager).getResultByWord(data.getWakeupWord());
+            result = IncrementWakeupNode.getEngine(manager).getWakeupResult(data.getWakeupWord());
             Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"default wakeupResult =", result});
         }
 
@@ -118,7 +118,7 @@ public class DynamicWakeupListener implements WakeupCallback2 {
         result.setConfidence(data.getConfidence());
 
         // 忽略vprint二次唤醒
-        if (IncrementWakeupNode.getEngine(manager).mode == 0 && result.getStatus() == 2) {
+        if (IncrementWakeupNode.getEngine(manager).mHw == 0 && result.getStatus() == 2) {
             Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"renrilio second wkp, ignore"});
             return;
         }

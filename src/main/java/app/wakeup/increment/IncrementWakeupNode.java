@@ -14,16 +14,16 @@ import android.text.TextUtils;
 import app.bus2.Logger;
 import app.costtime.LocalKeysStore;
 import app.costtime.NodeEnableChecker;
-import app.costtime.WakeupDispatcher;
 import app.audio2.CompatibleTool;
+import app.dm.local.DdsEventDispatcher;
+import app.engine.EngineFactory;
 import app.prefs.DuplexModes;
 import app.prefs.JsonUtils;
 import app.prefs.LogTags;
 import app.prefs.WorkState;
-import app.record.RecordHolder;
 import app.wakeup.callback.WakeupCallback2;
 import app.wakeup.controller.LocalWakeupNode;
-import app.wakeup.controller.WakeupController;
+import app.core.voice.wakeup.controller.WakeupController;
 import app.wakeup.controller.WakeupSettings;
 import app.wakeup.controller.WakeupWordProxy;
 
@@ -174,7 +174,7 @@ public class IncrementWakeupNode extends BaseNode {
          */
         config = new LocalWakeupNode.InnerConfig();
         // Wakeup is enabled in the config only when the proxy reports support.
-        config.setWakeupEnable(engine.supported);
+        config.setWakeupEnable(engine.mIsSupport);
         config.setWakeupSpaceTime(PlayerConfig.getInstance().getStringConfig("WAUP_SPACE_TIME")); // 唤醒间隔时间
         config.setUseWakeupIncrement(true);
         Logger.debug(NODE_NAME, "init 2");
@@ -196,11 +196,11 @@ public class IncrementWakeupNode extends BaseNode {
         Logger.debug(NODE_NAME, "wakeup innerConfig -> ", config.toString());
 
         WakeupSettings settings = new WakeupSettings();
-        settings.setUseRenrilio(config.isUseRenrilioInWakeup());
+        settings.setRecording(config.isUseRenrilioInWakeup());
         settings.setWords(engine.getWordBeans());
         Logger.debug(NODE_NAME, "init 4");
-        settings.setMode(engine.micType);
-        settings.setType(engine.pickup);
+        settings.setMode(engine.mHw);
+        settings.setType(engine.mPickup);
         // Status 1 when max volume is enabled in the config, otherwise 0.
         settings.setStatus(config.isEnableMaxVolume() ? 1 : 0);
         Logger.debug(NODE_NAME, "init 5");
@@ -267,7 +267,7 @@ public class IncrementWakeupNode extends BaseNode {
         }
         Logger.debug(NODE_NAME, "onStart...");
 
-        if (!engine.supported) {
+        if (!engine.mIsSupport) {
             return;
         }
 
@@ -291,7 +291,7 @@ public class IncrementWakeupNode extends BaseNode {
         }
         Logger.debug(NODE_NAME, "onStop...");
 
-        if (!engine.supported) {
+        if (!engine.mIsSupport) {
             return;
         }
         if (TextUtils.equals(ctrlType, "all")) {
@@ -440,6 +440,14 @@ public class IncrementWakeupNode extends BaseNode {
             return hasPending;
         }
 
+        public static List<byte[]> snapshot(WakeupPcmQueue queue) {
+            return queue.copyQueue();
+        }
+
+        public static void clearQueueOf(WakeupPcmQueue queue, int mode) {
+            queue.clearQueue(mode);
+        }
+
         public void setPending(boolean pending) {
             this.hasPending = pending;
         }
@@ -557,7 +565,7 @@ public class IncrementWakeupNode extends BaseNode {
 
         // The audio topic is chosen after initEngine because the mic type is only known once the
         // proxy exists; subscribing happens later, in handleStart or refreshWords.
-        if (engine.micType != 0) {
+        if (engine.mHw != 0) {
             pcmTopic = pcmFileNames[1];
         } else {
             pcmTopic = pcmFileNames[0];
@@ -767,7 +775,7 @@ public class IncrementWakeupNode extends BaseNode {
 
     private void setRemoteValue(String key, Object value) {
         if (localBus10 != null) {
-            LocalKeysStore.getInstance().put(key, (Object) value.toString());
+            LocalKeysStore.getInstance().saveKey(key, (Object) value.toString());
         } else {
             Logger.warn(NODE_NAME, "BusClient is null, ignore");
         }
@@ -805,9 +813,9 @@ public class IncrementWakeupNode extends BaseNode {
     }
 
     private void resetEngineIfNeeded(String reason) {
-        int micType = engine.micType;
-        if ((micType == 7 || micType == 9) && config.getRecorderState() == 0) {
-            pcmFeeder.resetEngine();
+        int micType = engine.mHw;
+        if ((micType == 7 || micType == 9) && config.getDriveMode() == 0) {
+            pcmFeeder.pause();
         }
     }
 
@@ -825,7 +833,7 @@ public class IncrementWakeupNode extends BaseNode {
             return;
         }
         Logger.debug(NODE_NAME, "final wakeup result -> ", finalResult.toString());
-        localBus10.setTimer(new WakeupResultTask(this, finalResult), 0L);
+        localBus10.setTimer(new ResultSaveTask(this, finalResult), 0L);
     }
 
     // hotword 结果中的 custom 字段由字符串转为 JSON 对象
@@ -892,8 +900,8 @@ public class IncrementWakeupNode extends BaseNode {
             } else {
                 input.put("tag", "-1");
             }
-            input.put("newcfg", pcmFeeder.getNewConfig());
-            input.put("startcfg", pcmFeeder.getStartConfig());
+            input.put("newcfg", pcmFeeder.getNewConf());
+            input.put("startcfg", pcmFeeder.getStartConf());
             output.put("tag", "wakeup_input_output");
             output.put("recordId", recordId);
             Logger.logSampledDefault(Logger.getCallerTag(), NODE_NAME, "input json ", input.toString());
@@ -909,7 +917,7 @@ public class IncrementWakeupNode extends BaseNode {
      * the "wakeup/iswakeuppcm" cache path.
      */
     private void saveWakeupPcm(byte[] pcm) {
-        if (!config.isCacheWakeupPcm()) {
+        if (!config.isWakeupDebug()) {
             return;
         }
         String path = StringUtils.builder(PlayerConfig.getInstance().getCachePath("wakeup/iswakeuppcm")).append(File.separator)
@@ -925,34 +933,34 @@ public class IncrementWakeupNode extends BaseNode {
      * and publishes; any other status only affects timing and upload.
      */
     private void handleWakeupResult(WakeupResult result) {
-        WakeupResult resolved = engine.resolveResult(result);
+        WakeupResult resolved = engine.applyCustomGreeting(result);
         long now = System.currentTimeMillis();
         // Interval uses the previous time before it is overwritten: previous 1000 ms, now 1400 ms
         // gives 400, which is within 500, so upload is skipped unless keep-recent and
         // upload-recent are both on.
-        long interval = now - config.getLastWakeupTime();
-        config.setLastWakeupTime(now);
-        recordId = RecordHolder.getInstance().getRecordid();
+        long interval = now - config.getLastUploadWkpTime();
+        config.setLastUploadWkpTime(now);
+        recordId = EngineFactory.getDdsLiteConvert().getRecordid();
         // 500ms 内的重复唤醒不上传
-        if (interval <= 500L && (!config.isKeepRecentResult() || !config.isUploadRecent())) {
+        if (interval <= 500L && (!config.isHasPreWkp() || !config.isRealWakeup())) {
             Logger.warn(NODE_NAME, "new wakeup happens within 500ms, ignore upload");
         } else {
             // The result is stored in the config and read back by WakeupUploadTask when the timer
             // fires 500 ms later.
-            config.setUploadResult(resolved);
+            config.setUploadWakeupResult(resolved);
             Logger.debug(NODE_NAME, "upload enable, invoke upload timerTask");
-            localBus10.setTimer(new WakeupUploadTask(this), 500L);
+            localBus10.setTimer(new MicOggUploadTask(this), 500L);
         }
         if (resolved.getStatus() == 4) {
-            config.setRejected(true);
-            config.setWokenUp(false);
+            config.setHasPreWkp(true);
+            config.setRealWakeup(false);
         } else if (resolved.getStatus() == 1 || resolved.getStatus() == 2) {
-            config.setWokenUp(true);
+            config.setRealWakeup(true);
             Logger.debug(NODE_NAME, "wakeup result -> ", resolved.toString());
             Logger.debug(NODE_NAME, "wakeup router -> ", config.getRouter());
             // While skip-when-listening is on and the dialog is in "avatar.listening", the wakeup
             // is neither published nor dispatched, though the woken flag is still set.
-            if (config.isSkipWhenListening() && TextUtils.equals(config.getDialogState(), "avatar.listening")) {
+            if (config.isNoWakeupWhenASR() && TextUtils.equals(config.getDialogState(), "avatar.listening")) {
                 Logger.warn(NODE_NAME, "skip wkp when listening");
             } else {
                 String json = formatWakeupJson(AIGsonUtil.getInstance().toJson(resolved));
@@ -963,19 +971,54 @@ public class IncrementWakeupNode extends BaseNode {
                 if (!TextUtils.equals(config.getRouter(), "partner") || !TextUtils.equals(resolved.getType(), "major")) {
                     // When isCatchWkrt is on, the wakeup result is still published but neither
                     // dispatched to the listener nor published as a local result.
-                    if (!config.isCatchWkrt()) {
-                        WakeupDispatcher.getInstance().listener.onWakeup(json);
+                    if (!config.isDropWkpResult()) {
+                        DdsEventDispatcher.notifyTag(json);
                         WakeupTopicUtil.publishLocalWakeupResult(localBus10, json);
                     } else {
-                        Logger.warn(NODE_NAME, "drop output with self.isCatchWkrt ", config.isCatchWkrt());
+                        Logger.warn(NODE_NAME, "drop output with self.isCatchWkrt ", config.isDropWkpResult());
                     }
                 }
             }
             // lastResult is kept only for a repeat within 500 ms while keep-recent is on.
-            if (interval <= 500L && config.isKeepRecentResult()) {
+            if (interval <= 500L && config.isHasPreWkp()) {
                 lastResult = resolved;
             }
         }
     }
 
+    /**
+     * Static accessors for the timer tasks and the engine listener in this package.
+     */
+    public static WakeupPcmQueue getPcmQueue(IncrementWakeupNode node) {
+        return node.pcmQueue;
+    }
+
+    public static LocalWakeupNode.InnerConfig getConfig(IncrementWakeupNode node) {
+        return node.config;
+    }
+
+    public static WakeupWordProxy getEngine(IncrementWakeupNode node) {
+        return node.engine;
+    }
+
+    public static WakeupResult getLastResult(IncrementWakeupNode node) {
+        return node.lastResult;
+    }
+
+    public static WakeupResult setLastResult(IncrementWakeupNode node, WakeupResult result) {
+        node.lastResult = result;
+        return result;
+    }
+
+    public static void publishWakeup(IncrementWakeupNode node, WakeupResult result, byte[] pcm, boolean accepted) {
+        node.uploadWakeup(result, pcm, accepted);
+    }
+
+    public static void dispatchResultOf(IncrementWakeupNode node, WakeupResult result, String renrilio) {
+        node.onFinalWakeupResult(result, renrilio);
+    }
+
+    public static void notifyResult(IncrementWakeupNode node, WakeupResult result) {
+        node.handleWakeupResult(result);
+    }
 }

@@ -25,15 +25,15 @@ public class MicOggUploadTask implements Runnable {
 
         // Cleared only after the snapshot has been merged into pcm.
         IncrementWakeupNode.WakeupPcmQueue.clearQueueOf(IncrementWakeupNode.getPcmQueue(manager),0);
-        IncrementWakeupNode.getConfig(manager).setRecording(false);
-        IncrementWakeupNode.getConfig(manager).setSendingAudio(false);
+        IncrementWakeupNode.getConfig(manager).setHasPreWkp(false);
+        IncrementWakeupNode.getConfig(manager).setRealWakeup(false);
 
         // The publish with true always happens; the second publish depends on mode and the upload
         // flag.
         IncrementWakeupNode.publishWakeup(manager, IncrementWakeupNode.getLastResult(manager), pcm, true);
 
         // 自定义唤醒词，多上传一份mic音频
-        if (IncrementWakeupNode.getEngine(manager).mode == 0 && !IncrementWakeupNode.getConfig(manager).isUploadEnabled()) {
+        if (IncrementWakeupNode.getEngine(manager).mHw == 0 && !IncrementWakeupNode.getConfig(manager).isNrEnable()) {
             Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"upload mic wkp ogg data"});
 
             IncrementWakeupNode.publishWakeup(manager, IncrementWakeupNode.getLastResult(manager), pcm, false);

@@ -9,6 +9,8 @@ package com.cyratra.getTTS;
 import android.util.Log;
 
 import com.cyratra.yz_duivoice.Utils.MediaUtils;
+import com.cyratra.yz_duivoice.Utils.SPUtils;
+import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
 import com.cyratra.yz_duivoice.Utils.OkHttpUtils.CallBackUtil;
 import com.cyratra.yz_duivoice.Utils.OkHttpUtils.OkhttpUtil;
 
@@ -37,7 +39,9 @@ public class TTSHttpClient {
     private TTSHttpClient(){
         // The voice is set both here in the query and in the request body, so changing it means
         // editing both places.
-        url = String.format("https://tts.dui.ai/runtime/v2/synthesize?productId=%s&voiceId=zhilingfa&apikey=%s", productId,apiKey);
+        // The host comes from the setting TTS_SERVER, which points at this machine by default.
+        String host = SPUtils.getInstance(YZ_DUIVoiceApplication.getApplication()).get("TTS_SERVER", "http://127.0.0.1:8091");
+        url = String.format("%s/runtime/v2/synthesize?productId=%s&voiceId=zhilingfa&apikey=%s", host, productId,apiKey);
         mediaUtils = MediaUtils.getInstance();
     }
 

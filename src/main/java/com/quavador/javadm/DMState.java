@@ -193,8 +193,8 @@ public class DMState {
     // Otherwise the event data replaces dbRes, parsed with the name and type keys configured in
     // IntentTree for this skill and intent; a null parse yields E_SEM_INVALID.
     this.dbRes = BaseItem.parseItem(eventData,
-        IntentTree.getInstance().withKey(skillId).withKey(this.intent).getNameKey(),
-        IntentTree.getInstance().withKey(skillId).withKey(this.intent).getTypeKey());
+        IntentTree.current().getSkill(skillId).getIntent(this.intent).getWidgetName(),
+        IntentTree.current().getSkill(skillId).getIntent(this.intent).getDuiWidget());
     if (dbRes == null) {
       return new Result(ErrorCode.E_SEM_INVALID.getCode(), 0);
     }
@@ -205,8 +205,7 @@ public class DMState {
     if ("list".equals(dbRes.getType())) {
 
       // 页码处理
-      int itemPerPage = IntentTree.getInstance().withKey(skillId).withKey(this.intent)
-          .getDefaultItemsPerPage();
+      int itemPerPage = IntentTree.current().getSkill(skillId).getIntent(this.intent).getItemsPerPage();
       // A resolver value, when present, overrides the IntentTree default; -1 from the chosen
       // source leaves the list's own items-per-page unchanged.
       Integer result = getOfflineCinfo(evaluator, skillSTR,
@@ -218,8 +217,7 @@ public class DMState {
         ((ListPage) dbRes).setItemsPerPage(itemPerPage);
       }
 
-      int defaultTotalPages = IntentTree.getInstance().withKey(skillId).withKey(this.intent)
-          .getDefaultTotalPages();
+      int defaultTotalPages = IntentTree.current().getSkill(skillId).getIntent(this.intent).getTotalPages();
       // The total page count follows the same override rule as items-per-page.
       result = getOfflineCinfo(evaluator, skillSTR, String.format("%s-%s", skillId, this.intent),
           "$totalPages$");
@@ -638,7 +636,7 @@ public class DMState {
     if (input.isNlu()) {
       for (InputSlot el : input.getNluSlotsWithFilterName()) {
         Inform inf = new Inform(el);
-        String nameEntity = IntentTree.getInstance().resolveEntity(skillId, inf.getName());
+        String nameEntity = IntentTree.current().findFirstInput(skillId, inf.getName());
         inf.setEntity(nameEntity);
         nluSlots.add(inf);
       }

@@ -65,4 +65,8 @@ public class SPUtils {
     public void put(String key, String value) {
         sharedPreferences.edit().putString(key, value).commit();
     }
+
+    public void put(String key, float value) {
+        sharedPreferences.edit().putFloat(key, value).commit();
+    }
 }

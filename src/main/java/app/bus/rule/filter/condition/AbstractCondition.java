@@ -4,6 +4,8 @@
  */
 package app.bus.rule.filter.condition;
 
+import app.filter.Operator;
+
 import java.util.Objects;
 
 abstract public class AbstractCondition<T> implements Condition<T> {

@@ -4,6 +4,8 @@
  */
 package app.bus.rule.filter.condition;
 
+import app.filter.Operator;
+
 public interface Condition<T> extends FilterPredicate<T> {
 
     /**

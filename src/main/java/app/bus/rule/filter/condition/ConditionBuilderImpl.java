@@ -6,6 +6,8 @@
  */
 package app.bus.rule.filter.condition;
 
+import app.filter.Operator;
+
 public class ConditionBuilderImpl<T> implements ConditionBuilder<T> {
 
     /**

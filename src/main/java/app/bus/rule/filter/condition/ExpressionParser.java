@@ -9,6 +9,8 @@
  */
 package app.bus.rule.filter.condition;
 
+import app.filter.Operator;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,7 +128,7 @@ public class ExpressionParser {
         // The op word must equal an operator code exactly, because no case folding or trimming is
         // applied.
         for (Operator opt : operators) {
-            if (opt.getCode().equals(op)) {
+            if (opt.getSymbol().equals(op)) {
                 fOp = opt;
             }
         }

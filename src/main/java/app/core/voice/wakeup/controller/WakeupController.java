@@ -31,6 +31,8 @@ import app.prefs.JsonUtils;
 import app.prefs.LogTags;
 import app.costtime.LocalKeysStore;
 import app.wakeup.callback.WakeupCallback2;
+import app.wakeup.controller.EngineStartCallback;
+import app.wakeup.controller.WakeupSettings;
 import app.wakeup.impl.WakeupEngineWrapper;
 
 /**

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cyratra.yz_duivoice.R;
-import com.cyratra.yz_duivoice.Utils.NetworkUtil;
+import app.util.NetworkUtils;
 import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
 import com.cyratra.yz_duivoice.voiceControl.DDSControl;
 import com.cyratra.yz_duivoice.voiceParse.semanticControl.Interface.IRemoteControl;
@@ -184,7 +184,7 @@ public class VoiceMessageView extends AbstractMessageView<VoiceMessage> implemen
             // Picks the prompt by connectivity: connected gives the default question, offline
             // gives the network warning. The message is applied later by the posted runnable,
             // which also releases it.
-            if (NetworkUtil.isNetworkConnected(mContext)) { //连接网络
+            if (NetworkUtils.isNetworkConnected(mContext)) { //连接网络
                 VoiceMessage msg = createMessage();
                 msg.setMessageType(MESSAGE_TYPE_DEFAULT);
                 msg.setMessage(defaultMessage);

@@ -1980,13 +1980,13 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 
         Logger.d(TAG, "updatePhraseList input =", phraseListArrStr);
         LocalKeysStore.getInstance()
-                .persistKey("/local_keys/dms/PhraseList", phraseListArrStr, false);
+                .saveKey("/local_keys/dms/PhraseList", phraseListArrStr, false);
     }
 
 	public void updateAsrDropWords(String dropWords) {
         Logger.d(TAG, "updateAsrDropWords input =", dropWords);
 		// Persisted locally under the DMS drop-words key. Nothing goes on the bus.
-		LocalKeysStore.getInstance().persistKey("/local_keys/dms/asrDropWords", dropWords, false);
+		LocalKeysStore.getInstance().saveKey("/local_keys/dms/asrDropWords", dropWords, false);
 	}
 
 	@Deprecated
@@ -2292,12 +2292,12 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 				JSONObject jsonObject = new JSONObject(text);
 				String action = jsonObject.optString("topic");
 				if(TextUtils.equals("asr.speech.result", action)) {
-					CostTimeTracker.getInstance().asrTracker.notifyMessage(text);
+					CostTimeTracker.getInstance().asrTracker.markAgentSendInput(text);
 				} else {
-					CostTimeTracker.getInstance().asrTracker.notifyError(text);
+					CostTimeTracker.getInstance().asrTracker.markAgentFirstSendInput(text);
 				}
 			} else if(TextUtils.equals(topic, "context.output.text")) {
-				CostTimeTracker.getInstance().asrTracker.notifyTag(text);
+				CostTimeTracker.getInstance().asrTracker.markDmOutputResult(text);
 			}
 		} catch(Exception e) {
 			AIJavaException.printException(e);

@@ -240,7 +240,7 @@ public class WakeupEngine {
 
     public void clearIncrementCommandWakeupWord() throws DDSNotInitCompleteException {
         Logger.logUserInput(TAG, "clearIncrementCommandWakeupWord");
-        wakeupWordProxy.clearIncrementCommandWakeup();
+        wakeupWordProxy.clearCommandIncrementWakeup();
     }
 
     public void clearIncrementShortCutWakeupWord() throws DDSNotInitCompleteException {

@@ -5,7 +5,7 @@
  */
 package com.quavador.lyra.lib.condition.dm;
 
-import app.bus.core.base.common.util.CollectionUtils;
+import app.bus.rule.engine.core.util.CollectionUtils;
 
 import java.util.List;
 import java.util.Map;

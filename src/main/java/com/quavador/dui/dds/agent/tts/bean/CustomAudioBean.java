@@ -23,6 +23,10 @@ public class CustomAudioBean {
         return path;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public CustomAudioBean setName(String name) {
         this.name = name;
         return this;

@@ -1,0 +1,13 @@
+// Stands in for ExoPlayer 2 (not served): only the members app.audio.player calls; it plays nothing.
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public class AdaptiveTrackSelection {
+
+    public static final class Factory implements TrackSelection.Factory {
+
+        public Factory(BandwidthMeter bandwidthMeter) {
+        }
+    }
+}
