@@ -7,6 +7,7 @@
  */
 package app.ssl;
 
+import app.core.bus.CustomTtsSource;
 import app.engine.config.StartParams;
 import app.core.KernelThread;
 import app.params.BaseConfig;

@@ -40,7 +40,7 @@ public final class RegisterCallback implements HttpCallback {
                 // to the status-code error below.
                 int optInt = jSONObject.getInt("errno");
                 // A non-null error means the service rejected the registration
-                AIError error = CloudRenrilioKernel.errorForErrno(optInt);
+                AIError error = CloudRenrilioKernel.errorFromErrno(optInt);
                 if (error != null) {
                     this.kernel.onError(error);
                     return;
@@ -55,7 +55,7 @@ public final class RegisterCallback implements HttpCallback {
             }
         }
         // Reached when the status is not successful or parsing threw, so a successful status with
-        // a bad body still maps through errorForCode.
-        this.kernel.onError(CloudRenrilioKernel.errorForCode(httpResponse.getCode()));
+        // a bad body still maps through errorFromHttpCode.
+        this.kernel.onError(CloudRenrilioKernel.errorFromHttpCode(httpResponse.getCode()));
     }
 }

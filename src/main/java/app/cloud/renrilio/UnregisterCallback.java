@@ -1,7 +1,7 @@
 /*
  * Turns the HTTP result of an unregister request into exactly one kernel callback: a transport
  * failure, a non-successful response or a body that fails to parse becomes onError. A parsed errno
- * that errorFromCode maps to an error also becomes onError; otherwise onUnregister receives the
+ * that errorFromErrno maps to an error also becomes onError; otherwise onUnregister receives the
  * errno and the "data" object as text.
  */
 package app.cloud.renrilio;
@@ -40,7 +40,7 @@ public final class UnregisterCallback implements HttpCallback {
                 JSONObject jsonObject = new JSONObject(result);
                 int errno = jsonObject.getInt("errno");
                 // A null result means this errno is not treated as an error.
-                AIError error = CloudRenrilioKernel.errorFromCode(errno);
+                AIError error = CloudRenrilioKernel.errorFromErrno(errno);
                 if(error != null) {
                     kernel.onError(error);
                 } else {
@@ -60,7 +60,7 @@ public final class UnregisterCallback implements HttpCallback {
                 kernel.onError(new AIError(74535, "JSON解析错误"));
             }
         } else {
-            kernel.onError(CloudRenrilioKernel.errorFromResponse(httpResponse.getCode()));
+            kernel.onError(CloudRenrilioKernel.errorFromHttpCode(httpResponse.getCode()));
         }
     }
 }

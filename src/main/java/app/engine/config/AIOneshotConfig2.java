@@ -5,6 +5,8 @@
  */
 package app.engine.config;
 
+import app.vad.local.VadConfig2;
+
 import java.util.Arrays;
 
 public final class AIOneshotConfig2 {

@@ -5,7 +5,7 @@ package app.engine.config;
 
 import android.text.TextUtils;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public final class ResBinConfig extends EngineParams {
         // yields "{}".
         json = new JSONObject();
         if (!TextUtils.isEmpty(resBinPath)) {
-            JsonUtils.put(json, "resBinPath", resBinPath);
+            JsonUtils.putSafely(json, "resBinPath", resBinPath);
         }
         return json.toString();
     }

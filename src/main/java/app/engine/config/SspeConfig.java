@@ -4,7 +4,7 @@
  */
 package app.engine.config;
 
-import app.recorder.JsonUtils;
+import app.prefs.JsonUtils;
 
 import com.quavador.common.Log;
 
@@ -16,7 +16,7 @@ public final class SspeConfig extends EngineParams{
 
     private  JSONObject buildJson() {
         JSONObject json = new JSONObject();
-        JsonUtils.put(json, "prof", Log.parseDuiliteLog());
+        JsonUtils.putSafely(json, "prof", Log.parseDuiliteLog());
         try {
             // Put without an emptiness check: an empty string is kept, while null drops the key.
             json.put("sspeBinPath", sspeBinPath);

@@ -6,6 +6,9 @@
  */
 package app.vad.local;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class VadConfig2 {
     /**
      * pickup and resBinPath have no default and stay null until set. LocalVadNode compares pickup
@@ -244,5 +247,25 @@ public class VadConfig2 {
                 ", useVadInFullDuplexMode=" + useVadInFullDuplexMode +
                 ", simulateOneshot=" + simulateOneshot +
                 '}';
+    }
+
+    /**
+     * The same fields as toString, as a JSON object's text.
+     */
+    public String toJsonString() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("oneshotEnable", oneshotEnable).put("oneshotRunning", oneshotRunning)
+                    .put("vadEnable", vadEnable).put("input", input).put("pickup", pickup)
+                    .put("pauseTime", pauseTime).put("resBinPath", resBinPath)
+                    .put("oneshotMidTime", oneshotMidTime).put("oneshotEndTime", oneshotEndTime)
+                    .put("hw", hw).put("timeout", timeout).put("maxTimeout", maxTimeout)
+                    .put("disableSignal", disableSignal).put("duplexMode", duplexMode)
+                    .put("useVadInFullDuplexMode", useVadInFullDuplexMode)
+                    .put("simulateOneshot", simulateOneshot);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
     }
 }

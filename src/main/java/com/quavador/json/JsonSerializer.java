@@ -1,19 +1,19 @@
 /*
- * Keeps one lazily created shared serializer whose static a_2 field does all the work. toJson
+ * Keeps one lazily created shared serializer whose static Gson field does all the work. toJson
  * writes into a fresh StringWriter and returns its text, while fromJson passes the string and
  * target class straight to that field.
  */
 package com.quavador.json;
 
-import com.quavador.a.a_2;
-import com.quavador.a.j;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 
 import java.io.StringWriter;
 
 public class JsonSerializer<T> {
 
     private static volatile JsonSerializer instance;
-    private static a_2 mapper;
+    private static Gson mapper;
 
     /**
      * The first null check skips locking once the instance exists, and the second stops two
@@ -31,27 +31,27 @@ public class JsonSerializer<T> {
     }
 
     private JsonSerializer() {
-        this.mapper = new a_2();
+        this.mapper = new Gson();
     }
 
     /**
      * Synchronized on the single instance, so every caller takes turns using the one shared field.
      */
     public final synchronized String toJson(Object object) {
-        a_2 jsonMapper = this.mapper;
+        Gson jsonMapper = this.mapper;
         StringWriter writer = new StringWriter();
         if (object == null) {
             // a null object is written as the JSON null element
-            jsonMapper.a(j.a, writer);
+            jsonMapper.toJson(JsonNull.INSTANCE, writer);
         } else {
             // Passing the runtime class lets the object's actual type drive the output, even when
             // it is held as Object.
-            jsonMapper.a(object, object.getClass(), writer);
+            jsonMapper.toJson(object, object.getClass(), writer);
         }
         return writer.toString();
     }
 
     public final synchronized T fromJson(String json, Class<T> type) {
-        return mapper.a(json, type);
+        return mapper.fromJson(json, type);
     }
 }

@@ -87,7 +87,7 @@ public class AILocalAntiSpoofingEngine extends LiteEngine {
     }
 
     public void init(AntiSpoofConfig config, AILocalAntiSpoofListener listener) {
-        super.initEngine();
+        super.init();
         // Each call replaces the previous bridge, so only the most recent listener receives
         // callbacks.
         listenerBridge = new ListenerBridge();

@@ -43,7 +43,7 @@ public class TtsConfig {
      * The config holds a reference to the BusClient: setBc replaces it, and getBc returns that
      * same instance.
      */
-    public BusClient bc;
+    public transient BusClient bc;
 
     /**
      * 是否启用

@@ -1,0 +1,7 @@
+/*
+ * Parameters handed to MiscUtils' engine at init.
+ */
+package app.config;
+
+public class InitParams {
+}

@@ -1,0 +1,7 @@
+/*
+ * Parameters a kernel is started with.
+ */
+package app.engine.config;
+
+public class StartParams extends EngineParams {
+}
