@@ -1,6 +1,6 @@
 /*
- * The engine MiscUtils owns: init takes its parameters and reports INITIALIZED to the listener,
- * start moves it on to STARTED. It is ready once initialised.
+ * The engine MiscUtils owns: init takes the identity in its parameters, reports the resulting
+ * status to the listener and is ready from then on.
  */
 package app.auth2;
 
@@ -9,25 +9,23 @@ import android.content.Context;
 import app.config.InitParams;
 
 public class AsrEngine {
-    private volatile EngineStatus status = EngineStatus.NEW;
-    private InitParams params;
+    private volatile EngineStatus status;
 
     public void init(Context context, InitParams params, InitListener listener) {
-        this.params = params;
-        status = EngineStatus.INITIALIZED;
+        status = new EngineStatus(params.productId, params.deviceName, params.deviceId);
         if (listener != null) {
             listener.onInit(status);
         }
     }
 
+    /**
+     * Nothing runs until audio is fed, and no caller feeds this engine.
+     */
     public void start() {
-        if (status != EngineStatus.NEW) {
-            status = EngineStatus.STARTED;
-        }
     }
 
     public boolean isReady() {
-        return status != EngineStatus.NEW;
+        return status != null;
     }
 
     public EngineStatus getStatus() {

@@ -1,5 +1,5 @@
 /*
- * Told when MiscUtils' engine has been initialised.
+ * Told when MiscUtils' engine has been initialised, with its status.
  */
 package app.auth2;
 

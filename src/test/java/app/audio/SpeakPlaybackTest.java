@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,24 +157,25 @@ public class SpeakPlaybackTest {
     }
 
     @Test
-    public void aUrlThePlayerCannotPlayEndsIdleWithAnAudioTimeout() throws Exception {
+    public void aUrlIsPlayedThroughTheMediaPlayerToItsEnd() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/a.mp3"),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
         listener.bc.publish("local_tts.speak.url",
                 new JSONObject().put("audioUrl", "http://127.0.0.1:1/a.mp3").put("ttsId", "u1").put("priority", "0"));
         listener.await("sys.player.begin");
-        boolean idle = false;
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
             // The player's events come on the main looper.
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             String e = listener.events.poll(50, TimeUnit.MILLISECONDS);
-            if (e != null && e.startsWith("local_player.state") && e.contains("\"idle\"")) {
-                idle = true;
-            }
             if (e != null && e.startsWith("local_player.audio.timeout")) {
-                assertTrue(idle);
+                throw new AssertionError(e);
+            }
+            // played to its end, the player hands back to the dialog ("wait")
+            if (e != null && e.startsWith("local_player.state") && e.contains("\"wait\"")) {
                 return;
             }
         }
-        throw new AssertionError("no local_player.audio.timeout");
+        throw new AssertionError("the URL was not played to its end");
     }
 }

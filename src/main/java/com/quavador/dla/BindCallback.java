@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.quavador.bus.BusClient2;
 import com.quavador.dla.bean.UserBean;
-import com.quavador.dla.bind.BindListener;
 import com.quavador.dla.enums.DLAAction;
 import com.quavador.dla.exception.DLAException;
 import com.quavador.dla.param.Param;
@@ -22,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class BindCallback implements BindListener {
+final class BindCallback implements com.quavador.dla.bind.BindCallback {
     private DLABindListener listener;
     private DLAServerProxy proxy;
 

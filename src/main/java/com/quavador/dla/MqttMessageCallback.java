@@ -11,9 +11,9 @@ import android.util.Log;
 import com.quavador.bus.BusClient2;
 import com.quavador.dla.enums.DLATopic;
 import com.quavador.dla.exception.DLAException;
-import com.quavador.dla.net.MqttListener;
+import com.quavador.dla.net.MessageHandler;
 
-final class MqttMessageCallback implements MqttListener {
+final class MqttMessageCallback implements MessageHandler {
     private DLAServerProxy proxy;
 
     MqttMessageCallback(DLAServerProxy proxy) {

@@ -32,7 +32,7 @@ final class NodeInitCallback implements StartListener {
     }
 
     @Override
-    public final void onInit() {
+    public final void onReady() {
         Log.d("DLAServerProxy", "node onInit");
 
         proxy.updateParamLocally();

@@ -10,7 +10,7 @@ import com.google.gson.JsonNull;
 
 import java.io.StringWriter;
 
-public class JsonSerializer<T> {
+public class JsonSerializer {
 
     private static volatile JsonSerializer instance;
     private static Gson mapper;
@@ -51,7 +51,7 @@ public class JsonSerializer<T> {
         return writer.toString();
     }
 
-    public final synchronized T fromJson(String json, Class<T> type) {
+    public final synchronized <T> T fromJson(String json, Class<T> type) {
         return mapper.fromJson(json, type);
     }
 }

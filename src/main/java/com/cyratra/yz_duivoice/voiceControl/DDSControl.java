@@ -33,6 +33,8 @@ import com.quavador.dui.dds.agent.tts.bean.CustomAudioBean;
 import com.quavador.dui.dds.agent.wakeup.WakeupEngine;
 import com.quavador.dui.dds.agent.wakeup.word.WakeupWord;
 import com.quavador.dui.dds.exceptions.DDSNotInitCompleteException;
+import com.quavador.dui.dds.update.DDSUpdateListener;
+import com.quavador.dui.dds.update.DDSUpdater;
 import com.quavador.dui.dsk.duiwidget.DuiWidget;
 import com.quavador.dui.dsk.duiwidget.ListWidget;
 import com.quavador.dui.dsk.duiwidget.NativeApiObserver;
@@ -45,6 +47,9 @@ import com.cyratra.yz_duivoice.constant.DDSConstant;
 import com.cyratra.yz_duivoice.voiceParse.semanticParse.Native.YZNativeApiObserver;
 import com.cyratra.yz_duivoice.voiceParse.semanticParse.command.YZCommandApiObserver;
 import com.cyratra.yz_duivoice.voiceParse.semanticParse.message.YZMessageApiObserver;
+import com.cyratra.yz_duivoice.windowsView.AbstractMessageView;
+import com.cyratra.yz_duivoice.windowsView.Interface.IMessageView;
+import com.cyratra.yz_duivoice.windowsView.ViewManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +81,7 @@ public class DDSControl {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private volatile boolean isInitSDK = false;
+    private DDSConfig ddsConfig;
     // 对话是否继续交给语音处理
     private volatile boolean isNext = true;
     private volatile boolean isWakeup = false;
@@ -130,7 +136,8 @@ public class DDSControl {
 
     private void initDDS() {
         try {
-            DDS.getInstance().init(mContext, createConfig(), initListener, authListener);
+            ddsConfig = createConfig();
+            DDS.getInstance().init(mContext, ddsConfig, initListener, authListener);
         } catch (Exception e) {
             Log.e(TAG, "initDDS: DDS init failed", e);
         }
@@ -174,7 +181,57 @@ public class DDSControl {
         YZMessageApiObserver.getInstance().regist();
         YZCommandApiObserver.getInstance().regist();
         YZNativeApiObserver.getInstance().regist();
+        startUpdate();
         Log.d(TAG, "onSDKReady: 语音初始化完成");
+    }
+
+    /**
+     * Checks the SDK's resources for an update; a download shows its progress in the update overlay.
+     */
+    private void startUpdate() {
+        new DDSUpdater(mContext, ddsConfig, DDS.getInstance().getAgent()).update(new DDSUpdateListener() {
+            @Override
+            public void onUpdateFound(String changeLog) {
+                Log.d(TAG, "onUpdateFound: " + changeLog);
+            }
+
+            @Override
+            public void onUpdateFinish() {
+                hideUpdateView();
+            }
+
+            @Override
+            public void onUpgrade(String version) {
+                Log.d(TAG, "onUpgrade: " + version);
+            }
+
+            @Override
+            public void onError(int what, String error) {
+                Log.e(TAG, "update onError: " + what + " " + error);
+                hideUpdateView();
+            }
+
+            @Override
+            public void onDownloadProgress(final float progress) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        IMessageView view = ViewManager.getInstance().getView(AbstractMessageView.DDS_UPDATE_VIEW);
+                        view.setMessage((int) progress);
+                        view.showView();
+                    }
+                });
+            }
+        });
+    }
+
+    private void hideUpdateView() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewManager.getInstance().hideView(AbstractMessageView.DDS_UPDATE_VIEW);
+            }
+        });
     }
 
     /**

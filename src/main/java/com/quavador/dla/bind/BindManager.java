@@ -13,7 +13,7 @@ import com.quavador.dla.http.HttpClient;
 import com.quavador.dla.http.HttpResult;
 import com.quavador.dla.storage.PrefStore;
 import com.quavador.json.JsonSerializer;
-import com.quavador.util.SystemMessageHandler;
+import com.quavador.system.SystemMessageHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,9 @@ public final class BindManager {
             queryMap.put("userId", loadUserBean().getUserId());
             queryMap.put("deviceName", PrefStore.of(context, "SP_DLA")
                     .getString("deviceName", ""));
-            String url = SystemMessageHandler.getQRCodeUrl("https://account.voiceplatform.example/dcas/v1/deviceBinding", queryMap);
+            // The account service: the setting SP_DLA "accountServer", else the platform's.
+            String url = SystemMessageHandler.getQRCodeUrl(PrefStore.of(context, "SP_DLA")
+                    .getString("accountServer", "https://account.voiceplatform.example") + "/dcas/v1/deviceBinding", queryMap);
             HttpClient.getInstance().deleteAsync(url, headers, new HttpCallback() {
                 @Override
                 public void onSuccess(byte[] bytes, int status) {
@@ -133,13 +135,16 @@ public final class BindManager {
     private void startLoopGetTask() {
         cancelTask();
         scheduler = Executors.newSingleThreadScheduledExecutor();
+        // The binding service: the setting SP_DLA "apiServer", else the platform's.
+        final String scanLogin = PrefStore.of(context, "SP_DLA")
+                .getString("apiServer", "https://api.voiceplatform.example") + "/mobile-app/api/scanLogin";
         //循环获取登录数据
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                HttpClient.getInstance().cancelByTag("https://api.voiceplatform.example/mobile-app/api/scanLogin/get");
+                HttpClient.getInstance().cancelByTag(scanLogin + "/get");
                 Log.i("DLABind", "start scan login");
-                HttpResult result = HttpClient.getInstance().getSync("https://api.voiceplatform.example/mobile-app/api/scanLogin/get", buildParams());
+                HttpResult result = HttpClient.getInstance().getSync(scanLogin + "/get", buildParams());
                 Log.d("DLABind", "http get result is -> " + result);
                 if (result != null && result.getCode() == 200) {
                     try {
@@ -150,8 +155,8 @@ public final class BindManager {
                             PrefStore.of(context, "SP_DLA").putString2("userBean", data);
                             Log.d("DLABind", "scanLoginDelete");
                             //检测到有数据，再调用一次删除接口
-                            HttpClient.getInstance().cancelByTag("https://api.voiceplatform.example/mobile-app/api/scanLogin/delete");
-                            HttpClient.getInstance().getAsync("https://api.voiceplatform.example/mobile-app/api/scanLogin/delete", buildParams(), new HttpCallback() {
+                            HttpClient.getInstance().cancelByTag(scanLogin + "/delete");
+                            HttpClient.getInstance().getAsync(scanLogin + "/delete", buildParams(), new HttpCallback() {
                                 @Override
                                 public void onError(int status, String msg) {
                                     super.onError(status, msg);

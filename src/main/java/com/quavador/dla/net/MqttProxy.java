@@ -53,8 +53,10 @@ public final class MqttProxy implements IMqttActionListener, MqttCallback {
             }
             String clientId = UUID.randomUUID().toString().replaceAll("-", "");
             Log.i("MqttProxy", "clientId is " + clientId);
-            client = new MqttAndroidClient(context, "tcp://iot-hub.voiceplatform.example:1883", clientId);
-            Log.e("MqttProxy", "url is tcp://iot-hub.voiceplatform.example:1883");
+            // The broker: the setting SP_DLA "mqttServer", else the platform's.
+            String serverUri = PrefStore.of(context, "SP_DLA").getString("mqttServer", "tcp://iot-hub.voiceplatform.example:1883");
+            client = new MqttAndroidClient(context, serverUri, clientId);
+            Log.e("MqttProxy", "url is " + serverUri);
             client.setCallback(this);
             // 这里调用了 onSuccess 或 onFailure  回调
             connect();

@@ -121,7 +121,10 @@ public final class TokenInterceptor implements Interceptor {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpResult result = HttpClient.getInstance().postJson("https://account.platform.example/internal/external/rememToken/refresh",
+        // The token service: the setting SP_DLA "tokenServer", else the platform's.
+        String tokenServer = PrefStore.of(AppContext.getContext(), "SP_DLA")
+                .getString("tokenServer", "https://account.platform.example");
+        HttpResult result = HttpClient.getInstance().postJson(tokenServer + "/internal/external/rememToken/refresh",
                 jsonObject.toString());
         // The reply is read further only if the call succeeded with HTTP status 200 and its JSON
         // code field is "0"; the token is then taken from data.TOKEN.value.
