@@ -58,6 +58,9 @@ public abstract class BusNode implements BusClient2.TopicListener {
                     e.printStackTrace();
                 } finally {
                     stop();
+                    if (client != null) {
+                        client.close();
+                    }
                     client = null;
                 }
             }
@@ -65,8 +68,9 @@ public abstract class BusNode implements BusClient2.TopicListener {
     }
 
     /**
-     * Runs on the client's thread: onStop while the client can still unsubscribe, then close, which
-     * ends the dispatch loop.
+     * Runs on the client's thread: onStop while the client can still unsubscribe, then ends the
+     * dispatch loop; the client is closed when it has returned (closing from a timer task would
+     * run that task again).
      */
     public final void disconnect() {
         final BusClient2 c = client;
@@ -75,7 +79,7 @@ public abstract class BusNode implements BusClient2.TopicListener {
                 @Override
                 public void run() {
                     stop();
-                    c.close();
+                    c.stop();
                 }
             }, 0);
         }

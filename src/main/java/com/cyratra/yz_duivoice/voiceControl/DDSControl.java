@@ -38,6 +38,7 @@ import com.quavador.dui.dds.update.DDSUpdater;
 import com.quavador.dui.dsk.duiwidget.DuiWidget;
 import com.quavador.dui.dsk.duiwidget.ListWidget;
 import com.quavador.dui.dsk.duiwidget.NativeApiObserver;
+import com.cyratra.DLA.DLAServiceControl;
 import com.cyratra.config.Config;
 import com.cyratra.yz_duivoice.Utils.DDSUtils;
 import com.cyratra.yz_duivoice.Utils.DeviceUtils;
@@ -181,6 +182,8 @@ public class DDSControl {
         YZMessageApiObserver.getInstance().regist();
         YZCommandApiObserver.getInstance().regist();
         YZNativeApiObserver.getInstance().regist();
+        // the phone link joins the SDK's bus, which is up now
+        DLAServiceControl.getInstance().start();
         startUpdate();
         Log.d(TAG, "onSDKReady: 语音初始化完成");
     }

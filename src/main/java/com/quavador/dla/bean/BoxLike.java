@@ -11,32 +11,4 @@ public class BoxLike {
     private String album;
     private String artist;
     private String from;
-
-    public void setMusicLink(String musicLink) {
-        this.musicLink = musicLink;
-    }
-
-    public void setImgLink(String imgLink) {
-        this.imgLink = imgLink;
-    }
-
-    public void setMusicName(String musicName) {
-        this.musicName = musicName;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public void setAlbum(String album) {
-        this.album = album;
-    }
-
-    public void setArtist(String artist) {
-        this.artist = artist;
-    }
-
-    public void setFrom(String from) {
-        this.from = from;
-    }
 }

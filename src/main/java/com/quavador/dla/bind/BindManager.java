@@ -69,8 +69,9 @@ public final class BindManager {
             queryMap.put("deviceName", PrefStore.of(context, "SP_DLA")
                     .getString("deviceName", ""));
             // The account service: the setting SP_DLA "accountServer", else the platform's.
-            String url = SystemMessageHandler.getQRCodeUrl(PrefStore.of(context, "SP_DLA")
-                    .getString("accountServer", "https://account.voiceplatform.example") + "/dcas/v1/deviceBinding", queryMap);
+            String accountServer = PrefStore.of(context, "SP_DLA")
+                    .getString("accountServer", "https://account.voiceplatform.example");
+            String url = SystemMessageHandler.getQRCodeUrl(accountServer + "/dcas/v1/deviceBinding", queryMap);
             HttpClient.getInstance().deleteAsync(url, headers, new HttpCallback() {
                 @Override
                 public void onSuccess(byte[] bytes, int status) {

@@ -54,7 +54,8 @@ public final class MqttProxy implements IMqttActionListener, MqttCallback {
             String clientId = UUID.randomUUID().toString().replaceAll("-", "");
             Log.i("MqttProxy", "clientId is " + clientId);
             // The broker: the setting SP_DLA "mqttServer", else the platform's.
-            String serverUri = PrefStore.of(context, "SP_DLA").getString("mqttServer", "tcp://iot-hub.voiceplatform.example:1883");
+            String serverUri = PrefStore.of(context, "SP_DLA")
+                    .getString("mqttServer", "tcp://iot-hub.voiceplatform.example:1883");
             client = new MqttAndroidClient(context, serverUri, clientId);
             Log.e("MqttProxy", "url is " + serverUri);
             client.setCallback(this);
@@ -115,7 +116,8 @@ public final class MqttProxy implements IMqttActionListener, MqttCallback {
             if (client != null) {
                 client.disconnect();
             }
-        } catch (MqttException e) {
+        } catch (Exception e) {
+            // also paho's service refusing a client it no longer knows, or never connected
             e.printStackTrace();
         }
     }

@@ -20,12 +20,13 @@ public class DDSUpdateView extends AbstractMessageView<Integer> implements View.
 
     private static final String TAG = DDSUpdateView.class.getName();
 
-    private View view = null;
-    private ImageButton close = null;
-    private TextView title = null;
-    private ProgressBar progress = null;
-    private TextView progressTv = null;
-    private String hintStr = null;
+    // Set by initView, which the super constructor runs: no initializers, or they would reset them.
+    private View view;
+    private ImageButton close;
+    private TextView title;
+    private ProgressBar progress;
+    private TextView progressTv;
+    private String hintStr;
 
     public DDSUpdateView() {
     }

@@ -19,9 +19,10 @@ import com.cyratra.yz_duivoice.windowsView.pool.ObjectPool;
 public class DLAQRCodeView extends AbstractMessageView<Bitmap> implements View.OnClickListener {
     private static final String TAG = DLAQRCodeView.class.getName();
 
-    private View view = null;
-    private ImageView qrCodeImageView = null;
-    private ImageButton close = null;
+    // Set by initView, which the super constructor runs: no initializers, or they would reset them.
+    private View view;
+    private ImageView qrCodeImageView;
+    private ImageButton close;
     private Bitmap qrCodeBitmap = null;
 
     public DLAQRCodeView() {
