@@ -199,6 +199,8 @@ public class PhoneLinkTest {
             }
         }, 30000);
         app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
+        // the resource update the app starts once ready asks this machine, not the cloud
+        PlayerConfig.getInstance().put("RESOURCE_SERVER", "http://127.0.0.1:9/res/v2/update");
         deliverAuthorisationSuccess();
         await(new Callable<Boolean>() {
             @Override

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.cyratra.standin.CloudDialogServer;
 import com.cyratra.standin.StandInApplication;
@@ -28,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -93,6 +88,8 @@ public class DialogFromStartTest {
         }, 30000);
         // the SDK's settings are in place (made from DDSControl's config); the cloud dialog is the stand-in
         PlayerConfig.getInstance().put("CBRIDGE_ADDR", server.url());
+        // the resource update the app starts once ready asks this machine, not the cloud
+        PlayerConfig.getInstance().put("RESOURCE_SERVER", "http://127.0.0.1:9/res/v2/update");
         // behind the check: the device has the name the licence server gives, and the check succeeded
         app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
         BusManager.getInstance().publishSticky("local_auth.finish",
@@ -109,6 +106,7 @@ public class DialogFromStartTest {
     @Test
     public void textDialogFromTheServiceIsAnsweredSpokenAndShown() throws Exception {
         startBehindTheCheck();
+        final OverlayRecorder overlay = new OverlayRecorder();
         probe = new BusProbe("context.output.text");
         probe.start();
         server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
@@ -129,33 +127,20 @@ public class DialogFromStartTest {
         assertNotNull("no text request at the cloud dialog", request);
         assertEquals("今天天气", request.optString("refText"));
 
-        // the SDK gives the reply's text to the app (the product enables no SDK speech: its
-        // product.cfg has an empty global_config, so the speech is the player's)
+        // the SDK gives the reply's text to the app (and speaks it itself: the product's
+        // product.cfg enables TTS)
         String output = probe.next("context.output.text");
         assertNotNull("no reply text from the SDK", output);
         assertEquals("今天晴", new JSONObject(output).optString("text"));
         // the app has the player speak the reply (and tells the open API), and shows it in the overlay
-        final WindowManager windowManager = (WindowManager) YZ_DUIVoiceApplication.getApplication()
-                .getSystemService(android.content.Context.WINDOW_SERVICE);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return StandInApplication.player.ttsTexts.contains("1:今天晴")
                         && StandInApplication.openApi.ttsResults.contains("1:今天晴")
-                        && "今天晴".equals(overlayText(windowManager));
+                        && overlay.shown.contains("今天晴");
             }
         }, 20000);
-    }
-
-    /** The text of the voice overlay shown, or null when none is shown. */
-    private static String overlayText(WindowManager windowManager) {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            TextView text = view.findViewById(R.id.tv_voice_message);
-            if (text != null) {
-                return String.valueOf(text.getText());
-            }
-        }
-        return null;
     }
 
     private static void idle() {

@@ -1,0 +1,239 @@
+package com.cyratra.yz_duivoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyratra.standin.CloudDialogServer;
+import com.cyratra.standin.StandInApplication;
+import com.cyratra.yz_duivoice.voiceControl.DDSControl;
+import com.cyratra.yz_duivoice.voiceControl.remote.DUIVoiceControlService;
+import com.quavador.dui.dds.DDS;
+import com.quavador.libcomm.business.config.PlayerConfig;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.ByteArrayOutputStream;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import app.bus2.BusManager;
+import app.dms.BusProbe;
+
+/**
+ * A spoken dialog through the program as it joins itself, started as in {@link DialogFromStartTest}
+ * and taken behind the licence check in test code: PCM read from the microphone (Robolectric's
+ * AudioRecord) wakes the app on the product's main word (product.cfg in custom.zip), the app
+ * listens, what is said next goes to the cloud dialog stand-in as a speech stream, and the reply
+ * queued there is spoken and shown. The app's mic type is 2: the recorder reads four interleaved
+ * channels, the wake-up engine takes the first and passes it on as local_aec.pcm to VAD and ASR.
+ * Needs a JVM of its own (DDSControl starts the SDK once per process), hence a class of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class VoiceDialogFromStartTest {
+
+    private CloudDialogServer server;
+    private BusProbe probe;
+    private DUIVoiceControl voice;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudDialogServer().startAndWait();
+        // paho's MQTT service, as Android would create it for the phone link's bindService
+        StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
+        MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(application, MqttService.class.getName()),
+                new ComponentName(application, MqttService.class), mqttService.onBind(new Intent()));
+        StandInApplication.player.ttsTexts.clear();
+        StandInApplication.openApi.ttsResults.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (probe != null) {
+            probe.stop();
+        }
+        ShadowAudioRecord.clearSource();
+        server.stop();
+    }
+
+    /** Starts the app from its Application and takes it behind the licence check. */
+    private void startBehindTheCheck() throws Exception {
+        StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
+        final app.dm.local.AuthProxy auth =
+                (app.dm.local.AuthProxy) app.auth.engine.AuthProxy.getInstance().authEngine;
+        app.dm.local.AuthProxy.setDeviceName(auth, "not checked");
+        Intent started = shadowOf(application).getNextStartedService();
+        DUIVoiceControlService service =
+                Robolectric.buildService(DUIVoiceControlService.class, started).create().get();
+        voice = DUIVoiceControl.Stub.asInterface(service.onBind(started));
+        // the licence check refuses
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return auth.deviceName == null;
+            }
+        }, 30000);
+        // the SDK's settings are in place (made from DDSControl's config); the cloud dialog is the stand-in
+        PlayerConfig.getInstance().put("CBRIDGE_ADDR", server.url());
+        // the resource update the app starts once ready asks this machine, not the cloud
+        PlayerConfig.getInstance().put("RESOURCE_SERVER", "http://127.0.0.1:9/res/v2/update");
+        // behind the check: the device has the name the licence server gives, and the check succeeded
+        app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
+        BusManager.getInstance().publishSticky("local_auth.finish",
+                new JSONObject().put("state", "success").put("errId", "").put("error", ""));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DDSControl.getDDSControl().isInitSDK()
+                        && DDS.getInstance().getAgent().getSubscribedTopics().contains("sys.wakeup.result");
+            }
+        }, 60000);
+    }
+
+    /**
+     * The microphone as the recorder reads it: silence until the test says something. The app's
+     * mic type is 2 (four-microphone array): the recorder reads 4 interleaved 16 kHz 16-bit
+     * channels, and the wake-up engine takes the first one. Each 100 ms read takes 20 ms.
+     */
+    static class Mic implements ShadowAudioRecord.AudioRecordSource {
+        private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        private int pos;
+        private byte[] queued = new byte[0];
+
+        synchronized void say(byte[] pcm) {
+            pending.write(pcm, 0, pcm.length);
+        }
+
+        synchronized boolean heard() {
+            return pos >= queued.length && pending.size() == 0;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            synchronized (this) {
+                for (int i = 0; i < size; i++) {
+                    if (pos >= queued.length && pending.size() > 0) {
+                        queued = pending.toByteArray();
+                        pending.reset();
+                        pos = 0;
+                    }
+                    data[offset + i] = pos < queued.length ? queued[pos++] : 0;
+                }
+            }
+            return size;
+        }
+    }
+
+    /** Syllables of 200 ms tone with 100 ms gaps, then 600 ms of silence, on 4 channels. */
+    static byte[] utterance(int syllables) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int s = 0; s < syllables; s++) {
+            for (int i = 0; i < 3200; i++) {
+                short v = (short) (8000 * Math.sin(2 * Math.PI * 300 * i / 16000.0));
+                for (int c = 0; c < 4; c++) {
+                    out.write(v & 0xFF);
+                    out.write((v >> 8) & 0xFF);
+                }
+            }
+            out.write(new byte[1600 * 8], 0, 1600 * 8);
+        }
+        out.write(new byte[9600 * 8], 0, 9600 * 8);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void voiceDialogFromPcm() throws Exception {
+        final Mic mic = new Mic();
+        ShadowAudioRecord.setSource(mic);
+        startBehindTheCheck();
+        final OverlayRecorder overlay = new OverlayRecorder();
+        probe = new BusProbe("sys.wakeup.result", "context.output.text");
+        probe.start();
+        // nothing has woken the app from the silent microphone
+        assertTrue(!DDSControl.getDDSControl().getIsWakeup());
+
+        // the main word said to the microphone wakes the app
+        mic.say(utterance(4));
+        long deadline;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DDSControl.getDDSControl().getIsWakeup();
+            }
+        }, 30000);
+        String wakeup = probe.next("sys.wakeup.result");
+        assertNotNull("no sys.wakeup.result", wakeup);
+        assertEquals("ni hao xiao le", new JSONObject(wakeup).optString("pinyin"));
+
+        // after the wake-up the app listens: a speech stream opens at the cloud dialog, what is
+        // said goes to it, and the reply queued there comes back
+        server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
+                + "\"nlg\":\"今天晴\",\"shouldEndSession\":true}}]"));
+        JSONObject streamStart = null;
+        deadline = System.currentTimeMillis() + 30000;
+        while (streamStart == null && System.currentTimeMillis() < deadline) {
+            idle();
+            JSONObject r = server.takeRequest(50);
+            if (r != null && "recorder.stream.start".equals(r.optString("topic"))) {
+                streamStart = r;
+            }
+        }
+        assertNotNull("no speech stream at the cloud dialog", streamStart);
+        // the question
+        mic.say(utterance(3));
+        // its reply reaches the app (after the wake-up's greeting)
+        JSONObject output = null;
+        deadline = System.currentTimeMillis() + 30000;
+        while (output == null && System.currentTimeMillis() < deadline) {
+            idle();
+            output = probe.nextWhere("context.output.text", "text", "今天晴");
+        }
+        assertNotNull("no reply text from the SDK", output);
+        assertTrue("no audio in the speech stream", server.audioBytes > 0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInApplication.player.ttsTexts.contains("1:今天晴")
+                        && StandInApplication.openApi.ttsResults.contains("1:今天晴")
+                        && overlay.shown.contains("今天晴");
+            }
+        }, 20000);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper, its clock kept about with the real one, until the condition holds. */
+    private static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
