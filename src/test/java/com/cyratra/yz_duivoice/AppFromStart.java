@@ -24,13 +24,13 @@ import java.util.concurrent.Callable;
 import app.bus2.BusManager;
 
 /** The app started from its Application, as the dialog tests from the start need it. */
-final class AppFromStart {
+public final class AppFromStart {
 
     private AppFromStart() {
     }
 
     /** paho's MQTT service, as Android would create it for the phone link's bindService. */
-    static void installMqttService() {
+    public static void installMqttService() {
         StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
@@ -44,7 +44,7 @@ final class AppFromStart {
      * Starts the app from its Application and takes it behind the licence check, with the cloud
      * dialog at the stand-in; returns the voice service's interface.
      */
-    static DUIVoiceControl startBehindTheCheck(CloudDialogServer server) throws Exception {
+    public static DUIVoiceControl startBehindTheCheck(CloudDialogServer server) throws Exception {
         StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
         final app.dm.local.AuthProxy auth =
                 (app.dm.local.AuthProxy) app.auth.engine.AuthProxy.getInstance().authEngine;
@@ -78,12 +78,25 @@ final class AppFromStart {
         return voice;
     }
 
-    static void idle() {
+    /** The next request with this topic at the cloud dialog stand-in, the main looper kept running; null after 20 s. */
+    public static JSONObject request(CloudDialogServer server, String topic) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            JSONObject r = server.takeRequest(50);
+            if (r != null && topic.equals(r.optString("topic"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper, its clock kept about with the real one, until the condition holds. */
-    static void await(Callable<Boolean> condition, long millis) throws Exception {
+    public static void await(Callable<Boolean> condition, long millis) throws Exception {
         long deadline = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);

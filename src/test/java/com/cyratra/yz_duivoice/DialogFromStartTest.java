@@ -3,7 +3,6 @@ package com.cyratra.yz_duivoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static com.cyratra.yz_duivoice.AppFromStart.await;
-import static com.cyratra.yz_duivoice.AppFromStart.idle;
 
 import com.cyratra.standin.CloudDialogServer;
 import com.cyratra.standin.StandInApplication;
@@ -62,15 +61,7 @@ public class DialogFromStartTest {
         voice.setDDSString("DDS_CONTROL_SEND_TEXT", "今天天气");
 
         // the text goes to the cloud dialog
-        JSONObject request = null;
-        long deadline = System.currentTimeMillis() + 20000;
-        while (request == null && System.currentTimeMillis() < deadline) {
-            idle();
-            JSONObject r = server.takeRequest(50);
-            if (r != null && "nlu.input.text".equals(r.optString("topic"))) {
-                request = r;
-            }
-        }
+        JSONObject request = AppFromStart.request(server, "nlu.input.text");
         assertNotNull("no text request at the cloud dialog", request);
         assertEquals("今天天气", request.optString("refText"));
 

@@ -123,9 +123,9 @@ public class VoiceDialogFromStartTest {
         // nothing has woken the app from the silent microphone
         assertTrue(!DDSControl.getDDSControl().getIsWakeup());
 
-        // the main word said to the microphone wakes the app
+        // the main word said to the microphone wakes the app, which pauses the playing device
+        StandInApplication.remote.playing = true;
         mic.say(utterance(4));
-        long deadline;
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -135,26 +135,19 @@ public class VoiceDialogFromStartTest {
         String wakeup = probe.next("sys.wakeup.result");
         assertNotNull("no sys.wakeup.result", wakeup);
         assertEquals("ni hao xiao le", new JSONObject(wakeup).optString("pinyin"));
+        assertTrue(!StandInApplication.remote.playing);
 
         // after the wake-up the app listens: a speech stream opens at the cloud dialog, what is
         // said goes to it, and the reply queued there comes back
         server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
                 + "\"nlg\":\"今天晴\",\"shouldEndSession\":true}}]"));
-        JSONObject streamStart = null;
-        deadline = System.currentTimeMillis() + 30000;
-        while (streamStart == null && System.currentTimeMillis() < deadline) {
-            idle();
-            JSONObject r = server.takeRequest(50);
-            if (r != null && "recorder.stream.start".equals(r.optString("topic"))) {
-                streamStart = r;
-            }
-        }
+        JSONObject streamStart = AppFromStart.request(server, "recorder.stream.start");
         assertNotNull("no speech stream at the cloud dialog", streamStart);
         // the question
         mic.say(utterance(3));
         // its reply reaches the app (after the wake-up's greeting)
         JSONObject output = null;
-        deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (output == null && System.currentTimeMillis() < deadline) {
             idle();
             output = probe.nextWhere("context.output.text", "text", "今天晴");
@@ -166,7 +159,9 @@ public class VoiceDialogFromStartTest {
             public Boolean call() {
                 return StandInApplication.player.ttsTexts.contains("1:今天晴")
                         && StandInApplication.openApi.ttsResults.contains("1:今天晴")
-                        && overlay.shown.contains("今天晴");
+                        && overlay.shown.contains("今天晴")
+                        // the dialog's end resumes the device
+                        && StandInApplication.remote.playing;
             }
         }, 20000);
     }
