@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.cyratra.standin.PlayerStandIn;
 import com.cyratra.standin.RemoteControlStandIn;
+import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.DUIVoiceControl;
 import com.cyratra.yz_duivoice.R;
 import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
@@ -199,8 +200,7 @@ public class PhoneLinkTest {
             }
         }, 30000);
         app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
-        // the resource update the app starts once ready asks this machine, not the cloud
-        PlayerConfig.getInstance().put("RESOURCE_SERVER", "http://127.0.0.1:9/res/v2/update");
+        AppFromStart.pointUpdateAt("http://127.0.0.1:9/res/v2/update");
         deliverAuthorisationSuccess();
         await(new Callable<Boolean>() {
             @Override

@@ -18,6 +18,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,6 +46,12 @@ public final class AppFromStart {
      * dialog at the stand-in; returns the voice service's interface.
      */
     public static DUIVoiceControl startBehindTheCheck(CloudDialogServer server) throws Exception {
+        return startBehindTheCheck(server, "http://127.0.0.1:9/res/v2/update");
+    }
+
+    /** As above, with the resource update the app starts once ready asking resourceServer. */
+    public static DUIVoiceControl startBehindTheCheck(CloudDialogServer server, String resourceServer)
+            throws Exception {
         StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
         final app.dm.local.AuthProxy auth =
                 (app.dm.local.AuthProxy) app.auth.engine.AuthProxy.getInstance().authEngine;
@@ -62,8 +69,7 @@ public final class AppFromStart {
         }, 30000);
         // the SDK's settings are in place (made from DDSControl's config); the cloud dialog is the stand-in
         PlayerConfig.getInstance().put("CBRIDGE_ADDR", server.url());
-        // the resource update the app starts once ready asks this machine, not the cloud
-        PlayerConfig.getInstance().put("RESOURCE_SERVER", "http://127.0.0.1:9/res/v2/update");
+        pointUpdateAt(resourceServer);
         // behind the check: the device has the name the licence server gives, and the check succeeded
         app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
         BusManager.getInstance().publishSticky("local_auth.finish",
@@ -76,6 +82,18 @@ public final class AppFromStart {
             }
         }, 60000);
         return voice;
+    }
+
+    /**
+     * The resource update the app starts once ready asks this machine, not the cloud: the auth
+     * node's updater read its server from the settings when the node was made, before a test can
+     * set them.
+     */
+    public static void pointUpdateAt(String resourceServer) throws Exception {
+        Object state = ((app.auth.AuthNode) BusManager.nodes.get("local_auth")).paramsUpdater.state;
+        Field server = state.getClass().getDeclaredField("resourceServer");
+        server.setAccessible(true);
+        server.set(state, resourceServer);
     }
 
     /** The next request with this topic at the cloud dialog stand-in, the main looper kept running; null after 20 s. */

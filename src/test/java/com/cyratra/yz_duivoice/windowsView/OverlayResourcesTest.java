@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 /** The overlays' layouts hold the views their code finds; the overlay's message pool keeps its bound. */
 @RunWith(RobolectricTestRunner.class)
-// The app's Application is not in the build yet (README, "Out of the build").
 @Config(application = Application.class)
 public class OverlayResourcesTest {
 

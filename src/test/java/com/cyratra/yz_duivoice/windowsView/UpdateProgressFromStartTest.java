@@ -1,0 +1,96 @@
+package com.cyratra.yz_duivoice.windowsView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.cyratra.standin.CloudDialogServer;
+import com.cyratra.standin.StandInApplication;
+import com.cyratra.yz_duivoice.AppFromStart;
+import com.cyratra.yz_duivoice.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+
+/**
+ * The SDK's resource update, from the app's start behind the licence check: the update server (an
+ * HTTP server in the test) offers a new custom package, and the download's progress shows in the
+ * update overlay. Needs a JVM of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class UpdateProgressFromStartTest {
+
+    private CloudDialogServer server;
+    private HttpServer updates;
+    private final byte[] pack = new byte[200000];
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudDialogServer().startAndWait();
+        AppFromStart.installMqttService();
+        updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + updates.getAddress().getPort();
+        updates.createContext("/res/v2/update", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                send(exchange, ("{\"errId\":\"0\",\"result\":[{\"code\":\"100803\",\"url\":\"" + base
+                        + "/custom.zip\",\"changeLogs\":\"新资源\",\"metaData\":{\"version\":\"2\","
+                        + "\"packageType\":\"full\",\"packageSize\":" + pack.length + "}}]}").getBytes("UTF-8"));
+            }
+        });
+        updates.createContext("/custom.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                send(exchange, pack);
+            }
+        });
+        updates.start();
+    }
+
+    private static void send(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        updates.stop(0);
+        server.stop();
+    }
+
+    @Test
+    public void downloadProgressShowsInTheUpdateOverlay() throws Exception {
+        AbstractMessageView<?> view =
+                (AbstractMessageView<?>) ViewManager.getInstance().getView(AbstractMessageView.DDS_UPDATE_VIEW);
+        Field root = AbstractMessageView.class.getDeclaredField("mVoiceView");
+        root.setAccessible(true);
+        final TextView progress = ((android.view.View) root.get(view)).findViewById(R.id.dds_update_progress_tv);
+
+        AppFromStart.startBehindTheCheck(server,
+                "http://127.0.0.1:" + updates.getAddress().getPort() + "/res/v2/update");
+
+        AppFromStart.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(progress.getText()).endsWith("100%");
+            }
+        }, 20000);
+    }
+}
