@@ -119,7 +119,7 @@ public class RenrilioNodeTest {
     }
 
     /** One second of a voice: a pitch with harmonics falling by 1/k, or a single high tone. */
-    private static byte[] voice(double pitch, boolean harmonics) {
+    public static byte[] voice(double pitch, boolean harmonics) {
         byte[] pcm = new byte[16000 * 2];
         for (int i = 0; i < 16000; i++) {
             double v = 0;

@@ -118,6 +118,8 @@ public class DDSControl {
         config.addConfig(DDSConfig.K_CUSTOM_ZIP, CUSTOM_ZIP);
         config.addConfig(DDSConfig.K_MIC_TYPE, Config.getMICType());
         config.addConfig(DDSConfig.K_TTS_MODE, Config.TTS_MODE);
+        // 声纹 (VocalPrintControl)
+        config.addConfig(DDSConfig.K_RENRILIO_ENABLE, "true");
         boolean nearby = spUtils.get("VOICE_NEARBY_START", defNearlyState);
         config.addConfig(DDSConfig.K_USE_NEAR_WAKEUP, String.valueOf(nearby));
         String sn = DeviceUtils.getDeviceSN();
