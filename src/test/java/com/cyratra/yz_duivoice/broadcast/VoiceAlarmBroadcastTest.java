@@ -1,36 +1,70 @@
 package com.cyratra.yz_duivoice.broadcast;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.cyratra.standin.CloudDialogServer;
 import com.cyratra.standin.StandInApplication;
+import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.Utils.SPUtils;
 import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The voice key and SystemUI broadcasts, received through the manifest, flip the stored wake-up state. */
+import app.dms.BusProbe;
+
+/**
+ * The voice key and SystemUI broadcasts, from the app's start behind the licence check: received
+ * through the manifest, each turns the SDK's wake-up off or on and keeps the state it set. Needs a
+ * JVM of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class VoiceAlarmBroadcastTest {
 
+    private CloudDialogServer server;
+    private BusProbe probe;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudDialogServer().startAndWait();
+        AppFromStart.installMqttService();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (probe != null) {
+            probe.stop();
+        }
+        server.stop();
+    }
+
     @Test
-    public void voiceKeyAndSystemUiToggleWakeup() {
+    public void voiceKeyAndSystemUiToggleWakeup() throws Exception {
+        AppFromStart.startBehindTheCheck(server);
+        probe = new BusProbe("agent.settings");
+        probe.start();
         YZ_DUIVoiceApplication app = YZ_DUIVoiceApplication.getApplication();
         SPUtils sp = SPUtils.getInstance(app);
-        sp.put("VOICE_STUTE", false);
+        // wake-up is on, as a key press stored it
+        sp.put("VOICE_STUTE", true);
 
         app.sendBroadcast(new Intent(VoiceAlarmBroadcast.VOICE_BUTTON));
-        StandInApplication.idle();
-        assertTrue(sp.get("VOICE_STUTE", false));
+        AppFromStart.idle();
+        assertNotNull(probe.nextWhere("agent.settings", "enable", "false"));
+        assertFalse(sp.get("VOICE_STUTE", true));
 
         app.sendBroadcast(new Intent(VoiceAlarmBroadcast.ACTION_CONTROL_VOICE));
-        StandInApplication.idle();
-        assertFalse(sp.get("VOICE_STUTE", true));
+        AppFromStart.idle();
+        assertNotNull(probe.nextWhere("agent.settings", "enable", "true"));
+        assertTrue(sp.get("VOICE_STUTE", false));
     }
 }
