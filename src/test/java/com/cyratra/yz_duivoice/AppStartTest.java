@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.cyratra.standin.StandInApplication;
+import com.cyratra.yz_duivoice.Utils.SPUtils;
 import com.cyratra.yz_duivoice.voiceControl.DDSControl;
 import com.cyratra.yz_duivoice.voiceControl.remote.DUIVoiceControlService;
+import com.quavador.DUILiteSDK;
 import com.quavador.dui.dds.DDS;
 
 import org.junit.Test;
@@ -23,9 +25,9 @@ import app.bus2.BusManager;
 
 /**
  * The app's start as Android runs it: the Application asks for the voice service by intent, the
- * service is created, DDSControl starts the SDK, and the licence check refuses, so the app does
- * not become ready and registers no observers. Needs a JVM of its own (DDSControl starts the SDK
- * once per process).
+ * service is created, DDSControl starts the SDK, and the licence check, asked for the device by
+ * its serial, refuses, so the app does not become ready and registers no observers. Needs a JVM of
+ * its own (DDSControl starts the SDK once per process).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -39,6 +41,8 @@ public class AppStartTest {
         ResolveInfo resolved = app.getPackageManager().resolveService(started, 0);
         assertEquals(DUIVoiceControlService.class.getName(), resolved.serviceInfo.name);
 
+        // the serial another app gave the voice service (SET_DDS_INIT) names the device
+        SPUtils.getInstance(app).put("DEVI CE_SN", "SN-150S-01");
         Robolectric.buildService(DUIVoiceControlService.class, started).create();
         assertNotNull(DDS.getInstance().getAgent());
 
@@ -49,6 +53,7 @@ public class AppStartTest {
             valid = BusManager.getInstance().callMethod("/local_auth/check_profile_valid").getStringResult();
         }
         assertEquals("false", valid);
+        assertEquals("SN-150S-01", DUILiteSDK.getDeviceName());
 
         Thread.sleep(2000);
         StandInApplication.idle();

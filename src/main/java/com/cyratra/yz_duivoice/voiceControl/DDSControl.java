@@ -126,6 +126,8 @@ public class DDSControl {
         if (!TextUtils.isEmpty(sn)) {
             config.addConfig(DDSConfig.K_USE_LOCAL_DEVICE_NAME, "true");
             config.addConfig(DDSConfig.K_DEVICE_NAME, sn);
+            // the SDK's licence check reads the device's name from DEVICE_INFO
+            config.addConfig(DDSConfig.K_DEVICE_INFO, "{\"deviceName\":" + JSONObject.quote(sn) + "}");
         }
         // 唤醒回复语使用本地音频
         List<CustomAudioBean> audios = new ArrayList<>();
