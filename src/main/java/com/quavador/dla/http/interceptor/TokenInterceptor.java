@@ -141,6 +141,7 @@ public final class TokenInterceptor implements Interceptor {
                             .optJSONObject("TOKEN")
                             .optString("value");
                     Log.d(TAG, "new token is " + (TextUtils.isEmpty(token) ? "empty" : "received"));
+                    return token;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
