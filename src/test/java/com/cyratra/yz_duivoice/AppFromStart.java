@@ -16,18 +16,45 @@ import com.quavador.libcomm.business.config.PlayerConfig;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.bus2.BusManager;
+import app.dms.BusProbe;
 
-/** The app started from its Application, as the dialog tests from the start need it. */
-public final class AppFromStart {
+/**
+ * The app started from its Application, as the tests of its jobs from the start need it: each test
+ * has the cloud dialog's stand-in at hand and paho's MQTT service for the phone link; a probe it
+ * starts on the SDK's bus is stopped after it. Each subclass needs a JVM of its own (DDSControl
+ * starts the SDK once per process).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public abstract class AppFromStart {
 
-    private AppFromStart() {
+    protected CloudDialogServer server;
+    protected BusProbe probe;
+
+    @Before
+    public void startTheCloudDialog() throws Exception {
+        server = new CloudDialogServer().startAndWait();
+        installMqttService();
+    }
+
+    @After
+    public void stopTheCloudDialog() throws Exception {
+        if (probe != null) {
+            probe.stop();
+        }
+        server.stop();
     }
 
     /** paho's MQTT service, as Android would create it for the phone link's bindService. */

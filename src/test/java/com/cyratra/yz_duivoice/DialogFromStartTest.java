@@ -2,18 +2,12 @@ package com.cyratra.yz_duivoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static com.cyratra.yz_duivoice.AppFromStart.await;
 
 import com.cyratra.standin.CloudDialogServer;
 import com.cyratra.standin.StandInApplication;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -24,34 +18,15 @@ import app.dms.BusProbe;
  * the service starts DDSControl and the SDK, which waits behind the licence check; behind it (test
  * code delivers the check's success on the bus, as the daemon would receive it) the app registers
  * its observers, and a text turn goes to the cloud dialog stand-in and its reply back to the app,
- * which has the player speak it and shows it in its overlay. Needs a JVM of its own (DDSControl
- * starts the SDK once per process).
+ * which has the player speak it and shows it in its overlay.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class DialogFromStartTest {
+public class DialogFromStartTest extends AppFromStart {
 
-    private CloudDialogServer server;
-    private BusProbe probe;
     private DUIVoiceControl voice;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (probe != null) {
-            probe.stop();
-        }
-        server.stop();
-    }
 
     @Test
     public void textDialogFromTheServiceIsAnsweredSpokenAndShown() throws Exception {
-        voice = AppFromStart.startBehindTheCheck(server);
+        voice = startBehindTheCheck(server);
         final OverlayRecorder overlay = new OverlayRecorder();
         probe = new BusProbe("context.output.text");
         probe.start();
@@ -61,7 +36,7 @@ public class DialogFromStartTest {
         voice.setDDSString("DDS_CONTROL_SEND_TEXT", "今天天气");
 
         // the text goes to the cloud dialog
-        JSONObject request = AppFromStart.request(server, "nlu.input.text");
+        JSONObject request = request(server, "nlu.input.text");
         assertNotNull("no text request at the cloud dialog", request);
         assertEquals("今天天气", request.optString("refText"));
 

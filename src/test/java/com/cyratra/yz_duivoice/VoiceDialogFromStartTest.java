@@ -3,8 +3,6 @@ package com.cyratra.yz_duivoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.cyratra.yz_duivoice.AppFromStart.await;
-import static com.cyratra.yz_duivoice.AppFromStart.idle;
 
 import com.cyratra.standin.CloudDialogServer;
 import com.cyratra.standin.StandInApplication;
@@ -12,11 +10,7 @@ import com.cyratra.yz_duivoice.voiceControl.DDSControl;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
@@ -31,29 +25,14 @@ import app.dms.BusProbe;
  * listens, what is said next goes to the cloud dialog stand-in as a speech stream, and the reply
  * queued there is spoken and shown. The app's mic type is 2: the recorder reads four interleaved
  * channels, the wake-up engine takes the first and passes it on as local_aec.pcm to VAD and ASR.
- * Needs a JVM of its own (DDSControl starts the SDK once per process), hence a class of its own.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class VoiceDialogFromStartTest {
+public class VoiceDialogFromStartTest extends AppFromStart {
 
-    private CloudDialogServer server;
-    private BusProbe probe;
     private DUIVoiceControl voice;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
 
     @After
     public void tearDown() throws Exception {
-        if (probe != null) {
-            probe.stop();
-        }
         ShadowAudioRecord.clearSource();
-        server.stop();
     }
 
     /**
@@ -116,7 +95,7 @@ public class VoiceDialogFromStartTest {
     public void voiceDialogFromPcm() throws Exception {
         final Mic mic = new Mic();
         ShadowAudioRecord.setSource(mic);
-        voice = AppFromStart.startBehindTheCheck(server);
+        voice = startBehindTheCheck(server);
         final OverlayRecorder overlay = new OverlayRecorder();
         probe = new BusProbe("sys.wakeup.result", "context.output.text");
         probe.start();
@@ -141,7 +120,7 @@ public class VoiceDialogFromStartTest {
         // said goes to it, and the reply queued there comes back
         server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
                 + "\"nlg\":\"今天晴\",\"shouldEndSession\":true}}]"));
-        JSONObject streamStart = AppFromStart.request(server, "recorder.stream.start");
+        JSONObject streamStart = request(server, "recorder.stream.start");
         assertNotNull("no speech stream at the cloud dialog", streamStart);
         // the question
         mic.say(utterance(3));

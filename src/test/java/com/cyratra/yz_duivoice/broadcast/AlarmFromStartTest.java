@@ -5,49 +5,23 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
-import com.cyratra.standin.CloudDialogServer;
-import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.dms.BusProbe;
 
 /**
  * The player's alarm broadcast, from the app's start behind the licence check: the receiver in the
- * manifest has the SDK speak the reminder with the alarm's id. Needs a JVM of its own.
+ * manifest has the SDK speak the reminder with the alarm's id.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class AlarmFromStartTest {
-
-    private CloudDialogServer server;
-    private BusProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (probe != null) {
-            probe.stop();
-        }
-        server.stop();
-    }
+public class AlarmFromStartTest extends AppFromStart {
 
     @Test
     public void alarmSpeaksItsReminder() throws Exception {
-        AppFromStart.startBehindTheCheck(server);
+        startBehindTheCheck(server);
         probe = new BusProbe("speak");
         probe.start();
 
@@ -55,7 +29,7 @@ public class AlarmFromStartTest {
                 .putExtra(VoiceAlarmBroadcast.EXTRA_VOICE_VID, "r1")
                 .putExtra(VoiceAlarmBroadcast.EXTRA_VOICE_TIME, "08:30")
                 .putExtra(VoiceAlarmBroadcast.EXTRA_VOICE_CONTENT, "开会"));
-        AppFromStart.idle();
+        idle();
 
         String speak = probe.next("speak");
         assertNotNull("nothing spoken", speak);

@@ -6,50 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.cyratra.standin.CloudDialogServer;
-import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.Utils.SPUtils;
 import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.dms.BusProbe;
 
 /**
  * The voice key and SystemUI broadcasts, from the app's start behind the licence check: received
- * through the manifest, each turns the SDK's wake-up off or on and keeps the state it set. Needs a
- * JVM of its own.
+ * through the manifest, each turns the SDK's wake-up off or on and keeps the state it set.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class VoiceAlarmBroadcastTest {
-
-    private CloudDialogServer server;
-    private BusProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (probe != null) {
-            probe.stop();
-        }
-        server.stop();
-    }
+public class VoiceAlarmBroadcastTest extends AppFromStart {
 
     @Test
     public void voiceKeyAndSystemUiToggleWakeup() throws Exception {
-        AppFromStart.startBehindTheCheck(server);
+        startBehindTheCheck(server);
         probe = new BusProbe("agent.settings");
         probe.start();
         YZ_DUIVoiceApplication app = YZ_DUIVoiceApplication.getApplication();
@@ -58,12 +31,12 @@ public class VoiceAlarmBroadcastTest {
         sp.put("VOICE_STUTE", true);
 
         app.sendBroadcast(new Intent(VoiceAlarmBroadcast.VOICE_BUTTON));
-        AppFromStart.idle();
+        idle();
         assertNotNull(probe.nextWhere("agent.settings", "enable", "false"));
         assertFalse(sp.get("VOICE_STUTE", true));
 
         app.sendBroadcast(new Intent(VoiceAlarmBroadcast.ACTION_CONTROL_VOICE));
-        AppFromStart.idle();
+        idle();
         assertNotNull(probe.nextWhere("agent.settings", "enable", "true"));
         assertTrue(sp.get("VOICE_STUTE", false));
     }

@@ -2,20 +2,13 @@ package com.cyratra.yz_duivoice.voiceControl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cyratra.standin.CloudDialogServer;
-import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.Utils.DDSUtils;
 import com.quavador.dui.dds.agent.renrilio.RenrilioListener;
 import com.quavador.libbase.export.bean.RenrilioIntent;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -30,32 +23,13 @@ import app.renrilio.RenrilioNodeTest;
  * Voiceprint, from the app's start behind the licence check: VocalPrintControl starts a
  * registration at the SDK's voiceprint node, the wake word's audio registers the voice, and the
  * model query then lists its user. The test gives the audio as the wake-up engine cuts it for the
- * voiceprint (the engine's stand-in cuts none). Needs a JVM of its own.
+ * voiceprint (the engine's stand-in cuts none).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class VocalPrintFromStartTest {
-
-    private CloudDialogServer server;
-    private BusProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (probe != null) {
-            probe.stop();
-        }
-        server.stop();
-    }
+public class VocalPrintFromStartTest extends AppFromStart {
 
     @Test
     public void wakeWordVoiceIsRegisteredAndListed() throws Exception {
-        AppFromStart.startBehindTheCheck(server);
+        startBehindTheCheck(server);
         probe = new BusProbe();
         probe.start();
         final List<String> states = new CopyOnWriteArrayList<>();
@@ -76,7 +50,7 @@ public class VocalPrintFromStartTest {
         });
 
         vocalPrint.start(DDSUtils.createRenrilioIntent(RenrilioIntent.Action.REGISTER, 1, 1, 8f, "你好小乐"));
-        AppFromStart.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return states.toString().contains("RegisterStart");
@@ -88,7 +62,7 @@ public class VocalPrintFromStartTest {
                 .putInt(1).putInt(pcm.length).put(pcm).array());
         probe.publish("local_wakeup.renrilio_result", "{\"wakeupWord\":\"你好小乐\"}");
 
-        AppFromStart.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return states.toString().contains("\"option\":\"Register\"");

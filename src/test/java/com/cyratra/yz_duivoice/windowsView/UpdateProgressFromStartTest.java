@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.cyratra.standin.CloudDialogServer;
-import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -16,9 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,20 +24,15 @@ import java.util.concurrent.Callable;
 /**
  * The SDK's resource update, from the app's start behind the licence check: the update server (an
  * HTTP server in the test) offers a new custom package, and the download's progress shows in the
- * update overlay. Needs a JVM of its own.
+ * update overlay.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class UpdateProgressFromStartTest {
+public class UpdateProgressFromStartTest extends AppFromStart {
 
-    private CloudDialogServer server;
     private HttpServer updates;
     private final byte[] pack = new byte[200000];
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
         updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + updates.getAddress().getPort();
         updates.createContext("/res/v2/update", new HttpHandler() {
@@ -72,7 +62,6 @@ public class UpdateProgressFromStartTest {
     @After
     public void tearDown() throws Exception {
         updates.stop(0);
-        server.stop();
     }
 
     @Test
@@ -83,10 +72,10 @@ public class UpdateProgressFromStartTest {
         root.setAccessible(true);
         final TextView progress = ((android.view.View) root.get(view)).findViewById(R.id.dds_update_progress_tv);
 
-        AppFromStart.startBehindTheCheck(server,
+        startBehindTheCheck(server,
                 "http://127.0.0.1:" + updates.getAddress().getPort() + "/res/v2/update");
 
-        AppFromStart.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return String.valueOf(progress.getText()).endsWith("100%");

@@ -2,47 +2,25 @@ package com.cyratra.yz_duivoice.voiceControl.remote;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cyratra.standin.CloudDialogServer;
-import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.DUIVoiceControl;
 import com.cyratra.yz_duivoice.voiceControl.DDSControl;
 import com.quavador.dui.dds.agent.wakeup.word.WakeupWord;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * Another app changes the main wake word through the voice service, from the app's start behind
  * the licence check: the product's word is replaced in the SDK's wake-up engine by the new one,
- * with its pinyin worked out by the app. Needs a JVM of its own.
+ * with its pinyin worked out by the app.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class WakeWordFromStartTest {
-
-    private CloudDialogServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+public class WakeWordFromStartTest extends AppFromStart {
 
     @Test
     public void mainWakeWordIsReplaced() throws Exception {
-        DUIVoiceControl voice = AppFromStart.startBehindTheCheck(server);
+        DUIVoiceControl voice = startBehindTheCheck(server);
         assertEquals("你好小乐", voice.getMainWakeupWord());
 
         voice.addMainWakeupWord("小爱同学", "", "0.25", "我在");

@@ -5,46 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.cyratra.standin.CloudDialogServer;
-import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.DUIVoiceControl;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /**
  * A music search from the cloud dialog, from the app's start behind the licence check: the SDK
  * hands the dialog's native API to the app's observer, which has the player (its stand-in) play the
- * song; the player's answer through the voice service goes back to the dialog as DM data. Needs a
- * JVM of its own.
+ * song; the player's answer through the voice service goes back to the dialog as DM data.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class MusicFromStartTest {
-
-    private CloudDialogServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+public class MusicFromStartTest extends AppFromStart {
 
     @Test
     public void musicSearchIsPlayedAndTheResultGoesBackToTheDialog() throws Exception {
-        DUIVoiceControl voice = AppFromStart.startBehindTheCheck(server);
+        DUIVoiceControl voice = startBehindTheCheck(server);
         server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"music\",\"skillName\":\"音乐\","
                 + "\"dm\":{\"dataFrom\":\"native\",\"api\":\"music.migu\",\"intentName\":\"播放音乐\","
                 + "\"param\":{\"song\":\"青花瓷\",\"singer\":\"周杰伦\"},\"shouldEndSession\":false}}]"));
@@ -53,7 +31,7 @@ public class MusicFromStartTest {
 
         voice.setDDSString("DDS_CONTROL_SEND_TEXT", "播放周杰伦的青花瓷");
 
-        AppFromStart.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return player.music != null;
@@ -64,7 +42,7 @@ public class MusicFromStartTest {
 
         // the player answers the search through the voice service
         voice.nativeResult("music.migu", "{\"count\":\"1\",\"title\":\"青花瓷\"}");
-        JSONObject data = AppFromStart.request(server, "dm.input.data");
+        JSONObject data = request(server, "dm.input.data");
         assertNotNull("no DM data at the cloud dialog", data);
         assertEquals("native://music.migu", data.optString("nativeApi"));
         assertEquals("青花瓷", data.getJSONObject("duiWidget").getJSONObject("extra").optString("title"));

@@ -3,44 +3,23 @@ package com.cyratra.yz_duivoice.voiceParse.semanticParse.command;
 import static com.cyratra.standin.StandInApplication.remote;
 
 import com.cyratra.standin.CloudDialogServer;
-import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.DUIVoiceControl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /**
  * A command from the cloud dialog, from the app's start behind the licence check: the SDK hands
  * the dialog's command to the app's command observer, whose volume handler sets the device's
- * volume at the remote-control service (its stand-in). Needs a JVM of its own.
+ * volume at the remote-control service (its stand-in).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
-public class CommandFromStartTest {
-
-    private CloudDialogServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudDialogServer().startAndWait();
-        AppFromStart.installMqttService();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+public class CommandFromStartTest extends AppFromStart {
 
     @Test
     public void volumeCommandFromTheDialogSetsTheDeviceVolume() throws Exception {
-        DUIVoiceControl voice = AppFromStart.startBehindTheCheck(server);
+        DUIVoiceControl voice = startBehindTheCheck(server);
         remote.volume = 50;
         server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
                 + "\"intentName\":\"设置音量\",\"command\":{\"api\":\"DUI.MediaController.SetVolume\","
@@ -48,7 +27,7 @@ public class CommandFromStartTest {
 
         voice.setDDSString("DDS_CONTROL_SEND_TEXT", "音量调到百分之四十");
 
-        AppFromStart.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return remote.volume == 40;
