@@ -26,12 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import app.bus2.BusManager;
 import app.config2.ConfigManager;
+import app.dms.BusProbe;
 import app.util2.ContextHolder;
 
 /**
@@ -48,44 +46,8 @@ public class RenrilioNodeTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Records the topics it is subscribed to with their payload. */
-    static class Listener extends BaseNode {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-
-        @Override
-        public String getName() {
-            return "test_listener";
-        }
-
-        @Override
-        public void onJoin() {
-            bc.subscribe("sys.renrilio.state", "sys.renrilio.result", "sys.renrilio.error", "command://renrilio.stop");
-        }
-
-        @Override
-        public void onMessage(String topic, Object... data) {
-            events.add(topic + " " + (data.length > 0 ? data[0] : ""));
-        }
-
-        /** The {"option","state"} of the next sys.renrilio.state, which carries it as text under "state". */
-        JSONObject awaitState() throws Exception {
-            return new JSONObject(new JSONObject(await("sys.renrilio.state")).getString("state"));
-        }
-
-        String await(String topic) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < deadline) {
-                String e = events.poll(100, TimeUnit.MILLISECONDS);
-                if (e != null && e.startsWith(topic + " ")) {
-                    return e.substring(topic.length() + 1);
-                }
-            }
-            throw new AssertionError("no " + topic);
-        }
-    }
-
     private RenrilioNode renrilio;
-    private Listener listener;
+    private BusProbe listener;
     private File data;
 
     @Before
@@ -100,7 +62,7 @@ public class RenrilioNodeTest {
         config.put("CUSTOM_HOME", custom.getPath());
         config.put("DATA_HOME", data.getPath());
         PlayerConfig.getInstance().init(config);
-        listener = new Listener();
+        listener = new BusProbe("sys.renrilio.state", "sys.renrilio.result", "sys.renrilio.error", "command://renrilio.stop");
         listener.start();
         renrilio = new RenrilioNode();
         renrilio.start();
@@ -133,6 +95,11 @@ public class RenrilioNodeTest {
         return pcm;
     }
 
+    /** The {"option","state"} of the next sys.renrilio.state, which carries it as text under "state". */
+    private JSONObject awaitState() throws Exception {
+        return new JSONObject(new JSONObject(listener.next("sys.renrilio.state")).getString("state"));
+    }
+
     private void start(RenrilioIntent.Action action, int trainNum) {
         RenrilioIntent intent = new RenrilioIntent.Builder().setAction(action).setTrainNum(trainNum)
                 .setUserId("u1").setRenrilioWord("你好小乐").create();
@@ -146,14 +113,14 @@ public class RenrilioNodeTest {
 
     private void register() throws Exception {
         start(RenrilioIntent.Action.REGISTER, 2);
-        JSONObject state = listener.awaitState();
+        JSONObject state = awaitState();
         assertEquals("RegisterStart", state.getString("option"));
         assertEquals("success", state.getString("state"));
         wakeWord(voice(130, true));
-        assertEquals("continue", listener.awaitState().getString("state"));
+        assertEquals("continue", awaitState().getString("state"));
         wakeWord(voice(130, true));
-        listener.await("command://renrilio.stop");
-        state = listener.awaitState();
+        listener.next("command://renrilio.stop");
+        state = awaitState();
         assertEquals("Register", state.getString("option"));
         assertEquals("success", state.getString("state"));
     }
@@ -177,14 +144,14 @@ public class RenrilioNodeTest {
         register();
 
         start(RenrilioIntent.Action.TEST, 1);
-        assertEquals("TestStart", listener.awaitState().getString("option"));
+        assertEquals("TestStart", awaitState().getString("option"));
         wakeWord(voice(130, true));
-        assertEquals("u1", new JSONObject(listener.await("sys.renrilio.result")).getString("userId"));
+        assertEquals("u1", new JSONObject(listener.next("sys.renrilio.result")).getString("userId"));
 
         start(RenrilioIntent.Action.TEST, 1);
-        listener.awaitState();
+        awaitState();
         wakeWord(voice(2000, false));
-        assertEquals("", new JSONObject(listener.await("sys.renrilio.result")).getString("userId"));
+        assertEquals("", new JSONObject(listener.next("sys.renrilio.result")).getString("userId"));
     }
 
     @Test
@@ -192,9 +159,9 @@ public class RenrilioNodeTest {
         register();
 
         start(RenrilioIntent.Action.REGISTER, 1);
-        listener.awaitState();
+        awaitState();
         wakeWord(voice(130, true));
-        JSONObject state = listener.awaitState();
+        JSONObject state = awaitState();
         assertEquals("Register", state.getString("option"));
         assertEquals("failed", state.getString("state"));
     }

@@ -28,12 +28,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import app.auth.engine.AuthProxy;
 import app.bus2.BusManager;
+import app.dms.BusProbe;
 import app.config2.ConfigManager;
 import app.util2.ContextHolder;
 import standin.upload.UploadServer;
@@ -52,40 +50,9 @@ public class VocabUploadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Records the topics it is subscribed to with their payload. */
-    static class Listener extends BaseNode {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-
-        @Override
-        public String getName() {
-            return "test_listener";
-        }
-
-        @Override
-        public void onJoin() {
-            bc.subscribe("sys.upload.result", "update.vocab", "connection.reload");
-        }
-
-        @Override
-        public void onMessage(String topic, Object... data) {
-            events.add(topic + " " + (data.length > 0 ? data[0] : ""));
-        }
-
-        String await(String topic) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < deadline) {
-                String e = events.poll(100, TimeUnit.MILLISECONDS);
-                if (e != null && e.startsWith(topic + " ")) {
-                    return e.substring(topic.length() + 1);
-                }
-            }
-            throw new AssertionError("no " + topic);
-        }
-    }
-
     private UploadServer server;
     private LocalUploadNode upload;
-    private Listener listener;
+    private BusProbe listener;
 
     @Before
     public void setUp() throws Exception {
@@ -103,7 +70,7 @@ public class VocabUploadTest {
         config.put("DATA_HOME", folder.newFolder("data").getPath());
         config.put("CACHE_PATH", folder.newFolder("cache").getPath());
         PlayerConfig.getInstance().init(config);
-        listener = new Listener();
+        listener = new BusProbe("sys.upload.result", "update.vocab", "connection.reload");
         listener.start();
         upload = new LocalUploadNode();
         upload.start();
@@ -147,11 +114,11 @@ public class VocabUploadTest {
         assertEquals(new JSONArray().put("北京").put("沪:上海").put("上海").toString(),
                 payload.getJSONArray("data").toString());
 
-        listener.await("update.vocab");
-        JSONObject result = new JSONObject(listener.await("sys.upload.result"));
+        listener.next("update.vocab");
+        JSONObject result = new JSONObject(listener.next("sys.upload.result"));
         assertTrue(result.getBoolean("result"));
         assertEquals("r1", result.getString("reqId"));
-        listener.await("connection.reload");
+        listener.next("connection.reload");
     }
 
     @Test
@@ -160,14 +127,14 @@ public class VocabUploadTest {
         server.respondWith(401);
         uploadCity();
         assertNotNull(server.take(10000));
-        JSONObject result = new JSONObject(listener.await("sys.upload.result"));
+        JSONObject result = new JSONObject(listener.next("sys.upload.result"));
         assertFalse(result.getBoolean("result"));
         assertEquals("071803", result.getString("errId"));
 
         server.respondWith(400);
         uploadCity();
         assertNotNull(server.take(10000));
-        result = new JSONObject(listener.await("sys.upload.result"));
+        result = new JSONObject(listener.next("sys.upload.result"));
         assertEquals("071804", result.getString("errId"));
         assertEquals("Unexpected upload content", result.getString("errMsg"));
     }
@@ -175,7 +142,7 @@ public class VocabUploadTest {
     @Test
     public void withoutADeviceNameNothingIsSent() throws Exception {
         uploadCity();
-        JSONObject result = new JSONObject(listener.await("sys.upload.result"));
+        JSONObject result = new JSONObject(listener.next("sys.upload.result"));
         assertFalse(result.getBoolean("result"));
         assertEquals("071803", result.getString("errId"));
         assertNull(server.take(300));

@@ -38,6 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.bus2.BusManager;
 import app.config2.ConfigManager;
+import app.dms.BusProbe;
 import app.util2.ContextHolder;
 
 /**
@@ -109,41 +110,9 @@ public class CloudAsrSessionTest {
         }
     }
 
-    /** Records the topics it is subscribed to with their payload. */
-    static class Listener extends BaseNode {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-
-        @Override
-        public String getName() {
-            return "test_listener";
-        }
-
-        @Override
-        public void onJoin() {
-            bc.subscribe("asr.speech.text", "asr.speech.result", "sys.vad.begin", "sys.vad.end",
-                    "sys.dialog.error", "recorder.ctrl");
-        }
-
-        @Override
-        public void onMessage(String topic, Object... data) {
-            events.add(topic + " " + (data.length > 0 ? data[0] : ""));
-        }
-
-        String await(String topic) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < deadline) {
-                String e = events.poll(100, TimeUnit.MILLISECONDS);
-                if (e != null && e.startsWith(topic + " ")) {
-                    return e.substring(topic.length() + 1);
-                }
-            }
-            throw new AssertionError("no " + topic);
-        }
-    }
-
     private Server server;
     private AsrNode asr;
-    private Listener listener;
+    private BusProbe listener;
 
     @Before
     public void setUp() throws Exception {
@@ -163,7 +132,8 @@ public class CloudAsrSessionTest {
         config.put("CBRIDGE_ADDR", "ws://127.0.0.1:" + server.getPort());
         config.put("ALIAS_KEY", "prod");
         PlayerConfig.getInstance().init(config);
-        listener = new Listener();
+        listener = new BusProbe("asr.speech.text", "asr.speech.result", "sys.vad.begin", "sys.vad.end",
+                "sys.dialog.error", "recorder.ctrl");
         listener.start();
         asr = new AsrNode();
         asr.start();
@@ -199,7 +169,7 @@ public class CloudAsrSessionTest {
         listener.bc.publish("asr.ctrl", new JSONObject().put("ctrl", "start").put("enablePunctuation", true));
 
         // the socket is open: the engine is ready for speech
-        listener.await("sys.vad.begin");
+        listener.next("sys.vad.begin");
         assertEquals("/prod?serviceType=websocket", server.path.poll(5, TimeUnit.SECONDS));
         JSONObject start = server.startMessages.poll(5, TimeUnit.SECONDS);
         assertNotNull(start);
@@ -212,20 +182,20 @@ public class CloudAsrSessionTest {
         for (int i = 0; i < 5; i++) {
             listener.bc.publish("local_recorder.pcm", speech(100));
         }
-        JSONObject text = new JSONObject(listener.await("asr.speech.text"));
+        JSONObject text = new JSONObject(listener.next("asr.speech.text"));
         assertEquals(0, text.getInt("eof"));
         assertEquals("打开", text.getString("var"));
 
         listener.bc.publish("asr.ctrl", new JSONObject().put("ctrl", "stop"));
-        listener.await("sys.vad.end");
-        JSONObject result = new JSONObject(listener.await("asr.speech.result"));
+        listener.next("sys.vad.end");
+        JSONObject result = new JSONObject(listener.next("asr.speech.result"));
         assertEquals(1, result.getInt("eof"));
         assertEquals("打开空调", result.getString("text"));
         assertEquals("da kai kong tiao", result.getString("pinyin"));
         assertEquals(start.getString("recordId"), result.getString("recordId"));
         assertEquals(16 * 500 * 2, server.audioBytes.get());
         // the session is over: the recorder is told to stop for "asr"
-        assertTrue(listener.await("recorder.ctrl").contains("stop"));
+        assertTrue(listener.next("recorder.ctrl").contains("stop"));
     }
 
     @Test
@@ -233,7 +203,7 @@ public class CloudAsrSessionTest {
         server.stop(1000);
         listener.bc.publish("sys.network.type", new JSONObject().put("type", "wifi"));
         listener.bc.publish("asr.ctrl", new JSONObject().put("ctrl", "start"));
-        JSONObject error = new JSONObject(listener.await("sys.dialog.error"));
+        JSONObject error = new JSONObject(listener.next("sys.dialog.error"));
         assertTrue(error.toString(), error.getJSONObject("error").getString("error").contains("network error"));
     }
 }
