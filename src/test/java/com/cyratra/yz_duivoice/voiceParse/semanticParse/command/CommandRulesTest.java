@@ -1,13 +1,23 @@
 package com.cyratra.yz_duivoice.voiceParse.semanticParse.command;
 
 import static com.cyratra.standin.StandInApplication.openApi;
+import static com.cyratra.standin.StandInApplication.player;
 import static com.cyratra.standin.StandInApplication.remote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 
 import com.cyratra.standin.StandInApplication;
+import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
 import com.cyratra.yz_duivoice.voiceParse.semanticParse.message.handler.CommandHandlerFactoryManager;
 
 import org.junit.Before;
@@ -15,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Commands as the SDK hands them to the app's command observer, ending at the device's
- * remote-control service (its stand-in): volume forms, reminders, sources, screen, shutdown.
+ * remote-control service (its stand-in): volume forms, reminders, sources, opening apps, mute
+ * mode, screen, shutdown.
  * The SDK is not ready here, so spoken replies are dropped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +118,42 @@ public class CommandRulesTest {
         assertTrue(remote.playing);
         command("cyratra.device.control", "{\"intentName\":\"PauseMusic\"}");
         assertFalse(remote.playing);
+    }
+
+    @Test
+    public void openAppByNameFallsBackToTheLauncherLabels() {
+        StandInApplication app = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
+        ComponentName music = new ComponentName("com.example.music", "com.example.music.Main");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(music);
+        pm.addIntentFilterForActivity(music, new IntentFilter(Intent.ACTION_MAIN));
+        pm.getInternalMutablePackageInfo("com.example.music").applicationInfo.nonLocalizedLabel = "QQ音乐";
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(music, launcher);
+
+        // the player can't open it: the launcher label that holds the name is started
+        command("cyratra.device.control", "{\"intentName\":\"OpenApp\",\"appName\":\"音乐\"}");
+        assertEquals("音乐", player.openedApps.get(player.openedApps.size() - 1));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.music", started.getComponent().getPackageName());
+
+        // no label holds the name: nothing is started
+        command("cyratra.device.control", "{\"intentName\":\"OpenApp\",\"appName\":\"地图\"}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void muteModeMutesAndUnmutesMusicOnly() {
+        AudioManager audio = (AudioManager) YZ_DUIVoiceApplication.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        command("DUI.System.Sounds.OpenMode", "{\"intentName\":\"系统控制\",\"mode\":\"会议模式\"}");
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        command("DUI.System.Sounds.OpenMode", "{\"intentName\":\"系统控制\",\"mode\":\"静音模式\"}");
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_ALARM));
+        command("DUI.System.Sounds.CloseMode", "{\"intentName\":\"系统控制\",\"mode\":\"静音模式\"}");
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
