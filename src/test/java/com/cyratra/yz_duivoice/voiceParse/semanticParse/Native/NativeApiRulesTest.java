@@ -1,5 +1,6 @@
 package com.cyratra.yz_duivoice.voiceParse.semanticParse.Native;
 
+import static com.cyratra.standin.StandInApplication.openApi;
 import static com.cyratra.standin.StandInApplication.player;
 import static com.cyratra.standin.StandInApplication.remote;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.voiceControl.DDSControl;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,7 @@ import org.robolectric.annotation.Config;
 /**
  * Native-API queries as the SDK hands them to the app's observer, ending at the player app and the
  * device's remote-control service (their stand-ins): music search, transport, play modes,
- * favourites and seeking with the slot times.
+ * favourites, seeking with the slot times, and smart-home data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -96,6 +98,22 @@ public class NativeApiRulesTest {
         mediaCtrl("\"intentName\":\"取消收藏\"");
         mediaCtrl("\"intentName\":\"取消收藏\"");
         assertFalse(remote.favourites.contains(11));
+    }
+
+    @Test
+    public void smartHomeDataGoesToThePlayerOnlyWhenTheOpenApiAppDeclines() throws Exception {
+        String query = "{\"skillName\":\"智能家居\",\"device\":\"台灯\"}";
+        int given = player.smartHomeData.size();
+        openApi.takeSmartHomeData = true;
+        YZNativeApiObserver.getInstance().onQuery("device.request", query);
+        assertEquals(given, player.smartHomeData.size());
+        assertEquals("device.request", openApi.smartHomeData.get(openApi.smartHomeData.size() - 1)[0]);
+
+        openApi.takeSmartHomeData = false;
+        YZNativeApiObserver.getInstance().onQuery("device.inform", query);
+        String[] data = player.smartHomeData.get(player.smartHomeData.size() - 1);
+        assertEquals("device.inform", data[0]);
+        assertEquals("台灯", new JSONObject(data[1]).optString("device"));
     }
 
     @Test
