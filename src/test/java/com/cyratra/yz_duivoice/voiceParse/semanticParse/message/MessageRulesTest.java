@@ -8,9 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
 
 import com.cyratra.standin.StandInApplication;
+import com.cyratra.yz_duivoice.R;
+import com.cyratra.yz_duivoice.Utils.SoundPoolUtils;
 import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
 import com.cyratra.yz_duivoice.voiceControl.DDSControl;
 import com.cyratra.yz_duivoice.voiceParse.semanticParse.message.handler.MessageHandlerFactoryManager;
@@ -22,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 /**
  * Dialog messages as the SDK hands them to the app's message observer: wake-up and dialog end
- * (pause and resume the device), recognised and spoken text (overlay, the other apps) and content
+ * (pause and resume the device, or the network-error sound), recognised and spoken text (overlay,
+ * the other apps) and content
  * playback codes for the player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +85,16 @@ public class MessageRulesTest {
     }
 
     @Test
-    public void dialogEndOnNetworkErrorDoesNotResume() {
+    public void dialogEndOnNetworkErrorPlaysTheSoundAndDoesNotResume() throws Exception {
         remote.playing = false;
         YZMessageApiObserver.getInstance().setPlayState(true);
         message("sys.dialog.end", "{\"errId\":\"071303\"}");
         waitSeconds(60);
         assertFalse(remote.playing);
+        Field pool = SoundPoolUtils.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        SoundPool sounds = (SoundPool) pool.get(SoundPoolUtils.getInstance());
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.media_net_err));
         YZMessageApiObserver.getInstance().setPlayState(false);
     }
 
