@@ -32,8 +32,7 @@ import java.util.List;
 /**
  * Dialog messages as the SDK hands them to the app's message observer: wake-up and dialog end
  * (pause and resume the device, or the network-error sound), recognised and spoken text (overlay,
- * the other apps) and content
- * playback codes for the player.
+ * the other apps) and content playback codes for the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
