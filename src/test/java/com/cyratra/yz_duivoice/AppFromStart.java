@@ -11,6 +11,7 @@ import com.cyratra.standin.CloudDialogServer;
 import com.cyratra.standin.StandInApplication;
 import com.cyratra.yz_duivoice.voiceControl.DDSControl;
 import com.cyratra.yz_duivoice.voiceControl.remote.DUIVoiceControlService;
+import com.quavador.dla.storage.PrefStore;
 import com.quavador.dui.dds.DDS;
 import com.quavador.libcomm.business.config.PlayerConfig;
 
@@ -57,9 +58,13 @@ public abstract class AppFromStart {
         server.stop();
     }
 
-    /** paho's MQTT service, as Android would create it for the phone link's bindService. */
+    /**
+     * paho's MQTT service, as Android would create it for the phone link's bindService; the link's
+     * broker is a closed port on this machine (PhoneLinkTest runs one).
+     */
     public static void installMqttService() {
         StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
+        PrefStore.of(application, "SP_DLA").putString2("mqttServer", "tcp://127.0.0.1:9");
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(application, MqttService.class.getName()),
