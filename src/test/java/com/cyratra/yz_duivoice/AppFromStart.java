@@ -101,6 +101,8 @@ public abstract class AppFromStart {
         }, 30000);
         // the SDK's settings are in place (made from DDSControl's config); the cloud dialog is the stand-in
         PlayerConfig.getInstance().put("CBRIDGE_ADDR", server.url());
+        // the TTS settings sync asks this machine (a closed port), not the cloud
+        PlayerConfig.getInstance().put("CINFO_ADDR", "http://127.0.0.1:9/cinfo/v1/context");
         pointUpdateAt(resourceServer);
         // behind the check: the device has the name the licence server gives, and the check succeeded
         app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
