@@ -162,6 +162,8 @@ public class CloudTtsTest {
 
     @Test
     public void aSpeakWithoutATtsServerEndsWithAnError() throws Exception {
+        // no server answers at the tts_server address (a closed port on this machine)
+        listener.bc.publish("command://sys.tts.setserver", new JSONObject().put("tts_server", "http://127.0.0.1:9/tts"));
         listener.bc.publish("speak", new JSONObject().put("text", "天气很好").put("ttsId", "c2"));
 
         JSONObject error = listener.await("sys.tts.error");

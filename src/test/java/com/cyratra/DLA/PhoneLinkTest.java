@@ -139,6 +139,8 @@ public class PhoneLinkTest {
         properties.setProperty("websocket_port", "disabled");
         properties.setProperty("allow_anonymous", "true");
         properties.setProperty("persistence_enabled", "false");
+        // the broker reports nothing to its makers
+        properties.setProperty("telemetry_enabled", "false");
         broker = new Server();
         broker.startServer(new MemoryConfig(properties));
         bindingServer = new BindingServer();
@@ -199,8 +201,8 @@ public class PhoneLinkTest {
                 return auth.deviceName == null;
             }
         }, 30000);
+        AppFromStart.keepTheCloudHere("http://127.0.0.1:9/res/v2/update");
         app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
-        AppFromStart.pointUpdateAt("http://127.0.0.1:9/res/v2/update");
         deliverAuthorisationSuccess();
         await(new Callable<Boolean>() {
             @Override

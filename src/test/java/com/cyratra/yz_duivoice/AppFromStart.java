@@ -101,9 +101,7 @@ public abstract class AppFromStart {
         }, 30000);
         // the SDK's settings are in place (made from DDSControl's config); the cloud dialog is the stand-in
         PlayerConfig.getInstance().put("CBRIDGE_ADDR", server.url());
-        // the TTS settings sync asks this machine (a closed port), not the cloud
-        PlayerConfig.getInstance().put("CINFO_ADDR", "http://127.0.0.1:9/cinfo/v1/context");
-        pointUpdateAt(resourceServer);
+        keepTheCloudHere(resourceServer);
         // behind the check: the device has the name the licence server gives, and the check succeeded
         app.dm.local.AuthProxy.setDeviceName(auth, "sn-0001");
         BusManager.getInstance().publishSticky("local_auth.finish",
@@ -119,12 +117,16 @@ public abstract class AppFromStart {
     }
 
     /**
-     * The resource update the app starts once ready asks this machine, not the cloud: the auth
-     * node's updater read its server from the settings when the node was made, before a test can
-     * set them.
+     * The SDK's cloud services that the tests don't stand in for ask this machine (a closed port,
+     * or resourceServer for the resource update the app starts once ready), not the cloud: the TTS
+     * settings sync, and the auth node's updater and push, which read their servers from the
+     * settings when the node was made, before a test can set them.
      */
-    public static void pointUpdateAt(String resourceServer) throws Exception {
-        Object state = ((app.auth.AuthNode) BusManager.nodes.get("local_auth")).paramsUpdater.state;
+    public static void keepTheCloudHere(String resourceServer) throws Exception {
+        PlayerConfig.getInstance().put("CINFO_ADDR", "http://127.0.0.1:9/cinfo/v1/context");
+        app.auth.AuthNode auth = (app.auth.AuthNode) BusManager.nodes.get("local_auth");
+        auth.tokenUpdater.serverUrl = "ws://127.0.0.1:9/push/v1";
+        Object state = auth.paramsUpdater.state;
         Field server = state.getClass().getDeclaredField("resourceServer");
         server.setAccessible(true);
         server.set(state, resourceServer);

@@ -47,7 +47,8 @@ public class AppStartTest {
         assertNotNull(DDS.getInstance().getAgent());
 
         String valid = "";
-        for (int i = 0; i < 300 && !"false".equals(valid); i++) {
+        // until the check has run (with the device's name) and refused
+        for (int i = 0; i < 300 && (!"false".equals(valid) || DUILiteSDK.getDeviceName().isEmpty()); i++) {
             StandInApplication.idle();
             Thread.sleep(100);
             valid = BusManager.getInstance().callMethod("/local_auth/check_profile_valid").getStringResult();
