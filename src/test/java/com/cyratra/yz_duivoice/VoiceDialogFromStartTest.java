@@ -118,7 +118,8 @@ public class VoiceDialogFromStartTest extends AppFromStart {
 
         // after the wake-up the app listens: a speech stream opens at the cloud dialog, what is
         // said goes to it, and the reply queued there comes back
-        server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
+        server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"asr.speech.result\",\"text\":\"今天天气\","
+                + "\"eof\":1},{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
                 + "\"nlg\":\"今天晴\",\"shouldEndSession\":true}}]"));
         JSONObject streamStart = request(server, "recorder.stream.start");
         assertNotNull("no speech stream at the cloud dialog", streamStart);
@@ -136,7 +137,10 @@ public class VoiceDialogFromStartTest extends AppFromStart {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StandInApplication.player.ttsTexts.contains("1:今天晴")
+                // what was recognised is offered to the open-API app and the player
+                return StandInApplication.openApi.ttsResults.contains("0:今天天气")
+                        && StandInApplication.player.ttsTexts.contains("0:今天天气")
+                        && StandInApplication.player.ttsTexts.contains("1:今天晴")
                         && StandInApplication.openApi.ttsResults.contains("1:今天晴")
                         && overlay.shown.contains("今天晴")
                         // the dialog's end resumes the device
