@@ -22,8 +22,9 @@ import app.dms.BusProbe;
  * A spoken dialog through the program as it joins itself, started as in {@link DialogFromStartTest}
  * and taken behind the licence check in test code: PCM read from the microphone (Robolectric's
  * AudioRecord) wakes the app on the product's main word (product.cfg in custom.zip), the app
- * listens, what is said next goes to the cloud dialog stand-in as a speech stream, and the reply
- * queued there is spoken and shown. The app's mic type is 2: the recorder reads four interleaved
+ * listens, what is said next goes to the cloud dialog stand-in as a speech stream, and what is
+ * queued there comes back: the recognised text is offered to the other apps, the reply is spoken
+ * and shown. The app's mic type is 2: the recorder reads four interleaved
  * channels, the wake-up engine takes the first and passes it on as local_aec.pcm to VAD and ASR.
  */
 public class VoiceDialogFromStartTest extends AppFromStart {
