@@ -62,7 +62,7 @@ public abstract class AppFromStart {
      * paho's MQTT service, as Android would create it for the phone link's bindService; the link's
      * broker is a closed port on this machine (PhoneLinkTest runs one).
      */
-    public static void installMqttService() {
+    private static void installMqttService() {
         StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
         PrefStore.of(application, "SP_DLA").putString2("mqttServer", "tcp://127.0.0.1:9");
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
