@@ -49,10 +49,13 @@ import app.util2.ContextHolder;
 @Config(application = Application.class)
 public class SpeakPlaybackTest {
 
-    /** Records the topics it is subscribed to, with their JSON payload, and the PCM bytes sent to the player. */
-    static class Listener extends BaseNode {
+    /**
+     * Records the speech and player topics, with their JSON payload, and the PCM bytes sent to the
+     * player (the cloud TTS test listens with it too).
+     */
+    public static class Listener extends BaseNode {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        final AtomicInteger pcmBytes = new AtomicInteger();
+        public final AtomicInteger pcmBytes = new AtomicInteger();
 
         @Override
         public String getName() {
@@ -61,8 +64,8 @@ public class SpeakPlaybackTest {
 
         @Override
         public void onJoin() {
-            bc.subscribe("sys.tts.begin", "sys.tts.end", "sys.player.begin", "sys.player.end", "speak.end",
-                    "local_tts.speak.pcm", "local_player.state", "local_player.audio.timeout");
+            bc.subscribe("sys.tts.begin", "sys.tts.end", "sys.tts.error", "sys.player.begin", "sys.player.end",
+                    "speak.end", "local_tts.speak.pcm", "local_player.state", "local_player.audio.timeout");
         }
 
         @Override
@@ -75,7 +78,7 @@ public class SpeakPlaybackTest {
         }
 
         /** Waits for the topic and returns its payload. */
-        JSONObject await(String topic) throws Exception {
+        public JSONObject await(String topic) throws Exception {
             long deadline = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < deadline) {
                 String e = events.poll(100, TimeUnit.MILLISECONDS);

@@ -23,12 +23,10 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.audio.PlayerNode;
+import app.audio.SpeakPlaybackTest.Listener;
 import app.auth.engine.AuthProxy;
 import app.bus2.BusManager;
 import app.costtime.LocalKeysStore;
@@ -45,41 +43,6 @@ import standin.tts.CloudTtsServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudTtsTest {
-
-    static class Listener extends BaseNode {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        final AtomicInteger pcmBytes = new AtomicInteger();
-
-        @Override
-        public String getName() {
-            return "test_listener";
-        }
-
-        @Override
-        public void onJoin() {
-            bc.subscribe("sys.tts.begin", "sys.tts.end", "sys.tts.error", "sys.player.end", "local_tts.speak.pcm");
-        }
-
-        @Override
-        public void onMessage(String topic, Object... data) {
-            if (topic.equals("local_tts.speak.pcm")) {
-                pcmBytes.addAndGet(((byte[]) data[0]).length);
-                return;
-            }
-            events.add(topic + " " + data[0]);
-        }
-
-        JSONObject await(String topic) throws Exception {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < deadline) {
-                String e = events.poll(100, TimeUnit.MILLISECONDS);
-                if (e != null && e.startsWith(topic + " ")) {
-                    return new JSONObject(e.substring(topic.length() + 1));
-                }
-            }
-            throw new AssertionError("no " + topic + " in time");
-        }
-    }
 
     private CloudTtsServer server;
     private PlayerNode player;
