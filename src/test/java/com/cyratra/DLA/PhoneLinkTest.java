@@ -86,7 +86,7 @@ import standin.dla.BindingServer;
  * the licence check; behind it the link joins the SDK's bus over TCP and the broker. A phone binds
  * by the QR code (the binding service's stand-in and an MQTT client standing for the phone on an
  * in-process broker), sends commands that reach the player's stand-ins, gets the device's status
- * messages, and unbinds.
+ * messages, and unbinds; an unbind with an expired token refreshes it first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneLinkTest.App.class)
@@ -344,18 +344,7 @@ public class PhoneLinkTest {
         assertTrue(DLAServer.getInstance().isBound());
         assertNotNull(nextToPhoneWhere("online", 15000));
 
-        final BlockingQueue<String> results = new LinkedBlockingQueue<>();
-        DLAServer.getInstance().unbind(new DLAUnbindListener() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onError(int errorCode, String error) {
-                results.add(errorCode + " " + error);
-            }
-        });
+        BlockingQueue<String> results = unbind();
         assertEquals("app_unbind", nextToPhoneWhere("app_unbind").getString("do"));
         assertEquals("success", results.poll(10, TimeUnit.SECONDS));
         assertTrue(bindingServer.requests.contains("DELETE /dcas/v1/deviceBinding?userId=user-2&deviceName=sn-0002")
@@ -377,6 +366,26 @@ public class PhoneLinkTest {
                 .put("userId", "user-3").put("deviceId", "sn-0003").put("accessToken", "t-3").toString());
         startLinkAlone("sn-0003");
 
+        assertEquals("404", unbind().poll(10, TimeUnit.SECONDS));
+        assertTrue(DLAServer.getInstance().isBound());
+    }
+
+    @Test
+    public void anUnbindWithAnExpiredTokenRefreshesItAndUnbinds() throws Exception {
+        JSONObject user = bindingServer.scan(DDSControl.API_KEY, "sn-0004", "user-4", "code-4", "verifier-4");
+        PrefStore.of(application, "SP_DLA").putString2("userBean", user.toString());
+        // the stored access token has been replaced at the service since
+        bindingServer.renewAccessToken("sn-0004");
+        startLinkAlone("sn-0004");
+
+        // refused with the old token, the device trades its refresh token for a new one and asks again
+        assertEquals("success", unbind().poll(10, TimeUnit.SECONDS));
+        assertTrue(bindingServer.requests.contains("POST /internal/external/rememToken/refresh"));
+        assertFalse(bindingServer.isBound("sn-0004"));
+    }
+
+    /** Unbinds the device; the queue gets "success" or the error's code. */
+    private static BlockingQueue<String> unbind() throws Exception {
         final BlockingQueue<String> results = new LinkedBlockingQueue<>();
         DLAServer.getInstance().unbind(new DLAUnbindListener() {
             @Override
@@ -389,8 +398,7 @@ public class PhoneLinkTest {
                 results.add(String.valueOf(errorCode));
             }
         });
-        assertEquals("404", results.poll(10, TimeUnit.SECONDS));
-        assertTrue(DLAServer.getInstance().isBound());
+        return results;
     }
 
     /**
