@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -197,15 +196,9 @@ public class BindingServer {
     }
 
     private static String readBody(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void reply(HttpExchange ex, int status, JSONObject body) throws IOException {

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -70,7 +69,7 @@ public class CloudTtsServer {
     private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
         if (path.endsWith("/cloudtts")) {
             JSONObject current = settings;
@@ -118,16 +117,6 @@ public class CloudTtsServer {
         mp3.write(buffer, 0, n);
         encoder.close();
         return mp3.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -22,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -52,13 +50,8 @@ public class CloudTtsByHttpTest {
         server.createContext("/runtime/v2/synthesize", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                InputStream in = exchange.getRequestBody();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                requests.add(exchange.getRequestURI() + " " + body.toString("UTF-8"));
+                requests.add(exchange.getRequestURI() + " "
+                        + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
                 exchange.sendResponseHeaders(200, audio.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(audio);
