@@ -55,14 +55,17 @@ public class AudioInTest {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 
-    /** Silence until the test says something; each 100 ms read takes 20 ms. */
-    static class Mic implements ShadowAudioRecord.AudioRecordSource {
+    /**
+     * The microphone as the recorder reads it (the voice dialog from the start speaks into it too):
+     * silence until the test says something; each 100 ms read takes 20 ms.
+     */
+    public static class Mic implements ShadowAudioRecord.AudioRecordSource {
         private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
         private int pos;
         private byte[] queued = new byte[0];
         private int readsSinceDrained;
 
-        synchronized void say(byte[] pcm) {
+        public synchronized void say(byte[] pcm) {
             pending.write(pcm, 0, pcm.length);
             readsSinceDrained = 0;
         }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
+import app.audio.AudioInTest.Mic;
 import app.dms.BusProbe;
 
 /**
@@ -37,45 +38,10 @@ public class VoiceDialogFromStartTest extends AppFromStart {
     }
 
     /**
-     * The microphone as the recorder reads it: silence until the test says something. The app's
-     * mic type is 2 (four-microphone array): the recorder reads 4 interleaved 16 kHz 16-bit
-     * channels, and the wake-up engine takes the first one. Each 100 ms read takes 20 ms.
+     * Syllables of 200 ms tone with 100 ms gaps, then 600 ms of silence, on 4 channels: the app's
+     * mic type is 2 (four-microphone array), so the recorder reads 4 interleaved 16 kHz 16-bit
+     * channels, and the wake-up engine takes the first one.
      */
-    static class Mic implements ShadowAudioRecord.AudioRecordSource {
-        private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-        private int pos;
-        private byte[] queued = new byte[0];
-
-        synchronized void say(byte[] pcm) {
-            pending.write(pcm, 0, pcm.length);
-        }
-
-        synchronized boolean heard() {
-            return pos >= queued.length && pending.size() == 0;
-        }
-
-        @Override
-        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            synchronized (this) {
-                for (int i = 0; i < size; i++) {
-                    if (pos >= queued.length && pending.size() > 0) {
-                        queued = pending.toByteArray();
-                        pending.reset();
-                        pos = 0;
-                    }
-                    data[offset + i] = pos < queued.length ? queued[pos++] : 0;
-                }
-            }
-            return size;
-        }
-    }
-
-    /** Syllables of 200 ms tone with 100 ms gaps, then 600 ms of silence, on 4 channels. */
     static byte[] utterance(int syllables) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int s = 0; s < syllables; s++) {
