@@ -10,24 +10,18 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class SignInServer {
+public class SignInServer extends HttpStandIn {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static class Grant {
@@ -42,7 +36,6 @@ public class SignInServer {
         }
     }
 
-    private final HttpServer server;
     private final long expiresIn;
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> accessTokens = new ConcurrentHashMap<>();
@@ -53,23 +46,9 @@ public class SignInServer {
      */
     public SignInServer(long expiresIn) throws IOException {
         this.expiresIn = expiresIn;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/oauth2/token", this::token);
         server.createContext("/oauth2/code/delete", this::deleteCode);
         server.createContext("/oauth2/userinfo", this::userInfo);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The value for the OAUTH_SERVER setting. */
-    public String getAddress() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Returns a new authorization code for the user, bound to the client and the code challenge. */
@@ -80,7 +59,7 @@ public class SignInServer {
     }
 
     private void token(HttpExchange ex) throws IOException {
-        Map<String, String> form = parseForm(readBody(ex));
+        Map<String, String> form = decode(readBody(ex));
         String grantType = form.get("grant_type");
         if ("authorization_code".equals(grantType)) {
             Grant grant = codes.get(String.valueOf(form.get("code")));
@@ -103,7 +82,7 @@ public class SignInServer {
     }
 
     private void deleteCode(HttpExchange ex) throws IOException {
-        Map<String, String> form = parseForm(readBody(ex));
+        Map<String, String> form = decode(readBody(ex));
         Grant grant = codes.get(String.valueOf(form.get("code")));
         if (grant != null && grant.clientId.equals(form.get("client_id"))) {
             codes.remove(form.get("code"));
@@ -169,32 +148,5 @@ public class SignInServer {
         byte[] bytes = new byte[24];
         RANDOM.nextBytes(bytes);
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-    }
-
-    private static String readBody(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static Map<String, String> parseForm(String body) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
-    }
-
-    private static void reply(HttpExchange ex, int status, JSONObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

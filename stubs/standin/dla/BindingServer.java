@@ -11,24 +11,19 @@
 package standin.dla;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class BindingServer {
+import standin.HttpStandIn;
+
+public class BindingServer extends HttpStandIn {
 
     private static class Binding {
         final String userId;
@@ -44,31 +39,16 @@ public class BindingServer {
 
     public final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 
-    private final HttpServer server;
     // device name -> binding
     private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
     // app id + "/" + device name -> the user record waiting for scanLogin/get
     private final Map<String, String> scans = new ConcurrentHashMap<>();
 
     public BindingServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mobile-app/api/scanLogin/get", this::scanLoginGet);
         server.createContext("/mobile-app/api/scanLogin/delete", this::scanLoginDelete);
         server.createContext("/dcas/v1/deviceBinding", this::deviceBinding);
         server.createContext("/internal/external/rememToken/refresh", this::refresh);
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The value for the apiServer, accountServer and tokenServer settings. */
-    public String getAddress() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /**
@@ -178,35 +158,10 @@ public class BindingServer {
         String raw = ex.getRequestURI().getRawQuery();
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath()
                 + (raw == null ? "" : "?" + raw));
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
+        return decode(raw);
     }
 
     private static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    private static String readBody(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void reply(HttpExchange ex, int status, JSONObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
