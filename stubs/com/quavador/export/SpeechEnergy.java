@@ -4,7 +4,9 @@ package com.quavador.export;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -269,5 +271,107 @@ public class SpeechEnergy {
         }
 
         protected abstract void onWord(int index, double confidence);
+    }
+
+    /** The speech callbacks of the hot-word engines' listeners. */
+    public interface SpeechListener {
+        void onBeginningOfSpeech();
+
+        void onEndOfSpeech();
+
+        void onRmsChanged(float rmsdB);
+    }
+
+    /**
+     * The hot-word engines' spotter: fed by its caller, it reports each chunk's level and, with VAD
+     * on, the begin and end of speech to its listener.
+     */
+    public abstract static class HotWordSpotter extends Spotter {
+        protected SpeechListener speech;
+        protected boolean useVad;
+
+        protected HotWordSpotter(String name) {
+            super(name);
+        }
+
+        public void feedData(byte[] data) {
+            process(data, data.length);
+        }
+
+        public void cancel() {
+            end();
+        }
+
+        public void destroy() {
+            shutdown();
+        }
+
+        @Override
+        protected void onAudio(byte[] input, byte[] mono, float db) {
+            speech.onRmsChanged(db);
+        }
+
+        @Override
+        protected void onSpeechBegin() {
+            if (useVad) {
+                speech.onBeginningOfSpeech();
+            }
+        }
+
+        @Override
+        protected void onSpeechEnd() {
+            if (useVad) {
+                speech.onEndOfSpeech();
+            }
+        }
+    }
+
+    /**
+     * The array wake-up engines' spotter: it keeps the values its caller sets (drive mode, channel
+     * mask, DOA) and the channel counts of its audio, and answers getValueOf from them (0 if unset).
+     */
+    public abstract static class ArraySpotter extends Spotter {
+        protected final Map<String, Integer> values = new HashMap<>();
+
+        protected ArraySpotter(String name) {
+            super(name);
+        }
+
+        /** The channel counts of the fed audio (aecWavChan) and of the result (bfWavChan, 1). */
+        protected void setChannels(int count) {
+            channels = count;
+            values.put("aecWavChan", count);
+            values.put("bfWavChan", 1);
+        }
+
+        public void setDriveMode(int driveMode) {
+            values.put("driveMode", driveMode);
+        }
+
+        public void setDriveMode(int driveMode, int channelMask) {
+            values.put("driveMode", driveMode);
+            values.put("wakeupChannelMask", channelMask);
+        }
+
+        public void setDoaManually(int doa) {
+            values.put("getDoa", doa);
+        }
+
+        public int getValueOf(String name) {
+            Integer v = values.get(name);
+            return v == null ? 0 : v;
+        }
+
+        public void notifyDialogEnd() {
+            values.remove("driveMode");
+        }
+
+        public void stop() {
+            end();
+        }
+
+        public void destroy() {
+            shutdown();
+        }
     }
 }

@@ -8,18 +8,15 @@ import com.quavador.export.config.AIDmaspConfig;
 import com.quavador.export.intent.AIDmaspIntent;
 import com.quavador.export.listeners.AIDmaspListener;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Multi-channel wake-up, one shared instance. Input has dmaspChannelCount interleaved channels; the
  * first channel goes back out as the processed (result) audio and the input as the multi-channel
  * result.
  */
-public class AIDmaspEngine extends SpeechEnergy.Spotter {
+public class AIDmaspEngine extends SpeechEnergy.ArraySpotter {
     private static AIDmaspEngine instance;
     private AIDmaspListener listener;
-    private final Map<String, Integer> values = new HashMap<>();
 
     private AIDmaspEngine() {
         super("AIDmaspEngine");
@@ -34,9 +31,7 @@ public class AIDmaspEngine extends SpeechEnergy.Spotter {
 
     public void init(AIDmaspConfig config, final AIDmaspListener listener) {
         this.listener = listener;
-        channels = config.getDmaspChannelCount();
-        values.put("aecWavChan", channels);
-        values.put("bfWavChan", 1);
+        setChannels(config.getDmaspChannelCount());
         setWords(config.getWakeupWord().words, config.getWakeupWord().thresholds);
         post(() -> listener.onInit(0));
     }
@@ -52,36 +47,6 @@ public class AIDmaspEngine extends SpeechEnergy.Spotter {
 
     public void feed(byte[] data) {
         process(data, data.length);
-    }
-
-    public void setDriveMode(int driveMode) {
-        values.put("driveMode", driveMode);
-    }
-
-    public void setDriveMode(int driveMode, int channelMask) {
-        values.put("driveMode", driveMode);
-        values.put("wakeupChannelMask", channelMask);
-    }
-
-    public void setDoaManually(int doa) {
-        values.put("getDoa", doa);
-    }
-
-    public int getValueOf(String name) {
-        Integer v = values.get(name);
-        return v == null ? 0 : v;
-    }
-
-    public void notifyDialogEnd() {
-        values.remove("driveMode");
-    }
-
-    public void stop() {
-        end();
-    }
-
-    public void destroy() {
-        shutdown();
     }
 
     @Override

@@ -20,9 +20,8 @@ import java.util.List;
  * its custom threshold or else the intent's; black words never match. A matching utterance
  * reports onResults with {rec, conf}.
  */
-public class AILocalHotWordsEngine extends SpeechEnergy.Spotter {
+public class AILocalHotWordsEngine extends SpeechEnergy.HotWordSpotter {
     private AILocalHotWordsListener listener;
-    private boolean useVad;
 
     private AILocalHotWordsEngine() {
         super("AILocalHotWordsEngine");
@@ -47,6 +46,7 @@ public class AILocalHotWordsEngine extends SpeechEnergy.Spotter {
 
     public void init(AILocalHotWordConfig config, final AILocalHotWordsListener listener) {
         this.listener = listener;
+        this.speech = listener;
         this.useVad = config.isUseVad();
         post(() -> listener.onInit(0));
     }
@@ -63,37 +63,6 @@ public class AILocalHotWordsEngine extends SpeechEnergy.Spotter {
         setWords(list.toArray(new String[0]), t);
         begin();
         post(() -> listener.onReadyForSpeech());
-    }
-
-    public void feedData(byte[] data) {
-        process(data, data.length);
-    }
-
-    public void cancel() {
-        end();
-    }
-
-    public void destroy() {
-        shutdown();
-    }
-
-    @Override
-    protected void onAudio(byte[] input, byte[] mono, float db) {
-        listener.onRmsChanged(db);
-    }
-
-    @Override
-    protected void onSpeechBegin() {
-        if (useVad) {
-            listener.onBeginningOfSpeech();
-        }
-    }
-
-    @Override
-    protected void onSpeechEnd() {
-        if (useVad) {
-            listener.onEndOfSpeech();
-        }
     }
 
     @Override

@@ -25,9 +25,8 @@ import java.util.List;
  * {rec, conf, post:{sem:{origin, synonyms}}}; speech begin and end come from the same energy
  * (pause from the config's VAD pause time).
  */
-public class AILocalWakeupIncrementEngine extends SpeechEnergy.Spotter {
+public class AILocalWakeupIncrementEngine extends SpeechEnergy.HotWordSpotter {
     private AILocalWakeupIncrementListener listener;
-    private boolean useVad;
     private double threshold;
     private List<String> origins = new ArrayList<>();
     private List<String> blackWords = new ArrayList<>();
@@ -43,6 +42,7 @@ public class AILocalWakeupIncrementEngine extends SpeechEnergy.Spotter {
 
     public void init(AILocalWakeupIncrementConfig config, final AILocalWakeupIncrementListener listener) {
         this.listener = listener;
+        this.speech = listener;
         this.useVad = config.isUseVad();
         this.endSilenceMs = config.getVadPauseTime() > 0 ? config.getVadPauseTime() : SpeechEnergy.END_SILENCE_MS;
         post(() -> listener.onInit(0));
@@ -103,37 +103,6 @@ public class AILocalWakeupIncrementEngine extends SpeechEnergy.Spotter {
         threshold = intent.getThreshold();
         begin();
         post(() -> listener.onReadyForSpeech());
-    }
-
-    public void feedData(byte[] data) {
-        process(data, data.length);
-    }
-
-    public void cancel() {
-        end();
-    }
-
-    public void destroy() {
-        shutdown();
-    }
-
-    @Override
-    protected void onAudio(byte[] input, byte[] mono, float db) {
-        listener.onRmsChanged(db);
-    }
-
-    @Override
-    protected void onSpeechBegin() {
-        if (useVad) {
-            listener.onBeginningOfSpeech();
-        }
-    }
-
-    @Override
-    protected void onSpeechEnd() {
-        if (useVad) {
-            listener.onEndOfSpeech();
-        }
     }
 
     @Override

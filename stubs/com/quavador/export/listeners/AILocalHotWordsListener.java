@@ -2,19 +2,14 @@
 package com.quavador.export.listeners;
 
 import com.quavador.AIResult;
+import com.quavador.export.SpeechEnergy;
 import com.quavador.lite.BaseListener;
 
 /**
  * Callbacks of the hot-word (global word) engine; onResults carries {rec, conf}.
  */
-public interface AILocalHotWordsListener extends BaseListener {
+public interface AILocalHotWordsListener extends BaseListener, SpeechEnergy.SpeechListener {
     void onResults(AIResult result);
-
-    void onBeginningOfSpeech();
-
-    void onEndOfSpeech();
-
-    void onRmsChanged(float rmsdB);
 
     void onDoa(int beamNum);
 

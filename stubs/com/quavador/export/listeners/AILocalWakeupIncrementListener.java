@@ -2,24 +2,19 @@
 package com.quavador.export.listeners;
 
 import com.quavador.AIResult;
+import com.quavador.export.SpeechEnergy;
 import com.quavador.lite.BaseListener;
 
 /**
  * Callbacks of the increment (scene hot-word) wake-up engine; onResults carries
  * {rec, conf, post:{sem:{origin, synonyms}}}.
  */
-public interface AILocalWakeupIncrementListener extends BaseListener {
+public interface AILocalWakeupIncrementListener extends BaseListener, SpeechEnergy.SpeechListener {
     void onResults(AIResult result);
 
     void onGramResults(String results);
 
     void onSetScene(int status);
-
-    void onBeginningOfSpeech();
-
-    void onEndOfSpeech();
-
-    void onRmsChanged(float rmsdB);
 
     void onDoa(int beamNum);
 
