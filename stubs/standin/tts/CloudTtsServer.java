@@ -1,12 +1,14 @@
-// Stands in for the cloud TTS servers (no vendor counterpart can be had): TTS settings for TtsConfigSync, synthesis for the AICloudTTSEngine stand-in, speakUrl audio.
+// Stands in for the cloud TTS servers (no vendor counterpart can be had): TTS settings for TtsConfigSync, synthesis for the AICloudTTSEngine stand-in and the app's TTSHttpClient, speakUrl audio.
 /*
  * An HTTP server on 127.0.0.1 (com.sun.net.httpserver); url() gives its address for the settings
  * that point the SDK here (CINFO_ADDR, the tts_server setting, speakUrl addresses).
  * - GET .../cloudtts: {"result": settings} with the settings the test handed to setSettings, or
  *   404 "empty result" while none were handed.
- * - POST /tts with the engine's JSON request, and GET /speak?text=..&audioType=..&sampleRate=..:
- *   audio made from the text by TextTone (speed and volume from the request), as MP3 (jump3r's
- *   LAME encoder) when audioType is "mp3", else as raw 16-bit little-endian PCM.
+ * - POST /tts with the engine's JSON request, POST /runtime/v2/synthesize with the app's
+ *   TTSHttpClient request ({"request": {"tts": {text, speed, volume}, "audio": {audioType,
+ *   sampleRate}}}), and GET /speak?text=..&audioType=..&sampleRate=..: audio made from the text
+ *   by TextTone (speed and volume from the request), as MP3 (jump3r's LAME encoder) when
+ *   audioType is "mp3", else as raw 16-bit little-endian PCM.
  * Every request's path, query and body is kept in requests().
  */
 package standin.tts;
@@ -78,10 +80,13 @@ public class CloudTtsServer {
             } else {
                 reply(exchange, 200, new JSONObject().put("result", current).toString().getBytes("UTF-8"));
             }
-        } else if (path.equals("/tts")) {
+        } else if (path.equals("/tts") || path.equals("/runtime/v2/synthesize")) {
             JSONObject request = new JSONObject(body);
-            reply(exchange, 200, audio(request.optString("text"), request.optString("audioType", "mp3"),
-                    request.optInt("sampleRate", 16000), (float) request.optDouble("speed", 1), request.optInt("volume", 100)));
+            JSONObject wrapped = request.optJSONObject("request");
+            JSONObject tts = wrapped == null ? request : wrapped.getJSONObject("tts");
+            JSONObject format = wrapped == null ? request : wrapped.getJSONObject("audio");
+            reply(exchange, 200, audio(tts.optString("text"), format.optString("audioType", "mp3"),
+                    format.optInt("sampleRate", 16000), (float) tts.optDouble("speed", 1), tts.optInt("volume", 100)));
         } else if (path.equals("/speak")) {
             JSONObject params = new JSONObject();
             if (query != null) {

@@ -39,8 +39,7 @@ public class TTSHttpClient {
     private TTSHttpClient(){
         // The voice is set both here in the query and in the request body, so changing it means
         // editing both places.
-        // The host comes from the setting TTS_SERVER, which points at this machine by default.
-        String host = SPUtils.getInstance(YZ_DUIVoiceApplication.getApplication()).get("TTS_SERVER", "http://127.0.0.1:8091");
+        String host = SPUtils.getInstance(YZ_DUIVoiceApplication.getApplication()).get("TTS_SERVER", "https://tts.dui.ai");
         url = String.format("%s/runtime/v2/synthesize?productId=%s&voiceId=zhilingfa&apikey=%s", host, productId,apiKey);
         mediaUtils = MediaUtils.getInstance();
     }

@@ -1,6 +1,5 @@
 package com.cyratra.getTTS;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +9,7 @@ import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.Utils.MediaUtils;
 import com.cyratra.yz_duivoice.Utils.SPUtils;
 import com.cyratra.yz_duivoice.YZ_DUIVoiceApplication;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,53 +18,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.tts.CloudTtsServer;
+
 /**
  * The app's own cloud TTS, from its start: TTSHttpClient posts the text to the synthesis server
- * (an HTTP server in the test, at the setting TTS_SERVER), saves the audio it answers and has
- * MediaUtils play it to the end.
+ * (the cloud TTS stand-in, at the setting TTS_SERVER), saves the audio it answers and has
+ * MediaUtils play it to the end; the audio's length follows the text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class CloudTtsByHttpTest {
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private final byte[] audio = {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0};
+    private CloudTtsServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/runtime/v2/synthesize", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                requests.add(exchange.getRequestURI() + " "
-                        + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-                exchange.sendResponseHeaders(200, audio.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(audio);
-                out.close();
-            }
-        });
-        server.start();
+        server = new CloudTtsServer();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
     public void textIsSynthesisedSavedAndPlayed() throws Exception {
-        SPUtils.getInstance(YZ_DUIVoiceApplication.getApplication())
-                .put("TTS_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
+        SPUtils.getInstance(YZ_DUIVoiceApplication.getApplication()).put("TTS_SERVER", server.url());
         final List<String> events = new CopyOnWriteArrayList<>();
         MediaUtils.getInstance().addMediaListener(new MediaUtils.OnMediaListener() {
             @Override
@@ -96,21 +74,23 @@ public class CloudTtsByHttpTest {
             public void onBufferingUpdate(IMediaPlayer mp, int percent) {
             }
         });
+        File saved = new File("/sdcard/Music/tts/tts.mp3");
+        long[] lengths = new long[2];
+        String[] texts = {"晴", "今天\"晴\"，明天多云转小雨"};
+        for (int i = 0; i < texts.length; i++) {
+            final int played = i + 1;
+            TTSHttpClient.getInstance().getTTS(texts[i]);
+            AppFromStart.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return events.size() >= 2 * played;
+                }
+            }, 10000);
+            lengths[i] = saved.length();
+        }
 
-        TTSHttpClient.getInstance().getTTS("今天\"晴\"");
-
-        AppFromStart.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("completion");
-            }
-        }, 10000);
-        assertEquals("[prepared, completion]", events.toString());
-        String request = requests.get(0);
-        assertTrue(request, request.startsWith("/runtime/v2/synthesize?productId="));
-        JSONObject tts = new JSONObject(request.substring(request.indexOf(' ') + 1))
-                .getJSONObject("request").getJSONObject("tts");
-        assertEquals("今天\"晴\"", tts.getString("text"));
-        assertArrayEquals(audio, Files.readAllBytes(new File("/sdcard/Music/tts/tts.mp3").toPath()));
+        assertEquals("[prepared, completion, prepared, completion]", events.toString());
+        assertTrue(lengths[0] + " < " + lengths[1], lengths[0] > 0 && lengths[0] * 4 < lengths[1]);
+        assertTrue(server.requests().get(1), server.requests().get(1).contains("今天\\\"晴\\\""));
     }
 }
