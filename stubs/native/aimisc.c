@@ -35,7 +35,7 @@ JNIEXPORT jint JNICALL Java_com_quavador_kernel_AIUtlis_diff(JNIEnv *env, jclass
     return call(env, 3, "diff", SIG3, a, b, p);
 }
 
-JNIEXPORT jint JNICALL Java_com_quavador_kernel_AIUtlis_patch(JNIEnv *env, jclass c, jstring a, jstring p, jstring b)
+JNIEXPORT jint JNICALL Java_com_quavador_kernel_AIUtlis_patch(JNIEnv *env, jclass c, jstring a, jstring b, jstring p)
 {
-    return call(env, 3, "patch", SIG3, a, p, b);
+    return call(env, 3, "patch", SIG3, a, b, p);
 }

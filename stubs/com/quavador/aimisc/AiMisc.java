@@ -1,11 +1,14 @@
 // Stands in for the native aimisc library (libaimisc.so) loaded by com.quavador.kernel.AIUtlis; stubs/native/aimisc.c forwards its native methods here.
 /*
- * zip and unzip do their work with java.util.zip and answer 0 on success, -1 on failure. diff and
- * patch stand for the library's binary diff (bsdiff-style patches, bzip2-compressed); this
- * stand-in cannot make or apply those and answers -1, which the update reports as "patch apply
- * failed" (070307).
+ * zip and unzip do their work with java.util.zip, diff and patch make and apply bsdiff 4 patches
+ * (bzip2-compressed) with jbsdiff; each answers 0 on success, -1 on failure. patch takes its
+ * arguments in the order the resource update (UpdateProxy.applyPatch, the only caller) passes its
+ * values: the old file, the new file to write, then the patch, as the bspatch tool does.
  */
 package com.quavador.aimisc;
+
+import io.sigpipe.jbsdiff.Diff;
+import io.sigpipe.jbsdiff.Patch;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -69,11 +74,23 @@ public class AiMisc {
     }
 
     public static int diff(String oldApk, String newApk, String patchApkName) {
-        return -1;
+        try (OutputStream out = new FileOutputStream(patchApkName)) {
+            Diff.diff(Files.readAllBytes(Paths.get(oldApk)), Files.readAllBytes(Paths.get(newApk)), out);
+            return 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 
-    public static int patch(String oldApk, String patchApkName, String newApkName) {
-        return -1;
+    public static int patch(String oldApk, String newApk, String patchApkName) {
+        try (OutputStream out = new FileOutputStream(newApk)) {
+            Patch.patch(Files.readAllBytes(Paths.get(oldApk)), Files.readAllBytes(Paths.get(patchApkName)), out);
+            return 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -1,7 +1,6 @@
 package com.cyratra.yz_duivoice.windowsView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -21,35 +20,63 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
+import app.dms.BusProbe;
+
 /**
  * The SDK's resource update, from the app's start behind the licence check: the update server (an
- * HTTP server in the test) offers a new custom package, and the download's progress shows in the
- * update overlay.
+ * HTTP server in the test) offers a new custom package, here a corrupt diff, and the download's
+ * progress shows in the update overlay; the patch fails to apply (070307).
  */
 public class UpdateProgressFromStartTest extends AppFromStart {
 
     private HttpServer updates;
-    private final byte[] pack = new byte[200000];
 
     @Before
     public void setUp() throws Exception {
-        updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        updates = offer("diff", new Callable<byte[]>() {
+            @Override
+            public byte[] call() {
+                return new byte[200000];
+            }
+        });
+    }
+
+    /**
+     * An update server offering version 2 of the custom package, of this type; the package is made
+     * each time it is asked for, so it can be made from what the app has installed by then.
+     */
+    static HttpServer offer(final String packageType, final Callable<byte[]> pack) throws IOException {
+        HttpServer updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + updates.getAddress().getPort();
         updates.createContext("/res/v2/update", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 send(exchange, ("{\"errId\":\"0\",\"result\":[{\"code\":\"100803\",\"url\":\"" + base
                         + "/custom.zip\",\"changeLogs\":\"新资源\",\"metaData\":{\"version\":\"2\","
-                        + "\"packageType\":\"full\",\"packageSize\":" + pack.length + "}}]}").getBytes("UTF-8"));
+                        + "\"packageType\":\"" + packageType + "\",\"packageSize\":" + made(pack).length
+                        + "}}]}").getBytes("UTF-8"));
             }
         });
         updates.createContext("/custom.zip", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                send(exchange, pack);
+                send(exchange, made(pack));
             }
         });
         updates.start();
+        return updates;
+    }
+
+    static String checkUrl(HttpServer updates) {
+        return "http://127.0.0.1:" + updates.getAddress().getPort() + "/res/v2/update";
+    }
+
+    private static byte[] made(Callable<byte[]> pack) throws IOException {
+        try {
+            return pack.call();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     private static void send(HttpExchange exchange, byte[] body) throws IOException {
@@ -72,8 +99,7 @@ public class UpdateProgressFromStartTest extends AppFromStart {
         root.setAccessible(true);
         final TextView progress = ((android.view.View) root.get(view)).findViewById(R.id.dds_update_progress_tv);
 
-        startBehindTheCheck(server,
-                "http://127.0.0.1:" + updates.getAddress().getPort() + "/res/v2/update");
+        startBehindTheCheck(server, checkUrl(updates));
 
         await(new Callable<Boolean>() {
             @Override
@@ -81,5 +107,8 @@ public class UpdateProgressFromStartTest extends AppFromStart {
                 return String.valueOf(progress.getText()).endsWith("100%");
             }
         }, 20000);
+        probe = new BusProbe("local_update.finish");
+        probe.start();
+        assertEquals("070307", probe.nextWhere("local_update.finish", "state", "failed").getString("errId"));
     }
 }
