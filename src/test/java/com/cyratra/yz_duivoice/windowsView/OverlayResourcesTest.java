@@ -1,16 +1,23 @@
 package com.cyratra.yz_duivoice.windowsView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -47,6 +54,42 @@ public class OverlayResourcesTest {
         assertTrue(update.findViewById(R.id.dds_update_view_title) instanceof TextView);
         assertNotNull(inflater.inflate(R.layout.bg_view, null));
         assertTrue(context.getString(R.string.download_press).length() > 0);
+    }
+
+    /** A tap on the word over each close button reaches the button, which shows it is pressed. */
+    @Test
+    public void tapOnTheCloseWordPressesAndClicksTheButton() {
+        Context context = RuntimeEnvironment.getApplication();
+        WindowManager windows = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        for (int layout : new int[]{R.layout.dla_qr_code_view, R.layout.dds_update_view}) {
+            View root = LayoutInflater.from(context).inflate(layout, null);
+            windows.addView(root, new WindowManager.LayoutParams(400, 400));
+            shadowOf(Looper.getMainLooper()).idle();
+            final ImageButton button = root.findViewById(R.id.dla_qr_code_close_button);
+            final int[] clicks = {0};
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clicks[0]++;
+                }
+            });
+            TextView word = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+            assertEquals("关闭", word.getText().toString());
+            int[] at = new int[2];
+            word.getLocationInWindow(at);
+            float x = at[0] + word.getWidth() / 2f;
+            float y = at[1] + word.getHeight() / 2f;
+            int released = ((GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor();
+
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            assertTrue(button.isPressed());
+            assertNotEquals(released,
+                    ((GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor());
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, clicks[0]);
+            windows.removeView(root);
+        }
     }
 
     @Test
