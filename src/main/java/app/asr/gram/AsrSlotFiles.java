@@ -53,6 +53,9 @@ public class AsrSlotFiles {
                 file.createNewFile();
                 boolean generated = FileIOUtils.writeFileFromString(file, getSlotJson());
                 Logger.logDebugObjects("AsrUtil getNgramSlotFile =", generated);
+                if (!generated) {
+                    file.delete();
+                }
             }
             return ngramSlotJsonPath;
         } catch (Exception e) {
