@@ -463,10 +463,10 @@ public class GramBuilder {
         queryValue.add("确认|确定|好的|取消|退出");
         vocabs.put("sys.QUERY", queryValue);
         ArrayList<String> pageValue = new ArrayList();
-        pageValue.add("(第|上|下)(一|二|三|四|五|六|七|九)页");
+        pageValue.add("(第|上|下)(一|二|三|四|五|六|七|八|九)页");
         vocabs.put("sys.页码", pageValue);
         ArrayList<String> seqValue = new ArrayList();
-        seqValue.add("第(一|二|三|四|五|六|七|九)个");
+        seqValue.add("第(一|二|三|四|五|六|七|八|九)个");
         vocabs.put("sys.序列号", seqValue);
         ArrayList<String> digitAll = new ArrayList();
         digitAll.add("[${sys.FMDIGIT}][千][${sys.FMDIGIT}][百][${sys.FMDIGIT}][十][${sys.FMDIGIT}][点][${sys.FMDIGIT}]".replace("${sys.FMDIGIT}", "一|二|两|三|四|五|六|七|八|九|零"));
@@ -708,7 +708,7 @@ public class GramBuilder {
                                         // then the part before it; "x:y" adds "y" and then "x",
                                         // and a line without ":" adds only itself.
                                         if (input.contains(":")) {
-                                            vocabName2Slot = input.split(":");
+                                            vocabName2Slot = input.split(":", -1);
                                             vocabName = vocabName2Slot[1];
                                         }
 
@@ -726,7 +726,9 @@ public class GramBuilder {
                                                 vocabs.put(realName, new ArrayList());
                                             }
 
-                                            vocabs.get(realName).add(vocabName);
+                                            if (!TextUtils.isEmpty(vocabName)) {
+                                                vocabs.get(realName).add(vocabName);
+                                            }
                                             if (vocabName2Slot != null && !TextUtils.isEmpty(vocabName2Slot[0])) {
                                                 vocabs.get(realName).add(vocabName2Slot[0]);
                                             }
