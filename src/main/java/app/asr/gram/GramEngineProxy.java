@@ -28,7 +28,7 @@ public class GramEngineProxy
    */
   public String backupPath = "";
   /**
-   * Set only through setInitialized from GramEngineListener.onInit; every engine call is gated on
+   * Set through setInitialized from GramEngineListener.onInit and cleared by stop and release; every engine call is gated on
    * it by checkReady.
    */
   public boolean initialized = false;
@@ -50,8 +50,10 @@ public class GramEngineProxy
 
   public void release() {
     Logger.logInfoObjects(TAG, new Object[] { "GramEngineProxy release" });
-    if (checkReady("release"))
+    if (checkReady("release")) {
       this.engine.destroy();
+      setInitialized(this, false);
+    }
   }
 
   public boolean stop()
@@ -64,6 +66,7 @@ public class GramEngineProxy
     // Performs the same teardown as release; the boolean tells the caller whether the engine had
     // been initialized.
     this.engine.destroy();
+    setInitialized(this, false);
     return true;
   }
 
