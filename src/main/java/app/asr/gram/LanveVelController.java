@@ -240,7 +240,9 @@ public class LanveVelController extends AudioBridge {
         }
         Logger.logDebugObjects(TAG, "init", initOptions.toString());
         loadSkillConfidences();
-        prepareNetBin(initOptions);
+        if (!prepareNetBin(initOptions)) {
+            return;
+        }
         initResBinPath();
 
         useFrameSplit = TextUtils.equals("true", PlayerConfig.getInstance()
