@@ -20,6 +20,7 @@ import com.quavador.libcomm.business.topic.NluTopicUtil;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class LocalDm extends BusBridge {
     /**
      * State each skill engine returned last, handed back to it on the next turn of the dialog.
      */
-    public final Map<String, JSONObject> bundles = new HashMap<>();
+    public final Map<String, JSONObject> bundles = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     public List<byte[]> audioChunks = new ArrayList<>();
 
     public LocalDm(BusClient busClient) {
