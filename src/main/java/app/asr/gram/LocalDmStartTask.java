@@ -139,10 +139,10 @@ public class LocalDmStartTask implements Runnable {
                     .build();
             manager.dispatchTopic("local_dm.input.data", ldmInputObj);
         } else if (TextUtils.equals("cinfo", requestType)) {
-            // Needs data to be a JSON object; otherwise optJSONObject returns null and this line
-            // throws.
+            // When data is missing or not a JSON object, the recordId is left empty.
+            JSONObject cinfoDataObj = this.startObj.optJSONObject("data");
             JSONObject ldmInputObj = JsonUtils.newBuilder()
-                    .put("recordId", this.startObj.optJSONObject("data").optString("recordId"))
+                    .put("recordId", cinfoDataObj != null ? cinfoDataObj.optString("recordId") : "")
                     .build();
 
             // system.settings goes to the speech bus and skill.settings to the ASR bus; any other
