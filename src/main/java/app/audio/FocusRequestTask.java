@@ -68,6 +68,7 @@ public class FocusRequestTask implements Runnable {
                         && player.playerNode.audioUsage != -1
                         && player.playerNode.contentType != -1) {
                     player.playerNode.audioManager.requestAudioFocus(new AudioFocusRequest.Builder(gainType)
+                            .setOnAudioFocusChangeListener(player.focusListener)
                             .setAudioAttributes(new AudioAttributes.Builder()
                                     .setUsage(player.playerNode.audioUsage)
                                     .setContentType(player.playerNode.contentType)
