@@ -723,7 +723,8 @@ public class LocalRecorderNode extends BaseNode {
                 }
             }
         } catch (Exception e) {
-            // 异常被忽略，errMsg 保持不变
+            // 异常写入 errMsg，走错误重试流程
+            errMsg = "recorder exception: " + e.getMessage();
         }
         // Without a bus client nothing is reposted, so the loop stops until startTask is posted
         // again.
