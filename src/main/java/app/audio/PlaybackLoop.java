@@ -4,7 +4,7 @@
  * the session down when a stop marker arrives. Control travels in-band: chunk data is compared
  * with sentinel byte arrays from PlayerNode. The shared playing flag, which PcmEnqueueCallback
  * also clears, decides whether a chunk triggers the start sequence. Any exception releases the
- * track and player, sleeps 300 ms and resumes polling.
+ * track and player; unless the thread was interrupted, it then sleeps 300 ms and resumes polling.
  */
 package app.audio;
 
@@ -28,7 +28,7 @@ public class PlaybackLoop implements Runnable {
 
     @Override
     public void run() {
-        // The outer loop never ends on its own; only a null poll result returns, and the catch
+        // The outer loop never ends on its own; only a null poll result or an interruption returns, and the catch
         // block lets it recover from any playback failure.
         while (true) {
             try {
@@ -201,7 +201,8 @@ public class PlaybackLoop implements Runnable {
                 // Only the plain STOP marker abandons focus; STOP_WHEN_SPEAKING and
                 // STOP_THEN_START leave it held.
                 if (!Arrays.equals(pcmBuf.data, PlayerNode.STOP_WHEN_SPEAKING_BYTES)
-                        && !Arrays.equals(pcmBuf.data, PlayerNode.STOP_THEN_START_BYTES)) {
+                        && !Arrays.equals(pcmBuf.data, PlayerNode.STOP_THEN_START_BYTES)
+                        && playerState.playerNode.audioFocusHelper != null) {
                     Logger.logSampledDefault(Logger.getCallerTag(), playerState.tag,
                             "play AudioFocus.tryAbandonAudioFocus 0");
                     // Abandon focus
@@ -210,9 +211,10 @@ public class PlaybackLoop implements Runnable {
             } catch (Exception e) {
                 // On failure, a player error is reported when speakerMode is set. The AudioTrack
                 // is stopped and released, and it is set to null in finally even if either call
-                // throws. The player is released and nulled. The thread then pauses 300 ms before
-                // the outer loop polls again.
+                // throws. The player is released and nulled. Unless interrupted, the thread then
+                // pauses 300 ms before the outer loop polls again.
                 Logger.logDebugObjects(playerState.tag, "play do exception...");
+                playerState.playing = false;
                 if (playerState.playerNode.speakerMode != null) {
                     SysTopicUtil.publishSysPlayerError(
                             playerState.playerNode.bc);
@@ -233,9 +235,15 @@ public class PlaybackLoop implements Runnable {
                     playerState.urlPlayer.release();
                     playerState.urlPlayer = null;
                 }
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
                 try {
                     Thread.sleep(300);
-                } catch (Exception ignored) {
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
