@@ -141,7 +141,8 @@ public class PlayerNode extends BaseNode {
     private float speakerVolume = Float.parseFloat("1.0");
     String speakerMode = UNMUTE_MODE;
     /**
-     * Set by player.setvolume; playPcm reapplies the volume on the next chunk and clears the flag.
+     * Set by player.setvolume together with each speaker's modeChanged flag; playPcm reapplies the
+     * volume on that speaker's next chunk and clears the speaker's flag.
      * This also covers tracks that did not exist yet when the mode changed.
      */
     boolean speakerModeChanged = false;
@@ -732,6 +733,9 @@ public class PlayerNode extends BaseNode {
                 speakers[i].setVolume(TextUtils.equals(speakerMode, MUTE_MODE) ? 0.0F : speakerVolume);
             }
             speakerModeChanged = true; //标记音量变化了，下次play的时候，重新调整
+            for (SpeakerTrack s : speakers) {
+                s.modeChanged = true;
+            }
         } else if (TextUtils.equals(topic, "audio.focus.callback")) {
             Logger.logDebugObjects(TAG, "topic : ", topic);
             // Once set, it stays true; playPcm abandons focus after a private utterance only when
@@ -931,9 +935,9 @@ public class PlayerNode extends BaseNode {
             if (!ttsId.equals("0") && !ttsId.equals("-1")) {
                 String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
                 Logger.logDebugObjects(TAG, "stopTtsTrack ttsIds = ", ttsIds);
-                if (ttsIds.length() != 0 && ttsIds.contains(ttsId)) {
+                if (ttsIds.length() != 0 && (" " + ttsIds).contains(" " + ttsId + " ")) {
                     Logger.logInfoObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, " un-track and notify");
-                    String newTtsIds = ttsIds.replace(ttsId + " ", "");
+                    String newTtsIds = (" " + ttsIds).replace(" " + ttsId + " ", " ").substring(1);
                     LocalKeysStore.getInstance().saveKey("/local_keys/speaking_ttsid", newTtsIds, false);
                     Logger.logInfoObjects(TAG, "stopTtsTrack ttsIds = ", newTtsIds);
                     if (bc != null) {
@@ -957,7 +961,7 @@ public class PlayerNode extends BaseNode {
         if (!ttsId.equals("0") && !ttsId.equals("-1")) {
             String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
             Logger.logDebugObjects(TAG, "stopTtsTrack2 ttsIds = ", ttsIds);
-            if (ttsIds.length() != 0 && ttsIds.contains(ttsId)) {
+            if (ttsIds.length() != 0 && (" " + ttsIds).contains(" " + ttsId + " ")) {
                 if (!inDialog) {
                     playerEnd(ttsId, 1);
                 }
@@ -978,7 +982,7 @@ public class PlayerNode extends BaseNode {
             Logger.logDebugObjects(TAG, "startTtsTrack ttsId = ", ttsId);
             if (!ttsId.equals("0") && !ttsId.equals("-1")) {
                 String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
-                if (!ttsIds.contains(ttsId + " ")) {
+                if (!(" " + ttsIds).contains(" " + ttsId + " ")) {
                     String newTtsIds = ttsIds + ttsId + " ";
                     LocalKeysStore.getInstance().saveKey("/local_keys/speaking_ttsid", newTtsIds, false);
                     Logger.logInfoObjects(TAG, "startTtsTrack ttsIds = ", newTtsIds);
@@ -1183,6 +1187,7 @@ public class PlayerNode extends BaseNode {
         Thread playThread = null;
         boolean isPrivate = false;
         volatile boolean playing = false;
+        volatile boolean modeChanged = false;
         AudioTrack audioTrack = null;
         int totalSize = 0;
         long syncStartTime = 0;
@@ -1198,12 +1203,12 @@ public class PlayerNode extends BaseNode {
         }
 
         /**
-         * Example: totalSize 64000 is 2000 ms of audio; if 1500 ms have passed since
+         * Example: at 16 kHz, totalSize 64000 is 2000 ms of audio; if 1500 ms have passed since
          * syncStartTime, it sleeps 500 ms, and a negative result becomes 0.
          */
         private void sleepForSync() throws InterruptedException {
-            // 32 bytes per ms: 16kHz, 16bit, mono
-            long sleepTime = totalSize / 32 - (System.currentTimeMillis() - syncStartTime);
+            // 2 bytes per frame at sampleRate: 16bit, mono
+            long sleepTime = totalSize * 1000L / (sampleRate * 2) - (System.currentTimeMillis() - syncStartTime);
             Logger.logFatalObjects(tag, "sleep ", sleepTime, " ms for sync with onComplete");
             Thread.sleep(sleepTime > 0 ? sleepTime : 0);
         }
@@ -1229,6 +1234,13 @@ public class PlayerNode extends BaseNode {
          */
         void playUrl() {
             Logger.logDebugObjects(tag, "playURL start");
+            String url;
+            synchronized (lock) {
+                if (urlQueue.isEmpty()) {
+                    return;
+                }
+                url = urlQueue.get(0);
+            }
             urlPlayer = new PlayerProxy(context);
 
             if (isAudioAttributesSupported()) {
@@ -1237,7 +1249,7 @@ public class PlayerNode extends BaseNode {
                 urlPlayer.setStreamType(streamType);
             }
 
-            urlPlayer.prepare(urlQueue.get(0), new PlayerStateListener(this));
+            urlPlayer.prepare(url, new PlayerStateListener(this));
         }
 
         void resetHeadPosition() {
@@ -1276,7 +1288,7 @@ public class PlayerNode extends BaseNode {
          * Failures while stopping are ignored, but the track is always nulled, so the next playPcm
          * builds a new track with the stream, usage and rate then in effect.
          */
-        public void resetPlayer() {
+        public synchronized void resetPlayer() {
             Logger.logDebugObjects(tag, "resetPlayer...");
             if (audioTrack != null) {
                 try {
@@ -1366,11 +1378,13 @@ public class PlayerNode extends BaseNode {
             }
 
             if (urlQueue != null) {
-                urlQueue.clear();
+                synchronized (lock) {
+                    urlQueue.clear();
+                }
             }
         }
 
-        void playPcm(PcmChunk ttsPcm) throws Exception {
+        synchronized void playPcm(PcmChunk ttsPcm) throws Exception {
 
             Logger.logSampledDefault(Logger.getCallerTag(),tag, "playPCM...");
             // Created on the first chunk after construction or reset, using the sample rate,
@@ -1435,10 +1449,10 @@ public class PlayerNode extends BaseNode {
                 //不用处理
             }
 
-            if (speakerModeChanged) {
+            if (modeChanged) {
                 Logger.logDebugObjects(tag, "speaker_mode_changed !!!");
                 setVolume(speakerVolume);
-                speakerModeChanged = false;
+                modeChanged = false;
             }
 
 
