@@ -22,8 +22,7 @@ public class AudioCache {
     public AudioCache(CodecType type) {
         this.mType = type;
         // The limit in bytes is frameSize × ratio / 100: OPUS gives 240 × 2000 / 100 = 4800 and
-        // SBC gives 11400. It is computed once, so setOneshotRatio called later does not change
-        // it.
+        // SBC gives 11400. It is recomputed when setOneshotRatio is called later.
         mOneshotCacheByteLength = (mType.getFrameSize() * mOneshotRatio) / 100;
         Logger.logDebugObjects(TAG, "mOneshotCacheByteLength = " + mOneshotCacheByteLength);
     }
@@ -35,6 +34,7 @@ public class AudioCache {
 
     public void setOneshotRatio(int ratio) {
         this.mOneshotRatio = ratio;
+        mOneshotCacheByteLength = (mType.getFrameSize() * mOneshotRatio) / 100;
     }
 
     public void setVadRatio(int ratio) {
