@@ -31,6 +31,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         listeners.add(listener);
     }
 
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void prepare(MediaSource mediaSource) {
         source = mediaSource;
         setState(STATE_BUFFERING);

@@ -45,6 +45,7 @@ public class ExoPlayerImpl implements Player2 {
     public TrackSelector trackSelector;
 
     public SimpleExoPlayer exoPlayer = null;
+    private ExoEventListener exoEventListener = null;
 
 
     public ExoPlayerImpl(Context context) {
@@ -113,9 +114,13 @@ public class ExoPlayerImpl implements Player2 {
         // call.
         exoPlayer.setPlayWhenReady(true);
 
-        // A listener is added on every call and none is ever removed, so after repeated prepare
-        // calls each state is delivered to every earlier listener too.
-        exoPlayer.addListener(new ExoEventListener(this, listener));
+        // The listener from an earlier prepare call is removed before the new one is added, so
+        // states are delivered only to the current caller's listener.
+        if (exoEventListener != null) {
+            exoPlayer.removeListener(exoEventListener);
+        }
+        exoEventListener = new ExoEventListener(this, listener);
+        exoPlayer.addListener(exoEventListener);
     }
 
 }
