@@ -30,7 +30,10 @@ public class ByteCacheBuffer {
     public List<byte[]> write(byte[] data) {
         if (data == null || data.length <= 0) {
             List<byte[]> rt = new ArrayList<>();
-            rt.add(drainAll());
+            byte[] rest = drainAll();
+            if (rest.length > 0) {
+                rt.add(rest);
+            }
             return rt;
         }
         appendBytes(data);
@@ -71,10 +74,14 @@ public class ByteCacheBuffer {
             if (mOutputIndex >= bufferLimit) {
                 mOutputIndex = 0;
             }
-        } else if (mInputIndex - mOutputIndex > mLength) {
+        } else if (mInputIndex - mOutputIndex >= mLength) {
             r = new byte[mLength];
             System.arraycopy(buffer, mOutputIndex, r, 0, r.length);
             mOutputIndex += mLength;
+            if (mOutputIndex >= bufferLimit) {
+                mOutputIndex = 0;
+                mInputIndex = 0;
+            }
         }
         Logger.logSampledDefault(Logger.getCallerTag(), TAG, "getByte length = ", r != null ? r.length : 0);
 
