@@ -284,6 +284,9 @@ public class PcmDumper {
 
         private void initThread() {
             Logger.logDebugObjects(TAG, "PcmUtil initHandlerThread...");
+            if (thread != null) {
+                thread.quit();
+            }
             running = true;
             thread = new HandlerThread("dds-" + TAG);
             thread.start();
@@ -304,8 +307,9 @@ public class PcmDumper {
         }
 
         private void post(Runnable runnable) {
-            if (handler != null) {
-                handler.post(runnable);
+            Handler currentHandler = handler;
+            if (currentHandler != null) {
+                currentHandler.post(runnable);
             }
         }
     }
