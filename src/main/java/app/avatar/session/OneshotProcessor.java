@@ -193,6 +193,7 @@ public class OneshotProcessor {
             if (!isDmEnabled()) {
                 return;
             }
+            busClient.killTimer(this.timerId);
             this.timerId = busClient.setTimer(new ClearLastApiTask(this), 1500L);
         }
 
