@@ -10,6 +10,7 @@ import org.java_websocket.server.WebSocketServer;
 import com.quavador.dui.manager.AIJavaException;
 
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,7 +26,7 @@ public class BriroRenServer extends WebSocketServer {
 
 	private static String logTag = "WebsocketServer";
 
-	private final Set<WebSocket> clients = new HashSet<>();
+	private final Set<WebSocket> clients = Collections.synchronizedSet(new HashSet<WebSocket>());
 
 	private ServerCallback callback;
 
