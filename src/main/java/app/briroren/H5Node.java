@@ -83,7 +83,7 @@ public class H5Node extends BaseNode {
 	@Override
 	public synchronized boolean start() {
 		if (NodeEnableChecker.isNodeEnabled(getName())) {
-			super.start();
+			return super.start();
 		}
 		return false;
 	}
