@@ -12,9 +12,12 @@ import com.quavador.dui.BusClient;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class BusNodeHandler implements BusClient.Handler {
     public final BaseNode node;
+
+    private static final AtomicLong sNextMark = new AtomicLong();
 
     public BusNodeHandler(BaseNode node) {
         this.node = node;
@@ -22,7 +25,7 @@ public class BusNodeHandler implements BusClient.Handler {
 
     @Override
     public BusClient.RPCResult onCall(String methodName, final Object... args) throws Exception {
-        final long mark = SystemClock.currentThreadTimeMillis();
+        final long mark = sNextMark.incrementAndGet();
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         node.mInnerThread.postTask(new RpcCallTask(this, methodName, args,
                 mark, countDownLatch));
