@@ -1,8 +1,8 @@
 /*
  * Runnable that performs one RPC on the node's inner thread. It stores the result in the node's
  * result map under the caller's timestamp key and then releases the caller's latch. If onCall
- * throws, the exception is posted and the latch is never counted down, so BusNodeHandler.onCall
- * waits out its full timeout.
+ * throws, the exception is posted and the latch is still counted down, so BusNodeHandler.onCall
+ * does not wait out its full timeout.
  */
 package app.bus.node;
 
@@ -31,9 +31,10 @@ public class RpcCallTask implements Runnable {
         try {
             BusClient.RPCResult rpcResult = owner.node.onCall(methodName, args);
             owner.node.mRpcResultMap.put(timestamp, rpcResult);
-            latch.countDown();
         } catch (Exception e) {
             AIJavaException.postException(e);
+        } finally {
+            latch.countDown();
         }
     }
 }
