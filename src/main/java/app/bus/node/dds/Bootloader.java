@@ -402,9 +402,9 @@ public class Bootloader {
         // prepare duicore
         int result = prepareDuicoreFromCache(dataHome);
 
-        // Only 5 stops the sequence early here; otherwise custom preparation always runs and its
-        // result is what this method returns.
-        if (result == 5) {
+        // A non-zero result (4 or 5) stops the sequence early here; otherwise custom preparation
+        // runs and its result is what this method returns.
+        if (result != 0) {
             return result;
         }
 
@@ -689,8 +689,8 @@ public class Bootloader {
                     long availableStorage = getAvailableStorage();
 
                     if (availableStorage < minimumStorage) {
-                        // Returns 4 here, but extractResourcesFromCache() checks only for 5, so
-                        // custom preparation still runs and its result replaces this one.
+                        // Returns 4 here; extractResourcesFromCache() then stops before custom
+                        // preparation and returns this result.
                         return 4;
                     }
                     duicoreUnzipedHome = AssetsUtil.extractZipWithMd5File(context, duicoreZip,
