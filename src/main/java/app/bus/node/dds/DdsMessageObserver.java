@@ -192,8 +192,6 @@ public class DdsMessageObserver implements MessageObserver {
                     DDS.setInitStatus(dds.dds, 2);
                     DDS.getInitLatch(dds.dds).countDown();
                     Logger.logDebugObjects("DDS", "token_refresh.fail onInitComplete = " + true);
-                    DDS.InitTask.getInitListener(dds).onInitComplete(
-                            DDS.initStatusOf(dds.dds) == 2);
                     Logger.logUserOutput("DDS", "ddsInitListener.onInitComplete token_refresh.fail result =",
                             DDS.initStatusOf(dds.dds) == 2);
                     DDS.InitTask.notifyInitCompleteFor(dds, DDS.initStatusOf(dds.dds));
