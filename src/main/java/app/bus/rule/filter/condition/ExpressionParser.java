@@ -77,7 +77,7 @@ public class ExpressionParser {
 
         // Parses one atom of the form 'field op args'. For example, '$a.b$ OP 5' loses its tokens
         // to become 'OP 5', so op is 'OP' and args is ['5']; the operator text starts at index 6,
-        // and the field is the text before its preceding space, '$a.b$'.
+        // and the field is the text before it, trimmed, '$a.b$'.
         Matcher matcher = tokenPattern.matcher(condition);
 
         final List<String> placeholders = new ArrayList<>(2);
@@ -91,17 +91,19 @@ public class ExpressionParser {
         }
 
         final String fieldCheckExple = condition.replaceAll(tokenPattern.pattern(), "").trim();
+        // The text after the field placeholder, with any later placeholders kept in place.
+        final String argsTxt = condition.replaceFirst(tokenPattern.pattern(), "").trim();
 
         String op = "";
 
         String[] args = new String[]{""};
 
-        // With no space left, the argument can come only from a second placeholder, e.g. '$a$ OP
-        // $b$' gives args ['$b$']. Otherwise args stays [''], so single-argument operators receive
-        // an empty string.
+        // With no space left, the arguments can come only from the placeholders after the first,
+        // e.g. '$a$ OP $b$' gives args ['$b$']. Otherwise args stays [''], so single-argument
+        // operators receive an empty string.
         if (fieldCheckExple.contains(" ")) {
 
-            final String[] words = fieldCheckExple.split(" ");
+            final String[] words = argsTxt.split(" ");
             op = words[0];
 
             args = new String[words.length - 1];
@@ -111,17 +113,17 @@ public class ExpressionParser {
             op = fieldCheckExple;
             // arg
             if (placeholders.size() > 1) {
-                args = new String[]{placeholders.get(1)};
+                args = placeholders.subList(1, placeholders.size()).toArray(new String[0]);
             }
         }
 
         // When no token precedes the operator text, opPos is 0, or -1 if the text is not found,
         // and the whole condition becomes the field text.
-        final int opPos = condition.indexOf(fieldCheckExple);
+        final int opPos = condition.indexOf(argsTxt);
 
         String fieldTxt = condition;
         if (opPos > 0) {
-            fieldTxt = condition.substring(0, opPos - 1);
+            fieldTxt = condition.substring(0, opPos).trim();
         }
 
         Operator fOp = null;
@@ -246,7 +248,7 @@ public class ExpressionParser {
         }
 
         // Removes the trailing '&'; if every piece was dropped, the result is an empty string.
-        if(sb.length() > 1) {
+        if(sb.length() > 0) {
             sb.delete(sb.length() - 1, sb.length());
         }
         return sb.toString();
