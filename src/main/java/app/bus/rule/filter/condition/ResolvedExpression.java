@@ -26,12 +26,11 @@ public class ResolvedExpression implements Comparable<ResolvedExpression> {
 
     @Override
     public int compareTo(ResolvedExpression o) {
-        // Sorts by descending replacement count. The random part is below 10, so a higher count
-        // always wins, while equal counts compare in a random direction on each call.
-        return this.randomScore(o.getReplacements()) - randomScore(this.getReplacements());
+        // Sorts by descending replacement count. Equal counts compare as equal.
+        return Integer.compare(o.getReplacements(), this.getReplacements());
     }
 
-    // 按替换次数排序，同次数时随机
+    // 按替换次数计分，附加随机部分
     private int randomScore(int replacements) {
         return replacements * 10 + random.nextInt(10);
     }
