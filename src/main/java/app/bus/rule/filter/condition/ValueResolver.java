@@ -31,17 +31,19 @@ public class ValueResolver {
 
         // 表达式中的下标从 1 开始，转换为从 0 开始
         final Matcher m = indexPattern.matcher(token);
-        // Only the first bracketed index is read, though replace rewrites every identical
-        // occurrence of it, e.g. '$list[2].id$' becomes '$list[1].id$'.
-        if (m.find()) {
+        // Every bracketed index is shifted down by one, e.g. '$list[2].id$' becomes '$list[1].id$'.
+        final StringBuffer sb = new StringBuffer();
+        while (m.find()) {
             final int s = m.start();
             final int e = m.end();
             final String idxTxt = token.substring(s, e);
             final Integer idx = Integer.valueOf(
                     idxTxt.substring(1, idxTxt.length() - 1)
             );
-            token = token.replace(idxTxt, String.format("[%d]", idx - 1));
+            m.appendReplacement(sb, String.format("[%d]", idx - 1));
         }
+        m.appendTail(sb);
+        token = sb.toString();
 
         if (token.startsWith("$") && token.endsWith("$")) {
 
