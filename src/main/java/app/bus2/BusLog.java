@@ -28,13 +28,12 @@ public class BusLog {
         int l = 0;
 
         // Sends also treat recorder.stream.data as audio, while receives check only for "pcm". The
-        // first argument is cast to byte[]. Any other type throws here, and that exception reaches
-        // the caller.
+        // first argument's length is shown only when it is a byte[]. Any other type is shown as 0.
         if (topic.contains("pcm") || topic.equals("recorder.stream.data")) { //捕获topic是recorder.stream.data的消息
             // 音频数据不打印，只打印长度
             if (objs != null && objs.length > 0) {
                 sb.append(", obj[0] = ");
-                l = objs[0] != null ? ((byte[]) objs[0]).length : 0;
+                l = objs[0] instanceof byte[] ? ((byte[]) objs[0]).length : 0;
                 sb.append(l);
             }
 
