@@ -73,6 +73,10 @@ public class BusManager {
 
     public final Object rpcLock = new Object();
     /**
+     * Counter for RPC ids, so every cross-thread call gets its own key in rpcResults.
+     */
+    public AtomicLong rpcId = new AtomicLong();
+    /**
      * RPC results, keyed by the id handed to RpcTask. callMethod removes each entry after reading
      * it.
      */
@@ -312,7 +316,7 @@ public class BusManager {
                         result = bus.getBcHandler().onCall(method, args);
                     }else {
                         // run the call on the bus thread and wait up to 5 seconds for its result
-                        long id = SystemClock.currentThreadTimeMillis();
+                        long id = rpcId.incrementAndGet();
                         CountDownLatch countDownLatch = new CountDownLatch(1);
                         worker.post(node + "$" + method, new RpcTask(this, bus, method, args, id, node, countDownLatch));
                         // On a 5-second timeout execution continues anyway; rpcResults then
@@ -322,7 +326,8 @@ public class BusManager {
                             Logger.logWarnObjects(TAG, "countZero:false " + node + "$" + method);
                         }
                         result = rpcResults.get(id);
-                        rpcResults.remove(id);
+                        // calls are serialized by rpcLock, so any other entry is a late result
+                        rpcResults.clear();
                     }
 
 
