@@ -716,6 +716,7 @@ public class CloudDmEngine extends BusBridge {
                         .put("context",intentContext)
                         .put("topic",DM_INPUT_INTENT)
                         .put("slots",slots)
+                        .put("custom",custom)
                         .build();
                 JSONObject ttsParams = JsonUtils.newBuilder()
                         .put("enableStreamURL",config.enableStreamUrl)
@@ -1170,8 +1171,14 @@ public class CloudDmEngine extends BusBridge {
                 }
             }
             if(TextUtils.equals(this.audioType,this.oggType)){
+                if (encoder != null) {
+                    encoder.release();
+                }
                 encoder = new CodecManager(5);
             }else if (TextUtils.equals(this.audioType,this.oggOpusType)){
+                if (encoder != null) {
+                    encoder.release();
+                }
                 encoder = new CodecManager(3);
             }else if (encoder != null){
                 encoder.release();
@@ -1295,6 +1302,10 @@ public class CloudDmEngine extends BusBridge {
             JSONObject data;
             if(msg!=null){
                 data = msg.optJSONObject("data");
+                if (data == null) {
+                    Logger.logFatalObjects(TAG, new Object[]{"dm.context.cinfo cloud request data need."});
+                    return false;
+                }
             }else {
                 // A null msg becomes an empty request: no topic, cached under recordId with empty
                 // data.
