@@ -48,11 +48,11 @@ public class SpeexEncoder extends CodecBase {
     public byte[] process(byte[] inBuffer, int size) {
         if (size==0) return new byte[0];
         updateMaxSize(size);
-        // Example: size 640 gives 4480 bytes of room. The native call gets inBuffer.length, so
-        // size only sets the capacity.
+        // Example: size 640 gives 4480 bytes of room. The native call gets size, so only the
+        // first size bytes of inBuffer are encoded.
         int bufferSize = size * 7;
         resizeBuffer(bufferSize);
-        int ret = mSpeexCodecImpl.ddsFeed(inBuffer, inBuffer.length, super.buffer);
+        int ret = mSpeexCodecImpl.ddsFeed(inBuffer, size, super.buffer);
         if (ret == 0) return new byte[0];
         if (ret == bufferSize) {
             return super.buffer;
