@@ -73,10 +73,10 @@ public class ByteUtil {
             // On a little-endian platform tmp holds the low byte first, so 258 gives {0x02, 0x01,
             // 0, 0} and the kept pair is {0x02, 0x01}.
             byte[] tmp = ByteUtil.shortToBytes(shortVal);
-            // only the first two bytes of each converted value are kept
+            // only the two low-order bytes of each converted value are kept
             for (int j = 0; j < 2; j++) {
                 int index = i * 2 + j;
-                bytes[index] = tmp[j];
+                bytes[index] = tmp[isBigEndian() ? j + 2 : j];
             }
         }
         return bytes;
