@@ -38,9 +38,8 @@ public class ParseConfig {
         // absent resource, is caught and dropped, so the fields stay null and the next getter call
         // tries again.
         if(parseFlag == null || parseUrl == null){
-            InputStream stream = ParseConfig.class.getResourceAsStream("/app.properties");
             Properties props = new Properties();
-            try {
+            try (InputStream stream = ParseConfig.class.getResourceAsStream("/app.properties")) {
                 props.load(stream);
                 parseFlag = props.getProperty("data.point.parse.flag");
                 parseUrl = props.getProperty("data.point.parse.url");
