@@ -29,7 +29,7 @@ public class ConfigManager {
      * Static, so it is shared by every instance, while the synchronized methods lock only on the
      * instance.
      */
-    public static JSONObject productConfig;
+    public static volatile JSONObject productConfig;
 
     /**
      * For global_config {"a":{"enable":true}}, isEnabled("a") gives true; an empty, missing or
@@ -83,10 +83,13 @@ public class ConfigManager {
         if (productConfig == null) {
             loadProductConfig();
         }
-        if (productConfig != null) {
+        JSONObject config = productConfig;
+        if (config != null) {
             try {
-                JSONObject rootObject = productConfig.optJSONObject("global_config");
-                if (path == null || path.length == 0) {
+                JSONObject rootObject = config.optJSONObject("global_config");
+                if (rootObject == null) {
+                    configStr = null;
+                } else if (path == null || path.length == 0) {
                     configStr = rootObject.toString();
                 } else {
                     // Each key's value is read as text and reparsed as an object for the next key:
@@ -169,15 +172,16 @@ public class ConfigManager {
             loadProductConfig();
         }
 
-        if (productConfig != null) {
+        JSONObject config = productConfig;
+        if (config != null) {
             try {
-                String skillList = productConfig.optString("skill_list");
+                String skillList = config.optString("skill_list");
                 skillConfigStr = skillList;
                 if (TextUtils.isEmpty(skillId)) {
                     return skillConfigStr;
                 }
                 if (!TextUtils.isEmpty(skillList)) {
-                    JSONArray jsonArray = productConfig.optJSONArray("skill_list");
+                    JSONArray jsonArray = config.optJSONArray("skill_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject skillObject = jsonArray.optJSONObject(i);
                         //通过 skill id 获取到单个技能的配置
