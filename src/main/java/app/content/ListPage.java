@@ -23,8 +23,8 @@ public class ListPage extends BaseItem {
     public final static String KEY_ITEMS_PER_PAGE = "itemsPerPage";
 
     /**
-     * buildSegment indexes these arrays directly, so it needs totalPages of at most 10 and an
-     * itemsPerPage argument of at most 20.
+     * buildSegment takes labels from these arrays only up to their length, so pages past 10 and
+     * items past 20 get no label.
      */
     public final static String PAGE_LABELS[] = {"第一页","第二页","第三页","第四页","第五页","第六页",
             "第七页","第八页","第九页","第十页"};
@@ -185,8 +185,8 @@ public class ListPage extends BaseItem {
     }
 
     /**
-     * Adds the two fixed navigation labels plus one label per page, only when there is more than
-     * one page, then one label per item. For example, itemsPerPage 5 and totalPages 2 gives 2 + 2
+     * Adds the two fixed navigation labels plus one label per page up to ten, only when there is more
+     * than one page, then one label per item up to twenty. For example, itemsPerPage 5 and totalPages 2 gives 2 + 2
      * + 5 = 9 segments, each with an empty hint.
      */
     private List<Segment> buildSegment(int itemsPerPage,int totalPages){
@@ -195,13 +195,13 @@ public class ListPage extends BaseItem {
             //上一页
             labels.add("上一页");
             labels.add("下一页");
-            for(int i=0;i<totalPages;i++){
+            for(int i=0;i<totalPages && i<PAGE_LABELS.length;i++){
                 labels.add(PAGE_LABELS[i]);
             }
         }
         //条目「如果1个以上」
         if(itemsPerPage > 0){
-            for(int i=0;i<itemsPerPage;i++){
+            for(int i=0;i<itemsPerPage && i<ITEM_LABELS.length;i++){
                 labels.add(ITEM_LABELS[i]);
             }
         }
