@@ -43,7 +43,7 @@ public final class NamedThreadFactory implements ThreadFactory {
         // NullPointerException; the no-argument constructor leaves it null.
         Thread thread = new Thread(runnable, this.namePrefix);
         if (thread.isDaemon()) {
-            thread.setDaemon(true);
+            thread.setDaemon(false);
         }
         // A priority outside 1 to 10, given through the two-argument constructor, makes
         // setPriority throw IllegalArgumentException.
