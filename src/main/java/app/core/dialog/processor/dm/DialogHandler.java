@@ -569,6 +569,7 @@ public class DialogHandler extends DmTaskHandler {
                     Logger.logInfoObjects(tag, "force dialog start, state = ", dialogState.getState());
                     if (!dialogState.isSilence()) {
                         handleDialogCtrl(ProcessorJsonBuilder.buildTypeAndTtsCtrl("close", "stop_then_start"));
+                        state.customSpeakText = data.optString("speakText");
                     }
                 }
                 // Timers and parked work of any previous dialog are dropped before the start data
@@ -1622,6 +1623,7 @@ public class DialogHandler extends DmTaskHandler {
                 final JSONObject reason = EventReasons.NormalReason.reasonJson("api.startDialog");
                 reason.put("custom", json.optJSONObject("custom"));
                 handleShutup(reason);
+                shouldResetSession = true;
             } else if (TextUtils.equals(type, "ui.avatar.click")) {
                 session.reset();
                 handleShutup(EventReasons.NormalReason.reasonJson("api.avatarClick"));
