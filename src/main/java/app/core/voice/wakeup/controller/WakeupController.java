@@ -200,8 +200,8 @@ public class WakeupController {
             // two-argument getter.
             String hotwordArbitrationType = PlayerConfig.getInstance().getStringConfig("HOTWORD_ARBITRATION_TYPE", "gram_first");
             wakeupCfg.getWakeupIncrementConfig().setArbitrationType(hotwordArbitrationType);
-            // The scene list can be null if WAKEUP_HOT_WORD_SCENE holds text that JSONArray cannot
-            // parse; see buildSceneList.
+            // Text in WAKEUP_HOT_WORD_SCENE that JSONArray cannot parse falls back to the default
+            // scene; see buildSceneList.
             wakeupCfg.getWakeupIncrementConfig().setSceneList(buildSceneList());
 
             String commonSlot = PlayerConfig.getInstance().getStringConfig("HOTWORD_COMMON_SLOT");
@@ -632,15 +632,15 @@ public class WakeupController {
 
     /**
      * Builds the scene list for incremental mode, either one default scene or the configured array
-     * with empty paths filled in. It returns null only if the configured text cannot be parsed as
-     * a JSON array.
+     * with empty paths filled in. Configured text that cannot be parsed as a JSON array also gets
+     * the default scene.
      */
     private JSONArray buildSceneList() {
         JSONArray result = null;
         try {
             String hotwordScene = PlayerConfig.getInstance().getStringConfig("WAKEUP_HOT_WORD_SCENE");
 
-            if (TextUtils.isEmpty(hotwordScene)) {
+            if (TextUtils.isEmpty(hotwordScene) || !isJsonArray(hotwordScene)) {
                 //使用默认的场景
                 result = new JSONArray();
                 String sceneName = "default_scene";
@@ -677,6 +677,16 @@ public class WakeupController {
             e.printStackTrace();
         }
         return result;
+    }
+
+    private static boolean isJsonArray(String text) {
+        try {
+            new JSONArray(text);
+            return true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /**
