@@ -799,6 +799,14 @@ public class CostTimeTracker {
             return stage;
         }
 
+        private String csvField(String value) {
+            if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
+                    && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
+                return value;
+            }
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+
         /**
          * Writes the header only when the file does not exist yet, so the columns appear once per
          * file. The column order must match the row built in finishRecord.
@@ -1122,9 +1130,9 @@ public class CostTimeTracker {
             StringBuilder sb = new StringBuilder();
             // Columns follow the header order. An empty skill id or name is written as "0" so the
             // column is never blank.
-            sb.append(asrResultText).append(",")
+            sb.append(csvField(asrResultText)).append(",")
                     .append(TextUtils.isEmpty(skillId) ? "0" : skillId).append(",")
-                    .append(!TextUtils.isEmpty(skillName) ? skillName : "0").append(",")
+                    .append(!TextUtils.isEmpty(skillName) ? csvField(skillName) : "0").append(",")
                     .append(sessionId).append(",")
                     .append(recordId).append(",")
                     .append(asrResultTime - asrEndTime).append(",") //识别发空帧到出最终识别结果耗时
