@@ -353,6 +353,8 @@ public class LocalKeysStore {
 
         private void clearState() {
             try {
+                thread.quitSafely();
+                thread.join();
                 thread = null;
                 handler = null;
             }catch(Exception e){
