@@ -123,9 +123,10 @@ public class LocalKeyStore {
     public Map<String, String> getAll() {
         openDatabase();
         Map<String, String> maps = new ConcurrentHashMap<String, String>();
+        Cursor cursor = null;
         try {
             // 不支持多线程
-            Cursor cursor = database.query("local_keys",
+            cursor = database.query("local_keys",
                     new String[]{"_local_key", "_local_value"}, null,
                     null, null, null, null);
 
@@ -138,6 +139,9 @@ public class LocalKeyStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
 
