@@ -166,6 +166,7 @@ public class DialogOutput{
 		this.status = output.status;
 		this.conditions = output.conditions;
 		this.nextIntents = output.nextIntents;
+		this.slotValues = new HashMap<String, String>();
 	}
 
 	
