@@ -32,13 +32,18 @@ public class OutputResolver {
 	}
 	
 	/**
-	 * Groups and the chosen group's candidates must not be empty, because Random.nextInt(0)
-	 * throws. Placeholders are resolved here but left in if unresolved. The result takes the
+	 * Only groups with candidates are chosen from; null is returned when no group has any.
+	 * Placeholders are resolved here but left in if unresolved. The result takes the
 	 * SSML's position when there is SSML, and the NLG's otherwise.
 	 */
 	private Candidate pickRandom(Bundle bundle, List<IntentGroup> groups){
 		Random random = new Random();
-		List<Candidate> candidates = groups.get(random.nextInt(groups.size())).getCandidates();
+		List<IntentGroup> nonEmpty = new ArrayList<IntentGroup>(groups.size());
+		for(IntentGroup group : groups){
+			if(group.getCandidates() != null && !group.getCandidates().isEmpty()) nonEmpty.add(group);
+		}
+		if(nonEmpty.isEmpty()) return null;
+		List<Candidate> candidates = nonEmpty.get(random.nextInt(nonEmpty.size())).getCandidates();
 		Candidate choice = candidates.get(random.nextInt(candidates.size()));
 		String nlg = choice.getText();
 		String ssml = choice.getSsml();
@@ -54,7 +59,7 @@ public class OutputResolver {
 	private Candidate pickBest(Bundle bundle, List<IntentGroup> groups){
 		List<Candidate> all = new ArrayList<IntentGroup.Candidate>(groups.size());
 		for(IntentGroup info : groups){
-			all.addAll(info.getCandidates());
+			if(info.getCandidates() != null) all.addAll(info.getCandidates());
 		}
 		List<Candidate> filtered = new ArrayList<IntentGroup.Candidate>(all.size());
 		
@@ -116,6 +121,10 @@ public class OutputResolver {
 			return;
 		}
 		Candidate picked = resolve(bundle, groups);
+		if(picked == null){
+			curOutput.setNlg("");
+			return;
+		}
 		curOutput.setNlg(picked.getText());
 		curOutput.setSsml(picked.getSsml());
 	}
