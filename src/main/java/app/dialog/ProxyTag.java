@@ -875,7 +875,7 @@ public class ProxyTag
             DMInput nluInput = bundles.getInput();
             // The error sits at the top level, and the serialized table no longer holds a bundle
             // for this task.
-            JSONObject ret = new JSONObject().fluentPut("nlu", nluInput.toJSON())
+            JSONObject ret = new JSONObject().fluentPut("nlu", nluInput == null ? new JSONObject(0) : nluInput.toJSON())
                     .fluentPut("output", output.toJson())
                     .fluentPut("bundles", bundles.toJson())
                     .fluentPut("error", new JSONObject().fluentPut("errId", E_RETRY_MAX.getCode()).fluentPut("errMsg", E_RETRY_MAX.getMessage()));
