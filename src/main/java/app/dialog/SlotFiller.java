@@ -276,9 +276,8 @@ public class SlotFiller {
         // 重设序列号为匹配项的序号
         String serialVal = formatMatchIndexes(phoneResult);
         if (!serialVal.isEmpty()) {
-            // Phone matching never sets lastMatchedInput, so the partial match value is whatever
-            // the latest matchSlotValues run on this object stored, possibly from
-            // matchUserSelection in the same processSlots call.
+            // The partial match value is the current input of this phone stage.
+            lastMatchedInput = input.getNluInput();
             bundle.setPartialMatchVal(lastMatchedInput);
             input.setNluSlot(SERIAL_KEY, serialVal);
         }
@@ -607,10 +606,10 @@ public class SlotFiller {
             input.setNluSlot(SERIAL_KEY, serialVal);
         }
 
-        // Exactly one complete or exactly one partial item switches the state and INTENT_KEY to
+        // Exactly one item at the result's status switches the state and INTENT_KEY to
         // USER_SELECT_KEY; otherwise, with several matches, INTENT_KEY is set back to the bundle's
         // intent.
-        if (res.completeCount == 1 || res.partialCount == 1) {
+        if (res.status == MatchState.MATCH_COMPLETE ? res.completeCount == 1 : res.partialCount == 1) {
             bundle.getState().setIntent(USER_SELECT_KEY);
             input.setNluSlot(INTENT_KEY, USER_SELECT_KEY);
         } else if (res.completeCount > 1 || res.partialCount > 1) {
@@ -700,7 +699,7 @@ public class SlotFiller {
                 } else if (segLocationDescribe.equals("中间")) {
                     int idx = phone.indexOf(texString);
                     int endIdx = idx + texString.length();
-                    if (idx > 0 && endIdx != phone.length() - 1) {
+                    if (idx > 0 && endIdx < phone.length()) {
                         field_full = true;
                     }
                 } else if (segLocationDescribe.isEmpty()) {
