@@ -514,7 +514,7 @@ public class DialogController extends DmProcessor {
         if (pending == null) {
             return;
         }
-        pendingTasks.put(ttsId, new JSONObject());
+        pendingTasks.pendingTasks.remove(ttsId);
         listener.onTtsEnd();
         JSONObject command = pending.optJSONObject("command");
         if (command != null) {
