@@ -356,8 +356,8 @@ public class DialogController2 {
         boolean ttsEnable;
         boolean dmEnable;
         /**
-         * loadConfig never sets this, so it is false until a "wakeup" setting change turns it on,
-         * and until then startWakeup does nothing.
+         * loadConfig reads this from the module-level flag, and a "wakeup" setting change can turn
+         * it on or off; while it is false startWakeup does nothing.
          */
         boolean wakeupEnable;
 
@@ -370,6 +370,7 @@ public class DialogController2 {
             vadEnable = ConfigManager.getInstance().isEnabled("vad");
             dmEnable = ConfigManager.getInstance().isEnabled("dm");
             ttsEnable = ConfigManager.getInstance().isEnabled("tts");
+            wakeupEnable = ConfigManager.getInstance().isEnabled("wakeup");
             GlobalConfig globalConfig = ConfigManager.getInstance().getGlobalConfig();
             GlobalConfig.PickupBean pickupBean = globalConfig != null ? globalConfig.getPickup() : null;
             // If pickup is absent or disabled, pickup stays null and the module-level aec/vad
