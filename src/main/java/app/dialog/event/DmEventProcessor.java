@@ -115,7 +115,7 @@ public class DmEventProcessor extends EventHandler {
                     // only the first entry of a speak list is spoken
                     speakList = dmSpeakObj.optJSONArray("list");
                     jsonObj.put("speakList", speakList);
-                    if (speakList.length() > 0) {
+                    if (speakList != null && speakList.length() > 0) {
                         JSONObject speakListObj = speakList.optJSONObject(0);
                         if (speakListObj != null) {
                             String type2 = speakListObj.optString("type");
@@ -296,9 +296,9 @@ public class DmEventProcessor extends EventHandler {
      */
     public void applyEndSession(JSONObject jsonObj, JSONObject dataObj) throws Exception {
         boolean shouldEndSession = jsonObj.optBoolean("shouldEndSession");
-        // Listening is switched on only when the session stays open and no nativeapi array is
+        // Listening is switched on only when the session stays open and no nativeapi is
         // present.
-        if (jsonObj.optJSONArray("nativeapi") == null && !shouldEndSession) {
+        if (jsonObj.opt("nativeapi") == null && !shouldEndSession) {
             jsonObj.put("listen", "on");
         }
         if (shouldEndSession) {
