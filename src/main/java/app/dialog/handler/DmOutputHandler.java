@@ -94,7 +94,7 @@ public class DmOutputHandler extends EventHandler {
                 if (TextUtils.equals("list", type)) {
                     JSONArray list = speakObj.optJSONArray("list");
                     result.put("speakList", list);
-                    if (list.length() > 0) {
+                    if (list != null && list.length() > 0) {
                         speakObj = list.optJSONObject(0);
                         if (speakObj != null) {
                             type = speakObj.optString("type");
