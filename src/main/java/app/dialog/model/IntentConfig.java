@@ -44,7 +44,7 @@ public class IntentConfig {
     }
 
     public SkillSlotDef findSlot(String slot) {
-        if (slot == null) {
+        if (slot == null || inputs == null) {
             return null;
         }
 
