@@ -1,8 +1,8 @@
 /*
  * Holds reply options. An IntentGroup is a slot number plus a list of candidates, each carrying
  * SSML or plain text and a weight. Groups come from config either as plain strings or as objects
- * with "slot" and "content", and toJson writes them back in that object shape. Candidate ordering
- * mixes weight with randomness drawn from one shared SecureRandom.
+ * with "slot" and "content", and toJson writes them back in that object shape. Candidates are
+ * ordered by weight, highest first.
  */
 package app.dialog.model;
 
@@ -159,8 +159,8 @@ public class IntentGroup {
 
         @Override
         public int compareTo(Candidate o) {
-            // 随机 + 权重
-            return randomWeight(o.getWeight()) - randomWeight(this.getWeight());
+            // 权重
+            return Integer.compare(o.getWeight(), this.getWeight());
         }
 
         /**
