@@ -82,7 +82,7 @@ public class SkillSlotDef {
 
         if (json.containsKey("answer")) {
             // The answer is kept as the toString form of whatever the key holds.
-            slot.setAnswer(json.getJSONArray("answer").toString());
+            slot.setAnswer(json.getString("answer"));
         }
         return slot;
     }
