@@ -188,7 +188,7 @@ public class CostTracker {
     }
 
     /**
-     * Uses the latest known start: dmStartTime, else nluStartTime, else asrEndTime; with none of
+     * Uses the latest known start: dmStartTime, else nluEndTime, else nluStartTime, else asrEndTime; with none of
      * them set the cost is 0.
      */
     public int getDmCost() {
@@ -196,7 +196,7 @@ public class CostTracker {
         if (dmStartTime != 0) {
             totalDmCost = (dmEndTime - dmStartTime) * 1000;
         } else if (nluStartTime != 0) {
-            totalDmCost = (dmEndTime - nluStartTime) * 1000;
+            totalDmCost = (dmEndTime - (nluEndTime != 0 ? nluEndTime : nluStartTime)) * 1000;
         } else if (asrEndTime != 0) {
             totalDmCost = (dmEndTime - asrEndTime) * 1000;
         }
