@@ -393,8 +393,8 @@ public class DmaspWakeupEngine implements IWakeupEngine {
                 AIResult aiResult = new AIResult();
                 aiResult.setResultObject(result.toString());
 
-                wakeupListener.onResult(aiResult.getResultObject().toString());
-                if (isDoaInMask(doaResult)) {
+                // doaResult 0 means no DOA reported yet, so the result is not held back by the mask.
+                if (doaResult == 0 || isDoaInMask(doaResult)) {
                     wakeupListener.onResult(aiResult.getResultObject().toString());
                 }
             } catch (JSONException e) {
