@@ -569,6 +569,9 @@ public class IncrementWakeupEngine implements IWakeupEngine {
             if (Build.VERSION.SDK_INT >= 19) {
                 filterCommonSlot(json);
             }
+            if (hotWords == null) {
+                hotWords = new JSONArray();
+            }
             parseHotWordThresholds(hotWords);
             this.scene = scene;
             // The outcome of the scene switch is logged in onSetScene.
@@ -857,7 +860,7 @@ public class IncrementWakeupEngine implements IWakeupEngine {
         }
 
         /**
-         * custom holds the post.sem object as a string, or "{}" when there is no post. wakeupFrom
+         * custom holds the post.sem object as a string, or "{}" when there is no post.sem. wakeupFrom
          * is sem's innerFrom, or "gram" when that is empty.
          */
         private JSONObject parseGramResult(JSONObject results) {
@@ -867,7 +870,7 @@ public class IncrementWakeupEngine implements IWakeupEngine {
                 double conf = results.optDouble("conf");
                 JSONObject postJSON = results.optJSONObject("post");
                 JSONObject customJSON;
-                if (postJSON != null) {
+                if (postJSON != null && postJSON.optJSONObject("sem") != null) {
                     customJSON = postJSON.optJSONObject("sem");
                 } else {
                     customJSON = new JSONObject();
