@@ -220,6 +220,7 @@ public class LocalTtsEngineProxy implements ITtsEngine {
         // callback, so the callback is still notified.
         if (this.releasePending) {
             Logger.logDebugObjects(TAG, "init success,had release before init");
+            this.initialized = true;
             this.release();
         }
         ITtsCb cb = this.callback;
