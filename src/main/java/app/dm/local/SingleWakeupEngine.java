@@ -126,7 +126,9 @@ public class SingleWakeupEngine implements IWakeupEngine {
         if (echoKernel != null) {
             echoKernel.releaseKernel();
         }
-        engine.destroy();
+        if (engine != null) {
+            engine.destroy();
+        }
         engine = null;
     }
 
