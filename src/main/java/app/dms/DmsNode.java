@@ -114,6 +114,7 @@ public class DmsNode extends BaseNode {
             "sys.processor.setPolicy", // 全双工半双工模式切换
             "update.vocab", //更新词典
             "asr.enablePunctuation.update", //设置标点
+            "asr.UpdateAsrEnableCensor.update", //设置内容审查
             "update.dms.policy",  //选择dms,ldm还是  cdm
             "update.ldm.wkup_words", //离线唤醒词更新
             "oneshot.ctrl", //一次性交互
@@ -2319,6 +2320,7 @@ public class DmsNode extends BaseNode {
                         lastSessionId, sessionId)) {
                     Logger.logInfoObjects(logTag, "onstart",
                             "will publish ldm output -- ", startReq, " -- to ldm after", delay);
+                    cancelMixTimer();
                     mixTimerId = scheduler.schedule(new DmMixStartTask(this), delay);
                 }
             } else if (controller.isLdmReady()) {
@@ -2337,6 +2339,7 @@ public class DmsNode extends BaseNode {
             }
             Logger.logInfoObjects(logTag, "dmmix.ldm_feed.finish",
                     "will publish ldm output after", delay);
+            cancelMixTimer();
             mixTimerId = scheduler.schedule(new LdmFinishTask(this), delay);
         }
 
@@ -2454,7 +2457,8 @@ public class DmsNode extends BaseNode {
          * 资源释放
          */
         private void release() {
-
+            cancelMixTimer();
+            disableMix();
         }
     }
 }
