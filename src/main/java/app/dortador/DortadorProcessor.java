@@ -148,6 +148,9 @@ public class DortadorProcessor {
                 // Interruption or an engine exception gives an empty result for this key.
                 lastResult = new JSONObject();
             }
+        } else {
+            // No engine for this key: a null value leaves the key out of the combined result.
+            return null;
         }
         return lastResult;
     }
