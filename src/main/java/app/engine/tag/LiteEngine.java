@@ -48,8 +48,8 @@ public abstract class LiteEngine {
                 if (param == null){
                     continue;
                 }
-                // Params receive the bare module tag from getTag(), not the suffixed tag.
-                param.setTag(getTag());
+                // Params receive the rebuilt tag, including the suffix.
+                param.setTag(tag);
             }
         }
     }
