@@ -84,8 +84,8 @@ public class ConditionParser {
     public static Predicate<JSONObject> parseCondition(String expr) {
         Matcher matcher = PLACEHOLDER_PATTERN.matcher(expr);
 
-        // Placeholders are kept in order. The first is normally the key. A second one becomes the
-        // operand when the operator has no spaces around it.
+        // Placeholders are kept in order. The first is normally the key. Those after it become the
+        // operands when the operator has no spaces around it.
         List<String> placeholders = new ArrayList<>(2);
 
         while (matcher.find()) {
@@ -93,6 +93,8 @@ public class ConditionParser {
         }
 
         String rest = expr.replaceAll(PLACEHOLDER_PATTERN.pattern(), "").trim();
+        // The text after the key placeholder, with any later placeholders kept in place.
+        String args = expr.replaceFirst(PLACEHOLDER_PATTERN.pattern(), "").trim();
 
         String op = null;
         // A single empty argument by default keeps objects[0] valid for one-value operators when
@@ -101,24 +103,24 @@ public class ConditionParser {
         // A space in the remainder means the first word is the operator and the rest are
         // arguments. For "$age$ X 1 5", rest is "X 1 5", op is X and objects is [1, 5].
         if (rest.contains(" ")) {
-            String[] items = rest.split(" ");
+            String[] items = args.split(" ");
             op = items[0];
             objects = new String[items.length - 1];
             System.arraycopy(items, 1, objects, 0, items.length - 1);
         } else if (placeholders.size() > 1) {
             op = rest;
-            objects = new String[]{placeholders.get(1)};
+            objects = placeholders.subList(1, placeholders.size()).toArray(new String[0]);
         } else {
             op = rest;
         }
 
         // 键为原表达式中操作符部分之前的内容
-        int index = expr.indexOf(rest);
+        int index = expr.indexOf(args);
         String key = "";
-        // index - 1 drops the one space before the operator. For "$age$ X 18", rest starts at 6,
-        // so key is "$age$". When index is 0 or -1, the whole expression becomes the key.
+        // Spaces before the operator are trimmed from the key. For "$age$ X 18", the operator
+        // starts at 6, so key is "$age$". When index is 0 or -1, the whole expression becomes the key.
         if (index > 0) {
-            key = expr.substring(0, index - 1);
+            key = expr.substring(0, index).trim();
         } else {
             key = expr;
         }

@@ -37,6 +37,15 @@ public class ConditionParserTest {
     }
 
     @Test
+    public void operandsMayBePlaceholdersWrittenWithOrWithoutSpaces() {
+        JSONObject bounds = JSON.parseObject("{\"slot\":{\"lo\":\"1\",\"hi\":\"5\"},\"count\":3}");
+        assertTrue(ConditionParser.parse("$count$ between #lo# #hi#").test(bounds));
+        assertTrue(ConditionParser.parse("$count$gh#lo#").test(bounds));
+        assertTrue(ExpressionParser.parse("$count$ between #lo# #hi#").test(bounds));
+        assertTrue(ExpressionParser.parse("$count$gh#lo#").test(bounds));
+    }
+
+    @Test
     public void dskParserUsesTheSameOperators() {
         assertTrue(ExpressionParser.parse("#color# equal red").test(fact));
         assertFalse(ExpressionParser.parse("#color# ne red").test(fact));
