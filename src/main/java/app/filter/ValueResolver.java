@@ -43,14 +43,16 @@ public class ValueResolver {
         } else {
             Matcher matcher = INDEX_PATTERN.matcher(key);
             // Indexes are written 1-based and shifted down by one: "$content[1].id$" becomes
-            // "$content[0].id$". Only the first index text found is shifted, and every occurrence
-            // of that same text changes.
-            if (matcher.find()) {
+            // "$content[0].id$". Every index found in the key is shifted.
+            StringBuffer shifted = new StringBuffer();
+            while (matcher.find()) {
                 // 符合索引匹配, 修正索引偏移
                 String indexKey = key.substring(matcher.start(), matcher.end());
                 String indexKey2 = String.format("[%d]", (Integer.valueOf(indexKey.substring(1, indexKey.length() - 1)) - 1));
-                key = key.replace(indexKey, indexKey2);
+                matcher.appendReplacement(shifted, Matcher.quoteReplacement(indexKey2));
             }
+            matcher.appendTail(shifted);
+            key = shifted.toString();
             // The path is made by dropping the final $ and turning each remaining $ into "$.", so
             // "$extra.level$" becomes "$.extra.level".
             if (key.startsWith("$") && key.endsWith("$")) {
