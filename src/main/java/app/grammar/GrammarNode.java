@@ -93,9 +93,8 @@ public class GrammarNode extends BaseNode {
 
 	@Override
 	public synchronized boolean start() {
-		super.start();
-		// starts the node but always reports false
-		return false;
+		// starts the node and reports the result
+		return super.start();
 	}
 
 	public static String getTag() {
