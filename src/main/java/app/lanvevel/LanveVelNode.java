@@ -174,7 +174,9 @@ public class LanveVelNode extends BaseNode {
                     Logger.logWarnObjects(TAG, "feed ignore for from not same, from", from, "_from", _from);
                     return;
                 }
-                engine2.cancelRecognition();
+                if (engine2 != null) {
+                    engine2.cancelRecognition();
+                }
                 // After cancelling, the waiting state is ended here directly and any deferred init
                 // is replayed.
                 getLogTag();
@@ -183,7 +185,9 @@ public class LanveVelNode extends BaseNode {
                     Logger.logWarnObjects(TAG, "feed ignore for from not same, from", from, "_from", _from);
                     return;
                 }
-                engine2.stop();
+                if (engine2 != null) {
+                    engine2.stop();
+                }
             } else if ("init".equals(ctrl)) {
                 // Example: start, then init, stores the init here; when a result arrives,
                 // getLogTag posts it back with zero delay, and this branch then sees
@@ -207,18 +211,22 @@ public class LanveVelNode extends BaseNode {
             }
             // Frames that arrive before the engine reports ready are logged and discarded, not
             // buffered.
-            if (this.engine2.isReady()) {
+            if (this.engine2 != null && this.engine2.isReady()) {
                 this.engine2.feed((byte[]) topicArguments[0]);
             } else {
                 Logger.logError(TAG, "isasrready no ready");
             }
         } else if ("local_asr.updateVocab".equals(topic)) {
             JSONArray vocabs = (JSONArray) topicArguments[0];
-            engine2.updateVocab(vocabs);
+            if (engine2 != null) {
+                engine2.updateVocab(vocabs);
+            } else {
+                Logger.logWarnObjects(TAG, "updateVocab ignored, asr not init");
+            }
         } else if ("local_asr.uploadInfo".equals(topic)) {
             // The upload is published only when the engine has a non-empty config and the
             // descriptor in argument 1 is present; its output field names the file.
-            String configJson = engine2.getConfigJson();
+            String configJson = engine2 != null ? engine2.getConfigJson() : null;
             JSONObject obj = (JSONObject) topicArguments[1];
             if (!TextUtils.isEmpty(configJson) && obj != null) {
                 String filename = obj.optString("output");
