@@ -95,10 +95,13 @@ public class FileManager {
             byte[] data = new byte[available > 0 ? available : 1024];
             int readLen = -1;
             while ((readLen = inputStream.read(data)) != -1) {
-                // A single read that fills exactly the reported size returns the buffer without
-                // copying; the finally block still closes the stream.
+                // A read that fills exactly the reported size keeps the buffer without copying and
+                // a fresh buffer takes the next read, since the stream may hold more bytes.
                 if (available > 0 && available == readLen) {
-                    return data;
+                    readSize += readLen;
+                    dataList.add(data);
+                    data = new byte[available];
+                    continue;
                 }
                 // Each chunk is copied out because the next read reuses the same buffer; with no
                 // reported size, a 2500-byte stream might be kept as chunks of 1024, 1024 and 452
