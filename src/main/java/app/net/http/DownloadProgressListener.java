@@ -16,9 +16,10 @@ public class DownloadProgressListener
     public void onProgress(long l, long l1) {
         // Reports with an unknown or zero total are skipped; e.g. a total of 1000 after reads of
         // 400 and 600 forwards (1000,400), then (1000,1000) and clears the listener.
-        if ((HttpEngine.progressListener != null) && (l > 0L)) {
+        ProgressListener listener = HttpEngine.progressListener;
+        if ((listener != null) && (l > 0L)) {
             Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"totalLength " + l + " currentLength " + l1});
-            HttpEngine.progressListener.onProgress(l, l1);
+            listener.onProgress(l, l1);
             if (l1 >= l) {
                 HttpEngine.setProgressListener(null);
                 Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"download complete"});
