@@ -66,7 +66,7 @@ public class HttpEngine {
 
     public static void resetClient() {
         synchronized (HttpEngine.class) {
-            if (sharedClient == null) {
+            if (sharedClient != null) {
                 sharedClient = null;
             }
         }
