@@ -62,7 +62,7 @@ public class NluNode extends BaseNode {
             JSONObject input = (JSONObject) data[0];
             feedNlu(input);
         } else if (TextUtils.equals(topic, "nlu.ctrl")) {
-            // ctrl messages are subscribed to but not acted on
+            handleCtrl((JSONObject) data[0]);
         } else if (TextUtils.equals(topic, "local_nlu.vocabs.update")) {
             JSONObject updateData = (JSONObject) data[0];
             handleUpdateVocabs(updateData);
