@@ -203,6 +203,7 @@ public class NluProxy {
         try {
             initializing = true;
             this.callback = callback;
+            resultLatch = new CountDownLatch(1);
 
             Logger.logDebugObjects(TAG, "init start");
             LocalNluConfig config = new LocalNluConfig();
@@ -233,15 +234,15 @@ public class NluProxy {
     }
 
     /**
-     * Replaces resultLatch with a fresh one before waiting, so checkNluResultArrival always counts
-     * down the latest latch. The await result is ignored: a timeout and a real arrival look the
+     * Waits on the resultLatch that the caller created before starting the work, so an early
+     * count-down is not lost. The await result is ignored: a timeout and a real arrival look the
      * same to the caller, which then reads whatever the result fields hold.
      */
     private void awaitResults(String tag, long timeout, int count) {
         try {
-            resultLatch = new CountDownLatch(count);
+            CountDownLatch latch = resultLatch;
             Logger.logDebugObjects(TAG, tag + " await " + timeout + "ms");
-            resultLatch.await(timeout, TimeUnit.MILLISECONDS);
+            latch.await(timeout, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             AIJavaException.printException(e);
         }
@@ -269,6 +270,7 @@ public class NluProxy {
 
         waitResultType = hasBuiltinSkillPath() ? "all" : "dui";
         Logger.logDebugObjects(TAG, "mWaitResultType =", waitResultType);
+        resultLatch = new CountDownLatch(1);
 
         // feedNavi does nothing without a builtin skill path, which matches the "dui" wait type
         // chosen above.
@@ -638,15 +640,16 @@ public class NluProxy {
         Logger.logDebugObjects(TAG, "compare confidence: " + maxConfidence + " pos: " + maxPos + "  confidence2: " + confidence + " pos2: " + pos);
 
         // 不在技能配置表中的结果不优先于当前结果
-        int comparePos = pos == -1 ? Integer.MAX_VALUE : maxPos;
+        int comparePos = maxPos == -1 ? Integer.MAX_VALUE : maxPos;
+        int challengePos = pos == -1 ? Integer.MAX_VALUE : pos;
 
-        // A challenger at -1 makes the comparison false, so the else branch runs and the
-        // challenger is chosen unless the winner leads by more than 0.1. A winner at -1 facing a
-        // listed challenger is kept by default, and equal positions favour the challenger.
+        // A result at -1 ranks after every listed one, so a listed winner is kept by default over
+        // an unlisted challenger, and a listed challenger is chosen by default over an unlisted
+        // winner; equal positions favour the challenger.
         // Example: a winner at 0.70 in position 0 and a challenger at 0.85 in position 2 gives
         // 0.75 > 0.70, so the challenger wins.
-        JSONObject tempJson = comparePos < pos ? maxConfidenceJson : params;
-        if (comparePos < pos) {
+        JSONObject tempJson = comparePos < challengePos ? maxConfidenceJson : params;
+        if (comparePos < challengePos) {
             if (maxConfidence != 0 && maxConfidence != confidence) {
                 if (confidence - 0.1 > maxConfidence) {
                     tempJson = params;

@@ -93,9 +93,9 @@ public class NluNodeTest {
         config.put("NLU_NODE_ENABLE", "true");
         config.put("CUSTOM_HOME", custom.getPath());
         config.put("DATA_HOME", folder.newFolder("data").getPath());
-        // a short wait: the engine's answer may come before the proxy's latch is set up
-        config.put("NLU_INIT_TIMEOUT", "300");
-        config.put("NLU_FEED_TIMEOUT", "1000");
+        // longer than the test waits: the engine's answer, not the timeout, ends the proxy's wait
+        config.put("NLU_INIT_TIMEOUT", "20000");
+        config.put("NLU_FEED_TIMEOUT", "20000");
         PlayerConfig.getInstance().init(config);
         listener = new Listener();
         listener.start();
