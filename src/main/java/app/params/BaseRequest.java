@@ -7,6 +7,7 @@ package app.params;
 
 import app.prefs.JsonUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseRequest implements Cloneable {
@@ -39,7 +40,13 @@ public abstract class BaseRequest implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        BaseRequest copy = (BaseRequest) super.clone();
+        try {
+            copy.json = new JSONObject(json.toString());
+        } catch (JSONException e) {
+            throw new CloneNotSupportedException(e.getMessage());
+        }
+        return copy;
     }
 
     @Override
