@@ -357,7 +357,7 @@ public final class CloudAsrParams extends BaseConfig {
     }
 
     public final boolean isEnableFirstDecForce() {
-        return this.enableRealTimeFeedback;
+        return this.enableFirstDecForce;
     }
 
     public final boolean isPersistResult() {
