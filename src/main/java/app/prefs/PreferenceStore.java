@@ -2,8 +2,8 @@
  * Wraps named SharedPreferences files, keeping one cached wrapper per namespace, with typed
  * getters that fall back to fixed defaults and setters that write synchronously. Callers get
  * instances through getInstance or getDefault, which share a static concurrent map keyed by the
- * resolved namespace. Every setter commits a single edit and then starts the shell sync command,
- * so a put returns only after the commit has finished and the sync process has been started.
+ * resolved namespace. Every setter commits a single edit and then runs the shell sync command,
+ * so a put returns only after the commit and the sync process have finished.
  */
 package app.prefs;
 
@@ -66,12 +66,23 @@ public final class PreferenceStore {
      * 同步到磁盘
      */
     public static void flushToDisk() {
+        Process process = null;
         try {
-            // Starts the external sync command without waiting for it; a failure to start it is
+            // Runs the external sync command and waits for it to finish; a failure to run it is
             // printed and otherwise ignored.
-            Runtime.getRuntime().exec("sync");
+            process = Runtime.getRuntime().exec("sync");
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
