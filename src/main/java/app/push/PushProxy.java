@@ -139,14 +139,18 @@ public class PushProxy {
 
     private void createConnection() {
         Logger.logDebugObjects(getTag(), "createConnection ...");
+        WssClient client = connection;
+        if (client == null) {
+            return;
+        }
         String pushUrl = buildPushUrl();
         if (TextUtils.isEmpty(pushUrl)) {
-            // Missing settings never end the attempts: it retries every RECONNECT_DELAY_MS until
-            // the URL can be built.
+            // Missing settings alone never end the attempts: it retries every RECONNECT_DELAY_MS
+            // until the URL can be built or the proxy is released.
             scheduleReconnect(RECONNECT_DELAY_MS);
             return;
         }
-        connection.open(pushUrl, listener, null);
+        client.open(pushUrl, listener, null);
     }
 
     /**
