@@ -28,8 +28,9 @@ public final class BoundedQueue2<E> {
 
     public final boolean add(E o) {
         if (items.size() == this.capacity) {
+            E evicted = this.items.poll();
             if (this.listener != null) {
-                this.listener.onEvict(this.items.poll());
+                this.listener.onEvict(evicted);
             }
         }
         // offer on a LinkedList always succeeds, so this returns true.
