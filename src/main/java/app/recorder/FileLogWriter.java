@@ -42,6 +42,13 @@ public final class FileLogWriter {
                 }
                 file.createNewFile();
                 // The file was just created, so this writer starts on an empty file.
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 fileWriter = new FileWriter(file);
                 writer = new BufferedWriter(fileWriter);
             } catch (IOException e) {
@@ -89,6 +96,13 @@ public final class FileLogWriter {
                     parent.mkdirs();
                 }
                 file.createNewFile();
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 outputStream = new FileOutputStream(file);
             } catch (IOException e) {
                 e.printStackTrace();
