@@ -53,6 +53,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.zip.ZipEntry;
@@ -117,10 +118,12 @@ public final class MiscUtils {
      */
     public static String getMacByCat(){
         String mac = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             String line;
             while ((line = input.readLine()) != null) {
                 mac = line.trim();
@@ -128,6 +131,11 @@ public final class MiscUtils {
             }
         } catch (Exception e) {
             Log.e("DeviceUtil", "getMacByCat: " + e.toString());
+        } finally {
+            closeQuietly(input);
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         if(TextUtils.isEmpty(mac)) {
@@ -782,7 +790,7 @@ public final class MiscUtils {
                 }
 
                 for(int k = 0; k < 2; ++k) {
-                    output[(i << 1) + k] = intBytes[k];
+                    output[(i << 1) + k] = intBytes[bigEndian ? k + 2 : k];
                 }
             }
 
@@ -854,7 +862,7 @@ public final class MiscUtils {
             for(i = 0; i < thresholds.length; ++i) {
                 // Thresholds are written with three decimals, so 0.35 becomes 0.350 and 0.1234
                 // becomes 0.123.
-                builder.append(String.format("%.3f", new Object[]{Float.valueOf(thresholds[i])}));
+                builder.append(String.format(Locale.US, "%.3f", new Object[]{Float.valueOf(thresholds[i])}));
                 if(i < thresholds.length - 1) {
                     builder.append(",");
                 }
