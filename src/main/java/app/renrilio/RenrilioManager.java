@@ -108,8 +108,12 @@ public class RenrilioManager {
                 // Query is not published: the data is stored for queryModel, and the semaphore
                 // that queryModel created before asking the engine is released.
                 if (TextUtils.equals(option, "Query")) {
-                    result = data;
-                    resultSemaphore.release();
+                    synchronized (RenrilioManager.this) {
+                        if (resultSemaphore != null) {
+                            result = data;
+                            resultSemaphore.release();
+                        }
+                    }
                 }
             } catch (JSONException e) {
                 AIJavaException.printException(e);
@@ -281,9 +285,12 @@ public class RenrilioManager {
             AIJavaException.printException(e);
         }
         // Read, then reset to empty, so each query starts without the previous answer.
-        String result = this.result;
-        this.result = "";
-        resultSemaphore = null;
+        String result;
+        synchronized (this) {
+            result = this.result;
+            this.result = "";
+            resultSemaphore = null;
+        }
         return result;
     }
 
