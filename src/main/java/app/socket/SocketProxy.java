@@ -140,9 +140,9 @@ public class SocketProxy {
         TopicMessage message = TopicJavaConverter.convertToJava(topic, payload);
         logOutToInner(message, payload);
         if (null != message.getPayload()) {
-            result = busClient.call(topic, message.getPayload().toArray());
+            result = busClient.call(message.getTopic(), message.getPayload().toArray());
         } else {
-            result = busClient.call(topic);
+            result = busClient.call(message.getTopic());
         }
         Logger.logDebugObjects(TAG, "response url = " + topic + ", value = " + result.getStringResult());
         return result;
