@@ -126,7 +126,7 @@ public class TopicJavaConverter {
                 //最后一个对象是 JSONObject , 可以把key/value 放到JSONObject 中
             }
             // Named values either join the payload as one extra JSONObject at the end or, when a
-            // JSON element was decoded, are copied into that object through getString. Any field
+            // JSON element was decoded, are copied into that object with their stored values. Any field
             // with the same name there is overwritten.
             if (jsonObject.length() > 0) {
                 if (lastJsonObject == null) {
@@ -136,7 +136,7 @@ public class TopicJavaConverter {
                     while (keys.hasNext()) {
                         String key = keys.next();
                         try {
-                            lastJsonObject.put(key, jsonObject.getString(key));
+                            lastJsonObject.put(key, jsonObject.get(key));
                         } catch (JSONException e) {
                             AIJavaException.printException(e);
                         }
