@@ -1,6 +1,6 @@
 /*
  * Stores ints in a fixed four-slot array while recording is on. start enables recording and stores
- * its first index; record writes at slot count, then increments it; getIndices copies the first
+ * its first index; record writes at slot count while a slot is free, then increments it; getIndices copies the first
  * count slots; clear refills with -1 and zeroes count; stop disables recording but keeps the
  * entries.
  */
@@ -37,8 +37,8 @@ public final class IndexRecorder {
         }
     }
 
-    public final void record(int idx) {
-        if (enabled) {
+    public final synchronized void record(int idx) {
+        if (enabled && count.get() < indices.length) {
             this.indices[count.get()] = idx;
             count.incrementAndGet();
         }
