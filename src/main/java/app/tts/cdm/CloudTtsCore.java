@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,7 +158,7 @@ public class CloudTtsCore extends CdmTtsCore {
         } else if (!TextUtils.isEmpty(speakUrl)) {
             //start by speakUrl
             urlSpeaker.startByUrl(speakUrl);
-        } else if (resultStreamData) {
+        } else if (resultStreamData && busManager.handler != null) {
             //start by CdmTtsUtil
             busManager.start(cdmTtsStreamDataParams);
         } else {
@@ -338,7 +339,7 @@ public class CloudTtsCore extends CdmTtsCore {
             }
             List<JSONObject> list = streamCache.get(recordId);
             if (list == null) {
-                list = new ArrayList<>();
+                list = new CopyOnWriteArrayList<>();
                 streamCache.put(recordId, list);
             }
             list.add(message);
@@ -467,6 +468,10 @@ public class CloudTtsCore extends CdmTtsCore {
         busManager.release();
         if (ttsEngine != null) {
             ttsEngine.release();
+        }
+        if (mp3Decoder != null) {
+            mp3Decoder.release();
+            mp3Decoder = null;
         }
     }
 
