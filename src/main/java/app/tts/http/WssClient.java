@@ -57,7 +57,7 @@ public class WssClient {
             callback.onProgress(2);
             return;
         }
-        connected = false;
+        close();
         final int current = ++generation;
         webSocket = builder.build().newWebSocket(request, new WebSocketListener() {
             @Override
