@@ -92,14 +92,14 @@ public class PcmUtils
 
         for (int i = 0; i < src.length; i++)
         {
-            // ch holds the four bytes of the int-widened sample, and only indexes 0 and 1 are
-            // copied; in little-endian order these are the low and high bytes, so 0x1234 gives
-            // {0x34, 0x12}.
+            // ch holds the four bytes of the int-widened sample, and only its two low-order bytes
+            // are copied (indexes 2 and 3 in big-endian order, 0 and 1 in little-endian order,
+            // where these are the low and high bytes, so 0x1234 gives {0x34, 0x12}).
             byte[] ch = PcmUtils.shortToBytes(src[i]);
 
             for (int j = 0; j < 2; j++)
             {
-                result[i * 2 + j] = ch[j];
+                result[i * 2 + j] = ch[(isBigEndian() ? 2 : 0) + j];
             }
 
         }
