@@ -256,7 +256,7 @@ public class TtsEngine {
         Logger.debug(TAG, new Object[]{StringUtils.concat("syncTtsConfigByKernelReady ttsConfJson = ", ttsConfJson)});
         try {
             JSONObject jsonObject = new JSONObject(ttsConfJson);
-            JSONObject result = jsonObject.optJSONObject("result");
+            JSONObject result = jsonObject.getJSONObject("result");
             String cloudAudioType = result.optString("audioType");
             String localAudioType = getConfig().getAudioType();
             Logger.info(TAG, new Object[]{"localAudioType = " + localAudioType + ", cloudAudioType = " + cloudAudioType});
