@@ -140,6 +140,12 @@ public class TtsProxy {
             // error 71101.
             if (ttsEngine.start(ttsReq.text, ttsReq.speakUrl, ttsReq.type, ttsReq.cdmTtsStreamDataParams) < 0) {
                 errorReporter.publishError(71101, "");
+                // A core that already sent its end packet has ended this request itself.
+                if (currentTts == ttsReq) {
+                    endTts("error", 71101, false);
+                    callback.onControl("update_state", "idle");
+                    startNextIfQueued();
+                }
             }
         }
     }
