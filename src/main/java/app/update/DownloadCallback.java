@@ -22,6 +22,7 @@ public class DownloadCallback implements HttpCallback {
     public final String name;
     public final long startBytes;
     public final long totalBytes;
+    private boolean writeFailed;
 
     public DownloadCallback(UpdateWorker updater, ResourceParams info, String name, long startBytes, long totalBytes) {
         this.updater = updater;
@@ -33,10 +34,18 @@ public class DownloadCallback implements HttpCallback {
 
     @Override
     public void onData(byte[] data, int size) {
+        if (writeFailed) {
+            return;
+        }
         if (data != null) {
-            // The write result is only logged, so a failed write does not stop the download.
+            // A failed write reports the download error, and the rest of this download is ignored.
             boolean ok = FileIOUtils.writeFileFromBytesByChannel(info.downloadedZipPath, data, true, true);
             Logger.logSampledDefault(Logger.getCallerTag(), UpdateProxy.TAG, "downloadedZipPath = ", info.downloadedZipPath, ", success = ", ok);
+            if (!ok) {
+                writeFailed = true;
+                UpdateProxy.getCallback(updater.proxy).handleError("070317");
+                return;
+            }
         }
         // A size of 0 marks the end of the body. A chunk that arrives with size 0 is still written
         // before this check.
