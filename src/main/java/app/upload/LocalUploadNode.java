@@ -429,7 +429,7 @@ public class LocalUploadNode extends BaseNode {
         // An empty or missing store value falls back to String.valueOf(defaultValue), so the
         // default always comes back as text and a null default becomes "null".
         String value = LocalKeysStore.getInstance().getString(key);
-        Logger.logFatalObjects(nodeTag, key + " get value is " + value);
+        Logger.logFatalObjects(nodeTag, key + " get value, empty = " + TextUtils.isEmpty(value));
         if (TextUtils.isEmpty(value)) {
             return String.valueOf(defaultValue);
         } else {
