@@ -109,9 +109,9 @@ public class VocabUploader {
             for (int i = 0; i < contentArray.length(); i++) {
                 String nameWithAlias = contentArray.optString(i);
                 if (nameWithAlias.contains(":")) { // 匹配到别名, eg: "渔具有鱼竿:鱼饵,渔具绳"
-                    String[] nameWithAlias2 = nameWithAlias.split(":"); // ["渔具有鱼竿", "鱼饵,渔具绳"]
+                    String[] nameWithAlias2 = nameWithAlias.split(":", -1); // ["渔具有鱼竿", "鱼饵,渔具绳"]
                     String name = nameWithAlias2[0]; // 渔具有鱼竿
-                    String[] aliases = nameWithAlias2[1].split(","); // [鱼饵, 渔具绳]
+                    String[] aliases = nameWithAlias2[1].isEmpty() ? new String[0] : nameWithAlias2[1].split(","); // [鱼饵, 渔具绳]
                     for (String alias : aliases) { // 云端识别的 鱼饵:渔具有鱼竿 鱼绳:渔具有鱼竿, 同时“渔具有鱼竿”也可以识别
                         parsedArray.put(alias + ":" + name);
                     }
@@ -188,6 +188,9 @@ public class VocabUploader {
         try {
             String reqId = content.optString("reqId");
             UploadResult result = applyVocabActions(content);
+            if (result == null) {
+                result = new UploadResult();
+            }
             publishUploadResult(reqId, result);
             notifyConnectionReload(result);
         } catch (JSONException e) {
@@ -243,11 +246,11 @@ public class VocabUploader {
             String contactPhone = contactObj.optString("phone");
             String contactType = contactObj.optString("type");
             String contactExtra = contactObj.optString("flag");
-            // The first contact missing a name or phone ends the loop, so it and every contact
-            // after it are left out of both the gram and the vocabulary.
+            // A contact missing a name or phone is skipped, so it is left out of both the gram
+            // and the vocabulary.
             if (TextUtils.isEmpty(contactName) || TextUtils.isEmpty(contactPhone)) {
                 Logger.logInfoObjects(vocabTag, "empty name or phone, ignore.");
-                break;
+                continue;
             }
             contactName = ContactSegmenter.getInstance().stripPunctuation(contactName);//分词
             // Names are split into substrings, so one contact adds several names but only one
