@@ -143,9 +143,9 @@ public class VocabUploader2 {
         // send
         HttpResult ok = new HttpResult();
 
-        // Each entry sends the body {"payload": value} to context/<key>; only the last response is
-        // returned, so an earlier failure is hidden by a later success, and an empty map returns
-        // the fresh HttpResult.
+        // Each entry sends the body {"payload": value} to context/<key>; the first failed response
+        // is returned at once, otherwise the last response, and an empty map returns the fresh
+        // HttpResult.
         for (Map.Entry<String, Object> entry : vocabInfoMap.entrySet()) {
 
             String key = entry.getKey();
@@ -168,6 +168,9 @@ public class VocabUploader2 {
             try {
                 bodyJsonObj.put("payload", val);
                 ok = AIHttpClient.getInstance().executeRequest(method, urlWithQueryParam, bodyJsonObj.toString(), null);
+                if (ok == null || !ok.isSuccess()) {
+                    return ok;
+                }
             } catch (JSONException e) {
                 AIJavaException.printException(e);
             }
