@@ -118,7 +118,7 @@ public class WakeupUploader {
      * 获取存储缓存路径
      */
     private String getCachePath() {
-        String cachePath = PlayerConfig.getInstance().getStringConfig("CACHE_PATH", "player");
+        String cachePath = PlayerConfig.getInstance().getStringConfig("CACHE_PATH", "");
 
         if (TextUtils.isEmpty(cachePath)) {
             cachePath = context.getExternalCacheDir().getAbsolutePath();
@@ -166,7 +166,9 @@ public class WakeupUploader {
                     if (FileUtils.getDirLength(getCachePath()) < cacheSize &&
                             null != bean.getData()) {
                         String cacheFile = writeCacheData(bean.getData(), recordId, OGG_SUFFIX);
-                        uploadProxy.getMonitor().cacheFileBuilder(cacheFile, OGG_SUFFIX);
+                        if (cacheFile != null) {
+                            uploadProxy.getMonitor().cacheFileBuilder(cacheFile, OGG_SUFFIX);
+                        }
                         Logger.logDebugObjects(LOG_TAG, "only wkp ogg, cache file");
                     }
                     return;
@@ -217,11 +219,12 @@ public class WakeupUploader {
                                 "wakeupType is -> ", wakeupType, "cache wkp data locally");
                         // audioUrl holds only the file name, for example r1.pcm, while the written
                         // path also holds the cache directory and the upload folder.
-                        entryMap.put("audioUrl", recordId + PCM_SUFFIX);
-
                         String cFile = writeCacheData(bean.getData(), recordId, PCM_SUFFIX);
-                        // 缓存 pcm
-                        uploadProxy.getAudio(wakeupType).cacheFile(cFile);
+                        if (cFile != null) {
+                            entryMap.put("audioUrl", recordId + PCM_SUFFIX);
+                            // 缓存 pcm
+                            uploadProxy.getAudio(wakeupType).cacheFile(cFile);
+                        }
                     }
                 }
 
@@ -244,7 +247,9 @@ public class WakeupUploader {
                 // is under the limit.
                 if (null != bean.getData() && FileUtils.getDirLength(getCachePath()) < cacheSize) {
                     String uri = writeCacheData(bean.getData(), recordId, OGG_SUFFIX);
-                    uploadProxy.getMonitor().cacheFileBuilder(uri, OGG_SUFFIX);
+                    if (uri != null) {
+                        uploadProxy.getMonitor().cacheFileBuilder(uri, OGG_SUFFIX);
+                    }
                 }
                 extra.put(UPLOAD_ENTRY_KEY, entryMap);
                 // cache
@@ -345,16 +350,21 @@ public class WakeupUploader {
     }
 
     /**
-     * Example: recordId r1 with suffix .pcm gives <cachePath>/upload/r1.pcm; the path is returned
-     * even when writing failed.
+     * Example: recordId r1 with suffix .pcm gives <cachePath>/upload/r1.pcm; null is returned
+     * when the file did not grow by the data length.
      */
     private String writeCacheData(byte[] data, String recordId, String suffix) {
         // filename -> 数据目录 / upload / recordId + suffix
         String path = getCachePath() + File.separator + "upload" + File.separator + recordId + suffix;
         // Appending means a repeated recordId grows the existing file instead of replacing it.
+        File target = new File(path);
+        long before = target.length();
         writeBytesToFile(path, data, true);
         Logger.logDebugObjects(LOG_TAG, "cache data size is -> ", data.length);
         Logger.logDebugObjects(LOG_TAG, "file path is -> ", path);
+        if (target.length() < before + data.length) {
+            return null;
+        }
         return path;
     }
 
