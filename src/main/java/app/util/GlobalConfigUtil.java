@@ -86,8 +86,11 @@ public class GlobalConfigUtil {
             if (configurationJson.has("dm")) {
                 // When "dm" exists, the flag is read from dm.oneShot.enable, and a missing
                 // "enable" yields false.
-                isDmOneShotEnabled = configurationJson.optJSONObject("dm").optJSONObject("oneShot")
-                        .optBoolean("enable");
+                JSONObject dmJsonObj = configurationJson.optJSONObject("dm");
+                JSONObject oneShotJsonObj = dmJsonObj == null ? null : dmJsonObj.optJSONObject("oneShot");
+                if (oneShotJsonObj != null) {
+                    isDmOneShotEnabled = oneShotJsonObj.optBoolean("enable");
+                }
             }
         } catch (JSONException e) {
             AIJavaException.printException(e);
