@@ -124,6 +124,7 @@ public class ByteUtils {
     // not the caller's.
     ExecutorService threadPool = Executors.newSingleThreadExecutor();
     threadPool.execute(new FileStreamTask(filePath, callback));
+    threadPool.shutdown();
   }
 
   /**
