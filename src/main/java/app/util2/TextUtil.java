@@ -169,7 +169,9 @@ public class TextUtil {
               result.add(buffer);
             }
           } else {
-            result.add(buffer);
+            if (!TextUtils.isEmpty(buffer)) {
+              result.add(buffer);
+            }
             buffer = "";
           }
         }
@@ -194,7 +196,7 @@ public class TextUtil {
 
       // Example: "a10" writes "a一零" and returns true; text without digits is copied unchanged and
       // returns false.
-      if (Character.isDigit(c)) {
+      if (c >= '0' && c <= '9') {
         switch (c) {
           case '0':
             output.append("零");
