@@ -38,7 +38,7 @@ public class LocalVadCore extends AudioBridge {
     /**
      * 销毁引擎核心模块
      */
-    public void release() {
+    public synchronized void release() {
         // The gate is closed first, and the engine reference is then nulled so later stop, cancel,
         // feed and setPauseTime calls skip it.
         running = false;
