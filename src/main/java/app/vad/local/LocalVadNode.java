@@ -267,7 +267,7 @@ public class LocalVadNode extends BaseNode {
         // input topic is then added together with the recorder and wakeup topics.
         if (this.vadProxy.getConfigurator().isOneshotActive() && this.vadProxy.getConfigurator().isVadEnable()) {
             this.busClient8.subscribe(this.vadProxy.getConfigurator().getInput(),
-                    "local_recorder.opus",
+                    "local_recorder.opuspcm",
                     "local_recorder.oggpcm",
                     "local_wakeup.result",
                     "local.dialog.state");
