@@ -82,6 +82,8 @@ public class VadCache {
                     }
                     mCacheListener.onCacheData(bytes1, extraByte);
                 }
+                byteCache.clear();
+                extraCache.clear();
             }
         }
     }
