@@ -860,6 +860,7 @@ public class VadController extends AudioBridge {
             ", mEnableStartVadTimeout = " + enableVadTimeoutTimer);
         if (vadState.equals(STATE_BUSY) && enableVadTimeoutTimer) {
           killVadTimeout = false;
+          bus.killTimer(vadTimeoutTimer);
           startVadTimeoutTimer();
         }
       }
