@@ -147,8 +147,9 @@ public class WakeupWordProxy {
             }
         } else if (!TextUtils.isEmpty(data) && data.startsWith("{")) {
             WordBean focusWord = AIGsonUtil.getInstance().jsonToBean(data, WordBean.class);
-            // The object form ignores both type and whichWord.
+            // The object form ignores type and always edits, and so saves, the minor category.
             wakeupWords.setMinorWord(focusWord);
+            whichWord = "MINOR";
         } else if (TextUtils.equals("clear", type)) {
             changer.changeWord(type, whichWord, null, true);
         }
@@ -291,7 +292,12 @@ public class WakeupWordProxy {
         // The config name is mapped to a type key, and only the exact string "open" enables it.
         // Example: ("commandword", "close") stores command = false, after which buildWakeupResult
         // returns null for every command word.
-        wordStatus.put(toWordType(target), enable.equals("open"));
+        String wordType = toWordType(target);
+        if (wordType == null) {
+            Logger.logFatalObjects(logTag, "setWakeupWordStatus unknown target = " + target);
+            return;
+        }
+        wordStatus.put(wordType, enable.equals("open"));
     }
 
     /**
