@@ -115,10 +115,10 @@ public class WakeupEngineWrapper extends AudioBridge implements WakeupController
         if(engine == null){
             return;
         }
+        initSemaphore = new Semaphore(0);
         engine.init(wakeupCfg, engineListener);
         // Waits at most 1500 ms for onInit or onError to release the semaphore. The outcome is
         // only logged, so create returns either way, and ready tells whether init succeeded.
-        initSemaphore = new Semaphore(0);
         try {
             Logger.logInfoObjects(logTag,"initSemaphore before");
             boolean result = initSemaphore.tryAcquire(1500, TimeUnit.MILLISECONDS);
@@ -177,7 +177,9 @@ public class WakeupEngineWrapper extends AudioBridge implements WakeupController
      */
     public void reset() {
         Logger.logDebugObjects(logTag, "reset begin...");
+        WakeupCallback2 savedCallback = callback;
         release();
+        callback = savedCallback;
         create();
         Logger.logDebugObjects(logTag, "reset success...");
 
@@ -200,6 +202,7 @@ public class WakeupEngineWrapper extends AudioBridge implements WakeupController
         // Cleared first, so listener callbacks that arrive from now on see null and drop their
         // data.
         callback = null;
+        ready = false;
         if (engine != null) {
             engine.destroy();
             engine = null;
