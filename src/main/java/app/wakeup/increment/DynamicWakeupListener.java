@@ -79,9 +79,11 @@ public class DynamicWakeupListener implements WakeupCallback2 {
             // returns for that word is attached to this result.
             if(!TextUtils.isEmpty(simulateDynamicResult)){
                 JSONObject originJson2 = JsonUtils.parseObject(simulateDynamicResult);
-                String wakeupWord = originJson2.optString("wakeupWord");
-                WakeupResult simulateDynamicWakeupResult = IncrementWakeupNode.getEngine(manager).getWakeupResult(wakeupWord);
-                result.setSimulateDynamicWakeupResult(simulateDynamicWakeupResult);
+                if (originJson2 != null) {
+                    String wakeupWord = originJson2.optString("wakeupWord");
+                    WakeupResult simulateDynamicWakeupResult = IncrementWakeupNode.getEngine(manager).getWakeupResult(wakeupWord);
+                    result.setSimulateDynamicWakeupResult(simulateDynamicWakeupResult);
+                }
             }
             Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"gram wakeupResult =", result});
         } else if (TextUtils.equals(data.getWakeupFrom(), "dynamicList")) {
