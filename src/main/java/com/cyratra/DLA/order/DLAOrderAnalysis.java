@@ -130,7 +130,7 @@ public class DLAOrderAnalysis {
             String intent = "";
             String skill = "";
             String task = "";
-            String slots = null;
+            String slots = "";
             String date = "";
             String time = "";
             String target = "";
