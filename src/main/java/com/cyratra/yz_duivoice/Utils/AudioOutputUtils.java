@@ -60,6 +60,9 @@ public class AudioOutputUtils {
      * 切换到蓝牙接听
      */
     public void changeToBluetooth() {
+        mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        mAudioManager.startBluetoothSco();
+        mAudioManager.setBluetoothScoOn(true);
         mAudioManager.setSpeakerphoneOn(false);
         Log.d(TAG, "changeToBluetooth: 切换到蓝牙");
     }
