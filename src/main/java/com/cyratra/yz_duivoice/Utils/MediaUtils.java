@@ -31,8 +31,8 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
     private static MediaUtils mediaUtils = null;
 
     /**
-     * Built once in the constructor and never reassigned; the wrappers below still check it for
-     * null and then do nothing or return 0 or false.
+     * Built in the constructor, set to null by release and built again by the next playUri; the
+     * wrappers below check it for null and then do nothing or return 0 or false.
      */
     private BDCloudMediaPlayer mediaPlayer = null;
 
@@ -65,8 +65,8 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
     }
 
     /**
-     * Returns a newly configured player with no callbacks attached; only the player built in the
-     * constructor is wired to this class.
+     * Returns a newly configured player with no callbacks attached; only the player held in
+     * mediaPlayer is wired to this class.
      */
     public BDCloudMediaPlayer createPlayer() {
         BDCloudMediaPlayer bdCloudMediaPlayer = new BDCloudMediaPlayer(mContent);
@@ -91,11 +91,15 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
     }
 
     /**
-     * A null or empty url, or a missing player, returns at once and leaves current playback
-     * untouched.
+     * A null or empty url returns at once and leaves current playback untouched; a player
+     * released earlier is built again.
      */
     public void playUri(final String url) {
-        if (mediaPlayer == null || TextUtils.isEmpty(url)) return;
+        if (TextUtils.isEmpty(url)) return;
+        if (mediaPlayer == null) {
+            mediaPlayer = createPlayer();
+            attachListeners(mediaPlayer);
+        }
         try {
             Log.d(TAG, "playUri: 准备播放歌曲 url = " + url);
             pause();
@@ -116,7 +120,16 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
             Log.d(TAG, "playUri：设置路径完成");
         } catch (IOException e) {
             e.printStackTrace();
+            DDSControl.getDDSControl().notifyTTSEnd();
         }
+    }
+
+    private void attachListeners(BDCloudMediaPlayer player) {
+        player.setOnCompletionListener(MediaUtils.this);
+        player.setOnErrorListener(MediaUtils.this);
+        player.setOnPreparedListener(MediaUtils.this);
+        player.setOnSeekCompleteListener(MediaUtils.this);
+        player.setOnBufferingUpdateListener(this);
     }
 
     public void start() {
@@ -186,6 +199,7 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
     public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
