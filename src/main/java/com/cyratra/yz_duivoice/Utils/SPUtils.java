@@ -13,7 +13,7 @@ public class SPUtils {
 
     private static final String SP_NAME = "yz_duivoice";
 
-    private static SPUtils instance = null;
+    private static volatile SPUtils instance = null;
 
     private SharedPreferences sharedPreferences;
 
