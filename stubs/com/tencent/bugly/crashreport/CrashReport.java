@@ -11,7 +11,7 @@ public class CrashReport {
     /**
      * Logs the app id and debug flag; crashes stay with the process's own handlers.
      */
-    public static void initCrashReport(Context context, String appId, boolean isDebug) {
+    public static void initCrashReport(Context context, String appId, boolean isDebug, UserStrategy strategy) {
         Log.d(TAG, "initCrashReport: appId = " + appId + "   isDebug = " + isDebug + " (not reported anywhere)");
     }
 

@@ -83,7 +83,7 @@ public class YZ_DUIVoiceApplication extends Application {
 
                 CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(YZ_DUIVoiceApplication.this);
                 strategy.setUploadProcess(processName == null || processName.equals(packageName));
-                CrashReport.initCrashReport(getApplicationContext(), bugly_appId, true);
+                CrashReport.initCrashReport(getApplicationContext(), bugly_appId, true, strategy);
                 final CrashHandler crashHandler = CrashHandler.getInstance();
                 // The CrashHandler instance is always fetched, but it is initialised only in
                 // release builds, where DEBUG is false.
