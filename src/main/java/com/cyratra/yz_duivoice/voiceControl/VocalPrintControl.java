@@ -17,7 +17,7 @@ import com.quavador.libbase.export.bean.RenrilioIntent;
  * 声纹识别
  */
 public class VocalPrintControl {
-    public static VocalPrintControl vocalPrintControl = null;
+    public static volatile VocalPrintControl vocalPrintControl = null;
     private RenrilioEngine renrilioEngine = null;
     public static final String TAG = VocalPrintControl.class.getName();
 
