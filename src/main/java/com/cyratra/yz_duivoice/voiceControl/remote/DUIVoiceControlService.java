@@ -270,8 +270,8 @@ public class DUIVoiceControlService extends Service {
                     Map<String, String> params = new Gson().fromJson(jsonValues, new TypeToken<Map<String, String>>() {
                     }.getType());
 
-                    Log.d(TAG, "nativeResult: value = " + jsonValues + "    result.size() = " + params.size());
-                    if (params.size() > 0) {
+                    Log.d(TAG, "nativeResult: value = " + jsonValues + "    result.size() = " + (params == null ? 0 : params.size()));
+                    if (params != null && params.size() > 0) {
                         DuiWidget widget = new ListWidget();
                         for (String key : params.keySet()) {
                             widget.addExtra(key, params.get(key));
@@ -289,7 +289,7 @@ public class DUIVoiceControlService extends Service {
                     if (!TextUtils.isEmpty(values)) {
                         List<String> men = new Gson().fromJson(values, new TypeToken<List<String>>() {
                         }.getType());
-                        Log.d(TAG, "updateVocabs: deviceNameList.size = " + men.size());
+                        Log.d(TAG, "updateVocabs: deviceNameList.size = " + (men == null ? 0 : men.size()));
                         if (men != null) {
                             if (men.size() > 0) {
                                 VocabIntent vocabIntent = new VocabIntent();
