@@ -46,7 +46,7 @@ public class VoiceControlAIDL implements IVoiceControl {
      * Holds the one shared instance; the Context from the first getInstance call is the one kept
      * for every later bind.
      */
-    private static IVoiceControl iVoiceControl = null;
+    private static volatile IVoiceControl iVoiceControl = null;
     private static final String TAG = VoiceControlAIDL.class.getName();
 
     private IDUIVoiceOpenApi duiVoiceOpenApi;
