@@ -114,7 +114,9 @@ public class YZCommandApiObserver implements CommandObserver {
     }
 
     public void unregist() {
-        DDS.getInstance().getAgent().unSubscribe(this);
+        if (DDS.getInstance().getAgent() != null) {
+            DDS.getInstance().getAgent().unSubscribe(this);
+        }
     }
 
     /**
