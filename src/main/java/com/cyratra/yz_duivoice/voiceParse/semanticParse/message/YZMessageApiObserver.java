@@ -34,7 +34,7 @@ public class YZMessageApiObserver implements MessageObserver {
     /**
      * Created on the first getInstance call and then returned to every caller.
      */
-    private static YZMessageApiObserver yzCommandApiObserver = null;
+    private static volatile YZMessageApiObserver yzCommandApiObserver = null;
 
     private DDSControl ddsControl = null;
     //  语音播放状态
@@ -126,7 +126,9 @@ public class YZMessageApiObserver implements MessageObserver {
     public void unregist(){
         // Unsubscribes through the DDS agent directly; the registered handlers stay in the
         // manager.
-        DDS.getInstance().getAgent().unSubscribe(this);
+        if (DDS.getInstance().getAgent() != null) {
+            DDS.getInstance().getAgent().unSubscribe(this);
+        }
     }
 
     @Override
