@@ -104,6 +104,12 @@ public class MessageRulesTest {
         assertEquals("今天晴，二十度", ((VoiceMessageView) VoiceMessageView.createMessageView()).getMsg());
         assertEquals("1:今天晴，二十度", last(openApi.ttsResults));
         assertEquals("1:今天晴，二十度", last(player.ttsTexts));
+
+        // a message without text offers nothing again
+        int offered = openApi.ttsResults.size();
+        message("context.output.text", "{}");
+        StandInApplication.idle();
+        assertEquals(offered, openApi.ttsResults.size());
     }
 
     @Test

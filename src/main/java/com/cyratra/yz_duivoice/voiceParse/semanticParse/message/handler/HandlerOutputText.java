@@ -28,9 +28,8 @@ import org.json.JSONObject;
 public class HandlerOutputText implements IHandlerFactory<String, String> {
     private static final String TAG = HandlerOutputText.class.getName();
     /**
-     * This is a field, not a local, so a message with no text key reuses the text from the
-     * previous call. Because it starts empty, an early message without text falls through to the
-     * log branch.
+     * This is a field, but it is reset at the start of every call, so any message without text
+     * falls through to the log branch.
      */
     String text = "";
     private IMessageView<VoiceMessage> messageView;
@@ -50,6 +49,7 @@ public class HandlerOutputText implements IHandlerFactory<String, String> {
     @Override
     public void OnMessageHandler(String result) {
         Log.d(TAG, "result = " + result);
+        text = "";
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.has("text")) {
