@@ -291,10 +291,12 @@ public abstract class AbstractMessageView<T> implements IMessageView<T> {
                 mTimer = new Timer();
             }
             if (mTimerTask == null) {
+                final Timer timer = mTimer;
                 mTimerTask = new TimerTask() {
                     @Override
                     public void run() {
                         hideView();
+                        timer.cancel();
                     }
                 };
             }
