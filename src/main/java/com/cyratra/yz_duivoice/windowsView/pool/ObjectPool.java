@@ -100,13 +100,15 @@ public abstract class ObjectPool<T> {
             return;
         }
 
-        // indexOfValue matches by reference, so only the very object that was acquired is found.
-        int valueIndex = userPool.indexOfValue(resource);
-        int keyIndex = valueIndex >= 0 ? userPool.keyAt(valueIndex) : valueIndex;
-        // Runs before the object re-enters the idle set, so a subclass can clear it here.
-        restore(resource);
-        cachePool.put(keyIndex, resource);
-        userPool.remove(keyIndex);
+        synchronized (cachePool) {
+            // indexOfValue matches by reference, so only the very object that was acquired is found.
+            int valueIndex = userPool.indexOfValue(resource);
+            int keyIndex = valueIndex >= 0 ? userPool.keyAt(valueIndex) : valueIndex;
+            // Runs before the object re-enters the idle set, so a subclass can clear it here.
+            restore(resource);
+            cachePool.put(keyIndex, resource);
+            userPool.remove(keyIndex);
+        }
     }
 
     /**
