@@ -355,7 +355,9 @@ public final class BusClient2 {
                     while (true) {
                         // The channel is non-blocking, so a read may return fewer bytes; the loop
                         // waits in the selector until the chunk is full.
-                        this.channel.read(this.buffer);
+                        if (this.channel.read(this.buffer) == -1) {
+                            throw new IOException("EOF");
+                        }
                         if (this.buffer.position() == thisneed) {
                             break;
                         }
@@ -490,6 +492,9 @@ public final class BusClient2 {
             }
             if (!this.connected) {
                 throw new IOException("not available");
+            }
+            if (this.selectionKey == null) {
+                this.selectionKey = this.channel.register(this.selector, SelectionKey.OP_READ);
             }
             // The shared buffer and trace builder exist only after a successful connect; transmit
             // and receive rely on them.
@@ -744,7 +749,7 @@ public final class BusClient2 {
         this.nextTimerDue = Long.MAX_VALUE;
         this.timerSeq = 0;
         this.pendingCallbacks = new Hashtable();
-        this.subscribedTopics = new HashSet();
+        this.subscribedTopics = Collections.synchronizedSet(new HashSet());
         this.tmpTopics = new Vector();
         this.expiredTimers = new LinkedList();
         this.timerComparator = new Comparator<TimerEntry>() {
@@ -850,6 +855,9 @@ public final class BusClient2 {
         } catch (RuntimeException err) {
             Logger.warn(ainTag, "ignore runtime exception: " + err.getMessage());
         } finally {
+            if (this.connection != null) {
+                this.connection.disconnect();
+            }
             this.connection = null;
         }
     }
@@ -859,17 +867,21 @@ public final class BusClient2 {
      * request.
      */
     public final void subscribe(String... topic) {
-        this.tmpTopics.clear();
-        for (int i = 0; i <= 0; i++) {
-            String text = topic[0];
-            if (!this.subscribedTopics.contains(text)) {
-                this.subscribedTopics.add(text);
-                this.tmpTopics.add(text);
+        List<String> sent;
+        synchronized (this.subscribedTopics) {
+            this.tmpTopics.clear();
+            for (int i = 0; i < topic.length; i++) {
+                String text = topic[i];
+                if (!this.subscribedTopics.contains(text)) {
+                    this.subscribedTopics.add(text);
+                    this.tmpTopics.add(text);
+                }
             }
+            sent = new ArrayList<String>(this.tmpTopics);
         }
-        if (this.tmpTopics.size() > 0) {
+        if (sent.size() > 0) {
             // The topics follow the path as extra parts of the request message.
-            requestWithArgs("/bus/subscribe", this.tmpTopics);
+            requestWithArgs("/bus/subscribe", sent);
         }
     }
 
@@ -877,16 +889,20 @@ public final class BusClient2 {
      * Only topics currently recorded as subscribed are sent to the bus.
      */
     public final void unsubscribe(String... topic) {
-        this.tmpTopics.clear();
-        for (int i = 0; i <= 0; i++) {
-            String text = topic[0];
-            if (this.subscribedTopics.contains(text)) {
-                this.subscribedTopics.remove(text);
-                this.tmpTopics.add(text);
+        List<String> sent;
+        synchronized (this.subscribedTopics) {
+            this.tmpTopics.clear();
+            for (int i = 0; i < topic.length; i++) {
+                String text = topic[i];
+                if (this.subscribedTopics.contains(text)) {
+                    this.subscribedTopics.remove(text);
+                    this.tmpTopics.add(text);
+                }
             }
+            sent = new ArrayList<String>(this.tmpTopics);
         }
-        if (this.tmpTopics.size() > 0) {
-            requestWithArgs("/bus/unsubscribe", this.tmpTopics);
+        if (sent.size() > 0) {
+            requestWithArgs("/bus/unsubscribe", sent);
         }
     }
 
@@ -993,8 +1009,9 @@ public final class BusClient2 {
         writer.println("DUMP OF CLIENT " + this.clientName + ":");
         writer.println("running: " + this.running);
         writer.println("runningErr: " + (this.lastError == null ? "null" : this.lastError.getMessage()));
-        writer.println("socket connect: " + this.connection.isConnected());
-        writer.println("socket bufsize: " + this.connection.bufferSize);
+        Connection conn = this.connection;
+        writer.println("socket connect: " + (conn != null && conn.isConnected()));
+        writer.println("socket bufsize: " + (conn == null ? "null" : String.valueOf(conn.bufferSize)));
         writer.println("pending RPC: " + this.pendingRequests.size());
         writer.println("pending Topic: " + this.pendingTopics.size());
         writer.println("pending Timer: " + this.timerEntries.size());
@@ -1126,9 +1143,13 @@ public final class BusClient2 {
                     // Once a task clears running, the rest of this batch is not run here; close
                     // runs whatever is left in expiredTimers.
                     while (itExpiredTimer.hasNext() && this.running) {
-                        ((TimerEntry) itExpiredTimer.next()).task.run();
+                        TimerEntry entry = (TimerEntry) itExpiredTimer.next();
+                        itExpiredTimer.remove();
+                        entry.task.run();
                     }
-                    this.expiredTimers.clear();
+                    if (this.running) {
+                        this.expiredTimers.clear();
+                    }
                 }
             }
         } catch (StopException err) {
@@ -1178,11 +1199,15 @@ public final class BusClient2 {
      * Clears running, so dispatch leaves its loop at the next check of the flag.
      */
     public final void stop() {
-        this.running = false;
         schedule(new Runnable() {
             public final void run() {
             }
         }, 0);
+        this.running = false;
+        Connection conn = this.connection;
+        if (conn != null) {
+            conn.wakeup();
+        }
     }
 
     static {
