@@ -192,10 +192,11 @@ public final class DLAServerProxy {
     }
 
     /**
-     * Tears down in order: bind state, then the bus node, then the MQTT client.
+     * Tears down in order: the heartbeat, then bind state, then the bus node, then the MQTT client.
      */
     final void release() {
         Log.d("DLAServerProxy", "release: ");
+        cancelHeartBeatTask();
         bindStateManager.release();
         busClientService.release();
         mqttClient.release();
