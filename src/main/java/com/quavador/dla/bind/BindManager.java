@@ -87,6 +87,8 @@ public final class BindManager {
                     }
                 }
             });
+        } else if (listener != null) {
+            listener.onSuccess();
         }
     }
 
