@@ -7,6 +7,7 @@
  */
 package com.quavador.dla.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -64,7 +65,7 @@ public class HttpClient {
         if (params != null) {
             StringBuffer stringBuffer = new StringBuffer();
             for (Map.Entry entry : params.entrySet()) {
-                stringBuffer.append(entry.getKey() + "=" + entry.getValue());
+                stringBuffer.append(entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue())));
                 stringBuffer.append("&");
             }
             String strParams = stringBuffer.toString();
