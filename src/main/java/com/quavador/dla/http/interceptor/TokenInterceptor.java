@@ -117,6 +117,9 @@ public final class TokenInterceptor implements Interceptor {
             } else {
                 userBean = JsonSerializer.getInstance().fromJson(userBeanString, UserBean.class);
             }
+            if (userBean == null) {
+                return "";
+            }
             jsonObject.put("rememToken", userBean.getRefreshToken());
         } catch (JSONException e) {
             e.printStackTrace();
