@@ -126,6 +126,9 @@ public final class MqttProxy implements IMqttActionListener, MqttCallback {
         Log.d("MqttProxy", "release");
         try {
             disconnect();
+            if (client != null) {
+                client.unregisterResources();
+            }
             client = null;
             options = null;
         } catch (Exception e) {
