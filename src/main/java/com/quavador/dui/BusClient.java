@@ -94,23 +94,25 @@ public class BusClient {
 
     /**
      * Each List argument is spliced into the argument array in its place, e.g. ("a", [1, 2], "b")
-     * becomes ("a", 1, 2, "b"). If every list is empty, listSize stays 0 and the arguments pass
-     * unchanged, empty lists included.
+     * becomes ("a", 1, 2, "b"). An empty list contributes no arguments, whether or not other lists
+     * have elements.
      */
     public RPCResult call(String action , Object... msgs) {
         BusLog.logSend(this.name + "$request" , action , msgs);
 
         if (msgs != null && msgs.length > 0) {
             int listSize = 0;
+            boolean hasList = false;
 
             for (int i = 0; i < msgs.length; i++) {
                 if (msgs[i] instanceof List) {
+                    hasList = true;
                     listSize += ((List) msgs[i]).size();
                 }
             }
 
             // Flatten list arguments into a single argument array.
-            if (listSize > 0) {
+            if (hasList) {
                 // msgs.length + listSize is an upper bound on capacity: each list takes one slot
                 // in msgs but is replaced by its own elements.
                 List<Object> listMsgs = new ArrayList<>(msgs.length + listSize);
