@@ -571,7 +571,7 @@ public class DDSConfig {
         }
 
         //不是强制更新时,关闭DUICORE更新并校验DUICORE_ZIP
-        if (!map.containsKey(forceUpdateDuicoreKey) || !map.get(forceUpdateDuicoreKey).equals("true")) {
+        if (!map.containsKey(forceUpdateDuicoreKey) || !"true".equals(map.get(forceUpdateDuicoreKey))) {
             // Reached when FORCE_UPDATE_DUICORE is absent or holds anything other than the exact
             // lowercase "true", so "TRUE" also lands here. This overwrites any USE_UPDATE_DUICORE
             // value the caller set.
