@@ -147,6 +147,9 @@ public class ASREngine {
                 // error message clears it first, it reports ERROR_NO_AUDIO_DATA, and that ends the
                 // session.
                 if (data.length == 0) {
+                    if (timeoutTimerId != 0) {
+                        bc.killTimer(timeoutTimerId);
+                    }
                     timeoutTimerId = bc.setTimer(new Runnable() {
                         @Override
                         public void run() {
@@ -480,6 +483,10 @@ public class ASREngine {
         // The callback is cleared before anything is published, so no event can reach the caller
         // once cancel has begun.
         callback = null;
+        if (timeoutTimerId != 0 && node.getBusClient() != null) {
+            node.getBusClient().killTimer(timeoutTimerId);
+            timeoutTimerId = 0;
+        }
         unsubscribeTopics();
         BusClient client = StringUtils.getBusClient();
         if (client != null) {
