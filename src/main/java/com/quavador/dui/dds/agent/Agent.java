@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
@@ -1003,7 +1004,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 				} else {
 					// With no active network, the fatal-exception observers are called directly on
 					// the broadcast thread, not through the worker. If one of them throws, the
-					// wrapped rethrow skips the remaining observers and the "none" publish.
+					// exception is logged and the remaining observers and the "none" publish run.
 					ArrayList<MessageObserver> observers = messageObservers.getObservers("sys.fatal.exception");
 					if (observers != null) {
 						Iterator<MessageObserver> iterator = observers.iterator();
@@ -1013,7 +1014,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 								Logger.e(TAG, "MESSAGE_FATAL_EXCEPTION for TVUI!");
 								observer.onMessage("sys.fatal.exception", null);
 							} catch (Exception e) {
-								throw new BusClient.BusClientImplementException(e);
+								AIJavaException.printException(e);
 							}
 						}
 					}
@@ -1060,16 +1061,18 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
     public void feedbackNativeCommandResult(String nativeCommand, JSONObject dataJsonObject) {
         // Accepted only while invokeNativeCommand holds the placeholder for this command. Feedback
         // after the 10-second wait has ended finds no key and is ignored.
-        if (nativeCommandResults.containsKey(nativeCommand)) {
-            nativeCommandResults.put(nativeCommand, dataJsonObject);
-            if (commandLatch != null) {
-                commandLatch.countDown();
-                commandLatch = null;
-            }
+        synchronized (nativeCommandResults) {
+            if (nativeCommandResults.containsKey(nativeCommand)) {
+                nativeCommandResults.put(nativeCommand, dataJsonObject);
+                if (commandLatch != null) {
+                    commandLatch.countDown();
+                    commandLatch = null;
+                }
 
-            // Audio dropping is switched off as soon as the result arrives, without waiting for
-            // invokeNativeCommand to finish.
-            setDropAudioWhenNative(false);
+                // Audio dropping is switched off as soon as the result arrives, without waiting for
+                // invokeNativeCommand to finish.
+                setDropAudioWhenNative(false);
+            }
         }
     }
 
@@ -1298,7 +1301,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
         // registered.
         final Object lock = new Object();
         synchronized (lock) {
-            postToThread(new Runnable() {
+            boolean posted = postToThreadForWait(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                         for (String command : commands) {
@@ -1309,7 +1312,8 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
                 }
             });
             try {
-                lock.wait();
+                if (posted)
+                    lock.wait();
             } catch (Exception e) {
                 AIJavaException.printException(e);
             }
@@ -1322,7 +1326,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
         // registered on the worker before this returns.
         final Object lock = new Object();
         synchronized (lock) {
-            postToThread(new Runnable() {
+            boolean posted = postToThreadForWait(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                         for (String nativeApi : nativeApis) {
@@ -1333,7 +1337,8 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
                 }
             });
             try {
-                lock.wait();
+                if (posted)
+                    lock.wait();
             } catch (Exception e) {
                 AIJavaException.printException(e);
             }
@@ -1346,7 +1351,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
         // already subscribed, when this returns.
         final Object lock = new Object();
         synchronized (lock) {
-            postToThread(new Runnable() {
+            boolean posted = postToThreadForWait(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                         for (String message : messages) {
@@ -1357,7 +1362,8 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
                 }
             });
             try {
-                lock.wait();
+                if (posted)
+                    lock.wait();
             } catch (Exception e) {
                 AIJavaException.printException(e);
             }
@@ -1430,7 +1436,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
         // topic is unsubscribed, before this returns.
         final Object lock = new Object();
         synchronized (lock) {
-            postToThread(new Runnable() {
+            boolean posted = postToThreadForWait(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                         commandObservers.removeObserver(commandObserver);
@@ -1439,7 +1445,8 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
                 }
             });
             try {
-                lock.wait();
+                if (posted)
+                    lock.wait();
             } catch (Exception e) {
                 AIJavaException.printException(e);
             }
@@ -1450,7 +1457,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
         Logger.d(TAG, "unSubscribeSync NativeApiObserver");
         final Object lock = new Object();
         synchronized (lock) {
-            postToThread(new Runnable() {
+            boolean posted = postToThreadForWait(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                         nativeApiObservers.removeObserver(nativeApiObserver);
@@ -1459,7 +1466,8 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
                 }
             });
             try {
-                lock.wait();
+                if (posted)
+                    lock.wait();
             } catch (Exception e) {
                 AIJavaException.printException(e);
             }
@@ -1470,7 +1478,7 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
         Logger.d(TAG, "unSubscribeSync MessageObserver");
         final Object lock = new Object();
         synchronized (lock) {
-            postToThread(new Runnable() {
+            boolean posted = postToThreadForWait(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                         messageObservers.removeObserver(messageObserver);
@@ -1479,7 +1487,8 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
                 }
             });
             try {
-                lock.wait();
+                if (posted)
+                    lock.wait();
             } catch (Exception e) {
                 AIJavaException.printException(e);
             }
@@ -1562,6 +1571,19 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 		if (handler != null) {
 			handler.post(runnable);
 		}
+	}
+
+	/**
+	 * Runs the task inline when called on the worker thread. Otherwise posts it and returns
+	 * whether it was queued, so the caller only waits for a task that can run.
+	 */
+	private boolean postToThreadForWait(Runnable runnable) {
+		Handler h = handler;
+		if (h != null && Looper.myLooper() == h.getLooper()) {
+			runnable.run();
+			return false;
+		}
+		return h != null && h.post(runnable);
 	}
 
 	/**
@@ -2451,7 +2473,9 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 		setDropAudioWhenNative(true);
 		if (observer instanceof NativeCommandAsyncObserver) {
 			commandLatch = new CountDownLatch(1);
-			nativeCommandResults.put(topic, new JSONObject());
+			synchronized (nativeCommandResults) {
+				nativeCommandResults.put(topic, new JSONObject());
+			}
 			((NativeCommandAsyncObserver) observer).onNativeCommandAsync(topic, paramStr);
 			try {
 				// The wait ends after one countdown or 10 seconds, and interruptions are ignored.
@@ -2459,9 +2483,11 @@ public class Agent extends BaseNode implements ReferenceCountMap.ObserverListene
 				// non-null empty object and still removes "command".
 				commandLatch.await(10L, TimeUnit.SECONDS);
 			} catch (Exception e) {}
-			final JSONObject resultObj =
-					JsonUtils.copyJson(nativeCommandResults.get(topic));
-			nativeCommandResults.remove(topic);
+			final JSONObject resultObj;
+			synchronized (nativeCommandResults) {
+				resultObj = JsonUtils.copyJson(nativeCommandResults.get(topic));
+				nativeCommandResults.remove(topic);
+			}
 
 			setDropAudioWhenNative(false);
 			return resultObj;
