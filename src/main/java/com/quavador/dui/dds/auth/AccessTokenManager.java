@@ -113,10 +113,12 @@ public class AccessTokenManager {
         // retries, so no old loop keeps running after the tasks are cancelled.
         stopRefreshTokenTimer();
         resetRetryCount();
-        for (Call call : requestTasks) {
-            call.cancel();
+        synchronized (requestTasks) {
+            for (Call call : requestTasks) {
+                call.cancel();
+            }
+            requestTasks.clear();
         }
-        requestTasks.clear();
     }
 
     /**
@@ -282,7 +284,9 @@ public class AccessTokenManager {
                     Logger.logInfoObjects(TAG, "request token success end");
                 }
             });
-            requestTasks.add(call);
+            synchronized (requestTasks) {
+                requestTasks.add(call);
+            }
         } else {
             Logger.logErrorObjects(TAG, "requestToken params is null, return...");
             tokenListener.onError(404, "params is null");
@@ -371,7 +375,9 @@ public class AccessTokenManager {
                 Logger.logInfoObjects(TAG, "refresh token success end");
             }
         });
-        requestTasks.add(call);
+        synchronized (requestTasks) {
+            requestTasks.add(call);
+        }
     }
 
     /**
@@ -393,7 +399,9 @@ public class AccessTokenManager {
                 public void run() {
                     Logger.logSampledDefault(Logger.getCallerTag(), TAG, "checkRefreshToken...");
                     checkRefreshToken(false);
-                    mInnerThread.post(mCheckRefreshRunnable, CHECK_TIME);
+                    if (mCheckRefreshRunnable == this) {
+                        mInnerThread.post(mCheckRefreshRunnable, CHECK_TIME);
+                    }
                 }
             };
             mInnerThread.post(mCheckRefreshRunnable, CHECK_TIME);
@@ -402,14 +410,12 @@ public class AccessTokenManager {
 
     private void stopRefreshTokenTimer() {
         Logger.logInfoObjects(TAG, "stopRefreshTokenTimer : " + (mCheckRefreshRunnable == null));
-        if (mCheckRefreshRunnable != null) {
-            if (mInnerThread.mHandler != null) {
-                // Passing null removes every callback and message on the handler, not just the
-                // timer runnable.
-                mInnerThread.mHandler.removeCallbacksAndMessages(null);
-            }
-            mCheckRefreshRunnable = null;
+        if (mInnerThread.mHandler != null) {
+            // Passing null removes every callback and message on the handler, not just the
+            // timer runnable.
+            mInnerThread.mHandler.removeCallbacksAndMessages(null);
         }
+        mCheckRefreshRunnable = null;
     }
 
 
