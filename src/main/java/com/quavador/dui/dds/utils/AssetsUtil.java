@@ -117,6 +117,10 @@ public class AssetsUtil {
             return bytes2hex(md.digest());
         } catch (Exception e) {
             printException(e);
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return null;
@@ -185,6 +189,7 @@ public class AssetsUtil {
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(inputStream, BUFFER_SIZE));
         logDebugObjects(TAG,"BufferSize:"+BUFFER_SIZE);
         ZipEntry entry = null;
+        try {
         while ((entry = zis.getNextEntry()) != null) {
             logDebugObjects(TAG,"start unzip == ", entry.getName());
             // 防止压缩包内的路径跳出目标目录
@@ -259,6 +264,7 @@ public class AssetsUtil {
                     } catch (IOException e) {
                         e.printStackTrace();
                         printException(e);
+                        realLen = -1;
                     } finally {
                         if (outputstream != null) {
                             outputstream.close();
@@ -274,6 +280,8 @@ public class AssetsUtil {
                         logDebugObjects(TAG, "文件复制成功：", absPath);
                         break;
                     }
+                    // The entry's data cannot be read again, so a file entry is tried only once.
+                    break;
                 }
             }
 
@@ -284,8 +292,10 @@ public class AssetsUtil {
                 break;
             }
         }
-        zis.close();
-        inputStream.close();
+        } finally {
+            zis.close();
+            inputStream.close();
+        }
 
         // After closing, the method waits 100 × 10 ms, about one second, before it reports the
         // result.
@@ -513,8 +523,8 @@ public class AssetsUtil {
 
     /**
      * Copies the stream to fileTarget, overwriting it, and always pauses 100 ms for every 5 MiB
-     * written. An IOException during the copy is only logged; only failures while closing
-     * propagate. Both streams are closed here, so the caller passes ownership of `in`.
+     * written. An IOException during the copy is logged and rethrown, as are failures while
+     * closing. Both streams are closed here, so the caller passes ownership of `in`.
      */
     public static void copyInputStreamToFile(InputStream in, File fileTarget) throws Exception {
         OutputStream fos = null;
@@ -542,6 +552,7 @@ public class AssetsUtil {
             }
         } catch (IOException e) {
             printException(e);
+            throw e;
         } finally {
             if (fos != null) {
                 fos.close();
@@ -562,8 +573,8 @@ public class AssetsUtil {
      */
     public static boolean copyDirectory(File sourceDir, File targetDir) {
         // Copies the tree recursively. mkdir creates only one level, so targetDir's parent must
-        // already exist. Only a failed file copy returns false; the directory branch ignores its
-        // children's results and returns true.
+        // already exist. A failed file copy returns false, and the directory branch returns false
+        // as soon as a child fails.
         if (sourceDir.isDirectory()) {
             if (!targetDir.exists()) {
                 targetDir.mkdir();
@@ -572,7 +583,9 @@ public class AssetsUtil {
             for (String childFilePath : dirChildFilePathStrArray) {
                 File src = new File(sourceDir, childFilePath);
                 File dest = new File(targetDir, childFilePath);
-                copyDirectory(src, dest);
+                if (!copyDirectory(src, dest)) {
+                    return false;
+                }
             }
         } else {
             InputStream is = null;
