@@ -266,8 +266,16 @@ public class ZipFileExceptionProcessor {
                     JSONObject zipFileInfo = new JSONObject();
                     if (mType == 0) {
                         // ZipInputStream reports -1 here when the entry's local header does not
-                        // carry its size, and that -1 is then stored as the expected length.
+                        // carry its size, so the entry is then read through to count its bytes.
                         long entrySize = entry.getSize();
+                        if (entrySize < 0) {
+                            entrySize = 0;
+                            byte[] sizeBuffer = new byte[1024];
+                            int sizeLen;
+                            while ((sizeLen = in.read(sizeBuffer)) != -1) {
+                                entrySize += sizeLen;
+                            }
+                        }
                         zipFileInfo.put(KEY_LEN, entrySize);
                         AILog.d(TAG, subPathName + ":" + entrySize + " cost " + (SystemClock.elapsedRealtime() - subStartTimePoint) + "ms");
                     } else if (mType == 1) {
