@@ -100,7 +100,7 @@ public class AuthorizationManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure( Call call,  IOException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 // A call cancelled through the returned Call also ends up in onFailure; isCanceled
                 // separates that case, so the listener gets code 5 instead of the network error
                 // code 1.
@@ -220,6 +220,7 @@ public class AuthorizationManager {
             public void onResponse( Call call,  Response response) throws IOException {
                 Log.d(TAG, "deleServerCode onResponse " + response);
                 Log.d(TAG, "deleServerCode response.code()==" + response.code());
+                response.close();
             }
         });
 
@@ -269,6 +270,8 @@ public class AuthorizationManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    response.close();
                 }
 
             }
