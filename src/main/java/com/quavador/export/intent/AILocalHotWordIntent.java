@@ -193,7 +193,11 @@ public class AILocalHotWordIntent {
         }
         // Removes the comma left after the last kept word: the builder holds "a,b, here and
         // becomes "a,b before the closing quote is appended.
-        wbuilder.delete(wbuilder.lastIndexOf(","), wbuilder.length());
+        int comma = wbuilder.lastIndexOf(",");
+        if (comma < 0) {
+            throw new IllegalArgumentException("empty hot words");
+        }
+        wbuilder.delete(comma, wbuilder.length());
         wbuilder.append("\"");
         return wbuilder.toString();
     }
