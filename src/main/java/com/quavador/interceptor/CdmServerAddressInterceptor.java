@@ -38,7 +38,7 @@ public abstract  class CdmServerAddressInterceptor implements IInterceptor{
             for(String _kv : _sign){
                 // A pair without '=' makes index 1 throw, so the whole call returns null through
                 // the catch.
-                String[] _k_v = _kv.split("=");
+                String[] _k_v = _kv.split("=", -1);
                 String key = _k_v[0];
                 String value = _k_v[1];
                 if( TextUtils.equals("timestamp", key) ||
