@@ -43,8 +43,9 @@ public class DDSInterceptor {
         if(TextUtils.isEmpty(name))
             return null;
 
-        if(mInterceptorMap.containsKey(name)){
-            object = mInterceptorMap.get(name).intercept(object);
+        IInterceptor interceptor = mInterceptorMap.get(name);
+        if(interceptor != null){
+            object = interceptor.intercept(object);
             return object;
         }
 
