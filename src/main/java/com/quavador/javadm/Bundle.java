@@ -69,7 +69,7 @@ public class Bundle {
 	 * Returns the newest input; for example, with three saved inputs it returns index 2.
 	 */
 	public DMInput getCurInput() {
-		if (inputs.isEmpty()) return null;
+		if (inputs == null || inputs.isEmpty()) return null;
 		return inputs.get(inputs.size() - 1);
 	}
 	
@@ -102,9 +102,9 @@ public class Bundle {
 	 * Empties both lists and the state in place, keeping the same objects.
 	 */
 	public void reset() {
-		inputs.clear();
-		outputs.clear();
-		state.clear();
+		if (inputs != null) inputs.clear();
+		if (outputs != null) outputs.clear();
+		if (state != null) state.clear();
 	}
 
 	/**
