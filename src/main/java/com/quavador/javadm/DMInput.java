@@ -321,7 +321,7 @@ public class DMInput {
 			if (slotName.equals(dmSlot.getName())) {
 				if (val == null) {
 					deleteSlots.add(dmSlot);
-					nlu.setSlotCount(slotCount - 1);
+					nlu.setSlotCount(slotCount - deleteSlots.size());
 				} else {
 					dmSlot.setValue(val);
 					return;
