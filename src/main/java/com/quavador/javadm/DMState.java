@@ -230,13 +230,14 @@ public class DMState {
 
       // 根据默认参数 对结果进行截取
       int cntLimit = defaultTotalPages * itemPerPage;
-      // The list is capped at totalPages times itemsPerPage items: with 5 per page and 3 pages,
+      // Unless either setting is -1, the list is capped at totalPages times itemsPerPage items:
+      // with 5 per page and 3 pages,
       // cntLimit is 15, so a 20-item list keeps its first 15 and its count becomes 15. The list
       // then starts on page 1, and its page count is recomputed from the final count, so 7 items
       // at 5 per page give (7-1)/5+1 = 2 pages. A non-positive items-per-page sets both the
       // current page and the page count to 0.
       cnt = ((ListPage) dbRes).getCount();
-      if (cnt > cntLimit) {
+      if (-1 != defaultTotalPages && -1 != itemPerPage && cnt > cntLimit) {
         List<ContentItem> list = ((ListPage) dbRes).getItems();
         ((ListPage) dbRes).setItems(list.subList(0, cntLimit));
         ((ListPage) dbRes).setCount(cntLimit);
@@ -250,7 +251,7 @@ public class DMState {
 
       ((ListPage) dbRes).setTotalPages(itemPerPage > 0 ? (cnt - 1) / itemPerPage + 1 : 0);
     }
-    this.selected = 0;
+    this.selected = (1 == cnt) ? 1 : 0;
     // The context is replaced by this turn's parameters. Returning null tells update that new data
     // is in place and lets it run the selection step on it.
     this.context = parameter;
@@ -404,8 +405,8 @@ public class DMState {
           //中间或页码
         } else {
           if (pgStr.contains("mid")) {
-            // 'mid' is derived from items-per-page, rounding up: 5 gives 2 + 1 = 3, and 4 gives 2.
-            tgPage = itemPerPage / 2 + (itemPerPage % 2);
+            // 'mid' is derived from the total page count, rounding up: 5 gives 2 + 1 = 3, and 4 gives 2.
+            tgPage = totalPage / 2 + (totalPage % 2);
           } else {
             tgPage = Integer.parseInt(pgStr);
           }
