@@ -54,6 +54,7 @@ public class InputSlot implements Cloneable {
       this.rawvalue = json.getString("rawvalue");
       this.rawpinyin = json.getString("rawpinyin");
       this.entity = json.getString("entity");
+      this.refer = json.getBooleanValue("refer");
       JSONArray arr = json.getJSONArray("pos");
       if (arr != null) {
         this.pos[0] = arr.getIntValue(0);
