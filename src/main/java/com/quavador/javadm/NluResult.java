@@ -238,9 +238,9 @@ public class NluResult {
     this.task = nluResult.task;
     this.slotcount = nluResult.slotcount;
     this.confidence = nluResult.confidence;
+    this.valid = nluResult.valid;
     // Each slot is cloned, so edits to the copy's slots leave the source untouched. A failing
-    // clone is caught and ignored, which keeps the slots copied so far; valid is not copied and
-    // keeps its default false.
+    // clone is caught and ignored, which keeps the slots copied so far.
     try {
       if (nluResult.slots != null) {
         this.slots = new ArrayList<>();
@@ -301,7 +301,7 @@ public class NluResult {
         if (request != null) {
           this.task = request.getString("task");
           this.slotcount = request.getIntValue("slotcount");
-          this.confidence = request.getFloat("confidence");
+          this.confidence = request.getFloatValue("confidence");
           
           // Slots are read only when "slots" is a JSON array; any other type leaves the list
           // empty.
@@ -328,7 +328,9 @@ public class NluResult {
       if (baSemantic != null) {
         this.task = root.getString("skill");
         JSONObject confidence = baSemantic.getJSONObject("confidence");
-        this.confidence = confidence.getFloat("score");
+        if (confidence != null) {
+          this.confidence = confidence.getFloat("score");
+        }
 
         // The task is also exposed as a slot named "intent", followed by a "brief_summary" slot
         // when the alias summary is non-empty; slotcount is not increased for these.
