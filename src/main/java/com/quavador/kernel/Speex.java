@@ -13,6 +13,8 @@ import app.codec.SpeechEngine;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * This class is used speex pcm<--->spx.
  */
@@ -193,14 +195,16 @@ public class Speex extends SpeechEngine {
         if (!checkCore("ddsFeed")) {
             return -1;
         }
+        byte[] in = (audio_data != null && audio_len >= 0 && audio_len < audio_data.length)
+                ? Arrays.copyOf(audio_data, audio_len) : audio_data;
         switch (mType) {
             case SPX_TO_PCM:
                 // out_audio_data is allocated by the caller and written by the native side;
-                // audio_len is not passed down, so the whole array is handed over.
-                ret = speex_decode_dec2(mEngineId, audio_data, out_audio_data);
+                // only the first audio_len bytes of the input are handed over.
+                ret = speex_decode_dec2(mEngineId, in, out_audio_data);
                 break;
             case PCM_TO_SPX:
-                ret = speex_encode_enc2(mEngineId, audio_data, out_audio_data);
+                ret = speex_encode_enc2(mEngineId, in, out_audio_data);
                 break;
             default:
                 break;
