@@ -52,7 +52,7 @@ public final class FileUtils {
         if (file.exists()) {
             return file.isFile();
         }
-        if (!createOrExistsDir(file.getParentFile())) {
+        if (file.getParentFile() != null && !createOrExistsDir(file.getParentFile())) {
             return false;
         }
         try {
@@ -71,7 +71,7 @@ public final class FileUtils {
         if (file.exists() && !file.delete()) {
             return false;
         }
-        if (!createOrExistsDir(file.getParentFile())) {
+        if (file.getParentFile() != null && !createOrExistsDir(file.getParentFile())) {
             return false;
         }
         try {
