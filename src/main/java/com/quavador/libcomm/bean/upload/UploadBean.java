@@ -52,11 +52,10 @@ public class UploadBean {
 
     @Override
     public String toString() {
-        // Prints the byte count instead of the bytes; data must be non-null here, because
-        // data.length is read directly.
+        // Prints the byte count instead of the bytes, or null when data was never set.
         return "UploadBean{" +
                 "modelName='" + modelName + '\'' +
-                ", dataLength=" + data.length +
+                ", dataLength=" + (data == null ? "null" : String.valueOf(data.length)) +
                 ", input='" + input + '\'' +
                 ", output='" + output + '\'' +
                 ", extraInfo='" + extraInfo + '\'' +
