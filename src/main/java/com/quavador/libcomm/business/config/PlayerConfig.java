@@ -136,9 +136,8 @@ public class PlayerConfig {
     }
 
     public String getCachePath(String file) {
-        // Bypasses joinPath, so the empty-base check does not apply and a result is built around
-        // file even when CACHE_PATH is missing.
-        return StringUtils.appendToString(new StringBuilder().append(getStringConfig("CACHE_PATH")), File.separator, file);
+        // Goes through joinPath, so a missing or empty CACHE_PATH yields an empty string.
+        return joinPath(getStringConfig("CACHE_PATH"), file);
     }
 
     public String getDuicorePath(String... files) {
