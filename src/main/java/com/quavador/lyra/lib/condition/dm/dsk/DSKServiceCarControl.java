@@ -225,7 +225,7 @@ public class DSKServiceCarControl {
             String paramStr = executeUrl.substring(executeUrl.indexOf("?") + 1);
             String[] split = paramStr.split("&");
             for (String temp : split) {
-                paramIntentTemp.put(temp.split("=")[0], temp.split("=")[1]);
+                paramIntentTemp.put(temp.split("=", -1)[0], temp.split("=", -1)[1]);
             }
             //合并extra_json
             if (paramIntentTemp.containsKey("local_extra_json")) {
@@ -660,10 +660,11 @@ public class DSKServiceCarControl {
      */
     public static JSONObject buildResponseByDMConditionConfig(RespConfigSlots respConfigSlots,
             JSONObject temporary, SkillDmConfig skillDmConfig, boolean needDialogue) {
-        // The config must be present; its object is shared, so the URL change below is visible to
-        // every holder of the same config.
+        // The config must be present; its object is shared, so the fallback URL below is kept in
+        // a local variable.
         RespConditionConfig respConditionConfig =
                 (RespConditionConfig) respConfigSlots.getConfig().get();
+        String executeUrl = respConditionConfig.getExecuteUrl();
         Map<String, Object> nluSlotInfo = respConfigSlots.getSlot();
 
         // The speech is rendered from the def-merge map, and buildSpeak also merges the config's
@@ -677,7 +678,7 @@ public class DSKServiceCarControl {
         if (CollectionUtils.isEmpty(respConditionConfig.getExecuteUrl())
                 && nlgConfig.containsKey("nlgWithCmd")) {
             nluSlotInfo = respConfigSlots.getDefSlotMerge();
-            respConditionConfig.setExecuteUrl(nlgConfig.getString("nlgWithCmd"));
+            executeUrl = nlgConfig.getString("nlgWithCmd");
             if (respConditionConfig.getDefSlots() != null) {
                 nluSlotInfo.putAll(respConditionConfig.getDefSlots());
             }
@@ -691,7 +692,7 @@ public class DSKServiceCarControl {
         slotMap.put("slot", nluSlotInfo);
 
         DskResponseExecute dskResponseExecute = buildExecute(slotMap,
-                respConditionConfig.getExecuteUrl(), respConditionConfig.isNlgFirst());
+                executeUrl, respConditionConfig.isNlgFirst());
 
         // 构造返回对象
         JSONObject response = new JSONObject();
@@ -709,8 +710,8 @@ public class DSKServiceCarControl {
             Map<String, Object> dskCarCtlSlots;
             // URLs containing "vague_type_cmd" report the original slot map, even when nluSlotInfo
             // was switched to the def-merge map above.
-            if (!CollectionUtils.isEmpty(respConditionConfig.getExecuteUrl())
-                    && respConditionConfig.getExecuteUrl().contains("vague_type_cmd")) {
+            if (!CollectionUtils.isEmpty(executeUrl)
+                    && executeUrl.contains("vague_type_cmd")) {
 
                 dskCarCtlSlots = respConfigSlots.getSlot();
             } else {
@@ -908,6 +909,12 @@ public class DSKServiceCarControl {
                     result.addAll(noCanExecResults);
                 }
             }
+        }
+
+        if (result.isEmpty()) {
+            return DskDmUtils.buildError(temporary, PROXY_SERVICE_ERROR_CODE,
+                    "技能配置不匹配  技能Id: " + JSONPath.eval(temporary, "$.input.nlu.skillId")
+                            .toString());
         }
 
         // A single result answers as a normal single-command response after NLG post-processing of
