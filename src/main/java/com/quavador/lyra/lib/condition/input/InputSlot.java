@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 public class InputSlot implements Cloneable, Comparable<InputSlot> {
 
-    public final int[] pos = new int[]{-1, -1};
+    public int[] pos = new int[]{-1, -1};
     public String name;
     public String value;
     public String rawvalue;
@@ -107,7 +107,9 @@ public class InputSlot implements Cloneable, Comparable<InputSlot> {
 
     @Override
     public InputSlot clone() throws CloneNotSupportedException {
-        return (InputSlot) super.clone();
+        InputSlot copy = (InputSlot) super.clone();
+        copy.pos = pos.clone();
+        return copy;
     }
 
     @Override
