@@ -80,6 +80,7 @@ public final class FileRequestBody extends RequestBody {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
