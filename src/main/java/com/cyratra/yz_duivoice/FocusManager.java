@@ -13,7 +13,7 @@ import android.util.Log;
 public class FocusManager {
     private static final String TAG = FocusManager.class.getName();
 
-    private static FocusManager instance = null;
+    private static volatile FocusManager instance = null;
 
     private Context mContext;
 

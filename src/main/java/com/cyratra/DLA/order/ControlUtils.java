@@ -24,7 +24,7 @@ public class ControlUtils {
      * is passed to both getInstance calls.
      */
     private Context mContext = YZ_DUIVoiceApplication.getApplication();
-    private static ControlUtils controlUtils;
+    private static volatile ControlUtils controlUtils;
 
     private IRemoteControl remoteControl;
     private IVoiceControl voiceControl;

@@ -22,7 +22,7 @@ public class DLAOrderAnalysis {
 
     private static final String TAG = DLAOrderAnalysis.class.getName();
 
-    private static DLAOrderAnalysis dlaOrderAnalysis;
+    private static volatile DLAOrderAnalysis dlaOrderAnalysis;
     private IRemoteControl remoteControl = null;
     private ControlUtils controlUtils;
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class AppUtils {
     private static final String TAG = AppUtils.class.getName();
 
-    private static AppUtils instance = null;
+    private static volatile AppUtils instance = null;
 
     private Context context;
 

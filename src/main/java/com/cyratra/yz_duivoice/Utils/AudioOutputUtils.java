@@ -19,7 +19,7 @@ import android.util.Log;
 public class AudioOutputUtils {
     private static final String TAG = AudioOutputUtils.class.getName();
 
-    private static AudioOutputUtils instance = null;
+    private static volatile AudioOutputUtils instance = null;
 
     private Context mContext;
     private AudioManager mAudioManager;

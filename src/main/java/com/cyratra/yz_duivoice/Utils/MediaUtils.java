@@ -28,7 +28,7 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
 
     private static final String TAG = "MediaUtils";
 
-    private static MediaUtils mediaUtils = null;
+    private static volatile MediaUtils mediaUtils = null;
 
     /**
      * Built in the constructor, set to null by release and built again by the next playUri; the

@@ -14,7 +14,7 @@ public class ReadConfigFile {
 
     private static final String TAG = ReadConfigFile.class.getName();
 
-    private static ReadConfigFile instance = null;
+    private static volatile ReadConfigFile instance = null;
     /**
      * Read from DeviceUtils when the class is initialised, before any instance exists.
      */

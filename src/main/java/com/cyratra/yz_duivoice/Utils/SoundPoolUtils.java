@@ -25,7 +25,7 @@ public class SoundPoolUtils {
     public static final String KEY_ID_NET_ERR = "KEY_ID_NET_ERR";
 
 
-    private static SoundPoolUtils instance = null;
+    private static volatile SoundPoolUtils instance = null;
     private SoundPool soundPool = null;
     private Map<String, Integer> idMap = null;
     /**

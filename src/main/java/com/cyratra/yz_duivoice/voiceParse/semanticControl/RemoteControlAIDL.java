@@ -25,7 +25,7 @@ public class RemoteControlAIDL implements IRemoteControl {
     public static final String ACTION = "com.cyratra.remotecontrol";
     private static final String TAG = RemoteControlAIDL.class.getName();
 
-    private static IRemoteControl iRemoteControl = null;
+    private static volatile IRemoteControl iRemoteControl = null;
 
     private RemoteControl remoteControl;
     private Context mContext = null;

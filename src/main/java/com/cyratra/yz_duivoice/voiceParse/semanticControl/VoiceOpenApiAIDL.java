@@ -29,7 +29,7 @@ public class VoiceOpenApiAIDL implements IDUIVoiceOpenApi {
      * The shared single instance; the Context from the first getInstance call is kept for every
      * rebind.
      */
-    private static IDUIVoiceOpenApi iVoiceControl = null;
+    private static volatile IDUIVoiceOpenApi iVoiceControl = null;
     private static final String TAG = VoiceOpenApiAIDL.class.getName();
 
     private DUIVoiceOpenApiService duiVoiceOpenApiService;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class MusicControlSemanticParse {
     private static final String TAG = MusicControlSemanticParse.class.getName();
-    private static MusicControlSemanticParse musicControlSemanticParse = null;
+    private static volatile MusicControlSemanticParse musicControlSemanticParse = null;
     private IVoiceControl iVoiceControl = null;
     private DDSControl ddsControl;
     private YZMessageApiObserver apiObserver;

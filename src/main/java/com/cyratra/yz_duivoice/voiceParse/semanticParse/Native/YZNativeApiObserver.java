@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class YZNativeApiObserver implements NativeApiObserver{
     private static final String TAG = YZNativeApiObserver.class.getName();
-    private static YZNativeApiObserver yzNativeApiObserver = null;
+    private static volatile YZNativeApiObserver yzNativeApiObserver = null;
     private MusicSemanticParse musicSemanticParse = null;
     private DDSControl ddsControl = null;
     private IVoiceControl voiceControl;

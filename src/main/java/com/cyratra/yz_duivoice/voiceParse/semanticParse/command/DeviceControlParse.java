@@ -24,7 +24,7 @@ public class DeviceControlParse {
      * Filled on the first getInstance call; the second null check inside the class lock stops two
      * concurrent first callers from each building an instance.
      */
-    private static DeviceControlParse reminderSemanticInsertParse = null;
+    private static volatile DeviceControlParse reminderSemanticInsertParse = null;
 
     private IRemoteControl remoteControl;
 

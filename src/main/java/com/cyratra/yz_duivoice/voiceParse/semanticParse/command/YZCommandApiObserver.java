@@ -23,7 +23,7 @@ public class YZCommandApiObserver implements CommandObserver {
 
     private static final String TAG = YZCommandApiObserver.class.getName();
 
-    private static YZCommandApiObserver yzCommandApiObserver = null;
+    private static volatile YZCommandApiObserver yzCommandApiObserver = null;
 
     /**
      * These topic strings are the subscription keys passed to the agent, and handlers return them
