@@ -44,9 +44,10 @@ public class RpcTask implements Runnable {
             bus.rpcResults.put(callId, result);
             long dis = System.currentTimeMillis() - start;
             bus.worker.onCostReported(topic, tag, dis);
-            latch.countDown();
         } catch (Exception e) {
             AIJavaException.printException(e);
+        } finally {
+            latch.countDown();
         }
     }
 }
