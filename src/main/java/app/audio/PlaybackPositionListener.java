@@ -1,8 +1,8 @@
 /*
  * Periodic AudioTrack callback that turns the playback head into frame progress and publishes it
  * under the ttsId captured at construction. The current frame is the head position divided by the
- * node's frameSize. The total frame is the node's totalDataSize divided by frameSize times the
- * track's audio format value. Any exception, including a division by zero, is swallowed, so one
+ * node's processPeriod. The total frame is the node's currentPcmSize divided by processPeriod times
+ * the track's audio format value. Any exception, including a division by zero, is swallowed, so one
  * failed tick only skips that progress message.
  */
 package app.audio;
@@ -41,10 +41,10 @@ public class PlaybackPositionListener implements AudioTrack.OnPlaybackPositionUp
 
             int currentFrame = audioTrack.getPlaybackHeadPosition()
                     / playerState.playerNode.processPeriod;
-            // Worked example: with frameSize 2 and a format value of 2, bytesPerFrame is 4, so a
-            // totalDataSize of 64000 gives a totalFrame of 16000.
-            int bytesPerFrame = playerState.playerNode.processPeriod * playerState.audioTrack.getAudioFormat();
-            int totalFrame = playerState.playerNode.currentPcmSize / bytesPerFrame;
+            // Worked example: with processPeriod 480 and a format value of 2, bytesPerPeriod is 960,
+            // so a currentPcmSize of 96000 gives a totalFrame of 100.
+            int bytesPerPeriod = playerState.playerNode.processPeriod * playerState.audioTrack.getAudioFormat();
+            int totalFrame = playerState.playerNode.currentPcmSize / bytesPerPeriod;
 
             Logger.logSampledDefault(Logger.getCallerTag(), playerState.tag,
                     "on Tick: (currentFrame =", currentFrame,
