@@ -31,7 +31,7 @@ public class LocalVadNode extends BaseNode {
     /**
      * Set in onJoin; every handler that subscribes or unsubscribes assumes onJoin has already run.
      */
-    public BusClient busClient8;
+    public BusClient busClient;
     public VadController vadProxy;
     /**
      * Call URLs answered by onCall; any other URL gets an empty string as its result.
@@ -66,11 +66,11 @@ public class LocalVadNode extends BaseNode {
     @Override
     public void onJoin() {
         super.onJoin();
-        this.busClient8 = getBusClient();
+        this.busClient = getBusClient();
         // initVadProxy must run before refreshSubscriptions, because refreshSubscriptions reads
         // the controller's configurator.
-        this.busClient8.subscribe(this.subscribedTopics);
-        this.busClient8.subscribeCall(this.callUrls);
+        this.busClient.subscribe(this.subscribedTopics);
+        this.busClient.subscribeCall(this.callUrls);
         initVadProxy();
         refreshSubscriptions();
     }
@@ -179,12 +179,12 @@ public class LocalVadNode extends BaseNode {
 
     @Override
     public void onExit() {
-        BusClient busClient = this.busClient8;
+        BusClient busClient = this.busClient;
         // The bus client is null if onJoin never ran; the controller is released even when the bus
         // client is absent.
         if (busClient != null) {
             busClient.unsubscribe(this.subscribedTopics);
-            this.busClient8.unsubscribeCall(this.callUrls);
+            this.busClient.unsubscribeCall(this.callUrls);
         }
         VadController vadCloudProxy = this.vadProxy;
         if (vadCloudProxy != null) {
@@ -231,7 +231,7 @@ public class LocalVadNode extends BaseNode {
 
     private void initVadProxy() {
         // Builds the controller on the node's bus client and logs an initial dump of its state.
-        this.vadProxy = new VadController(this.busClient8);
+        this.vadProxy = new VadController(this.busClient);
         dumpState();
     }
 
@@ -252,9 +252,9 @@ public class LocalVadNode extends BaseNode {
         // are dropped only when both are off. For example, with quickstart off and oneshot on, the
         // forced flag is cleared but the topics are kept.
         if (quickstartEnalbe) {
-            this.busClient8.subscribe("local_wakeup.result", "local.dialog.state");
+            this.busClient.subscribe("local_wakeup.result", "local.dialog.state");
         } else if (!oneshotEnable) {
-            this.busClient8.unsubscribe("local_wakeup.result", "local.dialog.state");
+            this.busClient.unsubscribe("local_wakeup.result", "local.dialog.state");
         }
     }
 
@@ -266,7 +266,7 @@ public class LocalVadNode extends BaseNode {
         // Needs both an active oneshot, meaning enabled or forced, and VAD enabled. The configured
         // input topic is then added together with the recorder and wakeup topics.
         if (this.vadProxy.getConfigurator().isOneshotActive() && this.vadProxy.getConfigurator().isVadEnable()) {
-            this.busClient8.subscribe(this.vadProxy.getConfigurator().getInput(),
+            this.busClient.subscribe(this.vadProxy.getConfigurator().getInput(),
                     "local_recorder.opuspcm",
                     "local_recorder.oggpcm",
                     "local_wakeup.result",
@@ -294,9 +294,9 @@ public class LocalVadNode extends BaseNode {
         this.vadProxy.getConfigurator().setOneshotEnable(oneshotEnable);
         boolean quickStartEnable = LocalKeysConfig.hasWakeupQuickstart();
         if (oneshotEnable) {
-            this.busClient8.subscribe("local_wakeup.result", "local.dialog.state");
+            this.busClient.subscribe("local_wakeup.result", "local.dialog.state");
         } else if (!quickStartEnable) {
-            this.busClient8.unsubscribe("local_wakeup.result", "local.dialog.state");
+            this.busClient.unsubscribe("local_wakeup.result", "local.dialog.state");
         }
     }
 
