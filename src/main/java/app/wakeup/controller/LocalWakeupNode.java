@@ -72,12 +72,12 @@ public class LocalWakeupNode extends BaseNode {
      */
     public String renrilioResult;
     /**
-     * Created in initConfig with busClient9; its micType, pickup and supported fields decide
+     * Created in initConfig with busClient; its micType, pickup and supported fields decide
      * whether recorder PCM is subscribed, whether start/stop proceed and how settings are built.
      */
     public WakeupWordProxy wordManager;
 
-    public BusClient busClient9;
+    public BusClient busClient;
     /**
      * Rebuilt on every initConfig; almost every handler reads it without a null check, so messages
      * must not arrive before onJoin.
@@ -246,7 +246,7 @@ public class LocalWakeupNode extends BaseNode {
             String nwtkType = jsonObject.optString("nwtkType");
             if (!TextUtils.isEmpty(nwtkType)) {
                 //handle nwt result，just publish it.
-                WakeupTopicUtil.publishSysNearWakeupResult(busClient9, msg);
+                WakeupTopicUtil.publishSysNearWakeupResult(busClient, msg);
                 if ("neglected".equals(nwtkType)) {
                     //拦截唤醒状态
                     breakWakeup = true;
@@ -300,7 +300,7 @@ public class LocalWakeupNode extends BaseNode {
      * 读取本地存储的值，为空时返回默认值
      */
     private String getRemoteValue(String key, Object defaultValue) {
-        if (null == busClient9) {
+        if (null == busClient) {
             return defaultValue.toString();
         }
         String value = LocalKeysStore.getInstance().getString(key);
@@ -318,7 +318,7 @@ public class LocalWakeupNode extends BaseNode {
      * 保存值到本地存储
      */
     private void saveLocalValue(String key, Object value) {
-        if (busClient9 != null) {
+        if (busClient != null) {
             LocalKeysStore.getInstance().saveKey(key, (Object) value.toString());
         } else {
             Logger.logWarnObjects(TAG, "BusClient is null, ignore");
@@ -379,7 +379,7 @@ public class LocalWakeupNode extends BaseNode {
         Logger.logDebugObjects(TAG, "queryDoaTime = " + queryDoaTime);
         // 定时查询doa结果
         if (this.wordManager.mHw == 7 && config.getDriveMode() == 3) {
-            doaTimerId = busClient9.setTimer(new WakeupRestartTask(this), Integer.parseInt(queryDoaTime));
+            doaTimerId = busClient.setTimer(new WakeupRestartTask(this), Integer.parseInt(queryDoaTime));
         }
     }
 
@@ -394,7 +394,7 @@ public class LocalWakeupNode extends BaseNode {
             return;
         }
         if (this.wordManager.mHw == 7 && config.getDriveMode() == 3) {
-            if (null != busClient9 && 0 != doaTimerId) {
+            if (null != busClient && 0 != doaTimerId) {
                 if (!doaQueried) {
                     Logger.logDebugObjects(TAG, "query doa");
                     engine.reset();
@@ -410,14 +410,14 @@ public class LocalWakeupNode extends BaseNode {
      * handleVadEnd sees no pending timer.
      */
     private void stopDoaTimer() {
-        if (null != busClient9 && 0 != doaTimerId) {
-            busClient9.killTimer(doaTimerId);
+        if (null != busClient && 0 != doaTimerId) {
+            busClient.killTimer(doaTimerId);
             doaTimerId = 0;
         }
     }
 
     /**
-     * Order matters here. busClient9 must already be set for WakeupWordProxy, and wordManager must
+     * Order matters here. busClient must already be set for WakeupWordProxy, and wordManager must
      * exist before config, because wakeupEnable is copied from wordManager.mIsSupport. The engine
      * is built only after config is filled, because the settings read it. wakeupPcmQueue is sized
      * from engine.getMode(), and updateVadPolicy runs last because it writes into config.
@@ -425,7 +425,7 @@ public class LocalWakeupNode extends BaseNode {
     private void initConfig() {
         stateMachine = new WorkState();
         dortadorQueue = new DortadorQueue();
-        wordManager = new WakeupWordProxy(busClient9);
+        wordManager = new WakeupWordProxy(busClient);
         config = new InnerConfig();
         config.setWakeupEnable(wordManager.mIsSupport);
         config.setRenrilioEnable(PlayerConfig.getInstance().getBooleanConfig("RENRILIO_ENABLE"));
@@ -503,7 +503,7 @@ public class LocalWakeupNode extends BaseNode {
      * nothing in those windows.
      */
     private boolean isNotReady() {
-        return null == wordManager || null == engine || null == busClient9;
+        return null == wordManager || null == engine || null == busClient;
     }
 
     /**
@@ -552,7 +552,7 @@ public class LocalWakeupNode extends BaseNode {
         }
         Logger.logDebugObjects(TAG, "onStart...");
         if (this.wordManager.mHw == 0) {
-            busClient9.subscribe("local_recorder.pcm");
+            busClient.subscribe("local_recorder.pcm");
         }
         if (!wordManager.mIsSupport) {
             return;
@@ -575,7 +575,7 @@ public class LocalWakeupNode extends BaseNode {
         }
         Logger.logDebugObjects(TAG, "onStop...");
         if (this.wordManager.mHw == 0) {
-            busClient9.unsubscribe("local_recorder.pcm");
+            busClient.unsubscribe("local_recorder.pcm");
         }
         if (!wordManager.mIsSupport) {
             return;
@@ -616,16 +616,16 @@ public class LocalWakeupNode extends BaseNode {
     }
 
     /**
-     * busClient9 must be assigned before initConfig, because WakeupWordProxy and every publish
+     * busClient must be assigned before initConfig, because WakeupWordProxy and every publish
      * helper use it; the subscriptions are made before the config exists, so a message arriving in
      * between finds config unset.
      */
     @Override
     public void onJoin() {
         super.onJoin();
-        busClient9 = getBusClient();
-        busClient9.subscribe(subscribedTopics);
-        busClient9.subscribeCall(rpcPaths);
+        busClient = getBusClient();
+        busClient.subscribe(subscribedTopics);
+        busClient.subscribeCall(rpcPaths);
         initConfig();
     }
 
@@ -645,10 +645,10 @@ public class LocalWakeupNode extends BaseNode {
             engine.release();
             engine = null;
         }
-        if (busClient9 != null) {
-            busClient9.unsubscribe(subscribedTopics);
-            busClient9.unsubscribeCall(rpcPaths);
-            busClient9 = null;
+        if (busClient != null) {
+            busClient.unsubscribe(subscribedTopics);
+            busClient.unsubscribeCall(rpcPaths);
+            busClient = null;
         }
     }
 
@@ -769,7 +769,7 @@ public class LocalWakeupNode extends BaseNode {
             // reload and the VAD policy refresh.
             if (wordManager.setPickup(pickup)) {
                 if (wordManager.mHw != 0) {
-                    busClient9.subscribe("local_recorder.pcm");
+                    busClient.subscribe("local_recorder.pcm");
                 }
                 resetWords();
                 updateVadPolicy(null);
@@ -1051,9 +1051,9 @@ public class LocalWakeupNode extends BaseNode {
         }
         if (beam != null) {
             // When both exist, the beam is sent in the first position and the raw audio second.
-            WakeupTopicUtil.publishLocalAecPcm(busClient9, beam, audio);
+            WakeupTopicUtil.publishLocalAecPcm(busClient, beam, audio);
         } else {
-            WakeupTopicUtil.publishLocalAecPcm(busClient9, audio, null);
+            WakeupTopicUtil.publishLocalAecPcm(busClient, audio, null);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class LocalWakeupNode extends BaseNode {
             uploadResultDui.put("recordId", recordId);
             Logger.logSampledDefault(Logger.getCallerTag(), TAG, "input json ", uploadData.toString());
             Logger.logSampledDefault(Logger.getCallerTag(), TAG, "output json ", uploadResultDui.toString());
-            WakeupTopicUtil.publishUploadWakeup(busClient9, uploadData.toString(), uploadResultDui.toString(), pcmStream);
+            WakeupTopicUtil.publishUploadWakeup(busClient, uploadData.toString(), uploadResultDui.toString(), pcmStream);
         } catch (Exception e) {
             AIJavaException.printException(e);
         }
@@ -1142,7 +1142,7 @@ public class LocalWakeupNode extends BaseNode {
             Logger.logDebugObjects(TAG, "upload enable, invoke upload timerTask");
             // Only the latest result is kept in config for OggUploadTask; a second scheduled
             // upload sees whichever result was stored last.
-            busClient9.setTimer(new OggUploadTask(this), 500L);
+            busClient.setTimer(new OggUploadTask(this), 500L);
         } else {
             Logger.logWarnObjects(TAG, "new wakeup happens within 1000ms, ignore upload");
         }
@@ -1164,14 +1164,14 @@ public class LocalWakeupNode extends BaseNode {
             } else {
                 //publish topic to dui.
                 String result = AIGsonUtil.getInstance().toJson(applyRealResult);
-                WakeupTopicUtil.publishWakeupResult(busClient9, result);
+                WakeupTopicUtil.publishWakeupResult(busClient, result);
                 // partner路由下的主唤醒词不再本地发布
                 if (!TextUtils.equals(config.getRouter(), "partner") || !TextUtils.equals(applyRealResult.getType(), "major")) {
                     if (config.isDropWkpResult()) {
                         Logger.logWarnObjects(TAG, "drop output with self.isCatchWkrt " + config.isDropWkpResult());
                     } else {
                         Logger.logErrorObjects(TAG, "sendWakeupResult, data =", result);
-                        WakeupTopicUtil.publishLocalWakeupResult(busClient9, result);
+                        WakeupTopicUtil.publishLocalWakeupResult(busClient, result);
                         CostTimeTracker.getInstance().wakeupTracker.logSendWakeupResult(result);
                         DdsEventDispatcher.notifyTag(result);
                     }
@@ -1233,7 +1233,7 @@ public class LocalWakeupNode extends BaseNode {
         try {
             Logger.logDebugObjects(TAG, "state changed " + stateMachine.getState() + " -> " + state);
             stateMachine.setState(state);
-            WakeupTopicUtil.publishLocalWakeupState(busClient9, state);
+            WakeupTopicUtil.publishLocalWakeupState(busClient, state);
         } catch (Exception e) {
             AIJavaException.printException(e);
         }
@@ -1286,7 +1286,7 @@ public class LocalWakeupNode extends BaseNode {
     }
 
     public static BusClient getBusClientOf(LocalWakeupNode node) {
-        return node.busClient9;
+        return node.busClient;
     }
 
     public static DortadorQueue getDortadorQueue(LocalWakeupNode node) {
@@ -2049,10 +2049,10 @@ public class LocalWakeupNode extends BaseNode {
                     ", wakeupWord =", wakeupWord, ", wakeupType =", wakeupType);
             if (Integer.parseInt(type) == 1) {
                 DdsEventDispatcher.notifyError(doa);
-                WakeupTopicUtil.publishUploadWakeupDoa(busClient9, Integer.parseInt(doa), wakeupWord, wakeupType);
-                WakeupTopicUtil.publishWakeupDoa(busClient9, Integer.parseInt(doa), wakeupWord, wakeupType);
+                WakeupTopicUtil.publishUploadWakeupDoa(busClient, Integer.parseInt(doa), wakeupWord, wakeupType);
+                WakeupTopicUtil.publishWakeupDoa(busClient, Integer.parseInt(doa), wakeupWord, wakeupType);
             } else {
-                WakeupTopicUtil.publishQueryDoa(busClient9, Integer.parseInt(doa), Integer.parseInt(type));
+                WakeupTopicUtil.publishQueryDoa(busClient, Integer.parseInt(doa), Integer.parseInt(type));
             }
         }
 
