@@ -75,7 +75,7 @@ public class IncrementWakeupNode extends BaseNode {
      * Bus client taken in onJoin; getRemoteValue and setRemoteValue treat null as not joined and
      * skip the key store.
      */
-    public BusClient localBus10;
+    public BusClient busClient;
     public LocalWakeupNode.InnerConfig config;
     /**
      * Read from RecordHolder on each handled wakeup result and attached to the upload output JSON.
@@ -160,13 +160,13 @@ public class IncrementWakeupNode extends BaseNode {
 
     /**
      * Order matters: the proxy must exist before the config reads its support flag, the controller
-     * must exist before the queue size is taken from its mode, and configDuplex reads localBus10,
+     * must exist before the queue size is taken from its mode, and configDuplex reads busClient,
      * so onJoin sets the bus client first.
      */
     private void initEngine() {
         Logger.debug(NODE_NAME, "init start...");
         mHotwordDialog = new HotwordDialogState();
-        engine = new WakeupWordProxy(localBus10, true);
+        engine = new WakeupWordProxy(busClient, true);
         Logger.debug(NODE_NAME, "init 1");
 
         /**
@@ -227,7 +227,7 @@ public class IncrementWakeupNode extends BaseNode {
     }
 
     private boolean isNotReady() {
-        return engine == null || pcmFeeder == null || localBus10 == null;
+        return engine == null || pcmFeeder == null || busClient == null;
     }
 
     /**
@@ -241,9 +241,9 @@ public class IncrementWakeupNode extends BaseNode {
 
         resetWords();
         if ((mUserEnableHotWord || mUserEnableGlobalWord) && isEngineReady()) {
-            localBus10.subscribe(pcmTopic);
+            busClient.subscribe(pcmTopic);
         } else {
-            localBus10.unsubscribe(pcmTopic);
+            busClient.unsubscribe(pcmTopic);
         }
     }
 
@@ -275,7 +275,7 @@ public class IncrementWakeupNode extends BaseNode {
             return;
         }
 
-        localBus10.subscribe(pcmTopic);
+        busClient.subscribe(pcmTopic);
         publishState("busy");
         pcmFeeder.start(buildCtrlJson());
     }
@@ -295,7 +295,7 @@ public class IncrementWakeupNode extends BaseNode {
             return;
         }
         if (TextUtils.equals(ctrlType, "all")) {
-            localBus10.unsubscribe(pcmTopic);
+            busClient.unsubscribe(pcmTopic);
             publishState("idle");
         }
         pcmFeeder.stop(buildCtrlJson());
@@ -544,11 +544,11 @@ public class IncrementWakeupNode extends BaseNode {
             pcmFeeder = null;
         }
 
-        if (localBus10 != null) {
-            localBus10.unsubscribe(topics);
-            localBus10.unsubscribe(pcmTopic);
-            localBus10.unsubscribeCall(hotwordTopics);
-            localBus10 = null;
+        if (busClient != null) {
+            busClient.unsubscribe(topics);
+            busClient.unsubscribe(pcmTopic);
+            busClient.unsubscribeCall(hotwordTopics);
+            busClient = null;
         }
     }
 
@@ -558,9 +558,9 @@ public class IncrementWakeupNode extends BaseNode {
 
         // The bus client must be set before initEngine, which passes it to the word proxy and
         // reads it in configDuplex.
-        localBus10 = super.getBusClient();
-        localBus10.subscribe(topics); // 订阅pickup开关、定制唤醒词相关的topic
-        localBus10.subscribeCall(hotwordTopics);
+        busClient = super.getBusClient();
+        busClient.subscribe(topics); // 订阅pickup开关、定制唤醒词相关的topic
+        busClient.subscribeCall(hotwordTopics);
         initEngine(); // 初始化唤醒引擎
 
         // The audio topic is chosen after initEngine because the mic type is only known once the
@@ -761,7 +761,7 @@ public class IncrementWakeupNode extends BaseNode {
      */
     private String getRemoteValue(String key, Object defaultValue) {
         String value;
-        if (localBus10 == null) {
+        if (busClient == null) {
             value = defaultValue.toString();
         } else {
             value = LocalKeysStore.getInstance().getString(key);
@@ -774,7 +774,7 @@ public class IncrementWakeupNode extends BaseNode {
     }
 
     private void setRemoteValue(String key, Object value) {
-        if (localBus10 != null) {
+        if (busClient != null) {
             LocalKeysStore.getInstance().saveKey(key, (Object) value.toString());
         } else {
             Logger.warn(NODE_NAME, "BusClient is null, ignore");
@@ -789,7 +789,7 @@ public class IncrementWakeupNode extends BaseNode {
         try {
             Logger.debug(NODE_NAME, "state changed ", pcmRouter.getState(), " -> ", newState);
             pcmRouter.setState(newState);
-            WakeupTopicUtil.publishLocalWakeupState(localBus10, newState);
+            WakeupTopicUtil.publishLocalWakeupState(busClient, newState);
         } catch (Exception e) {
             AIJavaException.printException(e);
         }
@@ -833,7 +833,7 @@ public class IncrementWakeupNode extends BaseNode {
             return;
         }
         Logger.debug(NODE_NAME, "final wakeup result -> ", finalResult.toString());
-        localBus10.setTimer(new ResultSaveTask(this, finalResult), 0L);
+        busClient.setTimer(new ResultSaveTask(this, finalResult), 0L);
     }
 
     // hotword 结果中的 custom 字段由字符串转为 JSON 对象
@@ -906,7 +906,7 @@ public class IncrementWakeupNode extends BaseNode {
             output.put("recordId", recordId);
             Logger.logSampledDefault(Logger.getCallerTag(), NODE_NAME, "input json ", input.toString());
             Logger.logSampledDefault(Logger.getCallerTag(), NODE_NAME, "output json ", output.toString());
-            WakeupTopicUtil.publishUploadWakeup(localBus10, input.toString(), output.toString(), pcm);
+            WakeupTopicUtil.publishUploadWakeup(busClient, input.toString(), output.toString(), pcm);
         } catch (JSONException e) {
             AIJavaException.printException(e);
         }
@@ -949,7 +949,7 @@ public class IncrementWakeupNode extends BaseNode {
             // fires 500 ms later.
             config.setUploadWakeupResult(resolved);
             Logger.debug(NODE_NAME, "upload enable, invoke upload timerTask");
-            localBus10.setTimer(new MicOggUploadTask(this), 500L);
+            busClient.setTimer(new MicOggUploadTask(this), 500L);
         }
         if (resolved.getStatus() == 4) {
             config.setHasPreWkp(true);
@@ -965,7 +965,7 @@ public class IncrementWakeupNode extends BaseNode {
             } else {
                 String json = formatWakeupJson(AIGsonUtil.getInstance().toJson(resolved));
                 Logger.debug(NODE_NAME, "publishWakeupResult = ", json);
-                WakeupTopicUtil.publishWakeupResult(localBus10, json);
+                WakeupTopicUtil.publishWakeupResult(busClient, json);
                 // Local dispatch is skipped only when the router is "partner" and the wakeup is
                 // "major"; all other combinations continue.
                 if (!TextUtils.equals(config.getRouter(), "partner") || !TextUtils.equals(resolved.getType(), "major")) {
@@ -973,7 +973,7 @@ public class IncrementWakeupNode extends BaseNode {
                     // dispatched to the listener nor published as a local result.
                     if (!config.isDropWkpResult()) {
                         DdsEventDispatcher.notifyTag(json);
-                        WakeupTopicUtil.publishLocalWakeupResult(localBus10, json);
+                        WakeupTopicUtil.publishLocalWakeupResult(busClient, json);
                     } else {
                         Logger.warn(NODE_NAME, "drop output with self.isCatchWkrt ", config.isDropWkpResult());
                     }
