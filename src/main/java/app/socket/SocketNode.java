@@ -9,7 +9,7 @@ import app.prefs.LogTags;
 
 public class SocketNode extends BaseNode {
     public static final String NODE_NAME = LogTags.withSocketTag("node");
-    public BusClient busClient5;
+    public BusClient busClient;
     public SocketProxy proxy;
 
     @Override
@@ -39,15 +39,15 @@ public class SocketNode extends BaseNode {
             proxy.release();
             proxy = null;
         }
-        busClient5 = null;
+        busClient = null;
     }
 
     @Override
     public void onJoin() {
         super.onJoin();
-        busClient5 = getBusClient();
+        busClient = getBusClient();
         proxy = new SocketProxy();
-        proxy.attach(busClient5);
+        proxy.attach(busClient);
     }
 
     @Override
