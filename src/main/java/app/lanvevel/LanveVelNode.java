@@ -49,7 +49,7 @@ public class LanveVelNode extends BaseNode {
      * net_bin_name on every init.
      */
     public String netBinName; //本地语法 net_bin
-    public LanveVelController engine2;
+    public LanveVelController engine;
     public LanveVelController.AsrOutputCallback callback;
 
     /**
@@ -110,8 +110,8 @@ public class LanveVelNode extends BaseNode {
         super.onExit();
         // Release happens only if an engine was created, which only pause does.
         bc.unsubscribe(topics);
-        if (engine2 != null) {
-            engine2.release();
+        if (engine != null) {
+            engine.release();
         }
     }
 
@@ -124,7 +124,7 @@ public class LanveVelNode extends BaseNode {
         LocalSkillLoader localSkillLoader = new LocalSkillLoader();
         localSkillLoader.loadLocalSkills();
         // The engine is initialized at join only when local skills report ldm support; otherwise
-        // engine2 stays null until an init control reaches pause, and a start before then only
+        // engine stays null until an init control reaches pause, and a start before then only
         // logs a failure.
         if (localSkillLoader.enabled) {
             Logger.logInfoObjects(TAG, "ldm support, init asr");
@@ -152,15 +152,15 @@ public class LanveVelNode extends BaseNode {
                 }
                 // Frame splitting defaults to on when the message omits useFrameSplit.
                 boolean useFrameSplit = info.optBoolean("useFrameSplit", true);
-                if (engine2 != null) {
+                if (engine != null) {
                     // A not-ready engine is reinitialized through pause before start is called.
-                    if (!engine2.isEngineReady("ldm_start")) {
+                    if (!engine.isEngineReady("ldm_start")) {
                         Logger.logWarnObjects(TAG, "ldm start must init asr first");
                         pause();
                     }
-                    engine2.useFrameSplit = useFrameSplit;
+                    engine.useFrameSplit = useFrameSplit;
                     Logger.logWarnObjects(TAG, "useFrameSplit", useFrameSplit);
-                    engine2.start();
+                    engine.start();
                     // Marks a recognition in progress so later init requests are parked instead of
                     // reinitializing mid-session.
                     waitingForInit = true;
@@ -174,8 +174,8 @@ public class LanveVelNode extends BaseNode {
                     Logger.logWarnObjects(TAG, "feed ignore for from not same, from", from, "_from", _from);
                     return;
                 }
-                if (engine2 != null) {
-                    engine2.cancelRecognition();
+                if (engine != null) {
+                    engine.cancelRecognition();
                 }
                 // After cancelling, the waiting state is ended here directly and any deferred init
                 // is replayed.
@@ -185,8 +185,8 @@ public class LanveVelNode extends BaseNode {
                     Logger.logWarnObjects(TAG, "feed ignore for from not same, from", from, "_from", _from);
                     return;
                 }
-                if (engine2 != null) {
-                    engine2.stop();
+                if (engine != null) {
+                    engine.stop();
                 }
             } else if ("init".equals(ctrl)) {
                 // Example: start, then init, stores the init here; when a result arrives,
@@ -211,22 +211,22 @@ public class LanveVelNode extends BaseNode {
             }
             // Frames that arrive before the engine reports ready are logged and discarded, not
             // buffered.
-            if (this.engine2 != null && this.engine2.isReady()) {
-                this.engine2.feed((byte[]) topicArguments[0]);
+            if (this.engine != null && this.engine.isReady()) {
+                this.engine.feed((byte[]) topicArguments[0]);
             } else {
                 Logger.logError(TAG, "isasrready no ready");
             }
         } else if ("local_asr.updateVocab".equals(topic)) {
             JSONArray vocabs = (JSONArray) topicArguments[0];
-            if (engine2 != null) {
-                engine2.updateVocab(vocabs);
+            if (engine != null) {
+                engine.updateVocab(vocabs);
             } else {
                 Logger.logWarnObjects(TAG, "updateVocab ignored, asr not init");
             }
         } else if ("local_asr.uploadInfo".equals(topic)) {
             // The upload is published only when the engine has a non-empty config and the
             // descriptor in argument 1 is present; its output field names the file.
-            String configJson = engine2 != null ? engine2.getConfigJson() : null;
+            String configJson = engine != null ? engine.getConfigJson() : null;
             JSONObject obj = (JSONObject) topicArguments[1];
             if (!TextUtils.isEmpty(configJson) && obj != null) {
                 String filename = obj.optString("output");
@@ -293,15 +293,15 @@ public class LanveVelNode extends BaseNode {
         if (callback == null) {
             callback = new LanveVelCallback(this);
         }
-        if (engine2 == null) {
-            engine2 = new LanveVelController(callback);
+        if (engine == null) {
+            engine = new LanveVelController(callback);
         }
         JSONObject initParams = JsonUtils.newBuilder()
                 .put("net_bin_name", netBinName)
                 .put("module", "ldm")
                 .put("enableGrammar", true)
                 .put("maxSpeechTime", 20).build();
-        engine2.init(initParams);
+        engine.init(initParams);
 
         Logger.logDebugObjects(TAG, "init asr end...");
     }
