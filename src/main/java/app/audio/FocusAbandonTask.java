@@ -39,7 +39,7 @@ public class FocusAbandonTask implements Runnable {
                 // the TTS track with "abandon" and, if focusNotify is set, sends an abandon
                 // notification.
                 if (TextUtils.equals(player.playerNode.externalFocusState, "request")) {
-                    player.playerNode.stopTtsTrack2("abandon");
+                    player.playerNode.playerEndIfTracked("abandon");
                     if (player.playerNode.isExternalFocus) {
                         Logger.logInfoObjects("PlayerNode",
                                 "start abandon tryAbandonAudioFocus :", gainType);

@@ -45,7 +45,7 @@ public class FocusRequestTask implements Runnable {
                         player.playerNode.externalFocusState);
                 if (TextUtils.equals(player.playerNode.externalFocusState, "abandon")
                         && TextUtils.equals(player.playerNode.dialogType, "comm")) {
-                    player.playerNode.stopTtsTrack2("request");
+                    player.playerNode.playerEndIfTracked("request");
                     if (player.playerNode.isExternalFocus) {
                         Logger.logInfoObjects("PlayerNode",
                                 "start notify tryRequestAudioFocus :", gainType);

@@ -956,7 +956,7 @@ public class PlayerNode extends BaseNode {
      * Locks the node rather than trackLock and leaves the list unchanged: it only publishes player
      * end with reason 1, and only outside a dialog.
      */
-    synchronized void stopTtsTrack2(String ttsId) {
+    synchronized void playerEndIfTracked(String ttsId) {
         Logger.logDebugObjects(TAG, "stopTtsTrack2 ttsid = ", ttsId);
         if (!ttsId.equals("0") && !ttsId.equals("-1")) {
             String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
@@ -1051,7 +1051,7 @@ public class PlayerNode extends BaseNode {
     }
 
     /**
-     * Reason 0 comes from playPcm's normal end and reason 1 from stopTtsTrack2.
+     * Reason 0 comes from playPcm's normal end and reason 1 from playerEndIfTracked.
      */
     void playerEnd(String ttsId, int reason) {
         Logger.logWarnObjects(TAG, "playerEnd, id =", ttsId);
