@@ -372,7 +372,7 @@ public class PlayerNode extends BaseNode {
             speakers[i] = new SpeakerTrack(i == 0, StringUtils.concat("speaker-", i));
             speakers[i].play();
             speakers[i].setVolume(speakerVolume);
-            speakers[i].setSampleRate3(sampleRate);
+            speakers[i].setSampleRate(sampleRate);
         }
     }
 
@@ -759,7 +759,7 @@ public class PlayerNode extends BaseNode {
             }
             Logger.logDebugObjects(TAG, "topic : ", topic, ", sampleRate =", sampleRate, ", ttsMode =", ttsMode);
             for (SpeakerTrack s : speakers) {
-                s.setSampleRate3(sampleRate);
+                s.setSampleRate(sampleRate);
             }
         } else if (TextUtils.equals(topic, "command://sys.tts.setmode")) {
             JSONObject ttsMode = (JSONObject) params[0];
@@ -784,10 +784,10 @@ public class PlayerNode extends BaseNode {
                 return;
             }
 
-            // setSampleRate3 only records the rate. playPcm applies it to an existing track on its
+            // setSampleRate only records the rate. playPcm applies it to an existing track on its
             // next chunk through setPlaybackRate, and new tracks are built with it.
             for (int i = 0; i < speakers.length; i++) {
-                speakers[i].setSampleRate3(sampleRate);
+                speakers[i].setSampleRate(sampleRate);
             }
         }
     }
@@ -1359,7 +1359,7 @@ public class PlayerNode extends BaseNode {
             }
         }
 
-        public void setSampleRate3(int sampleRate) {
+        public void setSampleRate(int sampleRate) {
             // Stores the rate only; existing tracks change rate on their next chunk in playPcm.
             if (sampleRate != this.sampleRate) {
                 Logger.logSampledDefault(Logger.getCallerTag(),tag, "setFREQUENCY =", sampleRate, ", mUseCustomTts =", useCustomTts);
@@ -1456,7 +1456,7 @@ public class PlayerNode extends BaseNode {
             }
 
 
-            // Checked on every chunk, so a rate set through setSampleRate3 also reaches a track
+            // Checked on every chunk, so a rate set through setSampleRate also reaches a track
             // that already exists.
             if (audioTrack.getPlaybackRate() != sampleRate) {
                 Logger.logFatalObjects(tag, "playback rate is not 16KHz, reset");
