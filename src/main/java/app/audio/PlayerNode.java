@@ -1531,18 +1531,18 @@ public class PlayerNode extends BaseNode {
                 // Example: a 3200-byte chunk with writeOnceSize 1000 is written as 1000, 1000,
                 // 1000, then 200.
                 if (writeOnceSize > 0 && (ttsPcm.size() > writeOnceSize)) {
-                    int wrote2 = 0;
-                    while (wrote2 < ttsPcm.size()) {
+                    int written = 0;
+                    while (written < ttsPcm.size()) {
 
-                        if (wrote2 + writeOnceSize < ttsPcm.size()) {
+                        if (written + writeOnceSize < ttsPcm.size()) {
                             //写入数据有限制，分多次写入
-                            audioTrack.write(ttsPcm.data, wrote2, writeOnceSize);
-                            wrote2 += writeOnceSize;
-                            Logger.logSampledDefault(Logger.getCallerTag(),tag, StringUtils.concat("playPCM write pos: ", wrote2));
+                            audioTrack.write(ttsPcm.data, written, writeOnceSize);
+                            written += writeOnceSize;
+                            Logger.logSampledDefault(Logger.getCallerTag(),tag, StringUtils.concat("playPCM write pos: ", written));
                         } else {
-                            audioTrack.write(ttsPcm.data, wrote2, ttsPcm.size() - wrote2);
-                            wrote2 = ttsPcm.size();
-                            Logger.logSampledDefault(Logger.getCallerTag(),tag, StringUtils.concat("playPCM write2 pos: ", wrote2));
+                            audioTrack.write(ttsPcm.data, written, ttsPcm.size() - written);
+                            written = ttsPcm.size();
+                            Logger.logSampledDefault(Logger.getCallerTag(),tag, StringUtils.concat("playPCM write2 pos: ", written));
                         }
                     }
                 } else {
