@@ -72,7 +72,7 @@ public final class DLAServerProxy {
         this.config = config;
 
         bindStateManager.init(context, config);
-        busClientService.start5(context, busActionDispatcher, new NodeInitCallback(this, listener));
+        busClientService.start(context, busActionDispatcher, new NodeInitCallback(this, listener));
     }
 
     public final Bitmap bind(DLABindListener listener) throws DLAException {

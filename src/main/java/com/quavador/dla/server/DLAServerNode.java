@@ -1,6 +1,6 @@
 /*
  * Bus node that first finds its bus address by broadcast, then connects and subscribes to every
- * DLAAction value, forwarding each received message to a BusActionDispatcher. start5 stores the
+ * DLAAction value, forwarding each received message to a BusActionDispatcher. start stores the
  * context, dispatcher and listener. On a worker thread it then registers BusAddressReceiver, asks
  * for the address and waits up to one second before calling connect(). onStart subscribes and
  * fires the StartListener once, onStop unsubscribes, and release unregisters the receiver and
@@ -31,7 +31,7 @@ public final class DLAServerNode extends BusNode {
     private BusAddressReceiver receiver = new BusAddressReceiver();
     private StartListener readyListener;
     /**
-     * Volatile so that a value written by onStart or onStop is visible to start5 on any thread,
+     * Volatile so that a value written by onStart or onStop is visible to start on any thread,
      * where it decides whether to skip a second startup.
      */
     private volatile boolean running = false;
@@ -51,7 +51,7 @@ public final class DLAServerNode extends BusNode {
         this.actions = actions;
     }
 
-    public final void start5(final Context ctx, final BusActionDispatcher dispatcher, final StartListener listener) {
+    public final void start(final Context ctx, final BusActionDispatcher dispatcher, final StartListener listener) {
         context = ctx;
         handler = dispatcher;
         readyListener = listener;
@@ -108,7 +108,7 @@ public final class DLAServerNode extends BusNode {
 
     @Override
     public final void onMessage(String action, byte[]... data) throws Exception {
-        // Messages that arrive before start5 supplies a dispatcher are dropped.
+        // Messages that arrive before start supplies a dispatcher are dropped.
         if (handler != null) {
             handler.dispatchBusAction(action, data);
         }
@@ -127,7 +127,7 @@ public final class DLAServerNode extends BusNode {
             subscriber.subscribe(new String[]{ message });
         }
 
-        // Set before notifying, so a start5 call made from inside onReady sees the node as running
+        // Set before notifying, so a start call made from inside onReady sees the node as running
         // and returns early.
         running = true;
         if (readyListener != null) {
