@@ -1,7 +1,7 @@
 /*
  * Routes audio buffers into a PcmDumper, tagging each buffer with a fixed channel number: upstream
  * data uses 10 and 11, downstream data uses 0 and 1. initCache points the dumper at the cache path
- * that PlayerConfig gives for a process name. pause and stop4 forward to startDefault and stop.
+ * that PlayerConfig gives for a process name. pause and stopDump forward to startDefault and stop.
  * Every method does nothing while processor is null.
  */
 package app.costtime;
@@ -40,7 +40,7 @@ public class AudioBridge {
         }
     }
 
-    public void stop4(){
+    public void stopDump(){
         if(processor != null){
             processor.stop();
         }

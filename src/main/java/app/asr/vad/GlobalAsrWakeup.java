@@ -296,7 +296,7 @@ public class GlobalAsrWakeup extends BaseNode {
             NluTopicUtil.publishLocalNluStop(bc, null);
             inputConfig.unsubscribeInput();
         }
-        asrFeeder.stop4();
+        asrFeeder.stopDump();
     }
 
     /**
@@ -492,7 +492,7 @@ public class GlobalAsrWakeup extends BaseNode {
                             wakeupFeeder.initCache("dds_global_wakeup", realText.trim());
                             wakeupFeeder.pause();//注意不要提前feed 否者pause丢弃信帧
                             wakeupFeeder.feedDownstream(rawWkpData);
-                            wakeupFeeder.stop4();
+                            wakeupFeeder.stopDump();
                         }
                         // Emptying the buffer after the replay means the next accepted result does
                         // not resend the same audio.

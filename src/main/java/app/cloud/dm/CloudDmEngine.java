@@ -317,7 +317,7 @@ public class CloudDmEngine extends BusBridge {
             onAudioData("".getBytes(),null);
             Logger.logDebugObjects(TAG, new Object[]{"vadEnd in fullDuplex"});
         }
-        stop4();
+        stopDump();
         pcmDropState.clearDrop();
     }
 
