@@ -37,7 +37,7 @@ public class PlaybackLoop implements Runnable {
                     // A null result is treated as interruption and ends the thread for good. With
                     // a timeout of Integer.MAX_VALUE seconds, the call otherwise waits
                     // indefinitely.
-                    pcmBuf = (PlayerNode.PcmChunk) playerState.ttsQueue.poll2(Integer.MAX_VALUE,
+                    pcmBuf = (PlayerNode.PcmChunk) playerState.ttsQueue.poll(Integer.MAX_VALUE,
                             TimeUnit.SECONDS);
                     if (pcmBuf == null) {
                         Logger.logFatalObjects(playerState.tag, "interrupt, break loop");
@@ -126,7 +126,7 @@ public class PlaybackLoop implements Runnable {
                     Logger.logSampledDefault(Logger.getCallerTag(), playerState.tag,
                             "frame =", pcmBuf.size(),
                             ", ttsId =", playerState.currentTtsId,
-                            ", remainning size =", playerState.ttsQueue.size2());
+                            ", remainning size =", playerState.ttsQueue.size());
 
                     // Mode 1 is the normal TTS mode
                     if (PlayerNode.debugLevel == 1) {

@@ -1277,7 +1277,7 @@ public class PlayerNode extends BaseNode {
                 // signals the queue; any failure is only logged.
                 playThread.join(100);//wait for thread die
                 playThread.interrupt();
-                ttsQueue.clear2();
+                ttsQueue.clear();
                 ttsQueue.signal();
             } catch (Exception e) {
                 AIJavaException.printException(e);
@@ -1374,7 +1374,7 @@ public class PlayerNode extends BaseNode {
         public void clearQueue() {
             Logger.logDebugObjects(tag, "queue clear...");
             if (ttsQueue != null) {
-                ttsQueue.clear2();
+                ttsQueue.clear();
             }
 
             if (urlQueue != null) {
@@ -1580,7 +1580,7 @@ public class PlayerNode extends BaseNode {
                 // probe that matches on id alone; the track is flushed only when that id is the
                 // one playing.
                 stopTtsTrack(ttsId);
-                ttsQueue.remove2(new PcmChunk(null, ttsId));
+                ttsQueue.remove(new PcmChunk(null, ttsId));
                 if (ttsId.equals(currentTtsId)) {
 
                     currentTtsId = "-1";
@@ -1630,14 +1630,14 @@ public class PlayerNode extends BaseNode {
 
                         p = new PcmChunk(data, ttsId, audioFocus);
                         Logger.logSampledDefault(Logger.getCallerTag(),tag, "queue.offer1 ttsPcm =", p.size(), ", mId =", p.ttsId);
-                        ttsQueue.offer2(p, priority);
+                        ttsQueue.offer(p, priority);
                         i = l;
                     }
                 } else {
                     p = new PcmChunk(pcmData, ttsId, audioFocus);
 
                     Logger.logSampledDefault(Logger.getCallerTag(),tag, "queue.offer2 ttsPcm =", p.size(), ", mId =", p.ttsId);
-                    ttsQueue.offer2(p, priority);
+                    ttsQueue.offer(p, priority);
                 }
 
                 // Zero-length data is queued as a single end marker, and only then is its

@@ -1,8 +1,8 @@
 /*
  * Three FIFO lanes indexed by priority (emergency 0, high 1, normal 2), plus a signals queue of
- * tokens that counts pending work outside emergency mode. poll2 waits for a token, takes the head
+ * tokens that counts pending work outside emergency mode. poll waits for a token, takes the head
  * of the lowest-indexed non-empty lane, and records that lane in currentQueue for
- * removeFromCurrentQueue. Offering an emergency item switches to emergency mode; poll2 then reads
+ * removeFromCurrentQueue. Offering an emergency item switches to emergency mode; poll then reads
  * only lane 0 until the callback's sentinel item is taken last. No method is synchronized, so the
  * flags and currentQueue must be used from one thread or under outside locking.
  */
@@ -88,7 +88,7 @@ public class PriorityBlockingQueue<E> {
      * @param queueId 队列优先级
      * @return 返回是否入队成功
      */
-    public boolean offer2(E e, int queueId) {
+    public boolean offer(E e, int queueId) {
         boolean offered;
 
         // An unknown priority, e.g. 7, is treated as normal rather than rejected.
@@ -97,12 +97,12 @@ public class PriorityBlockingQueue<E> {
         }
 
         // A high item fires onEmergencyStart only once, because emergencyStarted stays true until
-        // clear2. Both high paths add one token, just like normal items.
+        // clear. Both high paths add one token, just like normal items.
         if (queueId == QUEUE_EMERGENCY) {
             // 紧急状态标识为false
             if (!emergencyMode) {
                 // The sentinel is obtained on the first emergency item only. Emergency mode ends
-                // in poll2 only when the sentinel itself comes out of lane 0, so it must reach
+                // in poll only when the sentinel itself comes out of lane 0, so it must reach
                 // that lane, either offered by a caller or re-offered by the removal methods.
                 emergencyItem = callback.obtainEmergencyItem();
                 // 紧急状态标识变为true
@@ -157,9 +157,9 @@ public class PriorityBlockingQueue<E> {
 
             int size = queues[QUEUE_EMERGENCY].size();
             if (size == 0) {
-                // emergencyMode is still true, so offer2 only appends the sentinel and adds no
-                // token; poll2 can then leave emergency mode.
-                offer2(emergencyItem, QUEUE_EMERGENCY);
+                // emergencyMode is still true, so offer only appends the sentinel and adds no
+                // token; poll can then leave emergency mode.
+                offer(emergencyItem, QUEUE_EMERGENCY);
             }
         } else {
             // Each item taken from the current lane uses up one token, so items ahead of e are
@@ -183,7 +183,7 @@ public class PriorityBlockingQueue<E> {
      * 信号量入队方法
      */
     public void signal() {
-        // Adds a token with no item, which lets a waiting poll2 return, possibly with null when
+        // Adds a token with no item, which lets a waiting poll return, possibly with null when
         // every lane is empty.
         signals.offer(1);
     }
@@ -191,7 +191,7 @@ public class PriorityBlockingQueue<E> {
     /**
      * @return 返回当前队列中会话数量
      */
-    public int size2() {
+    public int size() {
         // Counts all three lanes, including the sentinel while it is queued.
         int size = 0;
         for (int i = 0; i < QUEUE_COUNT; i++) {
@@ -225,7 +225,7 @@ public class PriorityBlockingQueue<E> {
      * @return 返回出队的会话
      * @throws InterruptedException 异常
      */
-    public E poll2(long timeout, TimeUnit unit) throws InterruptedException {
+    public E poll(long timeout, TimeUnit unit) throws InterruptedException {
         // In emergency mode only lane 0 is read, and the timeout applies there; high and normal
         // items wait until the mode ends.
         if (emergencyMode) {
@@ -268,7 +268,7 @@ public class PriorityBlockingQueue<E> {
      * 移除方法
      * @param e 指定的任务
      */
-    public void remove2(E e) {
+    public void remove(E e) {
         // Removes every copy of e from lane 0 and re-offers the sentinel if that leaves the lane
         // empty.
         if (emergencyMode) {
@@ -276,7 +276,7 @@ public class PriorityBlockingQueue<E> {
             while (queues[QUEUE_EMERGENCY].remove(e)) {
             }
             if (queues[QUEUE_EMERGENCY].size() == 0) {
-                offer2(emergencyItem, QUEUE_EMERGENCY);
+                offer(emergencyItem, QUEUE_EMERGENCY);
             }
         }
 
@@ -298,7 +298,7 @@ public class PriorityBlockingQueue<E> {
     /**
      * 清除所有队列以及信号量队列，清空紧急状态和紧急状态标识
      */
-    public void clear2() {
+    public void clear() {
         // Resets both flags but keeps emergencyItem and currentQueue; the next emergency offer
         // obtains a fresh sentinel.
         signals.clear();
