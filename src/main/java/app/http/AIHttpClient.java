@@ -111,10 +111,10 @@ public class AIHttpClient {
     public void putAsync(String url, String paramJson, Map<String, Object> paramsMap,
                          HttpCallback httpCallback) {
 
-        // Body choice: an explicit paramJson wins; otherwise paramsMap is serialised by toJson3,
+        // Body choice: an explicit paramJson wins; otherwise paramsMap is serialised by toJson,
         // and if that is also empty the literal "{}" is sent, so a request body always exists.
         if (TextUtils.isEmpty(paramJson)) {
-            paramJson = toJson3(paramsMap);
+            paramJson = toJson(paramsMap);
         }
 
         if (TextUtils.isEmpty(paramJson)) {
@@ -209,7 +209,7 @@ public class AIHttpClient {
      */
     private Request buildPostRequest(String url, String paramJson, Map<String, Object> paramsMap) {
         if (TextUtils.isEmpty(paramJson)) {
-            paramJson = toJson3(paramsMap);
+            paramJson = toJson(paramsMap);
         }
 
         if (TextUtils.isEmpty(paramJson)) {
@@ -268,7 +268,7 @@ public class AIHttpClient {
     public void postJson(String url, String paramJson, Map<String, Object> paramsMap,
                          HttpCallback httpCallback) {
         if (TextUtils.isEmpty(paramJson)) {
-            paramJson = toJson3(paramsMap);
+            paramJson = toJson(paramsMap);
         }
 
         Log.e(TAG, "paramJson = " + paramJson);
@@ -305,7 +305,7 @@ public class AIHttpClient {
      */
     private Request buildRequest(String method, String url, String paramJson, Map<String, Object> paramsMap) {
         if (TextUtils.isEmpty(paramJson)) {
-            paramJson = toJson3(paramsMap);
+            paramJson = toJson(paramsMap);
         }
 
         if (TextUtils.isEmpty(paramJson)) {
@@ -607,7 +607,7 @@ public class AIHttpClient {
     public void deleteAsync(String url, String paramJson, Map<String, Object> paramsMap, HttpCallback callback) {
 
         if (TextUtils.isEmpty(paramJson)) {
-            paramJson = toJson3(paramsMap);
+            paramJson = toJson(paramsMap);
         }
 
         if (TextUtils.isEmpty(paramJson)) {
@@ -644,7 +644,7 @@ public class AIHttpClient {
         // JSON POST like postJson, but sent on the client from createClient so progressListener is
         // attached; the response is streamed by StreamCallback.
         if (TextUtils.isEmpty(paramJson)) {
-            paramJson = toJson3(paramsMap);
+            paramJson = toJson(paramsMap);
         }
 
         Log.e(TAG, "paramJson = " + paramJson);
@@ -680,7 +680,7 @@ public class AIHttpClient {
     /**
      * Serialises through AIGsonUtil; this is the paramsMap fallback in every JSON-body builder.
      */
-    private String toJson3(Object object) {
+    private String toJson(Object object) {
         return AIGsonUtil.getInstance().toJson(object);
     }
 
