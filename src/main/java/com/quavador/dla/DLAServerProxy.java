@@ -106,7 +106,7 @@ public final class DLAServerProxy {
         }
         Log.e("DLAServerProxy", "deviceName " + deviceName);
         if (!TextUtils.isEmpty(deviceName)) {
-            PrefStore.of(context, "SP_DLA").putString2("deviceName", deviceName);
+            PrefStore.of(context, "SP_DLA").putString("deviceName", deviceName);
         }
     }
 

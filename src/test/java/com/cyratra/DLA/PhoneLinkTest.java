@@ -148,11 +148,11 @@ public class PhoneLinkTest {
 
         // the link's servers, as the device's settings name them
         PrefStore settings = PrefStore.of(application, "SP_DLA");
-        settings.putString2("mqttServer", "tcp://127.0.0.1:" + broker.getPort());
-        settings.putString2("apiServer", bindingServer.getAddress());
-        settings.putString2("accountServer", bindingServer.getAddress());
-        settings.putString2("tokenServer", bindingServer.getAddress());
-        settings.putString2("userBean", "");
+        settings.putString("mqttServer", "tcp://127.0.0.1:" + broker.getPort());
+        settings.putString("apiServer", bindingServer.getAddress());
+        settings.putString("accountServer", bindingServer.getAddress());
+        settings.putString("tokenServer", bindingServer.getAddress());
+        settings.putString("userBean", "");
 
         // paho's MQTT service, as Android would create it for the link's bindService
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
@@ -335,7 +335,7 @@ public class PhoneLinkTest {
     public void aStoredBindingResumesAtStartAndTheDeviceUnbindsAtTheService() throws Exception {
         JSONObject user = bindingServer.scan(DDSControl.API_KEY, "sn-0002", "user-2", "code-2", "verifier-2");
         // bound before the device restarted
-        PrefStore.of(application, "SP_DLA").putString2("userBean", user.toString());
+        PrefStore.of(application, "SP_DLA").putString("userBean", user.toString());
         connectPhone("user-2", "sn-0002");
         startLinkAlone("sn-0002");
 
@@ -362,7 +362,7 @@ public class PhoneLinkTest {
     @Test
     public void anUnbindTheServiceRefusesKeepsTheBinding() throws Exception {
         // a record of a binding the service doesn't know
-        PrefStore.of(application, "SP_DLA").putString2("userBean", new JSONObject()
+        PrefStore.of(application, "SP_DLA").putString("userBean", new JSONObject()
                 .put("userId", "user-3").put("deviceId", "sn-0003").put("accessToken", "t-3").toString());
         startLinkAlone("sn-0003");
 
@@ -373,7 +373,7 @@ public class PhoneLinkTest {
     @Test
     public void anUnbindWithAnExpiredTokenRefreshesItAndUnbinds() throws Exception {
         JSONObject user = bindingServer.scan(DDSControl.API_KEY, "sn-0004", "user-4", "code-4", "verifier-4");
-        PrefStore.of(application, "SP_DLA").putString2("userBean", user.toString());
+        PrefStore.of(application, "SP_DLA").putString("userBean", user.toString());
         // the stored access token has been replaced at the service since
         bindingServer.renewAccessToken("sn-0004");
         startLinkAlone("sn-0004");

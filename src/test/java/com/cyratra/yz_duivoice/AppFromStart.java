@@ -64,7 +64,7 @@ public abstract class AppFromStart {
      */
     private static void installMqttService() {
         StandInApplication application = (StandInApplication) YZ_DUIVoiceApplication.getApplication();
-        PrefStore.of(application, "SP_DLA").putString2("mqttServer", "tcp://127.0.0.1:9");
+        PrefStore.of(application, "SP_DLA").putString("mqttServer", "tcp://127.0.0.1:9");
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(application, MqttService.class.getName()),

@@ -94,7 +94,7 @@ public final class BindManager {
 
     public final void clearUserRecord(DLAUnbindListener listener) {
         Log.e("DLABind", "clear user record");
-        PrefStore.of(context, "SP_DLA").putString2("userBean", "");
+        PrefStore.of(context, "SP_DLA").putString("userBean", "");
         if (listener != null) {
             listener.onSuccess();
         }
@@ -155,7 +155,7 @@ public final class BindManager {
                         int errcode = jsonObject.optInt("errcode");
                         String data = jsonObject.optString("data");
                         if (errcode == 0 && !TextUtils.isEmpty(data)) {
-                            PrefStore.of(context, "SP_DLA").putString2("userBean", data);
+                            PrefStore.of(context, "SP_DLA").putString("userBean", data);
                             Log.d("DLABind", "scanLoginDelete");
                             //检测到有数据，再调用一次删除接口
                             HttpClient.getInstance().cancelByTag(scanLogin + "/delete");

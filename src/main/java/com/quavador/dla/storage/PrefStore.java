@@ -21,7 +21,7 @@ public final class PrefStore {
         this.prefs = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
     }
 
-    public final boolean putString2(String key, String value) {
+    public final boolean putString(String key, String value) {
         return prefs.edit().putString(key, value).commit();
     }
 
