@@ -161,44 +161,44 @@ public final class PreferenceStore {
         return prefs.getAll();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         // commit writes synchronously, and every setter, remover and clear below repeats this
         // one-edit, commit, then sync pattern.
         prefs.edit().putInt(key, value).commit();
         flushToDisk();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
         flushToDisk();
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         prefs.edit().putFloat(key, value).commit();
         flushToDisk();
     }
 
-    public void putBoolean2(String key, boolean v) {
+    public void putBoolean(String key, boolean v) {
         prefs.edit().putBoolean(key, v).commit();
         flushToDisk();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
         flushToDisk();
     }
 
-    public void putStringSet2(String key, Set<String> values) {
+    public void putStringSet(String key, Set<String> values) {
         prefs.edit().putStringSet(key, values).commit();
         flushToDisk();
     }
 
-    public void remove3(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).commit();
         flushToDisk();
     }
 
-    public void clear3() {
+    public void clear() {
         prefs.edit().clear().commit();
         flushToDisk();
     }
