@@ -11,7 +11,7 @@ import com.quavador.libbase.AIGsonUtil;
  */
 public abstract class JsonModel {
 
-  public String toJson2() {
+  public String toJson() {
     return AIGsonUtil.getInstance().toJson(this);
   }
 
