@@ -185,7 +185,7 @@ public class NluNode extends BaseNode {
         return self.currentInput;
     }
 
-    static BusClient getBusClient22(NluNode self) {
+    static BusClient getBusClientOf(NluNode self) {
         return self.bc;
     }
 }

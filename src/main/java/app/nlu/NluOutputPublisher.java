@@ -32,7 +32,7 @@ public class NluOutputPublisher implements NluManager.NluCallback {
         Logger.logInfoObjects(tag, "----------------onNluResult----------------");
 
         NluTopicUtil.publishNluOutput(
-                NluNode.getBusClient22(node),
+                NluNode.getBusClientOf(node),
                 nluRet,
                 skill,
                 error,
