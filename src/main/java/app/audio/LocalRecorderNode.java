@@ -913,11 +913,11 @@ public class LocalRecorderNode extends BaseNode {
             this.channelCount = channelCount;
         }
 
-        public void setAudioFormat2(int audioFormat) {
+        public void setAudioFormat(int audioFormat) {
             this.audioFormat = audioFormat;
         }
 
-        public void setAudioSource2(int audioSource) {
+        public void setAudioSource(int audioSource) {
             this.audioSource = audioSource;
         }
 
@@ -937,7 +937,7 @@ public class LocalRecorderNode extends BaseNode {
             this.channelIndexMask = channelIndexMask;
         }
 
-        public void setSampleRate2(int sampleRate) {
+        public void setSampleRate(int sampleRate) {
             this.sampleRate = sampleRate;
         }
 
@@ -1136,7 +1136,7 @@ public class LocalRecorderNode extends BaseNode {
         // Each config value overrides the enum default only when set; the -1 or 0 markers leave
         // the constant's current value.
         if (audioSource >= 0) {
-            recordType.setAudioSource2(audioSource);
+            recordType.setAudioSource(audioSource);
         }
         if (channelConf >= 0) {
             recordType.setChannelConf(channelConf);
@@ -1145,10 +1145,10 @@ public class LocalRecorderNode extends BaseNode {
             recordType.setChannelCount(channelCount);
         }
         if (sampleRate >= 0) {
-            recordType.setSampleRate2(sampleRate);
+            recordType.setSampleRate(sampleRate);
         }
         if (audioFormat >= 0) {
-            recordType.setAudioFormat2(audioFormat);
+            recordType.setAudioFormat(audioFormat);
         }
         if (channelIndexMask > 0) {
             recordType.setChannelIndexMask(channelIndexMask);
