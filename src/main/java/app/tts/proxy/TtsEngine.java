@@ -105,7 +105,7 @@ public class TtsEngine {
      * profile auth) and then uploaded.
      */
     public void applySpeed(JSONObject speedData) {
-        setSpeed2(speedData, false);
+        setSpeed(speedData, false);
     }
 
     /**
@@ -146,15 +146,15 @@ public class TtsEngine {
     }
 
     public void applyStyleSilently(JSONObject styleData) {
-        setStyle2(styleData, true);
+        setStyle(styleData, true);
     }
 
     public void applyVolume(JSONObject volumeData) {
-        setVolume2(volumeData, false);
+        setVolume(volumeData, false);
     }
 
     public void applyVolumeSilently(JSONObject volumeData) {
-        setVolume2(volumeData, true);
+        setVolume(volumeData, true);
     }
 
     /**
@@ -181,7 +181,7 @@ public class TtsEngine {
      * Stores the style in the config only, with no applyConfig call. The core receives it with the
      * next applyConfig from another setter or with a core rebuild.
      */
-    public void setStyle2(JSONObject data, boolean silent) {
+    public void setStyle(JSONObject data, boolean silent) {
         Logger.debug(TAG, new Object[]{StringUtils.appendTo(data, StringUtils.builder("setStyle data = "))});
         if (!isCoreReady("setStyle")) return;
 
@@ -273,7 +273,7 @@ public class TtsEngine {
      * Volume ranges from 1 to 500. "increase" and "decrease" move relative to the current volume
      * and clamp at the bounds, while any other type sets an absolute value.
      */
-    public void setVolume2(JSONObject volumeData, boolean isFromCloud) {
+    public void setVolume(JSONObject volumeData, boolean isFromCloud) {
         Logger.debug(TAG, new Object[]{StringUtils.appendTo(volumeData, StringUtils.builder("setVolume = "))});
         if (!isCoreReady("setVolume")) return;
 
@@ -339,7 +339,7 @@ public class TtsEngine {
         Logger.debug(TAG, new Object[]{StringUtils.concat("syncTtsConfig state = ", state)});
         Logger.debug(TAG, new Object[]{"syncTtsConfig isNotFound = " + isNotFound});
         // In local mode the cloud settings are ignored altogether, including the not-found case.
-        if (coreInitializer != null && coreInitializer.isLocalMode2()) {
+        if (coreInitializer != null && coreInitializer.isLocalMode()) {
             Logger.info(TAG, new Object[]{"syncTtsConfig current is local, return..."});
             return;
         }
@@ -428,7 +428,7 @@ public class TtsEngine {
     }
 
     public void applyStyle(JSONObject styleData) {
-        setStyle2(styleData, false);
+        setStyle(styleData, false);
     }
 
     public void applyPhoneReturn(JSONObject returnData) {
@@ -516,7 +516,7 @@ public class TtsEngine {
      * non-numeric string makes parseFloat throw out of this method after the sync flag has been
      * cleared.
      */
-    public void setSpeed2(JSONObject speedData, boolean isFromCloud) {
+    public void setSpeed(JSONObject speedData, boolean isFromCloud) {
         Logger.debug(TAG, new Object[]{StringUtils.appendTo(speedData, StringUtils.builder("setSpeed = "))});
         if (!isCoreReady("setSpeed")) return;
 
@@ -573,7 +573,7 @@ public class TtsEngine {
     }
 
     public void applySpeedSilently(JSONObject speedData) {
-        setSpeed2(speedData, true);
+        setSpeed(speedData, true);
     }
 
     public void setServer(JSONObject data) {
@@ -972,7 +972,7 @@ public class TtsEngine {
          * Reads the mode from the current config; syncTtsConfig uses it to skip the cloud sync in
          * local mode.
          */
-        private boolean isLocalMode2() {
+        private boolean isLocalMode() {
             return config.isLocalMode();
         }
     }
