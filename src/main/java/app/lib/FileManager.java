@@ -58,7 +58,7 @@ public class FileManager {
     /**
      * 读取文件：content:// 走 ContentResolver，"/" 开头走文件系统，其余从 assets 读取
      */
-    public byte[] readFile2(String filePath) {
+    public byte[] readFile(String filePath) {
         Context context = getContext();
         if (TextUtils.isEmpty(filePath) || context == null) {
             return null;
@@ -160,7 +160,7 @@ public class FileManager {
         return "";
     }
 
-    private boolean writeFile2(byte[] dataByte, String filePath) {
+    private boolean writeFile(byte[] dataByte, String filePath) {
         Context context = getContext();
         // Null or empty data is refused, so this method can never produce an empty file.
         if (dataByte == null || dataByte.length == 0 || TextUtils.isEmpty(filePath) || context == null) {

@@ -86,7 +86,7 @@ public class CustomAudioManager
         Logger.logDebugObjects(TAG, "read customAudioPath = " + customAudioPath + ", type = " + customAudioType);
         if (!TextUtils.isEmpty(customAudioPath) && !TextUtils.isEmpty(customAudioType))
         {
-            byte[] customAudioBytes = FileManager.INSTANCE.readFile2(customAudioPath);
+            byte[] customAudioBytes = FileManager.INSTANCE.readFile(customAudioPath);
             if (customAudioBytes == null ) return null;
             switch (customAudioType) 
             {
