@@ -64,7 +64,7 @@ public class BusManager {
      */
     public AtomicLong timerId = new AtomicLong();
     /**
-     * Ids of timers created by postDelayed2. killTimer only removes the id here; the posted
+     * Ids of timers created by setTimer. killTimer only removes the id here; the posted
      * Runnable stays queued on the handler.
      */
     public Map<Long, Boolean> timers = new ConcurrentHashMap<Long, Boolean>();
@@ -174,7 +174,7 @@ public class BusManager {
      * handler, and returns the id for killTimer. Holding timerLock keeps id assignment and map
      * insertion together, matching killTimer.
      */
-    public long postDelayed2(Runnable r, long delay) {
+    public long setTimer(Runnable r, long delay) {
         synchronized (timerLock) {
             long id = timerId.incrementAndGet();
             r = new TimerTask2(this, id, r);
@@ -186,7 +186,7 @@ public class BusManager {
 
 
     /**
-     * Takes both the instance monitor and timerLock, so it cannot overlap postDelayed2 or any
+     * Takes both the instance monitor and timerLock, so it cannot overlap setTimer or any
      * synchronized bus operation.
      */
     public synchronized void killTimer(long tid) {
