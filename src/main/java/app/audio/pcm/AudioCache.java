@@ -1,6 +1,6 @@
 /*
  * Rolling buffer of recent encoded audio chunks, with sizes derived from the codec frame size.
- * append2 adds a chunk and trims old ones past the oneshot limit. getAllAudio joins everything
+ * append adds a chunk and trims old ones past the oneshot limit. getAllAudio joins everything
  * held. getVadAudio and getTailAudio join just enough of the newest chunks to reach a smaller byte
  * target. No locking is done, so feeding and reading share the list unguarded.
  */
@@ -27,7 +27,7 @@ public class AudioCache {
         Logger.logDebugObjects(TAG, "mOneshotCacheByteLength = " + mOneshotCacheByteLength);
     }
 
-    public void append2(byte[] b) {
+    public void append(byte[] b) {
         mList.addLast(b);
         trimCache();
     }

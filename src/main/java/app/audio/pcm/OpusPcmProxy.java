@@ -30,7 +30,7 @@ public class OpusPcmProxy extends PcmProxyBase {
         if (null == data || data.length == 0) {
             return;
         }
-        cache.append2(data);
+        cache.append(data);
 
         if (vadActive) {
             PcmTopicUtil.publishLocalRecorderOpus(client, data);

@@ -31,7 +31,7 @@ public class SbcPcmProxy extends PcmProxyBase {
             return;
         }
 
-        cache.append2(b);
+        cache.append(b);
 
         // vad 状态保存在基类中
         if (vadActive) {
