@@ -328,9 +328,9 @@ public class LocalUploadNode extends BaseNode {
     private void scheduleDelayTimers() {
         // The delays are fetched from the uploader on every dialog end, so a change in its values
         // takes effect at the next dialog end.
-        long wkpDelayTime = uploader.getUploadDelayTime2(3);
-        long preWkpAudioDelayTime = uploader.getUploadDelayTime2(2);
-        long wkpAudioDelayTime = uploader.getUploadDelayTime2(1);
+        long wkpDelayTime = uploader.getUploadDelayTime(3);
+        long preWkpAudioDelayTime = uploader.getUploadDelayTime(2);
+        long wkpAudioDelayTime = uploader.getUploadDelayTime(1);
 
         Logger.logDebugObjects(nodeTag, "monitor delay :" + wkpDelayTime);
         Logger.logDebugObjects(nodeTag, "preWkp audio delay :" + preWkpAudioDelayTime);

@@ -330,7 +330,7 @@ public class WakeupUploader {
      * Returns the true-wakeup channel's delay for 1, the pre-wakeup channel's delay for 2, and
      * 60000 for any other value.
      */
-    public long getUploadDelayTime2(int wuType) {
+    public long getUploadDelayTime(int wuType) {
 
         long time = 60 * 1000L;
 
