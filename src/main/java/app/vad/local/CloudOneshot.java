@@ -1,6 +1,6 @@
 /*
  * Caches recent two-channel audio for cloud oneshot in two queue pairs and hands them out once
- * wakeup events allow it. feed6 pushes each chunk into the oneshot pair, only while the cloud
+ * wakeup events allow it. feed pushes each chunk into the oneshot pair, only while the cloud
  * oneshot feature is enabled, and into the wakeup pair. A wakeup result of type major, quickstart
  * or shadow moves the state to WAKEUP and arms drainOneshot for a single drain. markReady then
  * moves the state to READY, and after requestFlush the next drainWakeup returns the wakeup pair
@@ -51,7 +51,7 @@ public class CloudOneshot {
                 ", oneshotWakeupTime =", cloudOneshotWakeWaitTime);
     }
 
-    public void feed6(byte[] primary, byte[] secondary) {
+    public void feed(byte[] primary, byte[] secondary) {
         pushOneshot(primary, secondary);
         pushWakeup(primary, secondary);
     }

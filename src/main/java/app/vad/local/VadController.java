@@ -730,7 +730,7 @@ public class VadController extends AudioBridge {
     if (DebugConfig.DEBUG_DISABLE_VAD_FEED_PCM) {
       return;
     }
-    firstCloudCache.feed6(firstData, secondData);
+    firstCloudCache.feed(firstData, secondData);
 
     // Primary audio is buffered whenever the cache is ready, so speech from before start can later
     // be replayed by feedOneshotCache.
