@@ -34,7 +34,7 @@ public final class CloudCheckListener implements WakeupEngine2.WakeupEngineListe
     }
 
     @Override
-    public final void onError2() {
+    public final void onError() {
         Log.d("FespxProcessor", "onError()");
         FespxProcessor.stopCloudCheck(this.processor);
         FespxProcessor.clearCloudCheck(this.processor);

@@ -13,7 +13,7 @@ public class WakeupEngine2 {
     public interface WakeupEngineListener {
         void onCloudCheck(String result);
 
-        void onError2();
+        void onError();
     }
 
     public WakeupEngineListener listener;
@@ -35,7 +35,7 @@ public class WakeupEngine2 {
     public static void notifyError(WakeupEngine2 engine) {
         engine.pendingData.clear();
         if (engine.listener != null) {
-            engine.listener.onError2();
+            engine.listener.onError();
         }
     }
 }
