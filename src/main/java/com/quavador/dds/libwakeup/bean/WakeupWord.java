@@ -199,8 +199,8 @@ public class WakeupWord {
         for (WordBean wordBean : wordBeans) {
             String name = wordBean.getName();
             for (String key : wakeupWords.keySet()) {
-                WordBean wordBean1 = wakeupWords.get(key);
-                if (wordBean1 != null && wordBean1.getName().equals(name)) {
+                WordBean storedWord = wakeupWords.get(key);
+                if (storedWord != null && storedWord.getName().equals(name)) {
                     wakeupWords.remove(key);
                     break;
                 }
