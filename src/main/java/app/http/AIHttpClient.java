@@ -141,12 +141,12 @@ public class AIHttpClient {
         RequestBody requestBody = RequestBody.create(HttpEngine.JSON_MEDIA_TYPE, paramJsonStr);
         // Tagging with the final URL lets cancelByTag(readUrl) cancel this call; headers()
         // replaces any headers set earlier on the builder.
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(readUrl).tag(readUrl)
                 .put(requestBody)
                 .headers(builder.build())
                 .build();
-        Call call = getClient().newCall(request1);
+        Call call = getClient().newCall(httpRequest);
         call.enqueue(new BytesCallback(httpCallback));
     }
 
@@ -164,10 +164,10 @@ public class AIHttpClient {
             }
         }
 
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(readUrl).tag(readUrl)
                 .headers(builder.build()).build();
-        return request1;
+        return httpRequest;
     }
 
     /**
@@ -184,11 +184,11 @@ public class AIHttpClient {
             }
         }
 
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .tag(readUrl).url(readUrl)
                 .headers(builder.build()).build();
 
-        Call call = getClient().newCall(request1);
+        Call call = getClient().newCall(httpRequest);
         call.enqueue(new StreamCallback(httpCallback));
     }
 
@@ -228,12 +228,12 @@ public class AIHttpClient {
 
         String paramJsonStr = request.body;
         RequestBody requestBody = RequestBody.create(HttpEngine.JSON_MEDIA_TYPE, paramJsonStr);
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(readUrl).tag(readUrl)
                 .post(requestBody)
                 .headers(builder.build())
                 .build();
-        return request1;
+        return httpRequest;
     }
 
     /**
@@ -251,12 +251,12 @@ public class AIHttpClient {
             }
         }
 
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .tag(readUrl).url(readUrl)
                 .headers(builder.build())
                 .build();
         OkHttpClient client = createClient(progressListener);
-        Call call = client.newCall(request1);
+        Call call = client.newCall(httpRequest);
         call.enqueue(new StreamCallback(httpCallback));
     }
 
@@ -289,12 +289,12 @@ public class AIHttpClient {
 
         String paramJsonStr = request.body;
         RequestBody requestBody = RequestBody.create(HttpEngine.JSON_MEDIA_TYPE, paramJsonStr);
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .tag(readUrl).url(readUrl)
                 .post(requestBody)
                 .headers(builder.build())
                 .build();
-        Call call = getClient().newCall(request1);
+        Call call = getClient().newCall(httpRequest);
         call.enqueue(new StreamCallback(httpCallback));
     }
 
@@ -323,13 +323,13 @@ public class AIHttpClient {
         }
         String paramJsonStr = request.body;
         RequestBody requestBody = RequestBody.create(HttpEngine.JSON_MEDIA_TYPE, paramJsonStr);
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(readUrl).tag(readUrl)
                 .method(method, requestBody)
                 .headers(builder.build())
                 .build();
 
-        return request1;
+        return httpRequest;
     }
 
     /**
@@ -617,22 +617,22 @@ public class AIHttpClient {
         RequestInterceptor.Request request = buildInterceptedRequest(url, METHOD_DELETE, newHeadersBuilder().build(), paramJson);
         String readUrl = request.uri.toString();
 
-        Headers.Builder builder2 = new Headers.Builder();
+        Headers.Builder builder = new Headers.Builder();
         if (request.header != null && !request.header.isEmpty()) {
             for (String key : request.header.keySet()) {
-                builder2.add(key, request.header.get(key));
+                builder.add(key, request.header.get(key));
             }
         }
 
         String paramJsonStr = request.body;
         RequestBody requestBody = RequestBody.create(HttpEngine.JSON_MEDIA_TYPE, paramJsonStr);
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(readUrl).tag(readUrl)
                 .delete(requestBody)
-                .headers(builder2.build())
+                .headers(builder.build())
                 .build();
 
-        Call call = getClient().newCall(request1);
+        Call call = getClient().newCall(httpRequest);
         call.enqueue(new BytesCallback(callback));
     }
 
@@ -656,24 +656,24 @@ public class AIHttpClient {
         RequestInterceptor.Request request = buildInterceptedRequest(url, METHOD_POST, newHeadersBuilder().build(), paramJson);
         String readUrl = request.uri.toString();
 
-        Headers.Builder builder2 = new Headers.Builder();
+        Headers.Builder builder = new Headers.Builder();
         if (request.header != null && !request.header.isEmpty()) {
             for (String key : request.header.keySet()) {
-                builder2.add(key, request.header.get(key));
+                builder.add(key, request.header.get(key));
             }
         }
 
         String paramJsonStr = request.body;
 
         RequestBody requestBody = RequestBody.create(HttpEngine.JSON_MEDIA_TYPE, paramJsonStr);
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .tag(readUrl).url(readUrl)
                 .post(requestBody)
-                .headers(builder2.build())
+                .headers(builder.build())
                 .build();
 
         OkHttpClient client = createClient(progressListener);
-        Call call = client.newCall(request1);
+        Call call = client.newCall(httpRequest);
         call.enqueue(new StreamCallback(httpCallback));
     }
 
