@@ -586,14 +586,14 @@ public class CloudDmEngine extends BusBridge {
                 JSONObject dmParams = JsonUtils.newBuilder()
                         .put("widget", config.enableWidget)
                         .build();
-                JSONObject context3 = JsonUtils.newBuilder()
+                JSONObject responseTemplate = JsonUtils.newBuilder()
                         .put("dm", dmParams)
                         .build();
-                JSONObject context2 = JsonUtils.newBuilder()
+                JSONObject skillContext = JsonUtils.newBuilder()
                         .put("skillId", TextUtils.isEmpty(permanentSkillId) ? null : permanentSkillId)
                         .build();
                 JSONObject context = JsonUtils.newBuilder()
-                        .put("skill", context2)
+                        .put("skill", skillContext)
                         .put("attributes", LocalKeysConfig.getDefaultExtInfo())
                         .build();
                 // Stored AsrPlus JSON that does not parse throws JSONException here, which makes
@@ -614,7 +614,7 @@ public class CloudDmEngine extends BusBridge {
                         .put("asrParams", asrParams)
                         .put("dispatchParams", dispatchParams)
                         .put("ttsParams", ttsParams)
-                        .put("responseTemplate", context3)
+                        .put("responseTemplate", responseTemplate)
                         .put("context", context)
                         .put("topic", RECORDER_STREAM_START)
                         .put("asrPlus", asrPlus)
@@ -1370,12 +1370,12 @@ public class CloudDmEngine extends BusBridge {
          * 3 becomes "3", and a missing value becomes "".
          */
         private Object parseCacheValue(JSONObject value) {
-            JSONObject value2 = value.optJSONObject("value");
-            if (value2 != null) {
-                return value2;
+            JSONObject objectValue = value.optJSONObject("value");
+            if (objectValue != null) {
+                return objectValue;
             } else {
-                JSONArray value3 = value.optJSONArray("value");
-                return value3 != null ? value3 : value.optString("value");
+                JSONArray arrayValue = value.optJSONArray("value");
+                return arrayValue != null ? arrayValue : value.optString("value");
             }
         }
 
