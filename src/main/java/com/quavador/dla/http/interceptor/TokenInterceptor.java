@@ -136,11 +136,11 @@ public final class TokenInterceptor implements Interceptor {
             String body = result.getResult();
             Log.d(TAG, "getNewToken body received");
             try {
-                JSONObject jsonObject2 = new JSONObject(body);
-                String code = jsonObject2.optString("code");
+                JSONObject replyJson = new JSONObject(body);
+                String code = replyJson.optString("code");
                 if (code.equals("0")) {
                     //说明token刷新成功
-                    String token = jsonObject2.optJSONObject("data")
+                    String token = replyJson.optJSONObject("data")
                             .optJSONObject("TOKEN")
                             .optString("value");
                     Log.d(TAG, "new token is " + (TextUtils.isEmpty(token) ? "empty" : "received"));
