@@ -118,9 +118,9 @@ public class DmEventProcessor extends EventHandler {
                     if (speakList != null && speakList.length() > 0) {
                         JSONObject speakListObj = speakList.optJSONObject(0);
                         if (speakListObj != null) {
-                            String type2 = speakListObj.optString("type");
-                            jsonObj.put("speakType", type2);
-                            if (TextUtils.equals("audio", type2)) {
+                            String speakType = speakListObj.optString("type");
+                            jsonObj.put("speakType", speakType);
+                            if (TextUtils.equals("audio", speakType)) {
                                 jsonObj.put("audioText", speakListObj.optString("text"));
                             } else {
                                 jsonObj.put("nlg", speakListObj.optString("text"));
@@ -244,12 +244,12 @@ public class DmEventProcessor extends EventHandler {
                 }
                 paramJson.put("taskName", jsonObj.optString("task"));
                 JSONObject customJsonObj = null;
-                String customJsonObj2 = paramJson.optString("customJsonObj");
+                String customJsonText = paramJson.optString("customJsonObj");
                 // A customJsonObj that is not valid JSON stays as its original string.
-                if (!TextUtils.isEmpty(customJsonObj2)) {
+                if (!TextUtils.isEmpty(customJsonText)) {
                     // replace the JSON text with the parsed object when it is valid
                     try {
-                        customJsonObj = new JSONObject(customJsonObj2);
+                        customJsonObj = new JSONObject(customJsonText);
                     } catch (JSONException ignore) {
                     }
                     if (customJsonObj != null) {
