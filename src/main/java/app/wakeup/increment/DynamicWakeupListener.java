@@ -78,9 +78,9 @@ public class DynamicWakeupListener implements WakeupCallback2 {
             // A simulated dynamic result names another wakeup word, and whatever the engine
             // returns for that word is attached to this result.
             if(!TextUtils.isEmpty(simulateDynamicResult)){
-                JSONObject originJson2 = JsonUtils.parseObject(simulateDynamicResult);
-                if (originJson2 != null) {
-                    String wakeupWord = originJson2.optString("wakeupWord");
+                JSONObject simulateJson = JsonUtils.parseObject(simulateDynamicResult);
+                if (simulateJson != null) {
+                    String wakeupWord = simulateJson.optString("wakeupWord");
                     WakeupResult simulateDynamicWakeupResult = IncrementWakeupNode.getEngine(manager).getWakeupResult(wakeupWord);
                     result.setSimulateDynamicWakeupResult(simulateDynamicWakeupResult);
                 }
