@@ -109,9 +109,9 @@ public class VocabUploader {
             for (int i = 0; i < contentArray.length(); i++) {
                 String nameWithAlias = contentArray.optString(i);
                 if (nameWithAlias.contains(":")) { // 匹配到别名, eg: "渔具有鱼竿:鱼饵,渔具绳"
-                    String[] nameWithAlias2 = nameWithAlias.split(":", -1); // ["渔具有鱼竿", "鱼饵,渔具绳"]
-                    String name = nameWithAlias2[0]; // 渔具有鱼竿
-                    String[] aliases = nameWithAlias2[1].isEmpty() ? new String[0] : nameWithAlias2[1].split(","); // [鱼饵, 渔具绳]
+                    String[] nameAndAliases = nameWithAlias.split(":", -1); // ["渔具有鱼竿", "鱼饵,渔具绳"]
+                    String name = nameAndAliases[0]; // 渔具有鱼竿
+                    String[] aliases = nameAndAliases[1].isEmpty() ? new String[0] : nameAndAliases[1].split(","); // [鱼饵, 渔具绳]
                     for (String alias : aliases) { // 云端识别的 鱼饵:渔具有鱼竿 鱼绳:渔具有鱼竿, 同时“渔具有鱼竿”也可以识别
                         parsedArray.put(alias + ":" + name);
                     }
