@@ -11,10 +11,10 @@ public class TimerChainTask implements Runnable {
     public final Runnable runnable;
     public final Runnable stopTask;
 
-    public TimerChainTask(OneshotProcessor processor, Runnable runnable, Runnable runnable2) {
+    public TimerChainTask(OneshotProcessor processor, Runnable runnable, Runnable stopTask) {
         this.processor = processor;
         this.runnable = runnable;
-        this.stopTask = runnable2;
+        this.stopTask = stopTask;
     }
 
     @Override
