@@ -48,8 +48,8 @@ public class ValueResolver {
             while (matcher.find()) {
                 // 符合索引匹配, 修正索引偏移
                 String indexKey = key.substring(matcher.start(), matcher.end());
-                String indexKey2 = String.format("[%d]", (Integer.valueOf(indexKey.substring(1, indexKey.length() - 1)) - 1));
-                matcher.appendReplacement(shifted, Matcher.quoteReplacement(indexKey2));
+                String shiftedIndexKey = String.format("[%d]", (Integer.valueOf(indexKey.substring(1, indexKey.length() - 1)) - 1));
+                matcher.appendReplacement(shifted, Matcher.quoteReplacement(shiftedIndexKey));
             }
             matcher.appendTail(shifted);
             key = shifted.toString();
