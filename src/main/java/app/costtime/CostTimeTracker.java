@@ -301,13 +301,13 @@ public class CostTimeTracker {
             if (asrStage == 2) {
                 asrStage = 3;
                 asrResultTime = System.currentTimeMillis();
-                long costTime1 = asrResultTime - asrEndTime;
-                long costTime2 = asrResultTime - vadEndTime;
+                long asrEndToAsrResult = asrResultTime - asrEndTime;
+                long vadEndToAsrResult = asrResultTime - vadEndTime;
                 // Cuts the result down to its text and ids for the log lines only. The full result
                 // is what gets forwarded.
                 String asrText = extractJsonFieldsWithIds(result, "text");
-                Logger.logCost(costTag, "costTime:asrEnd -> asrResult =", costTime1, " ms," ,  asrText);
-                Logger.logCost(costTag, "costTime:vadEnd -> asrResult =", costTime2, " ms," ,  asrText);
+                Logger.logCost(costTag, "costTime:asrEnd -> asrResult =", asrEndToAsrResult, " ms," ,  asrText);
+                Logger.logCost(costTag, "costTime:vadEnd -> asrResult =", vadEndToAsrResult, " ms," ,  asrText);
 
                 recorder.markAsrResult(result);
                 DdsEventDispatcher.notifyMessage(result);
@@ -330,14 +330,14 @@ public class CostTimeTracker {
         public void markDmOutput(String result) {
             if (asrStage == 3) {
                 dmOutputTime = System.currentTimeMillis();
-                long costTime1 = dmOutputTime - asrResultTime;
-                long costTime2 = dmOutputTime - vadEndTime;
-                long costTime3 = dmOutputTime - ldmNluResultTime;
+                long asrResultToDmOutput = dmOutputTime - asrResultTime;
+                long vadEndToDmOutput = dmOutputTime - vadEndTime;
+                long ldmNluResultToDmOutput = dmOutputTime - ldmNluResultTime;
                 // Keeps dm.nlg and dm.input plus the ids, so log lines stay short.
                 String text = buildNestedJson(result, new String[]{"dm"}, new String[]{"nlg", "input"});
-                Logger.logCost(costTag, "costTime:asrResult -> dmOutput =", costTime1, " ms,",  text);
-                Logger.logCost(costTag, "costTime:vadEnd -> dmOutput =", costTime2, " ms,",  text);
-                Logger.logCost(costTag, "costTime:ldmNluResult -> dmOutput = " + costTime3);
+                Logger.logCost(costTag, "costTime:asrResult -> dmOutput =", asrResultToDmOutput, " ms,",  text);
+                Logger.logCost(costTag, "costTime:vadEnd -> dmOutput =", vadEndToDmOutput, " ms,",  text);
+                Logger.logCost(costTag, "costTime:ldmNluResult -> dmOutput = " + ldmNluResultToDmOutput);
                 recorder.markDmOutput(result);
 
             } else {
@@ -345,13 +345,13 @@ public class CostTimeTracker {
                 if (asrResultTime == 0) {
                     return;
                 }
-                long costTime1 = dmOutputTime - asrResultTime;
-                long costTime2 = dmOutputTime - ldmNluResultTime;
+                long asrResultToDmOutput = dmOutputTime - asrResultTime;
+                long ldmNluResultToDmOutput = dmOutputTime - ldmNluResultTime;
                 String text = buildNestedJson(result, new String[]{"dm"}, new String[]{"nlg", "input"});
-                Logger.logCost(costTag, "costTime:asrResult -> dmOutput =", costTime1, " ms,",  text);
+                Logger.logCost(costTag, "costTime:asrResult -> dmOutput =", asrResultToDmOutput, " ms,",  text);
                 // The ldm gap is logged only once markLdmNluResult has stamped a time.
                 if (ldmNluResultTime > 0) {
-                    Logger.logCost(costTag, "costTime:ldmNluResult -> dmOutput = " + costTime2);
+                    Logger.logCost(costTag, "costTime:ldmNluResult -> dmOutput = " + ldmNluResultToDmOutput);
                 }
             }
         }
@@ -364,10 +364,10 @@ public class CostTimeTracker {
             if (asrStage == 3) {
                 asrStage = 0;
                 agentSendOutputTime = System.currentTimeMillis();
-                long costTime1 = agentSendOutputTime - dmOutputTime;
-                long costTime2 = agentSendOutputTime - vadEndTime;
-                Logger.logCost(costTag, "costTime:dmOutput -> agentSendOutputResult =", costTime1, ", result =", results);
-                Logger.logCost(costTag, "costTime:vadEnd -> agentSendOutputResult =", costTime2, ", result =", results);
+                long dmOutputToAgentSendOutput = agentSendOutputTime - dmOutputTime;
+                long vadEndToAgentSendOutput = agentSendOutputTime - vadEndTime;
+                Logger.logCost(costTag, "costTime:dmOutput -> agentSendOutputResult =", dmOutputToAgentSendOutput, ", result =", results);
+                Logger.logCost(costTag, "costTime:vadEnd -> agentSendOutputResult =", vadEndToAgentSendOutput, ", result =", results);
 
             }
         }
@@ -380,10 +380,10 @@ public class CostTimeTracker {
             if (asrState == 2) {
                 asrState = 0;
                 agentFirstSendTime = System.currentTimeMillis();
-                long costTime1 = agentFirstSendTime - firstAsrTextTime;
-                long costTime2 = agentFirstSendTime - vadBeginTime;
-                Logger.logCost(costTag, "costTime:fistAsrText -> agentFirstSendInputText =", costTime1, ", result =", inputResult);
-                Logger.logCost(costTag, "costTime:vadBegin -> agentFirstSendInputText =", costTime2, ", result =", inputResult);
+                long firstAsrTextToAgentFirstSend = agentFirstSendTime - firstAsrTextTime;
+                long vadBeginToAgentFirstSend = agentFirstSendTime - vadBeginTime;
+                Logger.logCost(costTag, "costTime:fistAsrText -> agentFirstSendInputText =", firstAsrTextToAgentFirstSend, ", result =", inputResult);
+                Logger.logCost(costTag, "costTime:vadBegin -> agentFirstSendInputText =", vadBeginToAgentFirstSend, ", result =", inputResult);
 
             }
         }
@@ -395,10 +395,10 @@ public class CostTimeTracker {
         public void markAgentSendInput(String inputResult) {
             if (asrStage == 3) {
                 agentSendInputTime = System.currentTimeMillis();
-                long costTime1 = agentSendInputTime - asrResultTime;
-                long costTime2 = agentSendInputTime - vadEndTime;
-                Logger.logCost(costTag, "costTime:asrResult -> agentSendInputResult =", costTime1, ", result =", inputResult);
-                Logger.logCost(costTag, "costTime:vadEnd -> agentSendInputResult =", costTime2, ", result =", inputResult);
+                long asrResultToAgentSendInput = agentSendInputTime - asrResultTime;
+                long vadEndToAgentSendInput = agentSendInputTime - vadEndTime;
+                Logger.logCost(costTag, "costTime:asrResult -> agentSendInputResult =", asrResultToAgentSendInput, ", result =", inputResult);
+                Logger.logCost(costTag, "costTime:vadEnd -> agentSendInputResult =", vadEndToAgentSendInput, ", result =", inputResult);
 
             }
         }
@@ -550,11 +550,11 @@ public class CostTimeTracker {
             recorder.markPlayStart(result);
 
             playStartTime = System.currentTimeMillis();
-            long costTime1 = playStartTime - ttsStartTime;
-            long costTime2 = playStartTime - avatarSpeakingTime;
-            long costTime3 = playStartTime - dmOutputTime;
-            Logger.logCost(costTag, "costTime:ttsStart -> playStart =", costTime1, ", result =", result);
-            Logger.logCost(costTag, "costTime:avatarSpeaking -> playStart =", costTime2, ", result =", result);
+            long ttsStartToPlayStart = playStartTime - ttsStartTime;
+            long avatarSpeakingToPlayStart = playStartTime - avatarSpeakingTime;
+            long dmOutputToPlayStart = playStartTime - dmOutputTime;
+            Logger.logCost(costTag, "costTime:ttsStart -> playStart =", ttsStartToPlayStart, ", result =", result);
+            Logger.logCost(costTag, "costTime:avatarSpeaking -> playStart =", avatarSpeakingToPlayStart, ", result =", result);
 
             String tag = "";
             if (source == 1) { //1:唤醒回调, 2:对话结果
@@ -563,7 +563,7 @@ public class CostTimeTracker {
                 tag = "dmOutput";
             }
             if (!TextUtils.isEmpty(tag) && dmOutputTime > 0) {
-                Logger.logCost(costTag, "costTime:", tag, " -> playStart =", costTime3, ", result =", result);
+                Logger.logCost(costTag, "costTime:", tag, " -> playStart =", dmOutputToPlayStart, ", result =", result);
             }
         }
 
@@ -603,23 +603,23 @@ public class CostTimeTracker {
                 return;
             }
             ttsEndTime = System.currentTimeMillis();
-            long costTime1 = ttsEndTime - ttsStartTime;
+            long ttsStartToTtsEnd = ttsEndTime - ttsStartTime;
             int audioTimeMS = fileSize / 32; // 音频毫秒数
             double realTimeCostRate = 0; //实时率
             // The guard prevents division by zero when the audio is shorter than 1 ms.
             if (audioTimeMS > 0) {
-                realTimeCostRate = costTime1 * 1.0 / audioTimeMS;
+                realTimeCostRate = ttsStartToTtsEnd * 1.0 / audioTimeMS;
             }
 
             double wordCostRate = 0; //每字耗时 ms/word
             // Also guards against a null request and empty text. The request is still appended to
             // the log, as "null" when absent.
             if (util != null && !TextUtils.isEmpty(util.text)) {
-                wordCostRate = costTime1 * 1.0 / util.text.length();
+                wordCostRate = ttsStartToTtsEnd * 1.0 / util.text.length();
             }
 
             // Locale.ENGLISH makes the decimal separator a dot whatever the device locale is.
-            Logger.logCost(costTag, "costTime:ttsStart -> ttsEnd = " + costTime1 + " audioTimeMS: " + audioTimeMS + " realTimeCostRate: " + String.format(Locale.ENGLISH, "%.3f", realTimeCostRate) + " wordCostRate: " + String.format(Locale.ENGLISH, "%.3f", wordCostRate) + " ms/word, result = " + util);
+            Logger.logCost(costTag, "costTime:ttsStart -> ttsEnd = " + ttsStartToTtsEnd + " audioTimeMS: " + audioTimeMS + " realTimeCostRate: " + String.format(Locale.ENGLISH, "%.3f", realTimeCostRate) + " wordCostRate: " + String.format(Locale.ENGLISH, "%.3f", wordCostRate) + " ms/word, result = " + util);
 
         }
     }
@@ -896,8 +896,8 @@ public class CostTimeTracker {
             if (stage == 2) {
                 stage = 3; //识别结果
                 asrResultTime = System.currentTimeMillis();
-                long costTime1 = asrResultTime - asrEndTime;
-                long costTime2 = asrResultTime - vadEndTime;
+                long asrEndToAsrResult = asrResultTime - asrEndTime;
+                long vadEndToAsrResult = asrResultTime - vadEndTime;
 
                 try {
                     JSONObject json = new JSONObject(result);
@@ -910,8 +910,8 @@ public class CostTimeTracker {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrEnd -> asrResult =", costTime1, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
-                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> asrResult =", costTime2, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
+                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrEnd -> asrResult =", asrEndToAsrResult, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
+                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> asrResult =", vadEndToAsrResult, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
             }
         }
 
@@ -971,15 +971,15 @@ public class CostTimeTracker {
             }
             if (stage == 3) {
                 nluOutputTime = System.currentTimeMillis();
-                long costTime1 = nluOutputTime - asrResultTime;
-                long costTime2 = nluOutputTime - vadEndTime;
+                long asrResultToNluOutput = nluOutputTime - asrResultTime;
+                long vadEndToNluOutput = nluOutputTime - vadEndTime;
 
-                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrResult -> nluOutput =", costTime1, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
-                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> nluOutput =", costTime2, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
+                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrResult -> nluOutput =", asrResultToNluOutput, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
+                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> nluOutput =", vadEndToNluOutput, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
             } else if (stage == 4) {
                 nluOutputTime = System.currentTimeMillis();
-                long costTime1 = nluOutputTime - asrResultTime;
-                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrResult -> nluOutput =", costTime1, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
+                long asrResultToNluOutput = nluOutputTime - asrResultTime;
+                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrResult -> nluOutput =", asrResultToNluOutput, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
             }
         }
 
@@ -993,11 +993,11 @@ public class CostTimeTracker {
             }
             if (stage == 3) {
                 dmOutputTime = System.currentTimeMillis();
-                long costTime1 = dmOutputTime - asrResultTime;
-                long costTime2 = dmOutputTime - vadEndTime;
+                long asrResultToDmOutput = dmOutputTime - asrResultTime;
+                long vadEndToDmOutput = dmOutputTime - vadEndTime;
 
-                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrResult -> dmOutput =", costTime1, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
-                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> dmOutput =", costTime2, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
+                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:asrResult -> dmOutput =", asrResultToDmOutput, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
+                Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> dmOutput =", vadEndToDmOutput, ", recordId =", recordId, ", sessionId =", sessionId, ", asrResult =", asrResultText);
                 try {
                     JSONObject dm = new JSONObject(result);
                     skillId = dm.optString("skillId");
@@ -1064,10 +1064,10 @@ public class CostTimeTracker {
             ttsStarted = true;
             ttsFirstStartTime = System.currentTimeMillis();
 
-            long costTime1 = ttsFirstStartTime - ttsStartTime;
-            long costTime2 = ttsFirstStartTime - vadEndTime;
-            Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:ttsStart -> ttsFirstStart =", costTime1,  ", recordId =", recordId, ", sessionId =", sessionId);
-            Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> ttsFirstStart =", costTime2,  ", recordId =", recordId, ", sessionId =", sessionId);
+            long ttsStartToTtsFirstStart = ttsFirstStartTime - ttsStartTime;
+            long vadEndToTtsFirstStart = ttsFirstStartTime - vadEndTime;
+            Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:ttsStart -> ttsFirstStart =", ttsStartToTtsFirstStart,  ", recordId =", recordId, ", sessionId =", sessionId);
+            Logger.logCost(costTag, "VadEnd2PlayerSpeak costTime:vadEnd -> ttsFirstStart =", vadEndToTtsFirstStart,  ", recordId =", recordId, ", sessionId =", sessionId);
         }
 
         /**
