@@ -45,7 +45,7 @@ public class DialogController extends DmProcessor {
      */
     public PendingTasks pendingTasks = new PendingTasks();
 
-    public String[] subscribedTopics2 = {
+    public String[] subscribedTopics = {
             "local_wakeup.result",
             "dm.output",
             "dm.timeout",
@@ -84,7 +84,7 @@ public class DialogController extends DmProcessor {
         listener = new DialogController2(busClient, session);
         dmTask = new DirectiveHandler();
         hotwordListener = new DelayListeningManager(busClient);
-        busClient.subscribe(subscribedTopics2);
+        busClient.subscribe(subscribedTopics);
         sessionState = new OneshotProcessor(busClient, new OneshotListener(this));
     }
 
@@ -607,7 +607,7 @@ public class DialogController extends DmProcessor {
      */
     @Override
     public void onStart() {
-        busClient.unsubscribe(subscribedTopics2);
+        busClient.unsubscribe(subscribedTopics);
         busClient.unsubscribe(subscribeTopics);
         pendingTasks.clear();
         session.onStop();
