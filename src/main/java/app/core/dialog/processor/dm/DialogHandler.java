@@ -76,7 +76,7 @@ public class DialogHandler extends DmTaskHandler {
      * entry has a case in onMessage; a topic added here without a case there falls to the default
      * branch and is ignored.
      */
-    public String[] subscribedTopics3 = {
+    public String[] dialogTopics = {
             "dm.rt.output",
             "local_wakeup.result",
             "dm.output",
@@ -129,7 +129,7 @@ public class DialogHandler extends DmTaskHandler {
         dmListener = new VoiceController(busClient, session);
         dmTask = new OutputResultHandler();
         hotwordListener = new DelayListeningManager(busClient);
-        busClient.subscribe(subscribedTopics3);
+        busClient.subscribe(dialogTopics);
         sessionState = new OneshotProcessor(busClient, eventListener);
     }
 
@@ -662,7 +662,7 @@ public class DialogHandler extends DmTaskHandler {
         Logger.logDebugObjects(tag, "release...");
         final BusClient busClient = this.busClient;
         if (busClient != null) {
-            busClient.unsubscribe(subscribedTopics3);
+            busClient.unsubscribe(dialogTopics);
         }
         session.onStop();
         dmListener.cancelAsrOnly();
