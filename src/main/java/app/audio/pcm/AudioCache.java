@@ -91,21 +91,21 @@ public class AudioCache {
 
             // collect chunks from the tail until enough bytes are gathered
             int i = mList.size()-1;
-            int len1 = 0;
+            int collected = 0;
             // Walks back from the newest chunk, prepending each one so the result stays in time
             // order. It stops at the first chunk that meets the target, so it can overshoot by
             // part of a chunk: 500-byte chunks with a 1200-byte target give 1500 bytes.
             while (i >= 0) {
                 byte[] d = mList.get(i);
-                len1 += d.length;
+                collected += d.length;
                 list.addFirst(d);
-                if (len1 >= length) {
+                if (collected >= length) {
                     break;
                 }
                 i--;
             }
 
-            data = new byte[len1];
+            data = new byte[collected];
             int offset = 0;
             for (int m = 0; m < list.size(); m++) {
                 byte[] b = list.get(m);
