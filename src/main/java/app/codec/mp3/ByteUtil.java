@@ -55,12 +55,12 @@ public class ByteUtil {
         short[] shorts = new short[len / 2];
         for (int i = 0; i < shorts.length; i++) {
             int index = 0;
-            byte[] bytes2 = new byte[2];
-            for (int j = 0; j < bytes2.length; j++) {
+            byte[] sampleBytes = new byte[2];
+            for (int j = 0; j < sampleBytes.length; j++) {
                 index = i * 2 + j;
-                bytes2[j] = bytes[index];
+                sampleBytes[j] = bytes[index];
             }
-            short shortVal = toShort(bytes2);
+            short shortVal = toShort(sampleBytes);
             shorts[i] = shortVal;
         }
         return shorts;
