@@ -426,8 +426,8 @@ public class DialogController2 {
                     globalConfig.put("module", ConfigManager.getInstance().getConfigByPath("pickup", pickup, "module"));
                     globalConfig.put("vad", ConfigManager.getInstance().getConfigByPath("pickup", pickup, "vad"));
                     globalConfig.put("wakeup", ConfigManager.getInstance().getConfigByPath("pickup", pickup, "wakeup"));
-                    String globalStr2 = globalConfig.toString();
-                    Logger.logSampledDefault(Logger.getCallerTag(), TAG, "initGlobalConfig globalStr = ", globalStr2);
+                    String mergedGlobalStr = globalConfig.toString();
+                    Logger.logSampledDefault(Logger.getCallerTag(), TAG, "initGlobalConfig globalStr = ", mergedGlobalStr);
                     LocalKeysStore.getInstance().saveKey("/local_keys/global_config", globalConfig);
                     // Published only after the merged config is stored, so listeners see the
                     // pickup that matches the saved config.
