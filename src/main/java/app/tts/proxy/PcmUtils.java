@@ -72,9 +72,9 @@ public class PcmUtils
         {
             byte[] byteBuf = new byte[2];
 
-            for (int idx2 = 0; idx2 < byteBuf.length; idx2++)
+            for (int byteIdx = 0; byteIdx < byteBuf.length; byteIdx++)
             {
-                byteBuf[idx2] = byteArray[idx * 2 + idx2];
+                byteBuf[byteIdx] = byteArray[idx * 2 + byteIdx];
             }
             shortArray[idx] = PcmUtils.bytesToShort(byteBuf);
 
