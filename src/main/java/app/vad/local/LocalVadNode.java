@@ -212,11 +212,11 @@ public class LocalVadNode extends BaseNode {
 
     private String dumpState() {
         Object obj;
-        VadController vadProxy2 = this.vadProxy;
+        VadController controller = this.vadProxy;
         // Before onJoin there is no controller, so the dump shows "is null" in place of controller
         // info.
-        if (vadProxy2 != null) {
-            obj = vadProxy2.getVadInfo();
+        if (controller != null) {
+            obj = controller.getVadInfo();
         } else {
             obj = "is null";
         }
