@@ -65,9 +65,9 @@ public class OneshotQueue {
         List<byte[]> second = secondaryQueue.toList();
         // Both channels are cut with the same offset, so the two returned arrays come from
         // matching positions in their lists.
-        byte[] tail1 = ByteUtils.tailBytes(first, offset);
-        byte[] tail2 = ByteUtils.tailBytes(second, offset);
-        return new AudioBuffers.AudioPair(tail1, tail2);
+        byte[] firstTail = ByteUtils.tailBytes(first, offset);
+        byte[] secondTail = ByteUtils.tailBytes(second, offset);
+        return new AudioBuffers.AudioPair(firstTail, secondTail);
     }
 
     public AudioBuffers.AudioListPair drainOneshot() {
