@@ -75,12 +75,12 @@ public class VadCache {
             Logger.logSampledDefault(Logger.getCallerTag(), TAG, "sendCache", "byteCache size", bytes.size());
             if (bytes.size() > 0 && mCacheListener != null) {
                 for (int i = 0; i < bytes.size(); i++) {
-                    byte[] bytes1 = bytes.get(i);
+                    byte[] audioFrame = bytes.get(i);
                     byte[] extraByte = null;
                     if (hasExtras && i < extras.size()) {
                         extraByte = extras.get(i);
                     }
-                    mCacheListener.onCacheData(bytes1, extraByte);
+                    mCacheListener.onCacheData(audioFrame, extraByte);
                 }
                 byteCache.clear();
                 extraCache.clear();
