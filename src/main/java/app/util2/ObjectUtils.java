@@ -22,7 +22,7 @@ public class ObjectUtils {
   /**
    * 判断对象是否为数组
    */
-  public static final boolean isArray2(
+  public static final boolean isArray(
       Object obj) {
     // A null argument is reported as not an array instead of throwing.
     if (isNull(obj)) {
