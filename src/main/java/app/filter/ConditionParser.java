@@ -126,10 +126,10 @@ public class ConditionParser {
         }
         // Linear scan over all constants; if two symbols were equal, the last match would win.
         Operator optr = null;
-        for (Operator op1 : OPERATORS) {
-            if (op1 != null && op1.getSymbol() != null) {
-                if (op1.getSymbol().equals(op)) {
-                    optr = op1;
+        for (Operator candidate : OPERATORS) {
+            if (candidate != null && candidate.getSymbol() != null) {
+                if (candidate.getSymbol().equals(op)) {
+                    optr = candidate;
                 }
             }
         }
