@@ -13,14 +13,14 @@ public class DownloadProgressListener
     }
 
     @Override
-    public void onProgress(long l, long l1) {
+    public void onProgress(long totalLength, long currentLength) {
         // Reports with an unknown or zero total are skipped; e.g. a total of 1000 after reads of
         // 400 and 600 forwards (1000,400), then (1000,1000) and clears the listener.
         ProgressListener listener = HttpEngine.progressListener;
-        if ((listener != null) && (l > 0L)) {
-            Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"totalLength " + l + " currentLength " + l1});
-            listener.onProgress(l, l1);
-            if (l1 >= l) {
+        if ((listener != null) && (totalLength > 0L)) {
+            Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"totalLength " + totalLength + " currentLength " + currentLength});
+            listener.onProgress(totalLength, currentLength);
+            if (currentLength >= totalLength) {
                 HttpEngine.setProgressListener(null);
                 Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"download complete"});
             }

@@ -4,5 +4,5 @@
 package app.net.progress;
 
 public abstract interface ProgressListener {
-    public abstract void onProgress(long paramLong1, long paramLong2);
+    public abstract void onProgress(long totalLength, long currentLength);
 }
