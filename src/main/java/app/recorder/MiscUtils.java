@@ -140,12 +140,12 @@ public final class MiscUtils {
 
         if(TextUtils.isEmpty(mac)) {
             try {
-                String mac1 = readFileAsString("/sys/class/net/eth0/address");
+                String ethMac = readFileAsString("/sys/class/net/eth0/address");
                 // Upper-cases the text and keeps the first 17 characters, the width of six
                 // colon-separated hex pairs such as AA:BB:CC:DD:EE:FF, which also drops a trailing
                 // newline. Shorter content, including the "" that readFileAsString returns on
                 // error, makes substring throw; that is caught and leaves mac as "".
-                mac = mac1.toUpperCase().substring(0, 17);
+                mac = ethMac.toUpperCase().substring(0, 17);
             }catch (Exception e) {
                 e.printStackTrace();
             }
