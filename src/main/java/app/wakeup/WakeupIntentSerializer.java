@@ -30,9 +30,9 @@ public class WakeupIntentSerializer {
 
                 if (intent.type == WakeupType.UPDATE_COMMAND) {
                     JSONObject jsonObject = new JSONObject();
-                    WakeupWordIntent i2 = new WakeupWordIntent(WakeupType.REMOVE_COMMAND).setWord(intent.word);
-                    jsonObject.put("key", i2.type.name());
-                    JSONObject value = i2.toJson();
+                    WakeupWordIntent removeIntent = new WakeupWordIntent(WakeupType.REMOVE_COMMAND).setWord(intent.word);
+                    jsonObject.put("key", removeIntent.type.name());
+                    JSONObject value = removeIntent.toJson();
                     JSONArray valueArr = new JSONArray();
                     valueArr.put(value);
                     jsonObject.put("value", valueArr);
@@ -47,9 +47,9 @@ public class WakeupIntentSerializer {
 
                 if (intent.type == WakeupType.UPDATE_SHORTCUT) {
                     JSONObject jsonObject = new JSONObject();
-                    WakeupWordIntent i2 = new WakeupWordIntent(WakeupType.REMOVE_SHORTCUT).setWord(intent.word);
-                    jsonObject.put("key", i2.type.name());
-                    JSONObject value = i2.toJson();
+                    WakeupWordIntent removeIntent = new WakeupWordIntent(WakeupType.REMOVE_SHORTCUT).setWord(intent.word);
+                    jsonObject.put("key", removeIntent.type.name());
+                    JSONObject value = removeIntent.toJson();
                     JSONArray valueArr = new JSONArray();
                     valueArr.put(value);
                     jsonObject.put("value", valueArr);
