@@ -75,17 +75,17 @@ public class HandlerVoiceInsert implements IHandlerFactory<String, String> {
                 // The percentage is used as the level itself: "40%" becomes "40", multiplying by
                 // 100 and then dividing by 100 leaves 40, and the call is setVolume(0, 40, true).
                 if (volume.matches("\\d+%")) {
-                    String volume1 = volume.replaceAll("\\+|%", "");
-                    int setVolume = Integer.parseInt(volume1) * 100 / 100;
+                    String volumeDigits = volume.replaceAll("\\+|%", "");
+                    int setVolume = Integer.parseInt(volumeDigits) * 100 / 100;
                     if (setVolume >= 0 && setVolume <= 100) {//音量合法判断
                         remoteControl.setVolume(0, setVolume, true);
                     } else {
                         ddsControl.speak("音量设置异常，请设置0到100的音量");
                     }
                 } else if (volume.matches("\\+\\d+%")) {
-                    String volume1 = volume.replaceAll("\\+|%", "");
-                    if (volume1.matches("\\d+")) {
-                        int setVolume = Integer.parseInt(volume1) * 100 / 100;
+                    String volumeDigits = volume.replaceAll("\\+|%", "");
+                    if (volumeDigits.matches("\\d+")) {
+                        int setVolume = Integer.parseInt(volumeDigits) * 100 / 100;
                         if (setVolume >= 0 && setVolume <= 100) {//音量合法判断
                             remoteControl.setVolume(1, setVolume, true);
                         } else {
