@@ -1327,8 +1327,8 @@ public class VadController extends AudioBridge {
   private class SignalFeeder implements VadCache.CacheListener {
 
     @Override
-    public void onCacheData(byte[] data1, byte[] data2) {
-      feedDirect(data1, data2);
+    public void onCacheData(byte[] audio, byte[] extra) {
+      feedDirect(audio, extra);
     }
   }
 
