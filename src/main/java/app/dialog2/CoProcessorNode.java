@@ -138,7 +138,7 @@ public class CoProcessorNode extends BaseNode {
 
     @Override
     public BusClient.RPCResult onCall(String func, Object... args) throws Exception {
-        Logger.logDebugObjects(TAG, new Object[]{"onCall url = " + func});
+        Logger.logDebugObjects(TAG, "onCall url = " + func);
         // The reply is always an empty result; unknown functions are ignored.
         BusClient.RPCResult result = new BusClient.RPCResult("");
         switch (func) {
@@ -152,7 +152,7 @@ public class CoProcessorNode extends BaseNode {
     }
 
     private void destroy() {
-        Logger.logDebugObjects(TAG, new Object[]{"destory..."});
+        Logger.logDebugObjects(TAG, "destory...");
         // Drops the engine reference and clears the stored agent settings, so a later join starts
         // without them.
         if (engine != null) {
@@ -180,7 +180,7 @@ public class CoProcessorNode extends BaseNode {
      * engine. Malformed CUSTOM_TIPS JSON is ignored, and no tips are set.
      */
     private void init() {
-        Logger.logDebugObjects(TAG, new Object[]{"init begin..."});
+        Logger.logDebugObjects(TAG, "init begin...");
         handler = new CommandHandler();
         String jsonString = PlayerConfig.getInstance().getStringConfig("CUSTOM_TIPS");
         try {
@@ -193,11 +193,11 @@ public class CoProcessorNode extends BaseNode {
 
         ProcessorConfig.getInstance().loadConfig();
         handler.initDuplexMode();
-        Logger.logDebugObjects(TAG, new Object[]{"init success..."});
+        Logger.logDebugObjects(TAG, "init success...");
     }
 
     private void updatePermanentSkill(String updateSkillsObj) {
-        Logger.logDebugObjects(TAG, new Object[]{"updatePermanentSkill = " + updateSkillsObj});
+        Logger.logDebugObjects(TAG, "updatePermanentSkill = " + updateSkillsObj);
         ProcessorConfig.getInstance().updateSkills(updateSkillsObj);
     }
 
@@ -213,12 +213,12 @@ public class CoProcessorNode extends BaseNode {
          * initDuplexMode swaps the engine. getEngine calls after that point reach the new engine.
          */
         public void applyDuplexMode(JSONObject jsonObject) {
-            Logger.logDebugObjects(TAG, new Object[]{"setCurrentDuplexMode = " + jsonObject});
+            Logger.logDebugObjects(TAG, "setCurrentDuplexMode = " + jsonObject);
             String currentDuplexMode = jsonObject.optString("duplexMode");
-            Logger.logDebugObjects(TAG, new Object[]{"setDuplexMode = " + currentDuplexMode + ", currentDuplexMode = "
-                    + ProcessorConfig.getInstance().getDuplexMode()});
+            Logger.logDebugObjects(TAG, "setDuplexMode = " + currentDuplexMode + ", currentDuplexMode = "
+                    + ProcessorConfig.getInstance().getDuplexMode());
             if (TextUtils.equals(ProcessorConfig.getInstance().getDuplexMode(), currentDuplexMode)) {
-                Logger.logDebugObjects(TAG, new Object[]{"DUPLEX_MODE not change"});
+                Logger.logDebugObjects(TAG, "DUPLEX_MODE not change");
             } else {
                 getEngine(CoProcessorNode.this).logEvent("dialog.ctrl", new Object[]{ProcessorJsonBuilder.buildRemainSpeaking("close", true)});
 
@@ -235,13 +235,13 @@ public class CoProcessorNode extends BaseNode {
                 JSONObject wakeupSetting = getWakeupSettings(CoProcessorNode.this).getWakeupSetting();
 
                 if (wakeupSetting != null) {
-                    Logger.logDebugObjects(TAG, new Object[]{"reset wakeup setting = " + wakeupSetting});
+                    Logger.logDebugObjects(TAG, "reset wakeup setting = " + wakeupSetting);
                     getEngine(CoProcessorNode.this).logEvent("agent.settings", new Object[]{wakeupSetting});
                 }
 
                 JSONObject pickupSetting = getWakeupSettings(CoProcessorNode.this).getPickupSetting();
                 if (pickupSetting != null) {
-                    Logger.logDebugObjects(TAG, new Object[]{"reset pickup setting = " + pickupSetting});
+                    Logger.logDebugObjects(TAG, "reset pickup setting = " + pickupSetting);
                     getEngine(CoProcessorNode.this).logEvent("agent.settings", new Object[]{pickupSetting});
                 }
 
@@ -252,21 +252,21 @@ public class CoProcessorNode extends BaseNode {
         }
 
         public void applyPlayerMode(JSONObject jsonObject) {
-            Logger.logDebugObjects(TAG, new Object[]{"setPlayerMode mode = " + jsonObject});
+            Logger.logDebugObjects(TAG, "setPlayerMode mode = " + jsonObject);
             // optInt returns 0 when mode is missing, so a missing mode also turns playerScience
             // on; any other number turns it off.
             int mode = jsonObject.optInt("mode");
             ProcessorConfig.getInstance().setPlayerScience(mode == 0);
-            Logger.logDebugObjects(TAG, new Object[]{"isPlayerSience = " + ProcessorConfig.getInstance().isPlayerScience()});
+            Logger.logDebugObjects(TAG, "isPlayerSience = " + ProcessorConfig.getInstance().isPlayerScience());
         }
 
         public void applyTipCtrl(JSONObject jsonObject) {
-            Logger.logDebugObjects(TAG, new Object[]{"setTipCtrl = " + jsonObject});
+            Logger.logDebugObjects(TAG, "setTipCtrl = " + jsonObject);
             String status = jsonObject.optString("status");
             // Only status close turns tips off; any other value, or a missing status, sets
             // closeTips back to false.
             ProcessorConfig.getInstance().setCloseTips(TextUtils.equals(status, "close"));
-            Logger.logDebugObjects(TAG, new Object[]{"mConfig.CLOSE_TIPS = " + ProcessorConfig.getInstance().isCloseTips()});
+            Logger.logDebugObjects(TAG, "mConfig.CLOSE_TIPS = " + ProcessorConfig.getInstance().isCloseTips());
         }
 
         /**
@@ -280,7 +280,7 @@ public class CoProcessorNode extends BaseNode {
                 ProcessorConfig.getInstance().setDuplexMode(duplexMode);
             }
             LocalKeysStore.getInstance().saveKey("/local_keys/processor/policy", (Object) ProcessorConfig.getInstance().getDuplexMode());
-            Logger.logDebugObjects(TAG, new Object[]{"initDuplexMode, DUPLEX_MODE = " + ProcessorConfig.getInstance().getDuplexMode()});
+            Logger.logDebugObjects(TAG, "initDuplexMode, DUPLEX_MODE = " + ProcessorConfig.getInstance().getDuplexMode());
         }
 
         /**
@@ -292,9 +292,9 @@ public class CoProcessorNode extends BaseNode {
                 getEngine(CoProcessorNode.this).onStart();
                 setEngine(CoProcessorNode.this,null);
             }
-            Logger.logDebugObjects(TAG, new Object[]{"init..."});
+            Logger.logDebugObjects(TAG, "init...");
             restoreDuplexMode();
-            Logger.logDebugObjects(TAG, new Object[]{"processor init, DUPLEX_MODE = " + ProcessorConfig.getInstance().getDuplexMode()});
+            Logger.logDebugObjects(TAG, "processor init, DUPLEX_MODE = " + ProcessorConfig.getInstance().getDuplexMode());
 
             SysTopicUtil.publishSysDuplexMode(getNodeBusClient(CoProcessorNode.this), ProcessorConfig.getInstance().getDuplexMode());
             // DuplexModes.isFullDuplex alone decides the engine class; every mode it rejects gets
@@ -317,10 +317,10 @@ public class CoProcessorNode extends BaseNode {
         // wakeup is forwarded as a local wakeup of type partner, and only while the engine reports
         // an active dialog.
         boolean wakeup = dataObj.optBoolean("wakeup");
-        Logger.logDebugObjects(TAG, new Object[]{"handleVisionWakeup dataObj = " + dataObj});
+        Logger.logDebugObjects(TAG, "handleVisionWakeup dataObj = " + dataObj);
         if (wakeup) {
             if (engine != null && !engine.getDialogState().isSilence()) {
-                Logger.logDebugObjects(TAG, new Object[]{"do vison wakeup..."});
+                Logger.logDebugObjects(TAG, "do vison wakeup...");
                 JSONObject param = JsonUtils.newBuilder().put("type", "partner").build();
                 if (engine != null) {
                     engine.logEvent("local_wakeup.result", new Object[]{param});
@@ -330,7 +330,7 @@ public class CoProcessorNode extends BaseNode {
     }
 
     private void handleWakeupOperationEnable(JSONObject jsonObject) {
-        Logger.logDebugObjects(TAG, new Object[]{"handleWakeupRetOperationEnable", jsonObject});
+        Logger.logDebugObjects(TAG, "handleWakeupRetOperationEnable", jsonObject);
         // Only state enable turns the flag on; anything else, including a missing key, turns it
         // off.
         boolean enable = TextUtils.equals(jsonObject.optString("state"), "enable");
@@ -338,7 +338,7 @@ public class CoProcessorNode extends BaseNode {
     }
 
     private void handleTaskOperationEnable(JSONObject jsonObject) {
-        Logger.logDebugObjects(TAG, new Object[]{"taskOperationEnable = " + jsonObject});
+        Logger.logDebugObjects(TAG, "taskOperationEnable = " + jsonObject);
         // A missing enable key reads as false.
         boolean enable = jsonObject.optBoolean("enable");
         ProcessorConfig.getInstance().setTaskOperationEnabled(enable);

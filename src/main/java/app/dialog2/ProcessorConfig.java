@@ -214,7 +214,7 @@ public class ProcessorConfig {
 
     public boolean isWakeupOperationEnabled() {
         // Logs the flag on every read.
-        Logger.logDebugObjects(LOG_TAG, new Object[]{"isWkupOperationEnable", wakeupOperationEnabled});
+        Logger.logDebugObjects(LOG_TAG, "isWkupOperationEnable", wakeupOperationEnabled);
         return wakeupOperationEnabled;
     }
     /**

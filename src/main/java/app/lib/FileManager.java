@@ -72,7 +72,7 @@ public class FileManager {
             type = 0;
         }
 
-        Logger.logDebugObjects(TAG, new Object[]{"readFile() type:" + type + " filePath: " + filePath});
+        Logger.logDebugObjects(TAG, "readFile() type:" + type + " filePath: " + filePath);
         InputStream inputStream = null;
         List<byte[]> dataList = new ArrayList<>();
         int readSize = 0;
@@ -89,7 +89,7 @@ public class FileManager {
                 inputStream = am.open(filePath);
             }
             available = inputStream.available();
-            Logger.logDebugObjects(TAG, new Object[]{"available:" + available});
+            Logger.logDebugObjects(TAG, "available:" + available);
             // When the stream reports a size the buffer matches it; otherwise reads go through a
             // 1024-byte buffer.
             byte[] data = new byte[available > 0 ? available : 1024];
@@ -124,7 +124,7 @@ public class FileManager {
             }
         }
 
-        Logger.logDebugObjects(TAG, new Object[]{"readSize:" + readSize + " available:" + available + " dataList.size:" + dataList.size()});
+        Logger.logDebugObjects(TAG, "readSize:" + readSize + " available:" + available + " dataList.size:" + dataList.size());
         // One chunk is returned as is, and several are joined in read order into a readSize-byte
         // array; an empty stream reads nothing and so returns null, the same as a failed read.
         if (dataList.size() == 1) {
@@ -166,7 +166,7 @@ public class FileManager {
         if (dataByte == null || dataByte.length == 0 || TextUtils.isEmpty(filePath) || context == null) {
             return false;
         }
-        Logger.logDebugObjects(TAG, new Object[]{StringUtils.concat("writeFile() filePath: ", filePath)});
+        Logger.logDebugObjects(TAG, StringUtils.concat("writeFile() filePath: ", filePath));
         OutputStream outputStream = null;
         try {
             if (filePath.startsWith("content://")) {

@@ -506,11 +506,11 @@ public class WakeupWordProxy {
                 // JSONException partway through sends nothing.
                 WakeupTopicUtil.publishStickyUpdateMainword(busClient, jsonArray, "add");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"addMainWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "addMainWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"addMainWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "addMainWakeupWord failed due to null busclient");
         }
     }
 
@@ -539,11 +539,11 @@ public class WakeupWordProxy {
                 Logger.logDebugObjects(TAG, "removeMainWakeupWord : " + jsonArray.toString());
                 WakeupTopicUtil.publishStickyUpdateMainword(busClient, jsonArray, "remove");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"removeMainWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "removeMainWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"removeMainWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "removeMainWakeupWord failed due to null busclient");
         }
     }
 
@@ -606,11 +606,11 @@ public class WakeupWordProxy {
                 // The deprecated array-based methods always pass false as the increment flag.
                 WakeupTopicUtil.publishStickyUpdateCmdword(busClient, false, jsonArray, "update");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"updateCommandWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "updateCommandWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"updateCommandWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "updateCommandWakeupWord failed due to null busclient");
         }
     }
 
@@ -670,11 +670,11 @@ public class WakeupWordProxy {
                 // updateCommandWakeupWord uses with "update".
                 WakeupTopicUtil.publishStickyUpdateCmdword(busClient, false, jsonArray, "add");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"addCommandWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "addCommandWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"addCommandWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "addCommandWakeupWord failed due to null busclient");
         }
     }
 
@@ -703,11 +703,11 @@ public class WakeupWordProxy {
                 // Increment flag false and action "remove"; each entry holds only a name.
                 WakeupTopicUtil.publishStickyUpdateCmdword(busClient, false, jsonArray, "remove");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"removeCommandWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "removeCommandWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"removeCommandWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "removeCommandWakeupWord failed due to null busclient");
         }
     }
 
@@ -751,11 +751,11 @@ public class WakeupWordProxy {
                 // Increment flag false and action "add" on the fix-word publisher.
                 WakeupTopicUtil.publishStickyUpdateFixword(busClient, false, jsonArray, "add");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"addShortcutWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "addShortcutWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"addShortcutWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "addShortcutWakeupWord failed due to null busclient");
         }
     }
 
@@ -784,11 +784,11 @@ public class WakeupWordProxy {
                 // Increment flag false and action "remove"; entries hold names only.
                 WakeupTopicUtil.publishStickyUpdateFixword(busClient, false, jsonArray, "remove");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"removeShortcutWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "removeShortcutWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"removeShortcutWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "removeShortcutWakeupWord failed due to null busclient");
         }
     }
 
@@ -832,11 +832,11 @@ public class WakeupWordProxy {
                 // Increment flag false and action "update".
                 WakeupTopicUtil.publishStickyUpdateFixword(busClient, false, jsonArray, "update");
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"updateShortcutWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "updateShortcutWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"updateShortcutWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "updateShortcutWakeupWord failed due to null busclient");
         }
     }
 
@@ -876,14 +876,14 @@ public class WakeupWordProxy {
                     json.put("greeting", greetingArray);
                 }
             } catch (JSONException e) {
-                Logger.logFatalObjects(TAG, new Object[]{"updateMinorWakeupWord failed due to JSONException"});
+                Logger.logFatalObjects(TAG, "updateMinorWakeupWord failed due to JSONException");
                 AIJavaException.printException(e);
             }
             // This call sits outside the try, so after a JSONException the object is still
             // published with whatever fields were put before the failure.
             WakeupTopicUtil.publishStickyRenameMinorWord(busClient, json);
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"updateMinorWakeupWord failed due to null busclient"});
+            Logger.logFatalObjects(TAG, "updateMinorWakeupWord failed due to null busclient");
         }
     }
 

@@ -22,12 +22,12 @@ public class GramEngineListener implements IGramEngine.OnGramListener {
 
   @Override
   public void onBuild(String param) {
-    try { Logger.logInfoObjects(GramEngineProxy.TAG, new Object[] { "onBuild", param });
+    try { Logger.logInfoObjects(GramEngineProxy.TAG, "onBuild", param);
 
       // Only build ids containing "net_" produce a result; other finished builds are logged and
       // then dropped.
       if (param.contains("net_")) {
-        Logger.logDebugObjects(GramEngineProxy.TAG, new Object[] { "build net bin finish", param, GramEngineProxy.getBackupPath(this.proxy) });
+        Logger.logDebugObjects(GramEngineProxy.TAG, "build net bin finish", param, GramEngineProxy.getBackupPath(this.proxy));
 
         // The result JSON has one key, grambackuppath, holding the proxy's BACKUPPATH resolved
         // through PlayerConfig's resource path.
@@ -41,7 +41,7 @@ public class GramEngineListener implements IGramEngine.OnGramListener {
 
   @Override
   public void onError(String param, String param1) {
-    try { Logger.logFatalObjects(GramEngineProxy.TAG, new Object[] { new StringBuilder().append("GramEngineProxy onError,id = ").append(param).append(",errMsg = ").append(param1).toString() }); } catch (Exception  e) {
+    try { Logger.logFatalObjects(GramEngineProxy.TAG, new StringBuilder().append("GramEngineProxy onError,id = ").append(param).append(",errMsg = ").append(param1).toString()); } catch (Exception  e) {
       AIJavaException.printException(e);
     }
   }
@@ -52,7 +52,7 @@ public class GramEngineListener implements IGramEngine.OnGramListener {
     // The flag is set before the listener is notified, so a listener that calls startBuild at once
     // passes checkReady.
     try { GramEngineProxy.setInitialized(this.proxy, true);
-      Logger.logInfoObjects(GramEngineProxy.TAG, new Object[] { "GramEngineProxy new success" });
+      Logger.logInfoObjects(GramEngineProxy.TAG, "GramEngineProxy new success");
       this.callback.onInit(); } catch (Exception  e) {
       AIJavaException.printException(e);
     }

@@ -42,14 +42,14 @@ public class GramEngineProxy
     this.config = new GramConfig();
     this.config.setResBin(param.optString("resBinPath"));
 
-    Logger.logDebugObjects(TAG, new Object[] { "GramEngineProxy init start" });
+    Logger.logDebugObjects(TAG, "GramEngineProxy init start");
     // init comes after config and backupPath are filled. The listener is given the same param1 as
     // callback, so onInit and onBuild report to one GramListener.
     this.engine.init(this.config, new GramEngineListener(this, param1));
   }
 
   public void release() {
-    Logger.logInfoObjects(TAG, new Object[] { "GramEngineProxy release" });
+    Logger.logInfoObjects(TAG, "GramEngineProxy release");
     if (checkReady("release")) {
       this.engine.destroy();
       setInitialized(this, false);
@@ -62,7 +62,7 @@ public class GramEngineProxy
     if (!checkReady("stop")) {
       return false;
     }
-    Logger.logDebugObjects(TAG, new Object[] { "GramEngineProxy stop" });
+    Logger.logDebugObjects(TAG, "GramEngineProxy stop");
     // Performs the same teardown as release; the boolean tells the caller whether the engine had
     // been initialized.
     this.engine.destroy();
@@ -75,7 +75,7 @@ public class GramEngineProxy
     if (!checkReady("start")) {
       return false;
     }
-    Logger.logDebugObjects(TAG, new Object[] { "GramEngineProxy start" });
+    Logger.logDebugObjects(TAG, "GramEngineProxy start");
     // Both arguments go to the engine unchanged; completion arrives later through
     // GramEngineListener.onBuild, not through this return value.
     this.engine.build(param, param1);
@@ -85,14 +85,14 @@ public class GramEngineProxy
   public String describeConfig() {
     // Only logs and returns the config's toString; the engine is not changed.
     String str = StringUtils.builder("newcfg: ").append(this.config.toString()).toString();
-    Logger.logDebugObjects(TAG, new Object[] { str });
+    Logger.logDebugObjects(TAG, str);
 
     return str;
   }
 
   private boolean checkReady(String param) {
     if (!this.initialized) {
-      Logger.logFatalObjects(TAG, new Object[] { StringUtils.concat("GramEngineProxy is nil when call ", param) });
+      Logger.logFatalObjects(TAG, StringUtils.concat("GramEngineProxy is nil when call ", param));
       return false;
     }
     return true;

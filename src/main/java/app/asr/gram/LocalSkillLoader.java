@@ -54,7 +54,7 @@ public class LocalSkillLoader {
    */
   public void loadLocalSkills() {
     if (PlayerConfig.getInstance().getBooleanConfig("FORCE_DISABLE_LDM")) {
-      Logger.logInfoObjects(TAG, new Object[] { "disableLdm is true, not use ldm, return..." });
+      Logger.logInfoObjects(TAG, "disableLdm is true, not use ldm, return...");
       return;
     }
 
@@ -65,13 +65,13 @@ public class LocalSkillLoader {
         this.skillList = new JSONArray(str);
         // A parsed but empty array such as [] leaves enabled false and skips indexing.
         if ((this.skillList != null) && (this.skillList.length() > 0)) {
-          Logger.logDebugObjects(TAG, new Object[] { "mLocalSkillList", this.skillList.length() + "" });
+          Logger.logDebugObjects(TAG, "mLocalSkillList", this.skillList.length() + "");
           this.enabled = true;
           indexSkills();
         }
       }
       // Logged on both the enabled and the disabled path, but not when parsing threw.
-      Logger.logInfoObjects(TAG, new Object[] { "ldm mIsEnable = " + this.enabled });
+      Logger.logInfoObjects(TAG, "ldm mIsEnable = " + this.enabled);
     }
     catch (Exception localException) {
       AIJavaException.printException(localException);
@@ -95,8 +95,8 @@ public class LocalSkillLoader {
         AIJavaException.printException(e);
       }
     }
-    Logger.logDebugObjects(TAG, new Object[] { "initSkillMap mSkillDispatch = " + (this.skillDispatch == null ? "null" : this.skillDispatch.toString()) });
+    Logger.logDebugObjects(TAG, "initSkillMap mSkillDispatch = " + (this.skillDispatch == null ? "null" : this.skillDispatch.toString()));
 
-    Logger.logDebugObjects(TAG, new Object[] { "initSkillMap mSkillMap = " + (this.skillMap == null ? "null" : this.skillMap.toString()) });
+    Logger.logDebugObjects(TAG, "initSkillMap mSkillMap = " + (this.skillMap == null ? "null" : this.skillMap.toString()));
   }
 }

@@ -28,7 +28,7 @@ public class VadEventListener
   @Override
   public void onInit(int param)
   {
-    Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { StringUtils.concat("onInit status: ", param) });
+    Logger.logInfoObjects(GlobalAsrWakeup.TAG, StringUtils.concat("onInit status: ", param));
 
     // Only status 0 while wakeup is running starts VAD; any other status is just logged.
     if ((param == 0) && (GlobalAsrWakeup.isRunning(this.owner.outer)))
@@ -38,13 +38,13 @@ public class VadEventListener
   @Override
   public void onError(String param, String param1)
   {
-    Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { "onError id: ", param, " errMsg: ", param1, "mIsGlobalEnable", Boolean.valueOf(GlobalAsrWakeup.isGlobalEnable(this.owner.outer)), "mIsInDialog", Boolean.valueOf(GlobalAsrWakeup.isInDialog(this.owner.outer)) });
+    Logger.logInfoObjects(GlobalAsrWakeup.TAG, "onError id: ", param, " errMsg: ", param1, "mIsGlobalEnable", Boolean.valueOf(GlobalAsrWakeup.isGlobalEnable(this.owner.outer)), "mIsInDialog", Boolean.valueOf(GlobalAsrWakeup.isInDialog(this.owner.outer)));
 
     // VAD is paused on every error. It restarts only when global wakeup is enabled and a dialog is
     // in progress; otherwise it stays paused.
     this.owner.pauseVad();
     if (!GlobalAsrWakeup.isGlobalEnable(this.owner.outer)) {
-      Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { "now is disable, ignore" });
+      Logger.logInfoObjects(GlobalAsrWakeup.TAG, "now is disable, ignore");
 
       return;
     }
@@ -57,10 +57,10 @@ public class VadEventListener
   @Override
   public void onVadBegin()
   {
-    Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { "onVadBegin" });
+    Logger.logInfoObjects(GlobalAsrWakeup.TAG, "onVadBegin");
 
     if (!GlobalAsrWakeup.isRunning(this.owner.outer)) {
-      Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { "ignore VadBegin" });
+      Logger.logInfoObjects(GlobalAsrWakeup.TAG, "ignore VadBegin");
 
       return;
     }
@@ -77,10 +77,10 @@ public class VadEventListener
   @Override
   public void onVadEnd()
   {
-    Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { "onVadEnd" });
+    Logger.logInfoObjects(GlobalAsrWakeup.TAG, "onVadEnd");
 
     if (!GlobalAsrWakeup.isRunning(this.owner.outer)) {
-      Logger.logInfoObjects(GlobalAsrWakeup.TAG, new Object[] { "ignore VadEnd" });
+      Logger.logInfoObjects(GlobalAsrWakeup.TAG, "ignore VadEnd");
 
       return;
     }

@@ -132,7 +132,7 @@ public class CloudDmEngine extends BusBridge {
         JSONArray phraseHints = null;
         try {
             phraseHints = new JSONArray(phraseHintsStr);
-            Logger.logDebugObjects(TAG, new Object[]{"phraseHints is ", phraseHints.toString()});
+            Logger.logDebugObjects(TAG, "phraseHints is ", phraseHints.toString());
         } catch (Exception e) {
             e.printStackTrace();
             phraseHints = new JSONArray();
@@ -153,8 +153,8 @@ public class CloudDmEngine extends BusBridge {
             String phraseList = LocalKeysStore.getInstance().getString("/local_keys/dms/PhraseList");
             String phraseListWidgetSegmentList = LocalKeysStore.getInstance().getString("/local_keys/dms/PhraseList-WidgetSegmentList");
 
-            Logger.logDebugObjects(TAG, new Object[]{"phraseList =", phraseList});
-            Logger.logDebugObjects(TAG, new Object[]{"phraseListWidgetSegmentList =", phraseListWidgetSegmentList});
+            Logger.logDebugObjects(TAG, "phraseList =", phraseList);
+            Logger.logDebugObjects(TAG, "phraseListWidgetSegmentList =", phraseListWidgetSegmentList);
             if (TextUtils.isEmpty(phraseList) || "[]".equals(phraseList)) {
                 phraseListArr = null;
             } else {
@@ -185,7 +185,7 @@ public class CloudDmEngine extends BusBridge {
                             .build());
                 }
             }
-            Logger.logDebugObjects(TAG, new Object[]{"phraseListArr =", phraseListArr == null ? "null" : phraseListArr.toString()});
+            Logger.logDebugObjects(TAG, "phraseListArr =", phraseListArr == null ? "null" : phraseListArr.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -222,7 +222,7 @@ public class CloudDmEngine extends BusBridge {
      * encoder that later audio depends on.
      */
     private void initBridge() {
-        Logger.logDebugObjects(TAG, new Object[]{"cdm init..."});
+        Logger.logDebugObjects(TAG, "cdm init...");
         config.loadConfig();
         bridge = new DmBridge(bridgeCallback);
         bridge.reset();
@@ -231,7 +231,7 @@ public class CloudDmEngine extends BusBridge {
 
     @Override
     public void startListening() {
-        Logger.logDebugObjects(TAG, new Object[]{"onPause..."});
+        Logger.logDebugObjects(TAG, "onPause...");
         state.setIdle();
         if (encoder != null) {
             encoder.finish();
@@ -301,7 +301,7 @@ public class CloudDmEngine extends BusBridge {
             // startAsr carries every kind of message in this class, including results, sync and
             // cached context requests.
             bridge.startAsr(startParams.toString());
-            Logger.logDebugObjects(TAG, new Object[]{"vadBegin startDm = ", startParams.toString()});
+            Logger.logDebugObjects(TAG, "vadBegin startDm = ", startParams.toString());
         }
     }
 
@@ -315,7 +315,7 @@ public class CloudDmEngine extends BusBridge {
         // the end is dropped only if a cancel armed dropping during this utterance.
         if (DuplexModes.isFullDuplex(config.duplexMode)) {
             onAudioData("".getBytes(),null);
-            Logger.logDebugObjects(TAG, new Object[]{"vadEnd in fullDuplex"});
+            Logger.logDebugObjects(TAG, "vadEnd in fullDuplex");
         }
         stopDump();
         pcmDropState.clearDrop();
@@ -327,7 +327,7 @@ public class CloudDmEngine extends BusBridge {
      * bus cancel are sent only over a live connection.
      */
     public void cancelBridge() {
-        Logger.logDebugObjects(TAG, new Object[]{"cancelBridge bridge.isRunning = ", bridge.isReady()});
+        Logger.logDebugObjects(TAG, "cancelBridge bridge.isRunning = ", bridge.isReady());
         pcmDropState.enableDrop();
         if (bridge.isReady()) {
             JSONObject cancelObj = StringUtils.of("topic", "recorder.stream.cancel");
@@ -349,7 +349,7 @@ public class CloudDmEngine extends BusBridge {
 
     private void publishAudio(byte[] data) {
         if (Logger.isDebugEnabled()) {
-            Logger.logSampledDefault(Logger.getCallerTag(),TAG,new Object[]{"publishAudio USE_WEAK_NETWORK = ",config.useWeakNetwork,", data = ",data.length});
+            Logger.logSampledDefault(Logger.getCallerTag(),TAG,"publishAudio USE_WEAK_NETWORK = ",config.useWeakNetwork,", data = ",data.length);
         }
         // Only non-empty data is split, into pieces of at most 400 bytes via ByteUtils.splitBytes.
         // An empty array always takes the else branch, which lets the end-of-stream frame reach
@@ -360,7 +360,7 @@ public class CloudDmEngine extends BusBridge {
                 for(byte[] byts:byteList){
                     if (byts.length > 0) {
                         if (Logger.isDebugEnabled()) {
-                            Logger.logDebugObjects(TAG,new Object[]{"recorder.stream.data = ",byts.length});
+                            Logger.logDebugObjects(TAG,"recorder.stream.data = ",byts.length);
                         }
                         // Each piece is counted through onAudioSent as it is fed, just like
                         // unsplit data.
@@ -371,7 +371,7 @@ public class CloudDmEngine extends BusBridge {
             }
         } else {
             if (Logger.isDebugEnabled()) {
-                Logger.logDebugObjects(TAG,new Object[]{"recorder.stream.data = ",data.length});
+                Logger.logDebugObjects(TAG,"recorder.stream.data = ",data.length);
             }
             bridge.feedAudio(data);
             feedUpstream(data);
@@ -386,7 +386,7 @@ public class CloudDmEngine extends BusBridge {
         // The recordId value is passed to initAudioType as the custom recorder mode. Under an
         // external recorder, "SBC" or "OPUS" switch the audio type, and the encoder is rebuilt or
         // removed to match.
-        Logger.logDebugObjects(TAG, new Object[]{"setCustomRecorderMode = ", recordId});
+        Logger.logDebugObjects(TAG, "setCustomRecorderMode = ", recordId);
         config.initAudioType(recordId);
     }
 
@@ -394,7 +394,7 @@ public class CloudDmEngine extends BusBridge {
     public void onStart() {
         pcmDropState.resetDrop();
         if (bridge != null) {
-            Logger.logDebugObjects(TAG, new Object[]{"closeBridge..."});
+            Logger.logDebugObjects(TAG, "closeBridge...");
             bridge.closeWss();
         }
     }
@@ -416,7 +416,7 @@ public class CloudDmEngine extends BusBridge {
                 AIJavaException.printException(e);
             }
         }
-        Logger.logDebugObjects(TAG, new Object[]{"bridge is ready"});
+        Logger.logDebugObjects(TAG, "bridge is ready");
         // Stored system settings and pending cached context requests are replayed before the new
         // request, over the connection just checked or opened.
         cinfoCache.flushCache();
@@ -430,11 +430,11 @@ public class CloudDmEngine extends BusBridge {
 
     @Override
     public void onDmResult(JSONObject msg) {
-        Logger.logDebugObjects(TAG, new Object[]{"ttsStreamCancel state =", state.getState()});
+        Logger.logDebugObjects(TAG, "ttsStreamCancel state =", state.getState());
         // Results are forwarded in the busy and wait states but not in idle, and only over a live
         // connection.
         if (state.isIdle() || !bridge.isReady()) {
-            Logger.logDebugObjects(TAG, new Object[]{"ttsStreamCancel but bridge is null, return..."});
+            Logger.logDebugObjects(TAG, "ttsStreamCancel but bridge is null, return...");
             return;
         }
         bridge.startAsr(msg.toString());
@@ -442,7 +442,7 @@ public class CloudDmEngine extends BusBridge {
 
     @Override
     public boolean isRealBack() {
-        Logger.logDebugObjects(TAG, new Object[]{"isAlive, start..."});
+        Logger.logDebugObjects(TAG, "isAlive, start...");
         // Connects on demand using the URL for a null request type, so a missing device name also
         // publishes the error. The websocket is closed when connect reports failure.
         boolean isReady = bridge.isReady();
@@ -450,11 +450,11 @@ public class CloudDmEngine extends BusBridge {
             String url = buildWsUrl(null);
             isReady = bridge.connect(url);
             if (!isReady) {
-                Logger.logDebugObjects(TAG, new Object[]{"isAlive false, closeBridge..."});
+                Logger.logDebugObjects(TAG, "isAlive false, closeBridge...");
                 bridge.closeWss();
             }
         }
-        Logger.logDebugObjects(TAG, new Object[]{"isAlive, data = ", isReady});
+        Logger.logDebugObjects(TAG, "isAlive, data = ", isReady);
         return isReady;
     }
 
@@ -484,7 +484,7 @@ public class CloudDmEngine extends BusBridge {
         // running round, flushes the encoder, stores startParams and sets asrRunning. Any other
         // requestType leaves dmObj null and ends in the catch block, so null is returned.
         String requestType;
-        Logger.logDebugObjects(TAG, new Object[]{"start params = ", msg.toString()});
+        Logger.logDebugObjects(TAG, "start params = ", msg.toString());
         try {
             requestType = msg.optString("requestType");
             String recordId = msg.optString("recordId");
@@ -500,18 +500,18 @@ public class CloudDmEngine extends BusBridge {
                 JSONArray phraseHints = buildPhraseHints();
                 JSONArray phraseList = buildPhraseList();
                 String asrModel = config.getAsrModel();
-                Logger.logDebugObjects(TAG, new Object[]{"asrModel = ", asrModel});
+                Logger.logDebugObjects(TAG, "asrModel = ", asrModel);
 
                 // Example: wake word "hi", ASR_DROP_WORDS "um" and stored drop words "x" give
                 // wakeupWord "hi,um" and localWords "hi,um,x". With asrNotDropWakeup set,
                 // localWords is emptied and the wakeupWord field becomes null.
                 String wakeupWord = msg.optString("wakeupWord");
-                Logger.logDebugObjects(TAG, new Object[]{"asrNotDropWords = ", config.asrNotDropWakeup});
+                Logger.logDebugObjects(TAG, "asrNotDropWords = ", config.asrNotDropWakeup);
                 String localWords = LocalKeysStore.getInstance().getString("/local_keys/dms/asrDropWords");
                 if (config.asrNotDropWakeup) {
                     localWords = "";
                 } else {
-                    Logger.logDebugObjects(TAG, new Object[]{"asrDropWords = ", config.asrDropWords});
+                    Logger.logDebugObjects(TAG, "asrDropWords = ", config.asrDropWords);
                     if (!TextUtils.isEmpty(config.asrDropWords)) {
                         wakeupWord = TextUtils.isEmpty(wakeupWord) ? config.asrDropWords :
                                 (wakeupWord + "," + config.asrDropWords);
@@ -523,16 +523,16 @@ public class CloudDmEngine extends BusBridge {
                         localWords = wakeupWord + "," + localWords;
                     }
                 }
-                Logger.logDebugObjects(TAG, new Object[]{"wakeupWord = ", localWords});
+                Logger.logDebugObjects(TAG, "wakeupWord = ", localWords);
                 // Local VAD is always off in full duplex, where pauseListening and resumeListening
                 // mark the round boundaries.
                 boolean vadEnable = config.enableCloudVad;
                 if (DuplexModes.isFullDuplex(config.duplexMode)) {
                     vadEnable = false;
                 }
-                Logger.logDebugObjects(TAG, new Object[]{"vadEnable = ", vadEnable});
+                Logger.logDebugObjects(TAG, "vadEnable = ", vadEnable);
                 String aievents = msg.optString("aiType");
-                Logger.logDebugObjects(TAG, new Object[]{"aiType = ", aievents});
+                Logger.logDebugObjects(TAG, "aiType = ", aievents);
                 boolean fullDuplexNear = msg.optBoolean("fullDuplexNear", false);
                 String permanentSkillId = msg.optString("cur_permanent_skill");
                 // The stream format is fixed at 16000 Hz, one channel and two bytes per sample;
@@ -655,14 +655,14 @@ public class CloudDmEngine extends BusBridge {
                         .put("enableStreamURL", config.enableStreamUrl)
                         .build();
                 dmObj.put("ttsParams", ttsParams);
-                Logger.logErrorObjects(TAG,new Object[]{"[NLU.INPUT], data = " + dmObj .toString() });
+                Logger.logErrorObjects(TAG,"[NLU.INPUT], data = " + dmObj .toString());
             } else if (TextUtils.equals(requestType, "data")) {
                 dmTopic = DM_INPUT_DATA;
                 // The caller's nested data object is used and extended in place, so the message
                 // passed in is modified.
                 dmObj = msg.optJSONObject("data");
                 if (dmObj == null) {
-                    Logger.logFatalObjects(TAG, new Object[]{"dm.input.data cloud request data need."});
+                    Logger.logFatalObjects(TAG, "dm.input.data cloud request data need.");
                     return null;
                 }
 
@@ -673,7 +673,7 @@ public class CloudDmEngine extends BusBridge {
                         .put("enableStreamURL", config.enableStreamUrl)
                         .build();
                 dmObj.put("ttsParams", ttsParams);
-                Logger.logErrorObjects(TAG,new Object[]{"[dm.input.data], data = " + dmObj .toString()});
+                Logger.logErrorObjects(TAG,"[dm.input.data], data = " + dmObj .toString());
             } else if (TextUtils.equals(requestType, "intent")) {
                 dmTopic = DM_INPUT_INTENT;
                 JSONObject data = msg.optJSONObject("data");
@@ -696,11 +696,11 @@ public class CloudDmEngine extends BusBridge {
                 // skill or skillId is set. optString yields "" for missing keys, so an absent
                 // skillId is sent as an empty string.
                 if(TextUtils.isEmpty(task) || TextUtils.isEmpty(intent)){
-                    Logger.logFatalObjects(TAG,new Object[]{"dm.input.intent cloud request eventId need."});
+                    Logger.logFatalObjects(TAG,"dm.input.intent cloud request eventId need.");
                     return null;
                 }
                 if(TextUtils.isEmpty(skill) && TextUtils.isEmpty(skillId)){
-                    Logger.logFatalObjects(TAG,new Object[]{"dm.input.intent cloud request eventId need."});
+                    Logger.logFatalObjects(TAG,"dm.input.intent cloud request eventId need.");
                     return null;
                 }
                 JSONObject intentContext = JsonUtils.newBuilder()
@@ -722,13 +722,13 @@ public class CloudDmEngine extends BusBridge {
                         .put("enableStreamURL",config.enableStreamUrl)
                         .build();
                 dmObj.put("ttsParams",ttsParams);
-                Logger.logErrorObjects(TAG,new Object[]{"[dm.input.intent], data = " + dmObj.toString()});
+                Logger.logErrorObjects(TAG,"[dm.input.intent], data = " + dmObj.toString());
             }else if (TextUtils.equals(requestType, "error")) {
                 dmTopic = DM_INPUT_ERROR;
                 // The error object is required, and it is forwarded unchanged.
                 JSONObject error = msg.optJSONObject("error");
                 if(error==null){
-                    Logger.logFatalObjects(TAG,new Object[]{"dm.input.error cloud request error need."});
+                    Logger.logFatalObjects(TAG,"dm.input.error cloud request error need.");
                     return null;
                 }
                 dmObj = JsonUtils.newBuilder()
@@ -741,14 +741,14 @@ public class CloudDmEngine extends BusBridge {
                         .put("enableStreamURL",config.enableStreamUrl)
                         .build();
                 dmObj.put("ttsParams",ttsParams);
-                Logger.logErrorObjects(TAG,new Object[]{"[dm.input.error], data = " + dmObj.toString()});
+                Logger.logErrorObjects(TAG,"[dm.input.error], data = " + dmObj.toString());
             }else if (TextUtils.equals(requestType, "sync")) {
                 // sent over the bridge only, not published on the bus
                 dmObj = msg.optJSONObject("data");
                 // The caller's data object is extended in place with requestId, recordId,
                 // sessionId and topic.
                 if(dmObj==null){
-                    Logger.logFatalObjects(TAG,new Object[]{"dm.context.sync cloud request data need."});
+                    Logger.logFatalObjects(TAG,"dm.context.sync cloud request data need.");
                     return null;
                 }
                 String requestId = msg.optString("requestId");
@@ -756,7 +756,7 @@ public class CloudDmEngine extends BusBridge {
                 dmObj.put("recordId",recordId);
                 dmObj.put("sessionId",sessionId);
                 dmObj.put("topic",DM_CONTEXT_SYNC);
-                Logger.logDebugObjects(TAG,new Object[]{"[dm.context.sync], data = " + dmObj.toString()});
+                Logger.logDebugObjects(TAG,"[dm.context.sync], data = " + dmObj.toString());
             }else if (TextUtils.equals(requestType, "cinfo")) {
                 // Cinfo requests are queued through handleEvent and replayed by flushCache, so
                 // nothing is sent from here.
@@ -767,7 +767,7 @@ public class CloudDmEngine extends BusBridge {
                 CommTopicUtil.publishObj(busClient, dmTopic, dmObj);
             }
             String output = dmObj.toString();
-            Logger.logDebugObjects(TAG, new Object[]{"[ASR.BEGIN], data = ", output});
+            Logger.logDebugObjects(TAG, "[ASR.BEGIN], data = ", output);
             return output;
         } catch (Exception e) {
             AIJavaException.printException(e);
@@ -779,7 +779,7 @@ public class CloudDmEngine extends BusBridge {
     public void sendRequest(JSONObject msg) {
         // Unlike onPayload, this also requires the busy state.
         if (!state.isBusy() || !bridge.isReady()) {
-            Logger.logDebugObjects(TAG, new Object[]{"connectionReload but bridge is null, return..."});
+            Logger.logDebugObjects(TAG, "connectionReload but bridge is null, return...");
             return;
         }
         bridge.startAsr(msg.toString());
@@ -793,7 +793,7 @@ public class CloudDmEngine extends BusBridge {
 
     @Override
     public void setWidget(boolean isAsrOnly) {
-        Logger.logDebugObjects(TAG, new Object[]{"setAsrOnly = ", isAsrOnly});
+        Logger.logDebugObjects(TAG, "setAsrOnly = ", isAsrOnly);
         // Sets config.asrOnly. While it is true, onAudioData also publishes raw PCM on the bus.
         config.asrOnly = isAsrOnly;
     }
@@ -808,7 +808,7 @@ public class CloudDmEngine extends BusBridge {
         // running round is cancelled and the drop flags are cleared. A zero delay idles and closes
         // the socket at once. Otherwise IdleStopTask is scheduled after delay seconds, e.g. 3
         // becomes 3000 ms; the long multiplication avoids int overflow.
-        Logger.logDebugObjects(TAG, new Object[]{"onStop delay = ", delay, ", isForce = ", isForce});
+        Logger.logDebugObjects(TAG, "onStop delay = ", delay, ", isForce = ", isForce);
         if (isForce || !state.isIdle()) {
             cancelTimer();
             state.setWait();
@@ -821,7 +821,7 @@ public class CloudDmEngine extends BusBridge {
             }
             pcmDropState.resetDrop();
             if (delay == 0) {
-                Logger.logDebugObjects(TAG, new Object[]{"onStop idle delay = 0"});
+                Logger.logDebugObjects(TAG, "onStop idle delay = 0");
                 state.setIdle();
                 asrRunning = false;
                 bridge.closeWss();
@@ -829,7 +829,7 @@ public class CloudDmEngine extends BusBridge {
                 timerId = busClient.setTimer(new IdleStopTask(this), delay * 1000L);
             }
         } else {
-            Logger.logFatalObjects(TAG, new Object[]{"state is idle, return..."});
+            Logger.logFatalObjects(TAG, "state is idle, return...");
         }
     }
 
@@ -838,7 +838,7 @@ public class CloudDmEngine extends BusBridge {
      */
     @Override
     public void setEnabled(boolean enable) {
-        Logger.logDebugObjects(TAG, new Object[]{"enablePunctuation = ", enable});
+        Logger.logDebugObjects(TAG, "enablePunctuation = ", enable);
         // Only affects speech requests built afterwards.
         config.enablePunctuation = enable;
     }
@@ -895,7 +895,7 @@ public class CloudDmEngine extends BusBridge {
             return null;
         }
         String auth_type = LocalKeysStore.getInstance().getString("/local_keys/auth_type", config.authType);
-        Logger.logDebugObjects(TAG, new Object[]{"_get_wbaddr auth_type = ", auth_type});
+        Logger.logDebugObjects(TAG, "_get_wbaddr auth_type = ", auth_type);
 
         StringBuilder format = new StringBuilder();
         // Example shape:
@@ -913,7 +913,7 @@ public class CloudDmEngine extends BusBridge {
         if (response != null) {
             String resultStr = (String) response;
             format.append("&").append(resultStr);
-            Logger.logDebugObjects(TAG, new Object[]{"resultStr = " + resultStr});
+            Logger.logDebugObjects(TAG, "resultStr = " + resultStr);
         }
         // Profile auth sends only the device signature. Any other type adds the stored access
         // token and a combined auth type.
@@ -941,13 +941,13 @@ public class CloudDmEngine extends BusBridge {
         }
         String url = format.toString();
         // The access token is masked in the log only; the returned URL keeps it.
-        Logger.logDebugObjects(TAG, new Object[]{"url = ", url.replaceAll("accessToken=[^&]*", "accessToken=***")});
+        Logger.logDebugObjects(TAG, "url = ", url.replaceAll("accessToken=[^&]*", "accessToken=***"));
         return url;
     }
 
     @Override
     public void onPayload(JSONObject msg) {
-        Logger.logDebugObjects(TAG, new Object[]{"customContextSync =", msg.toString()});
+        Logger.logDebugObjects(TAG, "customContextSync =", msg.toString());
         // Forwarded in any state as long as the connection is live.
         if (bridge.isReady()) {
             bridge.startAsr(msg.toString());
@@ -969,7 +969,7 @@ public class CloudDmEngine extends BusBridge {
      */
     @Override
     public void setPaused(boolean msg) {
-        Logger.logDebugObjects(TAG, new Object[]{"setDmMix", msg});
+        Logger.logDebugObjects(TAG, "setDmMix", msg);
         dmMix = msg;
     }
 
@@ -981,26 +981,26 @@ public class CloudDmEngine extends BusBridge {
         // Buffers are dropped unless the engine is busy, connected and pcm is not null. Accepted
         // buffers reach onPcmInput and the asrOnly bus publish even outside a round.
         if (!state.isBusy() || !bridge.isReady() || pcm == null) {
-            Logger.logFatalObjects(TAG, new Object[]{"invalid bridge, skip feed"});
+            Logger.logFatalObjects(TAG, "invalid bridge, skip feed");
             return;
         }
         // Drops only in full duplex after a cancel in the current utterance; see PcmDropState.
         if (pcmDropState.shouldDrop()) {
-            Logger.logFatalObjects(TAG, new Object[]{"needDropPcm..."});
+            Logger.logFatalObjects(TAG, "needDropPcm...");
             return;
         }
         feedDownstream(pcm);
         // An empty buffer is the end-of-round signal; resumeListening produces one in full duplex.
         boolean asrEnd = pcm.length == 0;
         if (config.asrOnly) {
-            Logger.logSampledDefault(Logger.getCallerTag(),TAG ,new Object[]{"isAsrOnly..."});
+            Logger.logSampledDefault(Logger.getCallerTag(),TAG ,"isAsrOnly...");
             PcmTopicUtil.publishStreamData(busClient, pcm);
         }
         if (!asrRunning) {
             Logger.logWarnObjects(TAG,"now is not in asring, return...");
             return;
         }
-        Logger.logDebugObjects(TAG, new Object[]{"pcm.length = ", pcm.length});
+        Logger.logDebugObjects(TAG, "pcm.length = ", pcm.length);
         // A non-empty extra bypasses the encoder, and so does a missing encoder. On this path an
         // empty end buffer sends no data itself.
         if (encoder == null || !TextUtils.isEmpty(extra)) {
@@ -1013,7 +1013,7 @@ public class CloudDmEngine extends BusBridge {
             // is sent.
             List<byte[]> endBytes = encoder.drain();
             if (Logger.isDebugEnabled()) {
-                Logger.logSampledDefault(Logger.getCallerTag(),TAG ,new Object[]{"endByteList = ", endBytes.size()});
+                Logger.logSampledDefault(Logger.getCallerTag(),TAG ,"endByteList = ", endBytes.size());
             }
             for (byte[] byteList : endBytes) {
                 if (byteList.length > 0) {
@@ -1026,14 +1026,14 @@ public class CloudDmEngine extends BusBridge {
             // sent, so it cannot be mistaken for the end frame.
             byte[] ogg_opus = encoder.process(pcm);
             if (Logger.isDebugEnabled()) {
-                Logger.logSampledDefault(Logger.getCallerTag(), TAG,new Object[]{"ogg_opus.length = ", ogg_opus.length});
+                Logger.logSampledDefault(Logger.getCallerTag(), TAG,"ogg_opus.length = ", ogg_opus.length);
             }
             if (ogg_opus.length > 0) {
                 publishAudio(ogg_opus);
             }
         }
         if (asrEnd) {
-            Logger.logErrorObjects(TAG, new Object[]{"asrEnd"});
+            Logger.logErrorObjects(TAG, "asrEnd");
 
             CostTimeTracker.getInstance().asrTracker.markAsrEnd();
             // Clearing asrRunning first means any later buffer is ignored until a new round
@@ -1048,7 +1048,7 @@ public class CloudDmEngine extends BusBridge {
 
     @Override
     public void onWidget(JSONObject msg) {
-        Logger.logDebugObjects(TAG, new Object[]{"updateAsrParams", msg.toString()});
+        Logger.logDebugObjects(TAG, "updateAsrParams", msg.toString());
         // Only fields present in msg change; see DmConfig.updateAsrParams.
         config.updateAsrParams(msg);
     }
@@ -1058,7 +1058,7 @@ public class CloudDmEngine extends BusBridge {
      */
     @Override
     public void onFlag(boolean msg) {
-        Logger.logDebugObjects(TAG, new Object[]{"enableCensor = ", msg});
+        Logger.logDebugObjects(TAG, "enableCensor = ", msg);
         // Only affects speech requests built afterwards.
         config.enableCensor = msg;
     }
@@ -1161,7 +1161,7 @@ public class CloudDmEngine extends BusBridge {
          */
         private void initAudioType(String audioType) {
             this.audioType = PlayerConfig.getInstance().getStringConfig("CDM_AUDIO_TYPE", "ogg");
-            Logger.logDebugObjects(TAG, new Object[]{"initAudioType customRecorderMode = ", audioType});
+            Logger.logDebugObjects(TAG, "initAudioType customRecorderMode = ", audioType);
             if (!TextUtils.isEmpty(recorderMode) && TextUtils.equals(recorderMode,"external")){
                 if (!TextUtils.isEmpty(audioType) && TextUtils.equals(audioType, "SBC")) {
                     this.audioType = "sbc";
@@ -1184,7 +1184,7 @@ public class CloudDmEngine extends BusBridge {
                 encoder.release();
                 encoder = null;
             }
-            Logger.logInfoObjects(TAG, new Object[]{"initAudioType audioType = ", this.audioType});
+            Logger.logInfoObjects(TAG, "initAudioType audioType = ", this.audioType);
         }
 
         private void readConfig(){
@@ -1228,7 +1228,7 @@ public class CloudDmEngine extends BusBridge {
             this.dmWssCustomParams = PlayerConfig.getInstance().getStringConfig("DM_WSS_CUSTOM_PARAMS");
         }
         private String getAsrModel() {
-            Logger.logDebugObjects(TAG, new Object[]{"getAsrModel mShotAsrModel = ", this.shotAsrModel, ", mAsrModel = ", this.asrModel});
+            Logger.logDebugObjects(TAG, "getAsrModel mShotAsrModel = ", this.shotAsrModel, ", mAsrModel = ", this.asrModel);
             return !TextUtils.isEmpty(this.shotAsrModel) ? this.shotAsrModel : this.asrModel;
         }
     }
@@ -1263,7 +1263,7 @@ public class CloudDmEngine extends BusBridge {
                 // The option field is removed, so the stored settings never carry it.
                 settingObj.remove("option");
                 String settingsJson = LocalKeysStore.getInstance().getString("/local_keys/dms/system_settings", "");
-                Logger.logDebugObjects(TAG, new Object[]{"cacheSystemSetting start = ", settingsJson});
+                Logger.logDebugObjects(TAG, "cacheSystemSetting start = ", settingsJson);
                 if (!TextUtils.isEmpty(settingsJson)) {
                     JSONArray settings = (new JSONObject(settingsJson)).optJSONArray("settings");
                     int length = settings.length();
@@ -1291,7 +1291,7 @@ public class CloudDmEngine extends BusBridge {
                     }
                     settingObj.put("settings", newSettings);
                 }
-                Logger.logDebugObjects(TAG,new Object[]{"cacheSystemSetting end = ", settingObj.toString()});
+                Logger.logDebugObjects(TAG,"cacheSystemSetting end = ", settingObj.toString());
                 LocalKeysStore.getInstance().saveKey("/local_keys/dms/system_settings", settingObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1303,7 +1303,7 @@ public class CloudDmEngine extends BusBridge {
             if(msg!=null){
                 data = msg.optJSONObject("data");
                 if (data == null) {
-                    Logger.logFatalObjects(TAG, new Object[]{"dm.context.cinfo cloud request data need."});
+                    Logger.logFatalObjects(TAG, "dm.context.cinfo cloud request data need.");
                     return false;
                 }
             }else {
@@ -1312,7 +1312,7 @@ public class CloudDmEngine extends BusBridge {
                 data = new JSONObject();
             }
             String topic = data.optString("topic");
-            Logger.logDebugObjects(TAG, new Object[]{"cacheCinfo = ", data.toString()});
+            Logger.logDebugObjects(TAG, "cacheCinfo = ", data.toString());
             String option = data.optString("option");
             // Delete requests skip the merge and are cached like any other request.
             if (TextUtils.equals(topic, "system.settings") && !TextUtils.equals(option, "delete")) {
@@ -1386,7 +1386,7 @@ public class CloudDmEngine extends BusBridge {
         private void flushCache() {
             String settingJson = LocalKeysStore.getInstance().getString("/local_keys/dms/system_settings", "");
             if (!TextUtils.isEmpty(settingJson)) {
-                Logger.logDebugObjects(TAG, new Object[]{"[ASR.BEGIN], data = ", settingJson.toString()});
+                Logger.logDebugObjects(TAG, "[ASR.BEGIN], data = ", settingJson.toString());
                 bridge.startAsr(settingJson);
             }
             Set<String> keys = this.cacheBeans.keySet();
@@ -1398,12 +1398,12 @@ public class CloudDmEngine extends BusBridge {
                     cinfo.isUploading = true;
                     JSONObject data = cinfo.data;
                     if (data == null) {
-                        Logger.logFatalObjects(TAG, new Object[]{"dm.context.cinfo cloud request data need."});
+                        Logger.logFatalObjects(TAG, "dm.context.cinfo cloud request data need.");
                         return;
                     }
 
-                    Logger.logDebugObjects(TAG, new Object[]{"handleCacheReqs recordId = ", s, ", data = ", data.toString()});
-                    Logger.logDebugObjects(TAG, new Object[]{"[ASR.BEGIN], data = ", data.toString()});
+                    Logger.logDebugObjects(TAG, "handleCacheReqs recordId = ", s, ", data = ", data.toString());
+                    Logger.logDebugObjects(TAG, "[ASR.BEGIN], data = ", data.toString());
                     bridge.startAsr(data.toString());
                 }
             }

@@ -31,7 +31,7 @@ public class UpdateMessageObserver implements MessageObserver {
 
     @Override
     public void onMessage(String type, String message) {
-        Logger.logDebugObjects("DDSUpdater", new Object[]{"onMessage->", type});
+        Logger.logDebugObjects("DDSUpdater", "onMessage->", type);
         // "changeLogs" is read with optString, so a missing key passes an empty change log on
         // instead of throwing.
         if ("local_update.found".equals(type)) {
@@ -39,7 +39,7 @@ public class UpdateMessageObserver implements MessageObserver {
                 JSONObject jsonObject = new JSONObject(message);
                 String changeLog = jsonObject.optString("changeLogs");
                 if (updater.isUseNotificationBar()) {
-                    Logger.logDebugObjects("DDSUpdater", new Object[]{"use notification bar"});
+                    Logger.logDebugObjects("DDSUpdater", "use notification bar");
 
                     updater.showUpdatingNotification("发现新的更新资源, 正在为您更新...", changeLog);
                 }

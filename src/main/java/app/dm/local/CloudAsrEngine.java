@@ -53,7 +53,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
         cloudEngine = AICloudASREngine.createInstance();
         cloudEngine.init(asrConfig, new AsrListener());
 
-        Logger.logDebugObjects(TAG, new Object[]{"init configObj = ", config.toString()});
+        Logger.logDebugObjects(TAG, "init configObj = ", config.toString());
     }
 
     /**
@@ -62,7 +62,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
      */
     @Override
     public void start() {
-        Logger.logDebugObjects(TAG, new Object[]{"start mConfigObj = ", config});
+        Logger.logDebugObjects(TAG, "start mConfigObj = ", config);
         int noSpeechTimeOut = config.optInt("noSpeechTimeOut", 0);
         boolean enablePunctuation = config.optBoolean("enablePunctuation");
         boolean enableNumberConvert = config.optBoolean("enableNumberConvert");
@@ -70,7 +70,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
         String server = config.optString("server");
 
         JSONObject startParamsObj = config.optJSONObject("startParams");
-        Logger.logDebugObjects(TAG, new Object[]{"startParamsObj = ", startParamsObj});
+        Logger.logDebugObjects(TAG, "startParamsObj = ", startParamsObj);
         AICloudASRIntent intent = new AICloudASRIntent();
         intent.setEnablePunctuation(enablePunctuation);
         // The resource type is set only when the config gives a non-empty value.
@@ -95,7 +95,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
         if (cloudEngine != null) {
             cloudEngine.start(intent);
         }
-        Logger.logDebugObjects(TAG, new Object[]{"start..."});
+        Logger.logDebugObjects(TAG, "start...");
 
     }
 
@@ -103,7 +103,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
     public void stop() {
         if(cloudEngine != null){
             cloudEngine.stop();
-            Logger.logDebugObjects(TAG, new Object[]{"stop..."});
+            Logger.logDebugObjects(TAG, "stop...");
         }
     }
 
@@ -111,7 +111,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
     public void cancel() {
         if(cloudEngine != null){
             cloudEngine.cancel();
-            Logger.logDebugObjects(TAG, new Object[]{"cancel..."});
+            Logger.logDebugObjects(TAG, "cancel...");
         }
     }
 
@@ -129,7 +129,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
     public void destroy() {
         if(cloudEngine != null){
             cloudEngine.destroy();
-            Logger.logDebugObjects(TAG, new Object[]{"destroy..."});
+            Logger.logDebugObjects(TAG, "destroy...");
         }
     }
 
@@ -197,7 +197,7 @@ public class CloudAsrEngine implements ICloudAsrEngine {
         public void onResults(AIResult results) {
             try {
                 String resultsString = results.toString();
-                Logger.logDebugObjects(TAG, new Object[]{"results = ", resultsString});
+                Logger.logDebugObjects(TAG, "results = ", resultsString);
                 if (asrListener != null) {
                     asrListener.onResult(true, resultsString);
                 }

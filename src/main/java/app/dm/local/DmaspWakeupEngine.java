@@ -214,7 +214,7 @@ public class DmaspWakeupEngine implements IWakeupEngine {
 
     @Override
     public void feed(byte[] data) {
-        Logger.logSampledDefault(Logger.getCallerTag(), TAG, new Object[]{"feed audio =", data != null ? data.length : "null"});
+        Logger.logSampledDefault(Logger.getCallerTag(), TAG, "feed audio =", data != null ? data.length : "null");
         // On the echo path, audio reaches the engine only through
         // EchoListener.onResultBufferReceived.
         if (echoEnabled && echoKernel != null) {
@@ -415,7 +415,7 @@ public class DmaspWakeupEngine implements IWakeupEngine {
 
         @Override
         public void onResultDataReceived(byte[] buffer, int length, int extra) {
-            Logger.logSampledTrace(Logger.getCallerTag(), TAG, new Object[]{"onResultDataReceived =", length, ", mEnableGlobalPcm =", mEnableGlobalPcm});
+            Logger.logSampledTrace(Logger.getCallerTag(), TAG, "onResultDataReceived =", length, ", mEnableGlobalPcm =", mEnableGlobalPcm);
             // When global PCM is on, the output is split into 2 channels. Only when the split
             // yields exactly 2 arrays is a copy of channel 0 sent to onGlobalDataReceived.
             if (mEnableGlobalPcm) {
@@ -424,7 +424,7 @@ public class DmaspWakeupEngine implements IWakeupEngine {
                 if (splitResult.length == 2) {
                     byte[] tmp = new byte[splitResult[0].length];
                     System.arraycopy(splitResult[0], 0, tmp, 0, tmp.length);
-                    Logger.logSampledDefault(Logger.getCallerTag(), TAG, new Object[]{"onResultDataReceived temp =", tmp.length});
+                    Logger.logSampledDefault(Logger.getCallerTag(), TAG, "onResultDataReceived temp =", tmp.length);
                     if (wakeupListener != null) {
                         wakeupListener.onGlobalDataReceived(tmp);
                     }

@@ -130,7 +130,7 @@ public class FespWakeupEngine implements IWakeupEngine {
      */
     @Override
     public void init(WakeupCfg parameter, OnWakeupListener onWakeupListener) {
-        Logger.logDebugObjects(TAG, new Object[]{"init"});
+        Logger.logDebugObjects(TAG, "init");
         String noSwitchRange = PlayerConfig.getInstance().getStringConfig("WAKEUP_WORDS_NO_SWITCH_RANGE");
         // The set is rebuilt only when the config value is non-empty; an empty or missing value
         // leaves whatever the set already holds.
@@ -217,7 +217,7 @@ public class FespWakeupEngine implements IWakeupEngine {
         if (parameter.getFespxConfig().getMicType() == 2 || parameter.getFespxConfig().getMicType() == 6) {
             this.sspeType = 4098;
         }
-        Logger.logDebugObjects(TAG, new Object[]{"init with currentMictype " + this.sspeType});
+        Logger.logDebugObjects(TAG, "init with currentMictype " + this.sspeType);
         AIFespCarConfig fespConfig = new AIFespCarConfig.Builder().setWakeupWord(wakeupWord)
                 .setBeamformingResource(parameter.getFespxConfig().getBeamformingBinPath())
                 .setWakeupResource(parameter.getFespxConfig().getWakeupBinPath()).
@@ -236,7 +236,7 @@ public class FespWakeupEngine implements IWakeupEngine {
      */
     private void initEchoKernel(WakeupCfg parameter) {
         //多麦 但是没在内部做aec的配合时，需要外部初始化 echo 算法
-        Logger.logDebugObjects(TAG, new Object[]{"init echo ,aec path = " + parameter.getEchoConfig().getResBinPath()});
+        Logger.logDebugObjects(TAG, "init echo ,aec path = " + parameter.getEchoConfig().getResBinPath());
         AIEchoConfig echoConfig = new AIEchoConfig();
         echoConfig.setAecResource(parameter.getEchoConfig().getResBinPath());
         echoConfig.setChannels(parameter.getEchoConfig().getChannels());
@@ -254,13 +254,13 @@ public class FespWakeupEngine implements IWakeupEngine {
      */
     @Override
     public void start(WakeupCfg.WakeupParam param) {
-        Logger.logDebugObjects(TAG, new Object[]{"start"});
+        Logger.logDebugObjects(TAG, "start");
         AIFespCarIntent aiFespCarIntent = new AIFespCarIntent();
         // Custom feed is enabled because this class supplies audio through feedData, and
         // beamforming is not held automatically.
         aiFespCarIntent.setUseCustomFeed(true);
         aiFespCarIntent.setAutoHoldBeamforming(false);
-        Logger.logDebugObjects(TAG, new Object[]{"startIntent " + aiFespCarIntent});
+        Logger.logDebugObjects(TAG, "startIntent " + aiFespCarIntent);
         if (echoKernel != null) {
             echoKernel.startKernel();
         }
@@ -274,7 +274,7 @@ public class FespWakeupEngine implements IWakeupEngine {
      */
     @Override
     public void stop() {
-        Logger.logDebugObjects(TAG, new Object[]{"stop"});
+        Logger.logDebugObjects(TAG, "stop");
 
         if (echoKernel != null) {
             echoKernel.stopKernel();
@@ -290,7 +290,7 @@ public class FespWakeupEngine implements IWakeupEngine {
      */
     @Override
     public void destroy() {
-        Logger.logDebugObjects(TAG, new Object[]{"destroy"});
+        Logger.logDebugObjects(TAG, "destroy");
         if (echoKernel != null) {
             echoKernel.releaseKernel();
         }
@@ -328,7 +328,7 @@ public class FespWakeupEngine implements IWakeupEngine {
      */
     @Override
     public void set(String param) {
-        Logger.logDebugObjects(TAG, new Object[]{"set jsonStr: " + param});
+        Logger.logDebugObjects(TAG, "set jsonStr: " + param);
         try {
             JSONObject paramDetail = new JSONObject(param);
             String type = paramDetail.optString("type");
@@ -349,13 +349,13 @@ public class FespWakeupEngine implements IWakeupEngine {
             if (TextUtils.equals(type, "renrilioEnable")) {
                 // A missing enable key reads as false, which gives setBoundary(0).
                 boolean renrilioEnable = paramDetail.optBoolean("enable") ? true : false;
-                Logger.logDebugObjects(TAG, new Object[]{"set renrilioEnable =", renrilioEnable});
+                Logger.logDebugObjects(TAG, "set renrilioEnable =", renrilioEnable);
                 this.fespEngine.setBoundary(renrilioEnable ? 1 : 0);
             }
             if (TextUtils.equals(type, "driveDoaManually")) {
                 // A missing doaManually value reads as 0.
                 int doaManually = paramDetail.optInt("doaManually");
-                Logger.logDebugObjects(TAG, new Object[]{"set driveDoaManually =", doaManually});
+                Logger.logDebugObjects(TAG, "set driveDoaManually =", doaManually);
                 this.fespEngine.setDoaManually(doaManually);
             }
 
@@ -393,9 +393,9 @@ public class FespWakeupEngine implements IWakeupEngine {
     @Override
     public void setWakeupWords(Collection<WordBean> wakeupWords) {
         if (wakeupWords != null && !wakeupWords.isEmpty()) {
-            Logger.logDebugObjects(TAG, new Object[]{"setWakeupWords " + wakeupWords.toString()});
+            Logger.logDebugObjects(TAG, "setWakeupWords " + wakeupWords.toString());
             if (wakeupWordsNoSwitchRange != null) {
-                Logger.logDebugObjects(TAG, new Object[]{"setWakeupWords wakeupWordsNoSwitchRange size = " + wakeupWordsNoSwitchRange.size()});
+                Logger.logDebugObjects(TAG, "setWakeupWords wakeupWordsNoSwitchRange size = " + wakeupWordsNoSwitchRange.size());
             }
             int index = 0;
             float[] wordThres = new float[wakeupWords.size()];
@@ -435,7 +435,7 @@ public class FespWakeupEngine implements IWakeupEngine {
     @Override
     public int getValueOf(String param) {
         // Passes the query straight to the engine and returns its answer unchanged.
-        Logger.logDebugObjects(TAG, new Object[]{"getValueOf param: " + param});
+        Logger.logDebugObjects(TAG, "getValueOf param: " + param);
         return fespEngine.getValueOf(param);
     }
 
@@ -456,9 +456,9 @@ public class FespWakeupEngine implements IWakeupEngine {
             // Only a failed echo init (non-zero status) reaches the listener's onInit; success is
             // only logged, and the engine's own init status arrives through FespListener.
             if (status == 0) {
-                Logger.logDebugObjects(TAG, new Object[]{"Echo 初始化成功!"});
+                Logger.logDebugObjects(TAG, "Echo 初始化成功!");
             } else {
-                Logger.logDebugObjects(TAG, new Object[]{"Echo 初始化失败!code:" + status});
+                Logger.logDebugObjects(TAG, "Echo 初始化失败!code:" + status);
                 wakeupListener.onInit(status);
             }
         }
@@ -493,7 +493,7 @@ public class FespWakeupEngine implements IWakeupEngine {
          */
         @Override
         public void onWakeup(String recordId, double confidence, String jsonResult) {
-            Logger.logDebugObjects(TAG, new Object[]{"onWakeup() : " + jsonResult});
+            Logger.logDebugObjects(TAG, "onWakeup() : " + jsonResult);
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("wakeupWord", jsonResult);
@@ -523,8 +523,8 @@ public class FespWakeupEngine implements IWakeupEngine {
         @Override
         public void onResultDataReceived(byte[] firstMic, byte[] secondMic) {
             Logger.logSampledTrace(Logger.getCallerTag(), TAG,
-                    new Object[]{"onResultDataReceived vadData =", (firstMic != null ? firstMic.length : 0),
-                    ", asrData =", (secondMic != null ? secondMic.length : 0)});
+                    "onResultDataReceived vadData =", (firstMic != null ? firstMic.length : 0),
+                    ", asrData =", (secondMic != null ? secondMic.length : 0));
             wakeupListener.onResultDataReceived(firstMic, secondMic);
         }
 
@@ -538,13 +538,13 @@ public class FespWakeupEngine implements IWakeupEngine {
          */
         @Override
         public void onDoaResult(int doa) {
-            Logger.logDebugObjects(TAG, new Object[]{"onDoaResult: " + doa});
+            Logger.logDebugObjects(TAG, "onDoaResult: " + doa);
 
         }
 
         @Override
         public void onError(AIError error) {
-            Logger.logDebugObjects(TAG, new Object[]{"onError() : " + error.getMessage()});
+            Logger.logDebugObjects(TAG, "onError() : " + error.getMessage());
             wakeupListener.onError(error.getErrId(), error.getMessage());
         }
 
@@ -556,7 +556,7 @@ public class FespWakeupEngine implements IWakeupEngine {
 
         @Override
         public void onDoaResult(int doa, int beamId) {
-            Logger.logDebugObjects(TAG, new Object[]{"onDoaResult: " + doa + " - > type : " + beamId});
+            Logger.logDebugObjects(TAG, "onDoaResult: " + doa + " - > type : " + beamId);
             wakeupListener.onDoaResult(doa, beamId);
         }
 
@@ -611,7 +611,7 @@ public class FespWakeupEngine implements IWakeupEngine {
                     temp = PcmDumper.selectChannels(buffer, splitChannelCount, new int[]{0});
                 }
                 if (wakeupListener != null) {
-                    Logger.logSampledDefault(Logger.getCallerTag(), TAG, new Object[]{"onGlobalDataReceived temp =", temp.length});
+                    Logger.logSampledDefault(Logger.getCallerTag(), TAG, "onGlobalDataReceived temp =", temp.length);
                     wakeupListener.onGlobalDataReceived(temp);
                 }
             }

@@ -18,11 +18,11 @@ public class DownloadProgressListener
         // 400 and 600 forwards (1000,400), then (1000,1000) and clears the listener.
         ProgressListener listener = HttpEngine.progressListener;
         if ((listener != null) && (totalLength > 0L)) {
-            Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"totalLength " + totalLength + " currentLength " + currentLength});
+            Logger.logDebugObjects(HttpEngine.getTag(), "totalLength " + totalLength + " currentLength " + currentLength);
             listener.onProgress(totalLength, currentLength);
             if (currentLength >= totalLength) {
                 HttpEngine.setProgressListener(null);
-                Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"download complete"});
+                Logger.logDebugObjects(HttpEngine.getTag(), "download complete");
             }
         }
     }

@@ -93,7 +93,7 @@ public class HttpEngine {
                 .pingInterval(5L, TimeUnit.SECONDS)
                 .addNetworkInterceptor(new ProgressInterceptor(downloadListener));
 
-        Logger.logDebugObjects(getTag(), new Object[]{"useSystemDns: " + useSysDns});
+        Logger.logDebugObjects(getTag(), "useSystemDns: " + useSysDns);
         if (!useSysDns) {
             builder.dns(new HttpDns());
         }

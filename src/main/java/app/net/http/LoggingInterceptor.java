@@ -24,7 +24,7 @@ public class LoggingInterceptor
             throws IOException {
         Request request = paramChain.request();
 
-        Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"intercept url: ", request.url()});
+        Logger.logDebugObjects(HttpEngine.getTag(), "intercept url: ", request.url());
 
 
         Headers headers = request.headers();
@@ -34,7 +34,7 @@ public class LoggingInterceptor
             Iterator<String> headersLogger = headers.names().iterator();
             while (headersLogger.hasNext()) {
                 String key = headersLogger.next();
-                Logger.logDebugObjects(HttpEngine.getTag(), new Object[]{"intercept headers: ", key, "", headers.get(key)});
+                Logger.logDebugObjects(HttpEngine.getTag(), "intercept headers: ", key, "", headers.get(key));
             }
         }
         // The response is returned as is and is never logged.

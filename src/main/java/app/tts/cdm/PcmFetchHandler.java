@@ -25,7 +25,7 @@ public class PcmFetchHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, new Object[]{"CdmTtsUtil fresh ttsPcm..."});
+        Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, "CdmTtsUtil fresh ttsPcm...");
         if (owner.sendCachedData() == 0) {
             //返回 0 时，5 毫秒之后再次检查
             owner.handler.sendEmptyMessageDelayed(0, 5);

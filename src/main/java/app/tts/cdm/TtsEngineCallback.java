@@ -36,7 +36,7 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
                 owner.finished = true;
                 CostTimeTracker.getInstance().recorder.markTtsFirstStart();
             }
-            Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, new Object[]{"onBufferReceived = ", bufferSize});
+            Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, "onBufferReceived = ", bufferSize);
             // Copies only the first bufferSize bytes into a new array. With a size of 0, an empty
             // array is still dispatched.
             byte[] data = new byte[bufferSize];
@@ -61,7 +61,7 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
             if (owner.cancelled) {
                 return;
             }
-            Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, new Object[]{"onPhonemesDataReceived = " + phonemes});
+            Logger.logObjects(Logger.getDefaultLevel(), CloudTtsCore.TAG, "onPhonemesDataReceived = " + phonemes);
             // Phonemes travel as the message text of an empty buffer with id 0 and type
             // phonereturnresult.
             owner.onDispatchData(0, "".getBytes(), "phonereturnresult", phonemes, false);
@@ -73,7 +73,7 @@ public class TtsEngineCallback implements ITtsEngine.ITtsCb {
     @Override
     public void onError(int errorId, String error) {
         try {
-            Logger.logFatalObjects(CloudTtsCore.TAG, new Object[]{"onError = code -> " + errorId + ", error = " + error});
+            Logger.logFatalObjects(CloudTtsCore.TAG, "onError = code -> " + errorId + ", error = " + error);
             // Errors are passed on even after cancel, with the error code as the id and the error
             // text as the message.
             owner.sendChunks(errorId, "".getBytes(), error, false);

@@ -78,7 +78,7 @@ public class TtsEngine {
      * then is the mode published, because getConfig returns null until loadConfig has run.
      */
     public TtsEngine(BusClient busClient, CdmTtsCore.TtsDataListener callback) {
-        Logger.debug(TAG, new Object[]{"TtsProxy create..."});
+        Logger.debug(TAG, "TtsProxy create...");
         this.busClient = busClient;
         this.callback = callback;
         init();
@@ -86,7 +86,7 @@ public class TtsEngine {
     }
 
     private void init() {
-        Logger.debug(TAG, new Object[]{"init..."});
+        Logger.debug(TAG, "init...");
         coreInitializer.loadConfig();
         coreInitializer.setupCore();
         publishReady();
@@ -131,7 +131,7 @@ public class TtsEngine {
         int localSampleRate = getConfig().getLocalSampleRate();
         String ttsPhoneReturn = getConfig().isReturnPhone() + "";
         String params = TtsJsonBuilder.buildCloudTtsParams(voice, speed, volume, type, style, userId, sampleRate, localSampleRate, ttsPhoneReturn);
-        Logger.debug(TAG, new Object[]{StringUtils.concat("uploadTts = ", params)});
+        Logger.debug(TAG, StringUtils.concat("uploadTts = ", params));
         // The parameters are wrapped in a one-element array and published as system settings
         // tagged "syncTts", with a fresh UUID for each call. If parsing fails, the stack trace is
         // printed and nothing is published.
@@ -162,7 +162,7 @@ public class TtsEngine {
      * phone-return changes and deferred mode rebuilds, so listeners see the current values.
      */
     private void publishReady() {
-        Logger.info(TAG, new Object[]{"TTS.READY"});
+        Logger.info(TAG, "TTS.READY");
         TtsTopicUtil.publishTtsReady(busClient, getConfig().getVoice(), getConfig().getVolume() + "", getConfig().getSpeed() + "");
     }
 
@@ -182,7 +182,7 @@ public class TtsEngine {
      * next applyConfig from another setter or with a core rebuild.
      */
     public void setStyle(JSONObject data, boolean silent) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(data, StringUtils.builder("setStyle data = "))});
+        Logger.debug(TAG, StringUtils.appendTo(data, StringUtils.builder("setStyle data = ")));
         if (!isCoreReady("setStyle")) return;
 
         setConfSyncState(false);
@@ -193,13 +193,13 @@ public class TtsEngine {
         // other action, including none, sets the given style, which is an empty string when the
         // key is absent.
         if (TextUtils.equals("remove", action)) {
-            Logger.debug(TAG, new Object[]{"setStyle remove..."});
+            Logger.debug(TAG, "setStyle remove...");
             getConfig().setStyle(null);
             newStyle = null;
         } else {
             getConfig().setStyle(newStyle);
         }
-        Logger.debug(TAG, new Object[]{StringUtils.concat("setStyle ", curStyle, " -> ", newStyle)});
+        Logger.debug(TAG, StringUtils.concat("setStyle ", curStyle, " -> ", newStyle));
         // The cloudtts key is always written. The tts key and the upload happen only for
         // non-silent calls, and the tts key additionally requires profile auth.
         LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/style", newStyle, true);
@@ -217,7 +217,7 @@ public class TtsEngine {
 
     public void stop() {
         if (!isCoreReady("stop")) return;
-        Logger.debug(TAG, new Object[]{"stop..."});
+        Logger.debug(TAG, "stop...");
         core.stop();
     }
 
@@ -231,7 +231,7 @@ public class TtsEngine {
             authType = "profile";
         }
         profileAuth = TextUtils.equals(authType, "profile");
-        Logger.debug(TAG, new Object[]{StringUtils.builder("updateAuthType isProfileAuth = ").append(profileAuth).toString()});
+        Logger.debug(TAG, StringUtils.builder("updateAuthType isProfileAuth = ").append(profileAuth).toString());
     }
 
     /**
@@ -241,7 +241,7 @@ public class TtsEngine {
      */
     public boolean isCoreReady(String methodName) {
         if (core == null) {
-            Logger.error(TAG, new Object[]{StringUtils.concat("TtsProxy.core is null when call ", methodName)});
+            Logger.error(TAG, StringUtils.concat("TtsProxy.core is null when call ", methodName));
             return false;
         }
         return true;
@@ -253,15 +253,15 @@ public class TtsEngine {
      * "mp3" against local "wav" triggers an upload, while remote "" does not.
      */
     public void syncAudioType(String ttsConfJson) {
-        Logger.debug(TAG, new Object[]{StringUtils.concat("syncTtsConfigByKernelReady ttsConfJson = ", ttsConfJson)});
+        Logger.debug(TAG, StringUtils.concat("syncTtsConfigByKernelReady ttsConfJson = ", ttsConfJson));
         try {
             JSONObject jsonObject = new JSONObject(ttsConfJson);
             JSONObject result = jsonObject.getJSONObject("result");
             String cloudAudioType = result.optString("audioType");
             String localAudioType = getConfig().getAudioType();
-            Logger.info(TAG, new Object[]{"localAudioType = " + localAudioType + ", cloudAudioType = " + cloudAudioType});
+            Logger.info(TAG, "localAudioType = " + localAudioType + ", cloudAudioType = " + cloudAudioType);
             if (!TextUtils.isEmpty(cloudAudioType) && !TextUtils.equals(localAudioType, cloudAudioType)) {
-                Logger.info(TAG, new Object[]{"audioType is not same, need uploadTts"});
+                Logger.info(TAG, "audioType is not same, need uploadTts");
                 uploadTts();
             }
         } catch (JSONException e) {
@@ -274,7 +274,7 @@ public class TtsEngine {
      * and clamp at the bounds, while any other type sets an absolute value.
      */
     public void setVolume(JSONObject volumeData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(volumeData, StringUtils.builder("setVolume = "))});
+        Logger.debug(TAG, StringUtils.appendTo(volumeData, StringUtils.builder("setVolume = ")));
         if (!isCoreReady("setVolume")) return;
 
         setConfSyncState(false);
@@ -309,7 +309,7 @@ public class TtsEngine {
                 }
                 break;
         }
-        Logger.debug(TAG, new Object[]{"setVolume " + curVolume + " -> " + newVolume});
+        Logger.debug(TAG, "setVolume " + curVolume + " -> " + newVolume);
         getConfig().setVolume(newVolume);
         // The core is handed the whole config object, not just the new volume.
         core.applyConfig(getConfig());
@@ -325,7 +325,7 @@ public class TtsEngine {
     }
 
     public void setConfSyncState(boolean state) {
-        Logger.debug(TAG, new Object[]{"updateConfSyncState = " + state});
+        Logger.debug(TAG, "updateConfSyncState = " + state);
         confSyncing = state;
     }
 
@@ -335,12 +335,12 @@ public class TtsEngine {
      * single upload and a full core rebuild follow at the end.
      */
     public void syncTtsConfig(String devJson, String state, boolean isNotFound) {
-        Logger.debug(TAG, new Object[]{StringUtils.concat("syncTtsConfig ttsConfJson = ", devJson)});
-        Logger.debug(TAG, new Object[]{StringUtils.concat("syncTtsConfig state = ", state)});
-        Logger.debug(TAG, new Object[]{"syncTtsConfig isNotFound = " + isNotFound});
+        Logger.debug(TAG, StringUtils.concat("syncTtsConfig ttsConfJson = ", devJson));
+        Logger.debug(TAG, StringUtils.concat("syncTtsConfig state = ", state));
+        Logger.debug(TAG, "syncTtsConfig isNotFound = " + isNotFound);
         // In local mode the cloud settings are ignored altogether, including the not-found case.
         if (coreInitializer != null && coreInitializer.isLocalMode()) {
-            Logger.info(TAG, new Object[]{"syncTtsConfig current is local, return..."});
+            Logger.info(TAG, "syncTtsConfig current is local, return...");
             return;
         }
         // When the cloud reports no record, both key groups are blanked and the method returns
@@ -357,13 +357,13 @@ public class TtsEngine {
             LocalKeysStore.getInstance().saveKey("/local_keys/tts/speed", (Object) "");
             LocalKeysStore.getInstance().saveKey("/local_keys/tts/mode", (Object) "");
             LocalKeysStore.getInstance().saveKey("/local_keys/tts/style", (Object) "");
-            Logger.info(TAG, new Object[]{"syncTtsConfig isNotFound, return..."});
+            Logger.info(TAG, "syncTtsConfig isNotFound, return...");
             return;
         }
 
         try {
             JSONObject jsonObject = new JSONObject(devJson);
-            Logger.debug(TAG, new Object[]{"syncttsconfig java : " + jsonObject.toString()});
+            Logger.debug(TAG, "syncttsconfig java : " + jsonObject.toString());
             // getString throws if "result" is missing. That skips every field below and goes
             // straight to the upload and rebuild after the catch.
             String result = jsonObject.getString("result");
@@ -399,7 +399,7 @@ public class TtsEngine {
             String voiceId = config.getVoiceId();
             String userId = config.getUserId();
             int sampleRate = config.getSampleRate();
-            Logger.debug(TAG, new Object[]{"syncTtsConfig: sampleRate " + sampleRate + "  " + config.toString()});
+            Logger.debug(TAG, "syncTtsConfig: sampleRate " + sampleRate + "  " + config.toString());
             // The speaker gets the cloud user id and sample rate. No localSampleRate is sent, so
             // setSpeaker falls back to its default of 16000 for it.
             if (!TextUtils.isEmpty(voiceId)) {
@@ -445,7 +445,7 @@ public class TtsEngine {
      * "tts"/"voice" entry.
      */
     public void setSpeaker(JSONObject speakerData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(speakerData, StringUtils.builder("setSpeaker = "))});
+        Logger.debug(TAG, StringUtils.appendTo(speakerData, StringUtils.builder("setSpeaker = ")));
         if (!isCoreReady("setSpeaker")) return;
         setConfSyncState(false);
         String value = speakerData.optString("value");
@@ -455,7 +455,7 @@ public class TtsEngine {
         String curValue = getConfig().getVoice();
         int lastSampleRate = getConfig().getSampleRate();
         int lastLocalSampleRate = getConfig().getLocalSampleRate();
-        Logger.debug(TAG, new Object[]{StringUtils.concat("setSpeaker ", curValue, " -> ", value)});
+        Logger.debug(TAG, StringUtils.concat("setSpeaker ", curValue, " -> ", value));
         if (TextUtils.isEmpty(value)) {
             value = ConfigManager.getInstance().getConfigByPath("tts", "voice");
         }
@@ -468,7 +468,7 @@ public class TtsEngine {
             if (TextUtils.isEmpty(respath)) {
                 respath = PlayerConfig.getInstance().getDuicoreResPath("tts/" + value + ".bin");
             }
-            Logger.debug(TAG, new Object[]{StringUtils.concat("resPath = ", respath)});
+            Logger.debug(TAG, StringUtils.concat("resPath = ", respath));
             boolean isExists = FileUtils.isFile(respath) || AssetChecker.assetExists(respath);
             if (!isExists) {
                 Logger.warn(TAG, StringUtils.concat("no tts resource for ", value, " use default: zhilingf"));
@@ -496,9 +496,9 @@ public class TtsEngine {
         // The persisted speaker JSON records the rates actually held in the config after the
         // checks above. loadLocalKeys reads this key back at the next load.
         String newSpeakerJson = TtsJsonBuilder.buildLocalTtsParams(value, respath, userId, getConfig().getSampleRate(), getConfig().getLocalSampleRate());
-        Logger.debug(TAG, new Object[]{StringUtils.concat("newSpeakerJson = ", newSpeakerJson)});
+        Logger.debug(TAG, StringUtils.concat("newSpeakerJson = ", newSpeakerJson));
         LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speaker", newSpeakerJson, true);
-        Logger.debug(TAG, new Object[]{StringUtils.concat("setSpeaker success -> ", value)});
+        Logger.debug(TAG, StringUtils.concat("setSpeaker success -> ", value));
         if (!isFromCloud) {
             if (profileAuth) {
                 LocalKeysStore.getInstance().saveKey("/local_keys/tts/speaker", newSpeakerJson, true);
@@ -517,7 +517,7 @@ public class TtsEngine {
      * cleared.
      */
     public void setSpeed(JSONObject speedData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(speedData, StringUtils.builder("setSpeed = "))});
+        Logger.debug(TAG, StringUtils.appendTo(speedData, StringUtils.builder("setSpeed = ")));
         if (!isCoreReady("setSpeed")) return;
 
         setConfSyncState(false);
@@ -560,7 +560,7 @@ public class TtsEngine {
         // separator. Float noise such as 0.70000005 is therefore stored as 0.7, whatever the
         // device locale.
         float fixSpeed = Float.parseFloat(NumberFormat.getInstance(Locale.US).format(newSpeed));
-        Logger.debug(TAG, new Object[]{"setSpeed " + curSpeed + " -> " + fixSpeed});
+        Logger.debug(TAG, "setSpeed " + curSpeed + " -> " + fixSpeed);
         getConfig().setSpeed(fixSpeed);
         core.applyConfig(getConfig());
         LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/speed", fixSpeed, true);
@@ -577,7 +577,7 @@ public class TtsEngine {
     }
 
     public void setServer(JSONObject data) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(data, StringUtils.builder("setServer data = "))});
+        Logger.debug(TAG, StringUtils.appendTo(data, StringUtils.builder("setServer data = ")));
         if (!isCoreReady("setServer")) return;
 
         // A missing "tts_server" key gives an empty string, which is still passed to the core.
@@ -591,7 +591,7 @@ public class TtsEngine {
      * pending.
      */
     public void resetTts() {
-        Logger.debug(TAG, new Object[]{StringUtils.builder("resetTts mModeIschange = ").append(modeChanged).toString()});
+        Logger.debug(TAG, StringUtils.builder("resetTts mModeIschange = ").append(modeChanged).toString());
         if (modeChanged) {
             core.release();
             coreInitializer.setupCore();
@@ -602,7 +602,7 @@ public class TtsEngine {
     }
 
     public void release() {
-        Logger.debug(TAG, new Object[]{"release..."});
+        Logger.debug(TAG, "release...");
         if (core != null) {
             core.release();
         }
@@ -624,7 +624,7 @@ public class TtsEngine {
             ssml = text;
             text = "";
         }
-        Logger.debug(TAG, new Object[]{"start text = " + text + ", ssml = " + ssml + ", speakUrl = " + utteranceId + ", type = " + promptType});
+        Logger.debug(TAG, "start text = " + text + ", ssml = " + ssml + ", speakUrl = " + utteranceId + ", type = " + promptType);
         return core.start(text, ssml, utteranceId, options);
     }
 
@@ -662,7 +662,7 @@ public class TtsEngine {
                 AIJavaException.printException(e);
             }
         }
-        Logger.debug(TAG, new Object[]{StringUtils.concat("dumpResut = ", dumpResut)});
+        Logger.debug(TAG, StringUtils.concat("dumpResut = ", dumpResut));
         return dumpResut;
     }
 
@@ -679,18 +679,18 @@ public class TtsEngine {
      * never a tts key, and it still uploads on non-silent calls.
      */
     public void setPhoneReturn(JSONObject returnData, boolean isFromCloud) {
-        Logger.debug(TAG, new Object[]{StringUtils.appendTo(returnData, StringUtils.builder("setPhoneReturn = "))});
+        Logger.debug(TAG, StringUtils.appendTo(returnData, StringUtils.builder("setPhoneReturn = ")));
         if (!isCoreReady("setPhoneReturn")) return;
 
         setConfSyncState(false);
         boolean lastReturnPhone = getConfig().isReturnPhone();
         boolean returnPhone = returnData.optBoolean("ttsPhoneReturn", false);
-        Logger.debug(TAG, new Object[]{"setPhoneReturn " + lastReturnPhone + " -> " + returnPhone});
+        Logger.debug(TAG, "setPhoneReturn " + lastReturnPhone + " -> " + returnPhone);
         getConfig().setReturnPhone(returnPhone);
         core.applyConfig(getConfig());
         publishReady();
         LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/phonereturn", returnPhone, true);
-        Logger.debug(TAG, new Object[]{"setPhoneReturn success -> " + returnPhone});
+        Logger.debug(TAG, "setPhoneReturn success -> " + returnPhone);
         if (!isFromCloud) {
             uploadTts();
         }
@@ -704,9 +704,9 @@ public class TtsEngine {
         setConfSyncState(false);
         String newMode = mode.optString("value");
         String mCurrentMode = getConfig().getType();
-        Logger.debug(TAG, new Object[]{StringUtils.builder("setMode data = ").append(mode.toString()).append(", state = ").append(currentDmstate).append(", currentMode = ").append(mCurrentMode).toString()});
+        Logger.debug(TAG, StringUtils.builder("setMode data = ").append(mode.toString()).append(", state = ").append(currentDmstate).append(", currentMode = ").append(mCurrentMode).toString());
         if (TextUtils.equals(newMode, mCurrentMode)) {
-            Logger.info(TAG, new Object[]{"mode is not change, return..."});
+            Logger.info(TAG, "mode is not change, return...");
             return;
         }
 
@@ -734,7 +734,7 @@ public class TtsEngine {
             }
         }
 
-        Logger.debug(TAG, new Object[]{StringUtils.concat("setMode ", mCurrentMode, " -> ", newMode)});
+        Logger.debug(TAG, StringUtils.concat("setMode ", mCurrentMode, " -> ", newMode));
     }
 
     /**
@@ -800,7 +800,7 @@ public class TtsEngine {
          * to local.
          */
         private void initCustomConfig() {
-            Logger.debug(TAG, new Object[]{"initCustomConfig..."});
+            Logger.debug(TAG, "initCustomConfig...");
             if (TextUtils.isEmpty(config.getVoice())) {
                 //初始默认值
                 config.setVoice("zhilingf");
@@ -918,7 +918,7 @@ public class TtsEngine {
             // first, then tts/<voice>.bin, and zhilingf when neither a file nor an asset exists.
             // The resolved path is written back into the config before the core is initialised
             // with it and the data listener.
-            Logger.info(TAG, new Object[]{"createLocalCore..."});
+            Logger.info(TAG, "createLocalCore...");
             core = new LocalTtsCore();
             setDebug(PlayerConfig.getInstance().getBooleanConfig("TTS_DEBUG"));
 
@@ -944,16 +944,16 @@ public class TtsEngine {
         private void loadConfig() {
             // Starts from the config manager's "tts" JSON when present, otherwise from an empty
             // TtsConfig, and then applies the local overlays.
-            Logger.debug(TAG, new Object[]{"initConfig..."});
+            Logger.debug(TAG, "initConfig...");
             String cloudConfigString = ConfigManager.getInstance().getConfigByPath(new String[]{"tts"});
-            Logger.debug(TAG, new Object[]{StringUtils.concat("cloudConfig = ", cloudConfigString)});
+            Logger.debug(TAG, StringUtils.concat("cloudConfig = ", cloudConfigString));
             if (!TextUtils.isEmpty(cloudConfigString)) {
                 config = AIGsonUtil.getInstance().jsonToBean(cloudConfigString, TtsConfig.class);
             } else {
                 config = new TtsConfig();
             }
             initCustomConfig();
-            Logger.info(TAG, new Object[]{StringUtils.builder("TtsConfig = ").append(config.toString()).toString()});
+            Logger.info(TAG, StringUtils.builder("TtsConfig = ").append(config.toString()).toString());
         }
 
         /**
@@ -962,7 +962,7 @@ public class TtsEngine {
         private void createCloudCore() {
             // Needs no resource check; the cloud core is initialised directly with the config and
             // the data listener.
-            Logger.info(TAG, new Object[]{"createCloudCore..."});
+            Logger.info(TAG, "createCloudCore...");
             core = new CloudTtsCore();
             setDebug(PlayerConfig.getInstance().getBooleanConfig("TTS_DEBUG"));
             core.init(config, callback);

@@ -18,8 +18,8 @@ public class EngineStartCallback implements WakeupEngineWrapper.InitCallback{
 
     @Override
     public void onInitResult(boolean success) {
-        Logger.logInfoObjects(WakeupController.TAG, new Object[]{"oninit success: " + success
-                + " started: " + WakeupController.isStarted(engine)});
+        Logger.logInfoObjects(WakeupController.TAG, "oninit success: " + success
+                + " started: " + WakeupController.isStarted(engine));
         if (WakeupController.isStarted(engine) && success) {
             WakeupController.getKernel(engine).start();
         }

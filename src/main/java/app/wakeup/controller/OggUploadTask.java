@@ -36,7 +36,7 @@ public class OggUploadTask implements Runnable {
 
         // 自定义唤醒词，多上传一份mic音频
         if (LocalWakeupNode.getWordManager(manager).mHw == 0 && !LocalWakeupNode.getConfig(manager).isNrEnable()) {
-            Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"upload mic wkp ogg data"});
+            Logger.logDebugObjects(LocalWakeupNode.TAG, "upload mic wkp ogg data");
             LocalWakeupNode.uploadWakeupData(manager, LocalWakeupNode.getLastWakeupResult(manager), pcm, false);
         }
     }

@@ -34,11 +34,11 @@ public class WakeupEventListener implements WakeupCallback2 {
     public void onResult(CoreWakeupResult data) {
         if (!manager.isRunning()) return;
 
-        Logger.logInfoObjects(LocalWakeupNode.TAG,new Object[]{new StringBuilder("onWakeupCallback, data = ")
-                .append(data.toString()).toString()});
+        Logger.logInfoObjects(LocalWakeupNode.TAG,new StringBuilder("onWakeupCallback, data = ")
+                .append(data.toString()).toString());
 
         if(LocalWakeupNode.isNearWakeupBreak(manager, data.getOrigin())) {
-            Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"current is near_wakeup and not be selected"});
+            Logger.logDebugObjects(LocalWakeupNode.TAG, "current is near_wakeup and not be selected");
             return;
         }
 
@@ -79,7 +79,7 @@ public class WakeupEventListener implements WakeupCallback2 {
 
         // 忽略vprint二次唤醒
         if (LocalWakeupNode.getWordManager(manager).mHw == 0 && result.getStatus() == 2) {
-            Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"renrilio second wkp, ignore"});
+            Logger.logDebugObjects(LocalWakeupNode.TAG, "renrilio second wkp, ignore");
             return;
         }
 
@@ -110,7 +110,7 @@ public class WakeupEventListener implements WakeupCallback2 {
             // without waiting for the dortador answer.
             DortadorTopicUtil.publishRequestDortadorResult(LocalWakeupNode.getBusClientOf(manager),
                     LocalWakeupNode.extractDortadorPcm(manager, result), checkServiceList.toString());
-            Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"异步获取asrpp的结果"});
+            Logger.logDebugObjects(LocalWakeupNode.TAG, "异步获取asrpp的结果");
         }
 
         LocalWakeupNode.handleWakeupSuccess(manager, result, null, false);
@@ -173,7 +173,7 @@ public class WakeupEventListener implements WakeupCallback2 {
         // type = 1、2：切割出来的音频
         if (dataType == 0) {
             String info = new String(data).trim();
-            Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"renrilio String is " + info});
+            Logger.logDebugObjects(LocalWakeupNode.TAG, "renrilio String is " + info);
 
             try {
                 String wakeupType = "major";
@@ -193,7 +193,7 @@ public class WakeupEventListener implements WakeupCallback2 {
                 }
 
                 if (TextUtils.equals(wakeupType, "major")) {
-                    Logger.logDebugObjects(LocalWakeupNode.TAG, new Object[]{"major word in renrilio, publish renrilio info"});
+                    Logger.logDebugObjects(LocalWakeupNode.TAG, "major word in renrilio, publish renrilio info");
                     WakeupTopicUtil.publishLocalWakeupRenrilioResult(LocalWakeupNode.getBusClientOf(manager), info);
                 }
             } catch (JSONException e) {
@@ -203,7 +203,7 @@ public class WakeupEventListener implements WakeupCallback2 {
         } else if (dataType == 1 || dataType == 2) {
             // Any dataType other than 0, 1 or 2 is ignored.
             Logger.logSampledDefault(Logger.getCallerTag(), LocalWakeupNode.TAG,
-                    new Object[]{"onRenrilioCutDataReceived -> dataType: ", dataType, " size: ", renrilioSize});
+                    "onRenrilioCutDataReceived -> dataType: ", dataType, " size: ", renrilioSize);
             WakeupTopicUtil.publishLocalRenrilioPcm(LocalWakeupNode.getBusClientOf(manager), data);
         }
     }
@@ -233,7 +233,7 @@ public class WakeupEventListener implements WakeupCallback2 {
     public void onGlobalDataReceived(byte[] global) {
         if (!manager.isRunning()) return;
         Logger.logSampledDefault(Logger.getCallerTag(), LocalWakeupNode.TAG,
-                new Object[]{"onGlobalDataReceived =", global != null ? Integer.valueOf(global.length) : null});
+                "onGlobalDataReceived =", global != null ? Integer.valueOf(global.length) : null);
         WakeupTopicUtil.publishLocalGlobalPcm(LocalWakeupNode.getBusClientOf(manager), global);
     }
 

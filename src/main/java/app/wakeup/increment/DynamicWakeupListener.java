@@ -36,7 +36,7 @@ public class DynamicWakeupListener implements WakeupCallback2 {
 
     @Override
     public void onResult(CoreWakeupResult data) {
-        Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"onWakeup result =", data.toString()});
+        Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, "onWakeup result =", data.toString());
         long currentTime = System.currentTimeMillis();
         // Example: with a 1000 ms minimum, a result with the same status as the last accepted one
         // 400 ms later returns early.
@@ -85,7 +85,7 @@ public class DynamicWakeupListener implements WakeupCallback2 {
                     result.setSimulateDynamicWakeupResult(simulateDynamicWakeupResult);
                 }
             }
-            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"gram wakeupResult =", result});
+            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, "gram wakeupResult =", result);
         } else if (TextUtils.equals(data.getWakeupFrom(), "dynamicList")) {
             // For "dynamicList", the lookup key is the custom JSON's origin field if it is
             // non-empty, otherwise the detected word. Example: custom {"origin":"A"} with detected
@@ -103,11 +103,11 @@ public class DynamicWakeupListener implements WakeupCallback2 {
                 result.setWord(data.getWakeupWord());
                 result.setCustom(custom);
             }
-            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"dynamicList wakeupResult =", result});
+            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, "dynamicList wakeupResult =", result);
         } else {
             // Any other source looks up the detected word directly.
             result = IncrementWakeupNode.getEngine(manager).getWakeupResult(data.getWakeupWord());
-            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"default wakeupResult =", result});
+            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, "default wakeupResult =", result);
         }
 
 
@@ -121,7 +121,7 @@ public class DynamicWakeupListener implements WakeupCallback2 {
 
         // 忽略vprint二次唤醒
         if (IncrementWakeupNode.getEngine(manager).mHw == 0 && result.getStatus() == 2) {
-            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"renrilio second wkp, ignore"});
+            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, "renrilio second wkp, ignore");
             return;
         }
 

@@ -34,7 +34,7 @@ public class MicOggUploadTask implements Runnable {
 
         // 自定义唤醒词，多上传一份mic音频
         if (IncrementWakeupNode.getEngine(manager).mHw == 0 && !IncrementWakeupNode.getConfig(manager).isNrEnable()) {
-            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, new Object[]{"upload mic wkp ogg data"});
+            Logger.logDebugObjects(IncrementWakeupNode.NODE_NAME, "upload mic wkp ogg data");
 
             IncrementWakeupNode.publishWakeup(manager, IncrementWakeupNode.getLastResult(manager), pcm, false);
         }

@@ -43,7 +43,7 @@ public class PriorityWakeupWord extends WakeupWord {
 
 
     public PriorityWakeupWord() {
-        Logger.logInfoObjects(TAG, new Object[]{"new"});
+        Logger.logInfoObjects(TAG, "new");
     }
 
     /**
@@ -67,7 +67,7 @@ public class PriorityWakeupWord extends WakeupWord {
 
     @Override
     public void addOrUpdateWord(String word, List<WordBean> tmpBeans, boolean isUpdate) {
-        Logger.logDebugObjects(TAG, new Object[]{"addOrUpdateWord", word, tmpBeans != null ? tmpBeans.size():"tmpBeans is null", isUpdate});
+        Logger.logDebugObjects(TAG, "addOrUpdateWord", word, tmpBeans != null ? tmpBeans.size():"tmpBeans is null", isUpdate);
         if (tmpBeans != null) {
             Map<String, List<WordBean>> beansByType = groupByPriority(tmpBeans);
             for (String priority : beansByType.keySet()) {
@@ -84,9 +84,9 @@ public class PriorityWakeupWord extends WakeupWord {
 
     @Override
     public void clear(String word) {
-        Logger.logDebugObjects(TAG, new Object[]{"clear", word});
+        Logger.logDebugObjects(TAG, "clear", word);
         for (String priority : wordsByPriority.keySet()) {
-            Logger.logDebugObjects(TAG, new Object[]{"clear", priority});
+            Logger.logDebugObjects(TAG, "clear", priority);
 
             WakeupWord wakeupWord = wordsByPriority.get(priority);
             if (wakeupWord != null) {
@@ -98,7 +98,7 @@ public class PriorityWakeupWord extends WakeupWord {
 
     @Override
     public Map<String, WordBean> getCmdWords() {
-        Logger.logDebugObjects(TAG, new Object[]{"getCmdWords"});
+        Logger.logDebugObjects(TAG, "getCmdWords");
         if (!priorityOn) {
             WakeupWord wakeupWord = wordsByPriority.get("0");
             if (wakeupWord == null) {
@@ -110,7 +110,7 @@ public class PriorityWakeupWord extends WakeupWord {
         } else {
             Map<String, WordBean> cmdWords = new HashMap<>();
             for (String priority : wordsByPriority.keySet()) {
-                Logger.logDebugObjects(TAG, new Object[]{"getCmdWords", priority});
+                Logger.logDebugObjects(TAG, "getCmdWords", priority);
 
                 WakeupWord wakeupWord = wordsByPriority.get(priority);
                 if (wakeupWord == null) {
@@ -126,7 +126,7 @@ public class PriorityWakeupWord extends WakeupWord {
 
     @Override
     public Map<String, WordBean> getFixWords() {
-        Logger.logDebugObjects(TAG, new Object[]{"getFixWords"});
+        Logger.logDebugObjects(TAG, "getFixWords");
 
         if (!priorityOn) {
             WakeupWord wakeupWord = wordsByPriority.get("0");
@@ -139,7 +139,7 @@ public class PriorityWakeupWord extends WakeupWord {
         } else {
             Map<String, WordBean> fixWords = new HashMap<>();
             for (String priority : wordsByPriority.keySet()) {
-                Logger.logDebugObjects(TAG, new Object[]{"getFixWords", priority});
+                Logger.logDebugObjects(TAG, "getFixWords", priority);
 
                 WakeupWord wakeupWord = wordsByPriority.get(priority);
                 if (wakeupWord == null) {
@@ -155,7 +155,7 @@ public class PriorityWakeupWord extends WakeupWord {
 
     @Override
     public Map<String, WordBean> getWakeupWordMaps() {
-        Logger.logDebugObjects(TAG, new Object[]{"getWakeupWordMaps"});
+        Logger.logDebugObjects(TAG, "getWakeupWordMaps");
         if (!priorityOn) {
             WakeupWord wakeupWord = wordsByPriority.get("0");
             if (wakeupWord == null) {
@@ -167,11 +167,11 @@ public class PriorityWakeupWord extends WakeupWord {
             Map<String, WordBean> wakeupWordMaps = new HashMap<>();
             for (String priority : wordsByPriority.keySet()) {
                 Boolean one = priorityEnabled.get(priority);
-                Logger.logDebugObjects(TAG, new Object[]{"getWakeupWordMaps", priority, "priorityEnable", one});
+                Logger.logDebugObjects(TAG, "getWakeupWordMaps", priority, "priorityEnable", one);
 
                 // Example: groups "0", "1" and "2" with flags {"1": false} merge only "0" and "2".
                 if (one != null && !one) {
-                    Logger.logDebugObjects(TAG, new Object[]{"ignore priority", priority, "priorityEnable", false});
+                    Logger.logDebugObjects(TAG, "ignore priority", priority, "priorityEnable", false);
                     continue;
                 }
                 WakeupWord wakeupWord = wordsByPriority.get(priority);
@@ -187,7 +187,7 @@ public class PriorityWakeupWord extends WakeupWord {
 
     @Override
     public Map<String, WordBean> getWakeupWords(String token) {
-        Logger.logDebugObjects(TAG, new Object[]{"getWakeupWords", token});
+        Logger.logDebugObjects(TAG, "getWakeupWords", token);
         if (!priorityOn) {
             WakeupWord wakeupWord = wordsByPriority.get("0");
             if (wakeupWord == null) {
@@ -199,10 +199,10 @@ public class PriorityWakeupWord extends WakeupWord {
             Map<String, WordBean> wakeupWordMaps = new HashMap<>();
             for (String priority : wordsByPriority.keySet()) {
                 Boolean one = priorityEnabled.get(priority);
-                Logger.logDebugObjects(TAG, new Object[]{"getWakeupWords",priority, "priorityEnable", one});
+                Logger.logDebugObjects(TAG, "getWakeupWords",priority, "priorityEnable", one);
 
                 if (one != null && !one) {
-                    Logger.logDebugObjects(TAG, new Object[]{"ignore priority", priority, "priorityEnable", false});
+                    Logger.logDebugObjects(TAG, "ignore priority", priority, "priorityEnable", false);
 
                     continue;
                 }
@@ -219,7 +219,7 @@ public class PriorityWakeupWord extends WakeupWord {
 
     @Override
     public void removeWord(String word, List<WordBean> tmpBeans) {
-        Logger.logDebugObjects(TAG, new Object[]{"removeWord", word, tmpBeans != null?tmpBeans.size():"tmpBeans is null"});
+        Logger.logDebugObjects(TAG, "removeWord", word, tmpBeans != null?tmpBeans.size():"tmpBeans is null");
         if (tmpBeans != null) {
             Map<String, List<WordBean>> beansByType = groupByPriority(tmpBeans);
             for (String priority : beansByType.keySet()) {
@@ -241,7 +241,7 @@ public class PriorityWakeupWord extends WakeupWord {
      * be set again after the switch is changed.
      */
     public void setPriorityEnable(boolean isEnable, String priority) {
-        Logger.logDebugObjects(TAG, new Object[]{"updatePriorityEnable", priorityOn, ">>", isEnable, "priority", priority});
+        Logger.logDebugObjects(TAG, "updatePriorityEnable", priorityOn, ">>", isEnable, "priority", priority);
         if (TextUtils.equals(priority, "enable_priority") || TextUtils.equals(priority, "DISENABLE_PRIORITY")) {
             priorityOn = isEnable;
             //总开关变化时，清空各优先级开关的状态

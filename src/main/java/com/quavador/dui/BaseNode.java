@@ -88,7 +88,7 @@ public abstract class BaseNode implements BusService, Runnable {
     }
 
     private void log(String msg) {
-        Logger.logDebugObjects("BaseNode_" + getName(), new Object[] { msg });
+        Logger.logDebugObjects("BaseNode_" + getName(), msg);
     }
 
     private void onBusEvent(Object... params) {

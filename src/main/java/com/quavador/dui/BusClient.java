@@ -147,7 +147,7 @@ public class BusClient {
 
     public synchronized void killTimer(long timerId) {
         try {
-            Logger.logDebugObjects("BusClient-timer" , new Object[] { "killTimer timerId = " + timerId });
+            Logger.logDebugObjects("BusClient-timer" , "killTimer timerId = " + timerId);
             mTimerMap.remove(Long.valueOf(timerId));
         } catch (Exception e) {
             AIJavaException.printException(e);
@@ -182,14 +182,14 @@ public class BusClient {
         // The id is the current time in milliseconds plus a random offset in [0, 1000000), so ids
         // from separate calls differ only by chance.
         final long timerId = System.currentTimeMillis() + (long) (Math.random() * 1000000.0D);
-        Logger.logDebugObjects("BusClient-timer" , new Object[] { "setTimer timerId = " + timerId });
+        Logger.logDebugObjects("BusClient-timer" , "setTimer timerId = " + timerId);
 
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
                     // Run only if the timer was not killed in the meantime.
                     Boolean b = mTimerMap.remove(Long.valueOf(timerId));
-                    Logger.logDebugObjects("BusClient-timer" , new Object[] { "setTimer b = " + b });
+                    Logger.logDebugObjects("BusClient-timer" , "setTimer b = " + b);
                     // remove returns null when killTimer got there first, so a killed timer never
                     // runs its task; removing here also means each id fires at most once.
                     if (b != null && b.booleanValue()) {
