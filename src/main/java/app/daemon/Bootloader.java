@@ -285,7 +285,7 @@ public class Bootloader {
             }
             //保存新的DUICORE_HOME到local.keys
             Logger.logInfoObjects(logTag, "set /local_keys/duicore_home -> " + duicoreHome);
-            LocalKeysStore.getInstance().saveKey("/local_keys/duicore_home", (Object) duicoreHome);
+            LocalKeysStore.getInstance().saveKey("/local_keys/duicore_home", duicoreHome);
         }
 
         // 记录上一次调用的CUSTOM_HOME配置。如果CUSTOM_HOME发生变化，需要把上次设置的CUSTOM_HOME路径
@@ -302,7 +302,7 @@ public class Bootloader {
                 FileUtils.deleteDir(preCustom);
             }
             Logger.logInfoObjects(logTag, "set custom_home -> " + custom);
-            LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", (Object) custom);
+            LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", custom);
         }
 
         // 缓存DUICORE_ZIP的配置地址，配置变化时删除旧的zip和md5文件
@@ -322,10 +322,10 @@ public class Bootloader {
             }
 
             Logger.logInfoObjects(logTag, "set duicore_backup_zip_path -> " + duicoreZip);
-            LocalKeysStore.getInstance().saveKey("/local_keys/duicore_backup_zip_path", (Object) duicoreZip);
+            LocalKeysStore.getInstance().saveKey("/local_keys/duicore_backup_zip_path", duicoreZip);
 
             // Set to true whenever a core zip path is stored, even if the path did not change.
-            LocalKeysStore.getInstance().saveKey("/local_keys/duicore_builtin_res_effective", (Object) "true");
+            LocalKeysStore.getInstance().saveKey("/local_keys/duicore_builtin_res_effective", "true");
         }
 
         String preCustomZip = null;
@@ -343,14 +343,14 @@ public class Bootloader {
             }
 
             Logger.logInfoObjects(logTag, "set custom_backup_zip_path -> " + customZip);
-            LocalKeysStore.getInstance().saveKey("/local_keys/custom_backup_zip_path", (Object) customZip);
+            LocalKeysStore.getInstance().saveKey("/local_keys/custom_backup_zip_path", customZip);
         }
 
         // With the update flag off, a configured core path is only recorded as user-defined, and
         // duicore_home is left as it was.
         if (!TextUtils.isEmpty(duicoreHome) && !updateDuicoreHome) {
             Logger.logInfoObjects(logTag, "user defined duicore home is " + duicoreHome);
-            LocalKeysStore.getInstance().saveKey("/local_keys/user_defined_duicore_home", (Object) duicoreHome);
+            LocalKeysStore.getInstance().saveKey("/local_keys/user_defined_duicore_home", duicoreHome);
         }
 
         if (!TextUtils.isEmpty(custom) && !updateCustomHome) {
@@ -362,13 +362,13 @@ public class Bootloader {
             String setting = PlayerConfig.getInstance().getStringConfig("USE_UPDATE");
             if (TextUtils.equals("false", setting)) {
                 Logger.logInfoObjects(logTag, "not use update set custom home " + custom);
-                LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", (Object) custom);
+                LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", custom);
             }
             customHome = LocalKeysStore.getInstance().getString("/local_keys/custom_home");
             if (TextUtils.isEmpty(normalizePath(customHome))) {
-                LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", (Object) custom);
+                LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", custom);
             }
-            LocalKeysStore.getInstance().saveKey("/local_keys/user_defined_custom_home", (Object) custom);
+            LocalKeysStore.getInstance().saveKey("/local_keys/user_defined_custom_home", custom);
         }
     }
 
@@ -404,7 +404,7 @@ public class Bootloader {
 
         String globalConfig = ConfigManager.getInstance().getConfigByPath();
         Logger.logInfoObjects(logTag, "globalConfig = " + globalConfig);
-        LocalKeysStore.getInstance().saveKey("/local_keys/global_config", (Object) globalConfig);
+        LocalKeysStore.getInstance().saveKey("/local_keys/global_config", globalConfig);
 
         loadJavaNodes();
         onKernelReady();

@@ -224,7 +224,7 @@ public class CoProcessorNode extends BaseNode {
 
                 ProcessorConfig.getInstance().setDuplexMode(currentDuplexMode);
 
-                LocalKeysStore.getInstance().saveKey("/local_keys/processor/policy", (Object) ProcessorConfig.getInstance().getDuplexMode());
+                LocalKeysStore.getInstance().saveKey("/local_keys/processor/policy", ProcessorConfig.getInstance().getDuplexMode());
 
                 initDuplexMode();
 
@@ -279,7 +279,7 @@ public class CoProcessorNode extends BaseNode {
             if (!TextUtils.isEmpty(duplexMode)) {
                 ProcessorConfig.getInstance().setDuplexMode(duplexMode);
             }
-            LocalKeysStore.getInstance().saveKey("/local_keys/processor/policy", (Object) ProcessorConfig.getInstance().getDuplexMode());
+            LocalKeysStore.getInstance().saveKey("/local_keys/processor/policy", ProcessorConfig.getInstance().getDuplexMode());
             Logger.logDebugObjects(TAG, "initDuplexMode, DUPLEX_MODE = " + ProcessorConfig.getInstance().getDuplexMode());
         }
 

@@ -318,7 +318,7 @@ public class LanveVelNode extends BaseNode {
                 // The synthetic result pairs an empty result object with a non-null error, so
                 // onResult publishes it to the bus with the current from and also ends the waiting
                 // state.
-                JSONObject noMatch = StringUtils.of("errId", (Object) "070801", "errInfo", (Object) "asr result is null");
+                JSONObject noMatch = StringUtils.of("errId", "070801", "errInfo", "asr result is null");
                 callback.onResult(new JSONObject(), noMatch, null);
                 Logger.logDebugObjects(TAG, "retry init gram&asr");
                 // Asks the grammar side to regenerate, passing true as the flag.

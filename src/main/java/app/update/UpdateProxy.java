@@ -294,7 +294,7 @@ public class UpdateProxy {
                     String version = this.customParams.metaData.getVersion();
                     if (!TextUtils.isEmpty(version)) {
                         Logger.logDebugObjects(UpdateProxy.TAG, "readCustomMetaData", "version", version);
-                        LocalKeysStore.getInstance().saveKey("/local_keys/upload/productVersion", (Object) version);
+                        LocalKeysStore.getInstance().saveKey("/local_keys/upload/productVersion", version);
                     }
                 }
             } catch (Exception e) {
@@ -640,8 +640,8 @@ public class UpdateProxy {
 
                 Logger.logDebugObjects(UpdateProxy.TAG, "customDuicoreHome = ", state.duicoreParams.extractTargetPath);
                 Logger.logDebugObjects(UpdateProxy.TAG, StringUtils.builder("LOCAL_KEY_DUICORE_BACKUP_ZIP_PATH = ").append(state.duicoreParams.newZipPath).toString());
-                LocalKeysStore.getInstance().saveKey("/local_keys/duicore_home", (Object) state.duicoreParams.extractTargetPath);
-                LocalKeysStore.getInstance().saveKey("/local_keys/duicore_backup_zip_path", (Object) state.duicoreParams.newZipPath);
+                LocalKeysStore.getInstance().saveKey("/local_keys/duicore_home", state.duicoreParams.extractTargetPath);
+                LocalKeysStore.getInstance().saveKey("/local_keys/duicore_backup_zip_path", state.duicoreParams.newZipPath);
                 Logger.logInfoObjects(UpdateProxy.TAG, "extract duicore end");
             }
 
@@ -656,9 +656,9 @@ public class UpdateProxy {
                 Logger.logDebugObjects(UpdateProxy.TAG, StringUtils.concat("LOCAL_KEYS_UPLOAD_PRODUCT_VERSION = ", productVersion));
                 Logger.logDebugObjects(UpdateProxy.TAG, StringUtils.builder("LOCAL_KEY_CUSTOM_HOME = ").append(state.customParams.extractTargetPath).toString());
                 Logger.logDebugObjects(UpdateProxy.TAG, StringUtils.builder("LOCAL_KEY_CUSTOM_BACKUP_ZIP_PATH = ").append(state.customParams.newZipPath).toString());
-                LocalKeysStore.getInstance().saveKey("/local_keys/upload/productVersion", (Object) productVersion);
-                LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", (Object) state.customParams.extractTargetPath);
-                LocalKeysStore.getInstance().saveKey("/local_keys/custom_backup_zip_path", (Object) state.customParams.newZipPath);
+                LocalKeysStore.getInstance().saveKey("/local_keys/upload/productVersion", productVersion);
+                LocalKeysStore.getInstance().saveKey("/local_keys/custom_home", state.customParams.extractTargetPath);
+                LocalKeysStore.getInstance().saveKey("/local_keys/custom_backup_zip_path", state.customParams.newZipPath);
                 Logger.logInfoObjects(UpdateProxy.TAG, "extract custom end");
             }
 

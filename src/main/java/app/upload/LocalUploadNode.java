@@ -438,7 +438,7 @@ public class LocalUploadNode extends BaseNode {
     }
 
     private void putConfigValue(String key, Object defaultValue) {
-        LocalKeysStore.getInstance().saveKey(key, (Object) defaultValue.toString());
+        LocalKeysStore.getInstance().saveKey(key, defaultValue.toString());
     }
 
     /**

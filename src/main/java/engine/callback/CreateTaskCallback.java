@@ -62,7 +62,7 @@ public final class CreateTaskCallback implements Callback {
             // AICloudLASREngine.b gets the HTTP code with a null body.
             if (response.body() != null) {
                 str = response.body().string();
-                StringUtils.log((Object) str, "createTask ", this.engine.b_4);
+                StringUtils.log(str, "createTask ", this.engine.b_4);
             }
             AICloudLASREngine.do_ listener = this.engine.f;
             if (listener != null) {
@@ -72,7 +72,7 @@ public final class CreateTaskCallback implements Callback {
             return;
         }
         String string = response.body().string();
-        StringUtils.log((Object) string, "createTask ", this.engine.b_4);
+        StringUtils.log(string, "createTask ", this.engine.b_4);
         try {
             JSONObject jsonObject = new JSONObject(string);
             // A missing errno reads as -1, so such a reply is treated as failed and its error

@@ -53,7 +53,7 @@ public final class QueryProgressCallback implements Callback {
             // stays null when there is no body.
             if (response.body() != null) {
                 str = response.body().string();
-                StringUtils.log((Object) str, "queryTaskProcess ", this.engine.b_4);
+                StringUtils.log(str, "queryTaskProcess ", this.engine.b_4);
             }
             AICloudLASREngine.do_ listener = this.engine.f;
             if (listener != null) {
@@ -63,7 +63,7 @@ public final class QueryProgressCallback implements Callback {
             return;
         }
         String string = response.body().string();
-        StringUtils.log((Object) string, "queryTaskProcess ", this.engine.b_4);
+        StringUtils.log(string, "queryTaskProcess ", this.engine.b_4);
         try {
             JSONObject jsonObject = new JSONObject(string);
             // errno defaults to -1, so a reply without it becomes an error from

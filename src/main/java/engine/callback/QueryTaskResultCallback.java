@@ -58,7 +58,7 @@ public final class QueryTaskResultCallback implements Callback {
 			// parsing.
 			String resp = response.body().string();
 
-            StringUtils.log((Object) resp, "queryTaskResult ", engine.b_4);
+            StringUtils.log(resp, "queryTaskResult ", engine.b_4);
 
 			try {
 				JSONObject json = new JSONObject(resp);
@@ -94,7 +94,7 @@ public final class QueryTaskResultCallback implements Callback {
 			if (response.body() != null) {
 				resp = response.body().string();
 
-                StringUtils.log((Object) resp, "queryTaskResult ", engine.b_4);
+                StringUtils.log(resp, "queryTaskResult ", engine.b_4);
 			}
 			AICloudLASREngine.do_ q = engine.f;
 			if (q != null) {

@@ -63,7 +63,7 @@ public final class UploadFileCallback implements Callback {
 			// string() consumes the body, so it is read once and reused for logging and parsing.
 			String resp = response.body().string();
 
-            StringUtils.log((Object) resp, tag, engine.b_4);
+            StringUtils.log(resp, tag, engine.b_4);
 
 			try {
 				JSONObject json = new JSONObject(resp);
@@ -104,7 +104,7 @@ public final class UploadFileCallback implements Callback {
 			if (response.body() != null) {
 				resp = response.body().string();
 
-                StringUtils.log((Object) resp, tag, engine.b_4);
+                StringUtils.log(resp, tag, engine.b_4);
 			}
 
 			AICloudLASREngine.do_ l = engine.f;

@@ -28,8 +28,8 @@ public class EventReasons {
          */
         public static JSONObject reasonJson(String reason) {
             return StringUtils.of(
-                    "reasonType", (Object) reason,
-                    "reason", (Object) reason
+                    "reasonType", reason,
+                    "reason", reason
             );
         }
 
@@ -84,8 +84,8 @@ public class EventReasons {
          */
         public static JSONObject normalJson(String reasonType) {
             return StringUtils.of(
-                    "reasonType", (Object) reasonType,
-                    "reason", (Object) "normal"
+                    "reasonType", reasonType,
+                    "reason", "normal"
             );
         }
 

@@ -120,7 +120,7 @@ public class CustomAudioManager
         Logger.logDebugObjects(TAG, "setCustomAudio -> " + customAudio);
         // The raw string is stored even when it is not a list. The in-memory list changes only for
         // a value starting with "[", so other values keep the old list until the next load.
-        LocalKeysStore.getInstance().saveKey("/local_keys/tts/customaudio", (Object) customAudio);
+        LocalKeysStore.getInstance().saveKey("/local_keys/tts/customaudio", customAudio);
         if (!TextUtils.isEmpty(customAudio) && customAudio.startsWith("["))
         {
             audioList = AIGsonUtil.getInstance().jsonToList(customAudio, CustomAudioBean.class);

@@ -352,11 +352,11 @@ public class TtsEngine {
             LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/mode", "", true);
             LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/style", "", true);
             LocalKeysStore.getInstance().saveKey("/local_keys/cloudtts/phonereturn", "", false);
-            LocalKeysStore.getInstance().saveKey("/local_keys/tts/speaker", (Object) "");
-            LocalKeysStore.getInstance().saveKey("/local_keys/tts/volume", (Object) "");
-            LocalKeysStore.getInstance().saveKey("/local_keys/tts/speed", (Object) "");
-            LocalKeysStore.getInstance().saveKey("/local_keys/tts/mode", (Object) "");
-            LocalKeysStore.getInstance().saveKey("/local_keys/tts/style", (Object) "");
+            LocalKeysStore.getInstance().saveKey("/local_keys/tts/speaker", "");
+            LocalKeysStore.getInstance().saveKey("/local_keys/tts/volume", "");
+            LocalKeysStore.getInstance().saveKey("/local_keys/tts/speed", "");
+            LocalKeysStore.getInstance().saveKey("/local_keys/tts/mode", "");
+            LocalKeysStore.getInstance().saveKey("/local_keys/tts/style", "");
             Logger.info(TAG, "syncTtsConfig isNotFound, return...");
             return;
         }

@@ -319,7 +319,7 @@ public class LocalWakeupNode extends BaseNode {
      */
     private void saveLocalValue(String key, Object value) {
         if (busClient != null) {
-            LocalKeysStore.getInstance().saveKey(key, (Object) value.toString());
+            LocalKeysStore.getInstance().saveKey(key, value.toString());
         } else {
             Logger.logWarnObjects(TAG, "BusClient is null, ignore");
         }

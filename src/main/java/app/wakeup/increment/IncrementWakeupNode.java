@@ -775,7 +775,7 @@ public class IncrementWakeupNode extends BaseNode {
 
     private void setRemoteValue(String key, Object value) {
         if (busClient != null) {
-            LocalKeysStore.getInstance().saveKey(key, (Object) value.toString());
+            LocalKeysStore.getInstance().saveKey(key, value.toString());
         } else {
             Logger.warn(NODE_NAME, "BusClient is null, ignore");
         }

@@ -21,7 +21,7 @@ public class LocalKeyListener implements ZipFileExceptionProcessor.IZipFileExcep
 
     @Override
     public void onSaveLocalKeys(String key, String txt) {
-        LocalKeysStore.getInstance().saveKey(key, (Object) txt);
+        LocalKeysStore.getInstance().saveKey(key, txt);
     }
 
     @Override

@@ -750,7 +750,7 @@ public class ASREngine {
         Logger.logDebugObjects(TAG, app.util.StringUtils.concat("asrPlusObj : ", asrPlusObj));
         // Saved to the local key store rather than published on the bus, so it reaches the
         // recognizer only through whatever reads that key.
-        LocalKeysStore.getInstance().saveKey("/local_keys/asr/AsrPlus", (Object) asrPlusObj);
+        LocalKeysStore.getInstance().saveKey("/local_keys/asr/AsrPlus", asrPlusObj);
     }
 
     /**

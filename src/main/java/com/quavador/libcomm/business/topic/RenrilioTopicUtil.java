@@ -56,7 +56,7 @@ public class RenrilioTopicUtil {
         if (client == null) {
             return;
         }
-        client.publish("sys.renrilio.state", StringUtils.of("state", (Object) renrilioState));
+        client.publish("sys.renrilio.state", StringUtils.of("state", renrilioState));
     }
 
     public static void publishRenrilioStop(BusClient client) {

@@ -34,9 +34,8 @@ public class TtsTopicUtil {
         if (client == null) {
             return;
         }
-        // The (Object) cast only steers overload resolution of StringUtils.of. The caller's string
-        // goes out unchanged under the key value.
-        client.publish("command://sys.tts.setmode", StringUtils.of("value", (Object) value));
+        // The caller's string goes out unchanged under the key value.
+        client.publish("command://sys.tts.setmode", StringUtils.of("value", value));
     }
 
     public static void publishSetPhoneReturn(BusClient client, boolean enable) {
@@ -54,7 +53,7 @@ public class TtsTopicUtil {
             return;
         }
         client.publish("command://sys.tts.setserver",
-                StringUtils.of("tts_server", (Object) value));
+                StringUtils.of("tts_server", value));
     }
 
     public static void publishSetSpeaker(BusClient client,
@@ -104,7 +103,7 @@ public class TtsTopicUtil {
             return;
         }
         client.publish("command://sys.tts.setstyle",
-                StringUtils.of("style", (Object) style, "action", (Object) action));
+                StringUtils.of("style", style, "action", action));
     }
 
     public static void publishSetUsage(BusClient client, int audioStreamType, int audioContentType) {
@@ -133,14 +132,14 @@ public class TtsTopicUtil {
         }
         // publishShutupFormTts sends the same single-key ttsId payload, but on the separate topic
         // shutup_tts.
-        client.publish("shutup", StringUtils.of("ttsId", (Object) ttsId));
+        client.publish("shutup", StringUtils.of("ttsId", ttsId));
     }
 
     public static void publishShutupFormTts(BusClient client, String ttsId) {
         if (client == null) {
             return;
         }
-        client.publish("shutup_tts", StringUtils.of("ttsId", (Object) ttsId));
+        client.publish("shutup_tts", StringUtils.of("ttsId", ttsId));
     }
 
     public static void publishSpeak(BusClient client, String text, int priority, String ttsId,
@@ -174,7 +173,7 @@ public class TtsTopicUtil {
         if (client == null) {
             return;
         }
-        client.publish("sys.tts.begin", StringUtils.of("text", (Object) text, "ttsId", (Object) ttsId));
+        client.publish("sys.tts.begin", StringUtils.of("text", text, "ttsId", ttsId));
     }
 
 
@@ -242,7 +241,7 @@ public class TtsTopicUtil {
             return;
         }
         // The ttsMode string is published under the key mode.
-        client.publish("sys.tts.mode", StringUtils.of("mode", (Object) ttsMode));
+        client.publish("sys.tts.mode", StringUtils.of("mode", ttsMode));
     }
 
     public static void publishTtsPhoneReturn(BusClient client, String mTtsPhoneReturn) {
@@ -250,7 +249,7 @@ public class TtsTopicUtil {
             return;
         }
         client.publish("sys.tts.phonereturn",
-                StringUtils.of("ttsPhoneReturn", (Object) mTtsPhoneReturn));
+                StringUtils.of("ttsPhoneReturn", mTtsPhoneReturn));
     }
 
     public static void publishTtsReady(BusClient client, String mTtsVoiceName, String mTtsVolume,
@@ -270,7 +269,7 @@ public class TtsTopicUtil {
             return;
         }
         // The state string is published under state on local_tts.state.
-        client.publish("local_tts.state", StringUtils.of("state", (Object) state));
+        client.publish("local_tts.state", StringUtils.of("state", state));
     }
 
     public static void publishTtsTimeout(BusClient client) {

@@ -29,7 +29,7 @@ public class UpdateTopicUtil {
         }
         // percent stays a string and is sent under the key progress.
         client.publish("local_update.percentage",
-                StringUtils.of("progress", (Object) percent));
+                StringUtils.of("progress", percent));
     }
 
     public static void publishUpdateStart(BusClient client) {

@@ -30,7 +30,7 @@ public class VadTopicUtil {
         }
         // enable is a string here, not a boolean, so the payload carries whatever text the caller
         // passes.
-        client.publish("local_keys.vad.enable", StringUtils.of("enable", (Object) enable));
+        client.publish("local_keys.vad.enable", StringUtils.of("enable", enable));
     }
 
     public static void publishLocalVadMaxTimeout(BusClient client) {
@@ -57,7 +57,7 @@ public class VadTopicUtil {
         if (client == null) {
             return;
         }
-        client.publish("local_vad.state", StringUtils.of("state", (Object) state));
+        client.publish("local_vad.state", StringUtils.of("state", state));
     }
 
     public static void publishLocalVadTimeout(BusClient client) {

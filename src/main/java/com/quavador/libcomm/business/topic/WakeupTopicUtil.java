@@ -109,7 +109,7 @@ public class WakeupTopicUtil {
         if (client == null) {
             return;
         }
-        client.publish("local_wakeup.state", StringUtils.of("state", (Object) state));
+        client.publish("local_wakeup.state", StringUtils.of("state", state));
     }
 
     public static void publishLocalWakeupStop(BusClient client) {
@@ -221,7 +221,7 @@ public class WakeupTopicUtil {
         if (client == null) {
             return;
         }
-        client.publishSticky("agent.settings", StringUtils.of("module", (Object) module, "config", (Object) config));
+        client.publishSticky("agent.settings", StringUtils.of("module", module, "config", config));
     }
 
     public static void publishStickyClearIncrementWakeup(BusClient client, String wakeupWordType) {
@@ -229,7 +229,7 @@ public class WakeupTopicUtil {
             return;
         }
         // The word type string is sent under type on the increment clear topic.
-        client.publishSticky("command://sys.action.clear_word_increment_wakeup", StringUtils.of("type", (Object) wakeupWordType));
+        client.publishSticky("command://sys.action.clear_word_increment_wakeup", StringUtils.of("type", wakeupWordType));
     }
 
     // sticky
@@ -237,7 +237,7 @@ public class WakeupTopicUtil {
         if (client == null) {
             return;
         }
-        client.publishSticky("oneshot.ctrl", StringUtils.of("enableStatus", (Object) enableStatus));
+        client.publishSticky("oneshot.ctrl", StringUtils.of("enableStatus", enableStatus));
     }
 
     public static void publishStickyRenameMinorWord(BusClient client, JSONObject mMinorSwitchData) {
@@ -257,9 +257,9 @@ public class WakeupTopicUtil {
         // The same payload is published twice, first to the base topic and then to its
         // _increment_wakeup variant, so both word sets get the status change.
         client.publishSticky("command://sys.action.setWakeupWordStatus",
-                StringUtils.of("wakeupWordType", (Object) wakeupWordType, "status", (Object) status));
+                StringUtils.of("wakeupWordType", wakeupWordType, "status", status));
         client.publishSticky("command://sys.action.setWakeupWordStatus_increment_wakeup",
-                StringUtils.of("wakeupWordType", (Object) wakeupWordType, "status", (Object) status));
+                StringUtils.of("wakeupWordType", wakeupWordType, "status", status));
     }
 
     public static void publishStickyUpdateCmdword(BusClient client, boolean isIncrement, JSONArray wakeUpWord,
@@ -358,7 +358,7 @@ public class WakeupTopicUtil {
         // This method goes through publishSticky although its name lacks Sticky. The String array
         // is handed over as one value under blackWords.
         client.publishSticky("command://sys.action.update_black_word_increment_wakeup",
-                StringUtils.of("blackWords", (Object) blackWords));
+                StringUtils.of("blackWords", blackWords));
     }
 
     // sticky
@@ -379,7 +379,7 @@ public class WakeupTopicUtil {
         }
         // The router JSON string is sent under the key type.
         client.publish("update.wakeup.router",
-                StringUtils.of("type", (Object) wakeupRouterJson));
+                StringUtils.of("type", wakeupRouterJson));
     }
 
     public static void publishUploadWakeup(BusClient client, String wakeupWord, String wakeupInfo,
@@ -390,7 +390,7 @@ public class WakeupTopicUtil {
         // The PCM bytes come first and the JSON with input and output second, both in one publish
         // call.
         client.publish("upload.wakeup", threePcm,
-                StringUtils.of("input", (Object) wakeupWord, "output", (Object) wakeupInfo));
+                StringUtils.of("input", wakeupWord, "output", wakeupInfo));
     }
 
     public static void publishUploadWakeupDoa(BusClient client, int mDoa, String result, String keyWakeWord) {
