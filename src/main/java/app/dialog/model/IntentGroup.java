@@ -9,7 +9,6 @@ package app.dialog.model;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,13 +17,7 @@ public class IntentGroup {
     public int slot;
     public List<Candidate> candidates;
 
-    public final static SecureRandom RANDOM = new SecureRandom();
-
     public IntentGroup() {
-    }
-
-    public static SecureRandom getRandom() {
-        return RANDOM;
     }
 
     public List<Candidate> getCandidates() {
@@ -146,15 +139,6 @@ public class IntentGroup {
 
         public int getWeight() {
             return weight;
-        }
-
-        /**
-         * Maps a weight to a band of ten scores: weight 2 gives 20 to 29 and weight 1 gives 10 to
-         * 19. A higher weight therefore always outranks a lower one, while equal weights compare
-         * at random.
-         */
-        private int randomWeight(int weight) {
-            return getRandom().nextInt(10) + weight * 10;
         }
 
         @Override

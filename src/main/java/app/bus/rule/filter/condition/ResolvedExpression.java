@@ -3,11 +3,7 @@
  */
 package app.bus.rule.filter.condition;
 
-import java.security.SecureRandom;
-
 public class ResolvedExpression implements Comparable<ResolvedExpression> {
-
-    public static final SecureRandom random = new SecureRandom();
 
     public ResolvedExpression(
             String text,
@@ -28,11 +24,6 @@ public class ResolvedExpression implements Comparable<ResolvedExpression> {
     public int compareTo(ResolvedExpression o) {
         // Sorts by descending replacement count. Equal counts compare as equal.
         return Integer.compare(o.getReplacements(), this.getReplacements());
-    }
-
-    // 按替换次数计分，附加随机部分
-    private int randomScore(int replacements) {
-        return replacements * 10 + random.nextInt(10);
     }
 
     public final int replacements;
