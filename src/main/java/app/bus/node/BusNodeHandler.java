@@ -5,8 +5,6 @@
  */
 package app.bus.node;
 
-import android.os.SystemClock;
-
 import com.quavador.dui.BaseNode;
 import com.quavador.dui.BusClient;
 
