@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +52,14 @@ public class H5NodeTest {
         BusManager.getInstance().release();
     }
 
+    private static boolean listens(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @Test
     public void clientOnThisMachineGetsTopicsAndPublishes() throws Exception {
         ContextHolder.init(RuntimeEnvironment.getApplication());
@@ -61,6 +71,11 @@ public class H5NodeTest {
         node = new H5Node();
         node.start();
 
+        // The server binds on its own thread: wait until it listens.
+        long listenDeadline = System.currentTimeMillis() + 10000;
+        while (!listens(node.getPort()) && System.currentTimeMillis() < listenDeadline) {
+            Thread.sleep(20);
+        }
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
         client = new WebSocketClient(new URI("ws://127.0.0.1:" + node.getPort())) {
             @Override
