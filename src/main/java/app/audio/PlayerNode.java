@@ -140,12 +140,6 @@ public class PlayerNode extends BaseNode {
      */
     private float speakerVolume = Float.parseFloat("1.0");
     String speakerMode = UNMUTE_MODE;
-    /**
-     * Set by player.setvolume together with each speaker's modeChanged flag; playPcm reapplies the
-     * volume on that speaker's next chunk and clears the speaker's flag.
-     * This also covers tracks that did not exist yet when the mode changed.
-     */
-    boolean speakerModeChanged = false;
     private String playerState = IDLE_STATE;
     /**
      * Topic whose messages play as default PCM on speaker 0. playerStop sets it to null, and after
@@ -732,7 +726,7 @@ public class PlayerNode extends BaseNode {
             for (int i = size - 1; i > 0; i--) {
                 speakers[i].setVolume(TextUtils.equals(speakerMode, MUTE_MODE) ? 0.0F : speakerVolume);
             }
-            speakerModeChanged = true; //标记音量变化了，下次play的时候，重新调整
+            //标记音量变化了，下次play的时候，重新调整
             for (SpeakerTrack s : speakers) {
                 s.modeChanged = true;
             }
@@ -926,6 +920,13 @@ public class PlayerNode extends BaseNode {
     }
 
     /**
+     * Whether the space-ended id list holds ttsId as a whole id, so "12" is not found in "112 ".
+     */
+    private static boolean isTracked(String ttsIds, String ttsId) {
+        return (" " + ttsIds).contains(" " + ttsId + " ");
+    }
+
+    /**
      * Example: with the list "12 34 " and id "12", the id is found, "12 " is removed to leave "34
      * ", the key is persisted and speak-end is published. Ids "0" and "-1" are never tracked.
      */
@@ -935,7 +936,7 @@ public class PlayerNode extends BaseNode {
             if (!ttsId.equals("0") && !ttsId.equals("-1")) {
                 String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
                 Logger.logDebugObjects(TAG, "stopTtsTrack ttsIds = ", ttsIds);
-                if (ttsIds.length() != 0 && (" " + ttsIds).contains(" " + ttsId + " ")) {
+                if (ttsIds.length() != 0 && isTracked(ttsIds, ttsId)) {
                     Logger.logInfoObjects(TAG, "[stopTtsTrack] ttsId:", ttsId, " un-track and notify");
                     String newTtsIds = (" " + ttsIds).replace(" " + ttsId + " ", " ").substring(1);
                     LocalKeysStore.getInstance().saveKey("/local_keys/speaking_ttsid", newTtsIds, false);
@@ -961,7 +962,7 @@ public class PlayerNode extends BaseNode {
         if (!ttsId.equals("0") && !ttsId.equals("-1")) {
             String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
             Logger.logDebugObjects(TAG, "stopTtsTrack2 ttsIds = ", ttsIds);
-            if (ttsIds.length() != 0 && (" " + ttsIds).contains(" " + ttsId + " ")) {
+            if (ttsIds.length() != 0 && isTracked(ttsIds, ttsId)) {
                 if (!inDialog) {
                     playerEnd(ttsId, 1);
                 }
@@ -982,7 +983,7 @@ public class PlayerNode extends BaseNode {
             Logger.logDebugObjects(TAG, "startTtsTrack ttsId = ", ttsId);
             if (!ttsId.equals("0") && !ttsId.equals("-1")) {
                 String ttsIds = LocalKeysStore.getInstance().getString("/local_keys/speaking_ttsid");
-                if (!(" " + ttsIds).contains(" " + ttsId + " ")) {
+                if (!isTracked(ttsIds, ttsId)) {
                     String newTtsIds = ttsIds + ttsId + " ";
                     LocalKeysStore.getInstance().saveKey("/local_keys/speaking_ttsid", newTtsIds, false);
                     Logger.logInfoObjects(TAG, "startTtsTrack ttsIds = ", newTtsIds);
@@ -1187,6 +1188,10 @@ public class PlayerNode extends BaseNode {
         Thread playThread = null;
         boolean isPrivate = false;
         volatile boolean playing = false;
+        /**
+         * Set by player.setvolume; playPcm reapplies the volume on this speaker's next chunk and
+         * clears the flag. This also covers tracks that did not exist yet when the mode changed.
+         */
         volatile boolean modeChanged = false;
         AudioTrack audioTrack = null;
         int totalSize = 0;
