@@ -640,7 +640,8 @@ public class WakeupController {
         try {
             String hotwordScene = PlayerConfig.getInstance().getStringConfig("WAKEUP_HOT_WORD_SCENE");
 
-            if (TextUtils.isEmpty(hotwordScene) || !isJsonArray(hotwordScene)) {
+            JSONArray configuredScenes = parseJsonArray(hotwordScene);
+            if (configuredScenes == null) {
                 //使用默认的场景
                 result = new JSONArray();
                 String sceneName = "default_scene";
@@ -658,7 +659,7 @@ public class WakeupController {
             } else {
                 // Configured scenes are used as given, except that a scene with no "path" gets the
                 // default network path.
-                result = new JSONArray(hotwordScene);
+                result = configuredScenes;
                 int size = result.length();
                 for (int i = 0; i < size; i++) {
                     JSONObject sceneJson = result.optJSONObject(i);
@@ -679,13 +680,18 @@ public class WakeupController {
         return result;
     }
 
-    private static boolean isJsonArray(String text) {
+    /**
+     * Null when the text is empty or not a JSON array.
+     */
+    private static JSONArray parseJsonArray(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
         try {
-            new JSONArray(text);
-            return true;
+            return new JSONArray(text);
         } catch (JSONException e) {
             e.printStackTrace();
-            return false;
+            return null;
         }
     }
 
