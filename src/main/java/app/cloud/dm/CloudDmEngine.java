@@ -1170,19 +1170,14 @@ public class CloudDmEngine extends BusBridge {
                     this.audioType = "opus";
                 }
             }
-            if(TextUtils.equals(this.audioType,this.oggType)){
-                if (encoder != null) {
-                    encoder.release();
-                }
-                encoder = new CodecManager(5);
-            }else if (TextUtils.equals(this.audioType,this.oggOpusType)){
-                if (encoder != null) {
-                    encoder.release();
-                }
-                encoder = new CodecManager(3);
-            }else if (encoder != null){
+            if (encoder != null) {
                 encoder.release();
                 encoder = null;
+            }
+            if(TextUtils.equals(this.audioType,this.oggType)){
+                encoder = new CodecManager(5);
+            }else if (TextUtils.equals(this.audioType,this.oggOpusType)){
+                encoder = new CodecManager(3);
             }
             Logger.logInfoObjects(TAG, "initAudioType audioType = ", this.audioType);
         }
