@@ -227,7 +227,7 @@ public class NluProxy {
             Logger.logDebugObjects(TAG, "nlu init failed");
         }
 
-        awaitResults("init", initTimeoutMs, 1);
+        awaitResults("init", initTimeoutMs);
 
         long costTime = System.currentTimeMillis() - startTime;
         Logger.logInfoObjects(TAG, "init nlu end, costTime =", costTime);
@@ -238,7 +238,7 @@ public class NluProxy {
      * count-down is not lost. The await result is ignored: a timeout and a real arrival look the
      * same to the caller, which then reads whatever the result fields hold.
      */
-    private void awaitResults(String tag, long timeout, int count) {
+    private void awaitResults(String tag, long timeout) {
         try {
             CountDownLatch latch = resultLatch;
             Logger.logDebugObjects(TAG, tag + " await " + timeout + "ms");
@@ -278,7 +278,7 @@ public class NluProxy {
         CostTimeTracker.getInstance().ldmTracker.markDuiNluFeed(input);
         feedDui(input, pinyin, naviSkillId);
 
-        awaitResults("feedNluAll", feedTimeoutMs, 1);
+        awaitResults("feedNluAll", feedTimeoutMs);
         Logger.logDebugObjects(TAG, LogTags.wrapEquals("feed all nlu end"));
 
         reportNluResult();
