@@ -351,31 +351,26 @@ public class WakeupUploader {
 
     /**
      * Example: recordId r1 with suffix .pcm gives <cachePath>/upload/r1.pcm; null is returned
-     * when the file did not grow by the data length.
+     * when the data could not be written.
      */
     private String writeCacheData(byte[] data, String recordId, String suffix) {
         // filename -> 数据目录 / upload / recordId + suffix
         String path = getCachePath() + File.separator + "upload" + File.separator + recordId + suffix;
         // Appending means a repeated recordId grows the existing file instead of replacing it.
-        File target = new File(path);
-        long before = target.length();
-        writeBytesToFile(path, data, true);
+        boolean written = writeBytesToFile(path, data, true);
         Logger.logDebugObjects(LOG_TAG, "cache data size is -> ", data.length);
         Logger.logDebugObjects(LOG_TAG, "file path is -> ", path);
-        if (target.length() < before + data.length) {
-            return null;
-        }
-        return path;
+        return written ? path : null;
     }
 
     /**
-     * Returns quietly on an empty name or null data, creates missing parent folders, and prints
-     * write failures instead of throwing them, so the caller never learns the write failed.
+     * Returns false on an empty name or null data, creates missing parent folders, and prints
+     * write failures instead of throwing them, returning whether the data was written.
      */
-    public static void writeBytesToFile(String fileName, byte[] data,
-                                        boolean isAppend) {
+    public static boolean writeBytesToFile(String fileName, byte[] data,
+                                           boolean isAppend) {
         if (TextUtils.isEmpty(fileName) || null == data) {
-            return;
+            return false;
         }
 
         File file = new File(fileName);
@@ -390,8 +385,10 @@ public class WakeupUploader {
             fos = new FileOutputStream(file, isAppend);
             fos.write(data);
             fos.flush();
+            return true;
         } catch (Exception e) {
             AIJavaException.printException(e);
+            return false;
         } finally {
             // Closing sits in finally so the stream is released even when the write throws.
             if (fos != null) try {
