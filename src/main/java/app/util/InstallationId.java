@@ -49,13 +49,6 @@ public class InstallationId {
             out.write(id.getBytes());
         } catch (IOException e) {
             AIJavaException.printException(e);
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-                out = null;
-            }
             installation.delete();
         } finally {
             if (out != null) {
