@@ -31,7 +31,6 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeoutException;
@@ -87,11 +86,6 @@ public final class BusClient2 {
      * requests and to filter publishes in dispatch.
      */
     private Set<String> subscribedTopics;
-    /**
-     * Scratch list reused by subscribe and unsubscribe to collect the topics actually sent to the
-     * bus.
-     */
-    private List<String> tmpTopics;
     /**
      * Scratch list reused by dispatch to run expired timers outside the lock; close also runs
      * anything left in it.
@@ -165,8 +159,8 @@ public final class BusClient2 {
 
         public final Message2 addAll(List<String> in) {
             List<String> localList = in;
-            // Locks on the list itself, so a Vector such as tmpTopics is not changed by another
-            // thread while it is being copied.
+            // Locks on the list itself, so a list that another thread shares is not changed while
+            // it is being copied.
             synchronized (localList) {
                 for (String str : in) {
                     ArrayList arrayList = this.parts;
@@ -750,7 +744,6 @@ public final class BusClient2 {
         this.timerSeq = 0;
         this.pendingCallbacks = new Hashtable();
         this.subscribedTopics = Collections.synchronizedSet(new HashSet());
-        this.tmpTopics = new Vector();
         this.expiredTimers = new LinkedList();
         this.timerComparator = new Comparator<TimerEntry>() {
             public final int compare(TimerEntry o1, TimerEntry o2) {
@@ -867,17 +860,15 @@ public final class BusClient2 {
      * request.
      */
     public final void subscribe(String... topic) {
-        List<String> sent;
+        List<String> sent = new ArrayList<String>();
         synchronized (this.subscribedTopics) {
-            this.tmpTopics.clear();
             for (int i = 0; i < topic.length; i++) {
                 String text = topic[i];
                 if (!this.subscribedTopics.contains(text)) {
                     this.subscribedTopics.add(text);
-                    this.tmpTopics.add(text);
+                    sent.add(text);
                 }
             }
-            sent = new ArrayList<String>(this.tmpTopics);
         }
         if (sent.size() > 0) {
             // The topics follow the path as extra parts of the request message.
@@ -889,17 +880,15 @@ public final class BusClient2 {
      * Only topics currently recorded as subscribed are sent to the bus.
      */
     public final void unsubscribe(String... topic) {
-        List<String> sent;
+        List<String> sent = new ArrayList<String>();
         synchronized (this.subscribedTopics) {
-            this.tmpTopics.clear();
             for (int i = 0; i < topic.length; i++) {
                 String text = topic[i];
                 if (this.subscribedTopics.contains(text)) {
                     this.subscribedTopics.remove(text);
-                    this.tmpTopics.add(text);
+                    sent.add(text);
                 }
             }
-            sent = new ArrayList<String>(this.tmpTopics);
         }
         if (sent.size() > 0) {
             requestWithArgs("/bus/unsubscribe", sent);
