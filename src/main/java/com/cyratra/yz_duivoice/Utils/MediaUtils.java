@@ -55,13 +55,7 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
         listenerList = new ArrayList<>();
         mContent = YZ_DUIVoiceApplication.getApplication();
         mediaPlayer = createPlayer();
-        // Registers this instance for all five player callbacks, and each callback forwards to
-        // listenerList.
-        mediaPlayer.setOnCompletionListener(MediaUtils.this);
-        mediaPlayer.setOnErrorListener(MediaUtils.this);
-        mediaPlayer.setOnPreparedListener(MediaUtils.this);
-        mediaPlayer.setOnSeekCompleteListener(MediaUtils.this);
-        mediaPlayer.setOnBufferingUpdateListener(this);
+        attachListeners(mediaPlayer);
     }
 
     /**
@@ -124,6 +118,10 @@ public class MediaUtils implements IMediaPlayer.OnBufferingUpdateListener, IMedi
         }
     }
 
+    /**
+     * Registers this instance for all five player callbacks, and each callback forwards to
+     * listenerList.
+     */
     private void attachListeners(BDCloudMediaPlayer player) {
         player.setOnCompletionListener(MediaUtils.this);
         player.setOnErrorListener(MediaUtils.this);
