@@ -912,9 +912,7 @@ public class DSKServiceCarControl {
         }
 
         if (result.isEmpty()) {
-            return DskDmUtils.buildError(temporary, PROXY_SERVICE_ERROR_CODE,
-                    "技能配置不匹配  技能Id: " + JSONPath.eval(temporary, "$.input.nlu.skillId")
-                            .toString());
+            return skillConfigMismatch(temporary);
         }
 
         // A single result answers as a normal single-command response after NLG post-processing of
@@ -1202,6 +1200,10 @@ public class DSKServiceCarControl {
 
         // Every path that could not produce a response ends here with the configured error code
         // and the request's skill id.
+        return skillConfigMismatch(temporary);
+    }
+
+    private static JSONObject skillConfigMismatch(JSONObject temporary) {
         return DskDmUtils.buildError(temporary, PROXY_SERVICE_ERROR_CODE,
                 "技能配置不匹配  技能Id: " + JSONPath.eval(temporary, "$.input.nlu.skillId")
                         .toString());
