@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.auth.engine.AuthProxy;
 import app.bus2.BusManager;
@@ -35,8 +37,9 @@ import app.util2.ContextHolder;
 /**
  * A text turn through the co-processor and the DM service, as the Bootloader starts them, against
  * the cloud dialog stand-in: input.text becomes a cloud request, and the queued reply reaches the
- * speech, widget, native API and command outputs. Authorisation is taken as done (test code sets
- * the auth engine's state as a successful check leaves it).
+ * speech, widget, native API and command outputs; a client's reply to an older wakeup or task watch
+ * leaves the current watch to its timeout. Authorisation is taken as done (test code sets the auth
+ * engine's state as a successful check leaves it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,6 +72,8 @@ public class CloudDialogTurnTest {
         config.put("CDM_AUDIO_TYPE", "opus");
         config.put("DMS_NODE_ENABLE", "true");
         config.put("PROCESSOR_NODE_ENABLE", "true");
+        config.put("TIMEOUT_DMS_TASK_OPERATION", "2000");
+        config.put("TIMEOUT_WKUPRET_OPERATION", "2000");
         PlayerConfig.getInstance().init(config);
         ConfigManager.getInstance().reset();
         LocalKeysStore.getInstance().saveKey("/local_keys/processor/policy", duplexMode);
@@ -77,7 +82,8 @@ public class CloudDialogTurnTest {
         auth.initialized = true;
 
         app = new BusProbe("tts.ctrl", "context.widget.text", "command://sys.set.light",
-                "native://music.search", "sys.dialog.error", "sys.dialog.end");
+                "native://music.search", "sys.dialog.error", "sys.dialog.end", "dms.task.callback",
+                "wkup.callback", "sys.dialog.start");
         app.start();
         dms = new DmsNode();
         dms.start();
@@ -87,6 +93,8 @@ public class CloudDialogTurnTest {
 
     @After
     public void tearDown() throws Exception {
+        ProcessorConfig.getInstance().setTaskOperationEnabled(false);
+        ProcessorConfig.getInstance().setWakeupOperationEnabled(false);
         if (coProcessor != null) {
             coProcessor.stop();
         }
@@ -183,5 +191,35 @@ public class CloudDialogTurnTest {
         assertEquals("071303", new JSONObject(app.next("sys.dialog.error")).optJSONObject("error").optString("errId"));
         app.publish("local_player.state", new JSONObject().put("state", "wait").put("ttsId", speak.optString("ttsId")));
         assertNotNull(app.next("sys.dialog.end"));
+    }
+
+    @Test
+    public void aReplyToAnOlderTaskWatchLeavesTheCurrentOneToItsTimeout() throws Exception {
+        start("HALF_DUPLEX");
+        app.publish("dms.task.operation.enable", new JSONObject().put("enable", true));
+        server.enqueueReply(CloudDialogServer.messages("[{\"topic\":\"dm.output\",\"skillId\":\"s1\",\"dm\":{"
+                + "\"nlg\":\"好的\",\"shouldEndSession\":false}}]"));
+
+        app.publish("input.text", text("你好"));
+
+        JSONObject watch = new JSONObject(app.next("dms.task.callback"));
+        app.publish("dms.task.operation", watch.put("watchId", "older"));
+        // The bus's timers run on Robolectric's clock: its 2 s pass once the reply is handled.
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals("好的", app.nextWhere("tts.ctrl", "ctrl", "start").optString("text"));
+    }
+
+    @Test
+    public void aReplyToAnOlderWakeupWatchLeavesTheCurrentOneToItsTimeout() throws Exception {
+        start("HALF_DUPLEX");
+        app.publish("wkup.operation.enable", new JSONObject().put("state", "enable"));
+        app.publish("local_wakeup.result", new JSONObject().put("type", "major").put("word", "你好小乐"));
+
+        JSONObject watch = new JSONObject(app.next("wkup.callback"));
+        app.publish("wkup.operation", watch.put("watchId", "older"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNotNull(app.next("sys.dialog.start"));
     }
 }

@@ -270,20 +270,11 @@ public class DialogHandler {
         }
 
         /**
-         * Handles the client's reply to a published wakeup. The timer is killed before any check,
-         * so the default result cannot also fire after this reply.
+         * Handles the client's reply to a published wakeup. The timer is killed once the reply is
+         * known to be for the current watch, so the default result cannot also fire after it.
          */
         public void handleWakeupOperation(JSONObject taskObj) {
             logDebugObjects(tag, "handleWkupOperation task = ", taskObj.toString());
-
-            wakeupHandler.killWakeupOperationTimer();
-
-            String shouldWkup = taskObj.optString("should_wkup");
-            // A reply with should_wkup "false" cancels the wakeup round entirely.
-            if (TextUtils.equals(shouldWkup, "false")) {
-                logInfoObjects(tag, "break wkup by force_wkup");
-                return;
-            }
 
             String resultWatchId = taskObj.optString("watchId");
             logDebugObjects(tag, "mWatchId = ", mWatchId, ", resultWatchId = ", resultWatchId);
@@ -291,6 +282,15 @@ public class DialogHandler {
             // result and set mWatchId to null.
             if (!TextUtils.equals(resultWatchId, mWatchId)) {
                 logWarnObjects(tag, "already parse wkupret, ignore in wakeup.ret.operation, return...");
+                return;
+            }
+
+            wakeupHandler.killWakeupOperationTimer();
+
+            String shouldWkup = taskObj.optString("should_wkup");
+            // A reply with should_wkup "false" cancels the wakeup round entirely.
+            if (TextUtils.equals(shouldWkup, "false")) {
+                logInfoObjects(tag, "break wkup by force_wkup");
                 return;
             }
             logDebugObjects(tag, "use changed wkupret");
@@ -677,9 +677,6 @@ public class DialogHandler {
          */
         public void handleTaskOperation(JSONObject taskObj) {
             logDebugObjects(tag, "handleTaskOperation task = ", taskObj.toString());
-            // The timer is killed before the checks, so the timeout fallback cannot also run once
-            // this reply arrives.
-            taskHandler.killTaskOperationTimer();
 
             String flagWatchId = taskObj.optString("watchId");
             String watchType = taskObj.optString("watchType");
@@ -689,6 +686,9 @@ public class DialogHandler {
                 logWarnObjects(tag, "handleTaskOperation already parse task, ignore in dms.task.operation, return...");
                 return;
             }
+            // The timer is killed once the reply is known to be for the current watch, so the
+            // timeout fallback cannot also run once this reply arrives.
+            taskHandler.killTaskOperationTimer();
             String returnSessionId = taskObj.optString("sessionId");
             logDebugObjects(tag, "handleTaskOperation returnSessionId = ", returnSessionId,
                     ", currentSessionId = ", session.sessionId);
