@@ -300,8 +300,8 @@ public class AIHttpClient {
 
     /**
      * Generic builder used by executeRequest. The caller's method string goes to
-     * Request.Builder.method together with a non-null JSON body, which OkHttp accepts only for
-     * methods that permit a body.
+     * Request.Builder.method together with the JSON body, except for GET, which OkHttp accepts
+     * only without a body.
      */
     private Request buildRequest(String method, String url, String paramJson, Map<String, Object> paramsMap) {
         if (TextUtils.isEmpty(paramJson)) {
@@ -325,7 +325,7 @@ public class AIHttpClient {
         RequestBody requestBody = RequestBody.create(HttpEngine.JSON_MEDIA_TYPE, paramJsonStr);
         Request httpRequest = new Request.Builder()
                 .url(readUrl).tag(readUrl)
-                .method(method, requestBody)
+                .method(method, METHOD_GET.equals(method) ? null : requestBody)
                 .headers(builder.build())
                 .build();
 
@@ -374,7 +374,7 @@ public class AIHttpClient {
             builder.setType(MultipartBody.FORM);
             // File values become file parts named after the file, with no content type. Any other
             // value is sent as its toString text. A null value or a null map throws, and the catch
-            // below then ends the method before anything is enqueued.
+            // below then reports it to the callback before anything is enqueued.
             for (String key : paramsMap.keySet()) {
                 Object value = paramsMap.get(key);
                 if (value instanceof File) {
@@ -393,7 +393,7 @@ public class AIHttpClient {
             call.enqueue(new BytesCallback(httpCallback));
 
         } catch (Exception e) {
-
+            httpCallback.onError(HttpCallback.ERROR_NOT_FOUND, e.toString());
         }
     }
 
@@ -424,7 +424,7 @@ public class AIHttpClient {
         if (paramsMap != null) {
             StringBuffer params = new StringBuffer();
             for (Map.Entry entry : paramsMap.entrySet()) {
-                params.append(entry.getKey() + "=" + entry.getValue());
+                params.append(entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue())));
                 params.append("&");
             }
 
@@ -529,9 +529,10 @@ public class AIHttpClient {
         public void onResponse(Call call, Response response) throws IOException {
             int code = response.code();
             // Only status 200 counts as success; any other status, including other 2xx codes, goes
-            // to onError with the status message, and the body is not read.
+            // to onError with the status message, and the body is closed unread.
             if (code != 200) {
                 String msg = response.message();
+                response.close();
                 callback.onError(code, msg);
                 return;
             }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.http.AIHttpClient;
 import app.http.HttpCallback;
+import app.http.HttpResult;
 import app.net.http.HttpEngine;
 import app.net.progress.ProgressListener;
 
@@ -94,6 +96,19 @@ public class DownloadProgressTest {
                 out.write(body);
             }
         });
+        server.createContext("/missing.zip", exchange -> {
+            exchange.sendResponseHeaders(404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/query", exchange -> {
+            byte[] query = String.valueOf(exchange.getRequestURI().getQuery()).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, query.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(query);
+            }
+        });
         server.start();
     }
 
@@ -134,5 +149,32 @@ public class DownloadProgressTest {
         assertArrayEquals(body, download.data.toByteArray());
         assertEquals(0, download.progress.size());
         assertSame(download, HttpEngine.getProgressListener());
+    }
+
+    @Test
+    public void failuresReachTheCallerAndFreeTheConnection() throws Exception {
+        HttpEngine.getClient().connectionPool().evictAll();
+        Download download = new Download();
+        AIHttpClient.getInstance().getAsync(url("/missing.zip"), null, download);
+        assertTrue(download.done.await(10, TimeUnit.SECONDS));
+        assertEquals(0, download.data.size());
+        assertEquals(1, HttpEngine.getClient().connectionPool().idleConnectionCount());
+
+        Map<String, Object> form = new HashMap<>();
+        form.put("file", null);
+        Download upload = new Download();
+        AIHttpClient.getInstance().postMultipart(url("/query"), form, upload);
+        assertEquals(0, upload.done.getCount());
+    }
+
+    @Test
+    public void queryValuesAndGetRequestsArriveWhole() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("text", "a&b=c#d");
+        HttpResult result = AIHttpClient.getInstance().getSync(url("/query"), params);
+        assertEquals("text=a&b=c#d", result.getResult());
+
+        result = AIHttpClient.getInstance().executeRequest("GET", url("/query"), null, null);
+        assertEquals(200, result.getCode());
     }
 }
