@@ -1,5 +1,6 @@
 package app.bus2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Nodes on the in-process bus: publish, sticky replay to a late subscriber, calls and their 5 s timeout. */
+/** Nodes on the in-process bus: publish, sticky replay to a late subscriber, calls and their 5 s timeout, multipart slices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BusManagerTest {
@@ -139,5 +140,12 @@ public class BusManagerTest {
         long waited = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
         assertEquals("null", late.error);
         assertTrue("waited " + waited, waited >= 4900 && waited < 6000);
+    }
+
+    @Test
+    public void multipartGivesCountPartsFromStart() {
+        byte[] a = {1}, b = {2}, c = {3};
+        BusClient.Multipart parts = new BusClient.Multipart().addBytes(a, b, c);
+        assertArrayEquals(new byte[][]{b, c}, parts.toArray(1, 2));
     }
 }

@@ -332,12 +332,11 @@ public class BusClient {
         }
 
         public byte[][] toArray(int start , int count) {
-            // Both start and count must be below size, and only the part at start is type-checked.
-            // count serves as the exclusive end of subList: with five byte parts, toArray(1, 3)
-            // returns parts 1 and 2.
-            if (start < parts.size() && count < parts.size()) {
+            // start must be below size and the count parts must all be there; only the part at
+            // start is type-checked. With five byte parts, toArray(1, 3) returns parts 1, 2 and 3.
+            if (start < parts.size() && start + count <= parts.size()) {
                 if (parts.get(start) instanceof byte[]) {
-                    return parts.subList(start , count).toArray(new byte[0][]);
+                    return parts.subList(start , start + count).toArray(new byte[0][]);
                 }
                 Log.e("Multipart" , "toArray() type is not byte[]");
                 return null;
