@@ -1,31 +1,41 @@
 package com.cyratra.yz_duivoice.windowsView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
 import com.cyratra.yz_duivoice.AppFromStart;
 import com.cyratra.yz_duivoice.R;
+import com.quavador.dui.dds.DDS;
+import com.quavador.dui.dds.DDSConfig;
+import com.quavador.dui.dds.update.DDSUpdateListener;
+import com.quavador.dui.dds.update.DDSUpdater;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.dms.BusProbe;
 
 /**
  * The SDK's resource update, from the app's start behind the licence check: the update server (an
  * HTTP server in the test) offers a new custom package, here a corrupt diff, and the download's
- * progress shows in the update overlay; the patch fails to apply (070307).
+ * progress shows in the update overlay; the patch fails to apply (070307). A released updater hears
+ * no more update events.
  */
 public class UpdateProgressFromStartTest extends AppFromStart {
 
@@ -110,5 +120,36 @@ public class UpdateProgressFromStartTest extends AppFromStart {
         probe = new BusProbe("local_update.finish");
         probe.start();
         assertEquals("070307", probe.nextWhere("local_update.finish", "state", "failed").getString("errId"));
+
+        // A released updater hears no more update events.
+        final CountDownLatch found = new CountDownLatch(1);
+        DDSUpdater updater = new DDSUpdater(RuntimeEnvironment.getApplication(), new DDSConfig(),
+                DDS.getInstance().getAgent());
+        updater.listener = new DDSUpdateListener() {
+            @Override
+            public void onUpdateFound(String changeLog) {
+                found.countDown();
+            }
+
+            @Override
+            public void onUpdateFinish() {
+            }
+
+            @Override
+            public void onDownloadProgress(float progress) {
+            }
+
+            @Override
+            public void onUpgrade(String version) {
+            }
+
+            @Override
+            public void onError(int what, String error) {
+            }
+        };
+        updater.release();
+
+        probe.publish("local_update.found", new JSONObject().put("changeLogs", "新资源"));
+        assertFalse(found.await(1, TimeUnit.SECONDS));
     }
 }

@@ -4,8 +4,9 @@
  * route further update events back to this object. update stores the listener, records free
  * internal storage under a local key, and then publishes an "update.start" agent event. The
  * display helpers post ResultNotifier, NotificationShower and ProgressNotifier runnables to the
- * main looper, so they may be called from any thread. release clears agent and context; after it,
- * update publishes nothing, and the display helpers, which need context, must not be called.
+ * main looper, so they may be called from any thread. release unsubscribes the observer and clears
+ * agent and context; after it, update publishes nothing, and the display helpers, which need
+ * context, must not be called.
  */
 package com.quavador.dui.dds.update;
 
@@ -197,7 +198,11 @@ public class DDSUpdater {
 
 
     public void release() {
-        // Both references are dropped, so none of the display helpers can run after this.
+        // The observer leaves the bus and both references are dropped, so none of the display
+        // helpers can run after this.
+        if (agent != null) {
+            agent.unSubscribe(messageObserver);
+        }
         agent = null;
         context = null;
     }
