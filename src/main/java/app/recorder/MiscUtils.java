@@ -626,22 +626,22 @@ public final class MiscUtils {
             return result;
         }
     }
-    // Only the first of the extra arrays is appended.
     public static <T> T[] concatArrays(T[] first, T[] ... rest) {
-        // rest must hold at least one array, or rest[0] throws. For example, first {a, b} with
-        // rest {c} gives {a, b, c}.
+        // The extra arrays are appended in order. For example, first {a, b} with rest {c} and
+        // {d} gives {a, b, c, d}.
         int length = first.length;
-        for (int i = 0; i <= 0; i++) {
-            length += rest[0].length;
+        for (int i = 0; i < rest.length; i++) {
+            length += rest[i].length;
         }
 
         // Arrays.copyOf keeps the runtime type of first, so copying in elements of an incompatible
         // type throws ArrayStoreException.
         Object[] result = Arrays.copyOf(first, length);
         int offset = first.length;
-        for (int i = 0; i <= 0; i++) {
-            T[] next = rest[0];
+        for (int i = 0; i < rest.length; i++) {
+            T[] next = rest[i];
             System.arraycopy(next, 0, result, offset, next.length);
+            offset += next.length;
         }
         return (T[]) result;
     }

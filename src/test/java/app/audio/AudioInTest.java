@@ -1,5 +1,6 @@
 package app.audio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ import java.util.List;
 import app.bus2.BusManager;
 import app.config2.ConfigManager;
 import app.costtime.LocalKeysStore;
+import app.recorder.MiscUtils;
 import app.util2.ContextHolder;
 import app.vad.local.LocalVadNode;
 import app.vad.local.VadController;
@@ -294,5 +296,11 @@ public class AudioInTest {
         assertEquals("busy", state(probe.next("local_wakeup.state", 5000)));
         mic.say(utterance(4));
         assertNotNull(probe.next("local_wakeup.result", 10000));
+    }
+
+    @Test
+    public void kernelCallbackRowsAreAllJoined() {
+        Object[] joined = MiscUtils.concatArrays(new Object[]{"a"}, new Object[]{"b"}, new Object[]{"c"});
+        assertArrayEquals(new Object[]{"a", "b", "c"}, joined);
     }
 }
