@@ -90,9 +90,9 @@ public class DmBridgeCallback extends AsrCallback {
         Logger.logDebugObjects(this.owner.TAG, "shouldPublish =", shouldPublish);
         owner.stop(0, true);
 
-        // While TTS is busy, the fixed code 071319 goes to the main bus client in place of the
-        // bridge error's own code. Otherwise the error is published to the error bus client only
-        // when shouldPublish was true.
+        // When the token has expired, the not-authed code 071319 is published in place of the
+        // bridge error's own code. Otherwise the error is published only when shouldPublish was
+        // true.
         if (owner.asrEnded) {
             DmsTopicUtil.publishCdmError(owner.busClient, "071319", "");
         } else if (shouldPublish) {
