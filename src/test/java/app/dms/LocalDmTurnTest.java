@@ -1,6 +1,7 @@
 package app.dms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -123,6 +124,32 @@ public class LocalDmTurnTest {
         assertEquals("car.window.open", command.optString("api"));
         assertEquals("车窗", command.getJSONObject("param").optString("object"));
         assertEquals("nlgFirst", dm.optString("runSequence"));
+    }
+
+    @Test
+    public void ambiguousImplicitObjectLeavesTheSharedCommandToTheOtherIntents() throws Exception {
+        // Three intents match one response config; the third gets its object from defaults whose
+        // candidates are both explicit objects, so only the third loses its command.
+        File config = File.createTempFile("config_carcontrol", ".json");
+        try (FileWriter w = new FileWriter(config)) {
+            w.write("{\"defConfig\":{},\"nlgAfterProcess\":[],\"defValuesConfigs\":[{"
+                    + "\"slotExpression\":\"#intent# equal 打开\",\"conditions\":[{"
+                    + "\"expression\":\"#intent# equal 打开\",\"defSlots\":{\"对象\":\"@车窗@ 天窗\"}}]}],"
+                    + "\"responseConfigs\":[{\"slotExpression\":\"#intent# equal 打开\",\"conditions\":[{"
+                    + "\"expression\":\"#intent# equal 打开\",\"nlg\":[\"好的\"],"
+                    + "\"executeUrl\":\"nativecmd://car.window.open?object=#对象#\"}]}]}");
+        }
+        JSONObject nluRet = nluResult("打开车窗打开天窗打开", "local.carcontrol", "车控",
+                "intent", "打开", "对象", "车窗", "intent", "打开", "对象", "天窗", "intent", "打开")
+                .put("isLocalCustomSkill", true).put("customConfigPath", config.getAbsolutePath());
+        JSONArray inspire = turn("打开车窗打开天窗打开", nluRet).getJSONObject("dm").getJSONArray("inspire");
+
+        assertEquals(3, inspire.length());
+        assertEquals("车窗", inspire.getJSONObject(0).getJSONObject("command").getJSONObject("param")
+                .optString("object"));
+        assertEquals("天窗", inspire.getJSONObject(1).getJSONObject("command").getJSONObject("param")
+                .optString("object"));
+        assertFalse(inspire.getJSONObject(2).has("command"));
     }
 
     @Test

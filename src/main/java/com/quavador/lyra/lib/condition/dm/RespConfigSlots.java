@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class RespConfigSlots implements Comparable<RespConfigSlots> {
 
-    public final MaybeValue<RespConditionConfig> config;
+    public MaybeValue<RespConditionConfig> config;
     public final Map<String, Object> slot;
 
     public final Map<String, Object> defSlotMerge;
@@ -60,6 +60,10 @@ public class RespConfigSlots implements Comparable<RespConfigSlots> {
     public int hashCode() {
         // Equal slot maps always have equal sizes, so this stays consistent with equals.
         return slot.size();
+    }
+
+    public void setConfig(MaybeValue<RespConditionConfig> config) {
+        this.config = config;
     }
 
     public void setIndex(int index) {

@@ -1586,9 +1586,15 @@ public class DSKServiceCarControl {
                                     }
                                 } else if (finalObject.size() > 1) {
                                     // Several explicit candidates make the object ambiguous: the
-                                    // URL is cleared, the object removed, "object_not_unique" set,
-                                    // and the entry moved to the unexecutable list at the end.
-                                    canExecResult.getConfig().get().setExecuteUrl(null);
+                                    // entry gets its own copy of the config with the URL cleared
+                                    // (the matched config is shared with other intents), the
+                                    // object removed, "object_not_unique" set, and the entry moved
+                                    // to the unexecutable list at the end.
+                                    RespConditionConfig notUniqueConfig = JSON.parseObject(
+                                            JSON.toJSONString(canExecResult.getConfig().get()),
+                                            RespConditionConfig.class);
+                                    notUniqueConfig.setExecuteUrl(null);
+                                    canExecResult.setConfig(MaybeValue.of(notUniqueConfig));
 
                                     canExecResultsRemove.add(canExecResult);
 
