@@ -808,11 +808,6 @@ public class ProxyTag
     private JSONObject buildRetryResponse(ErrorCode errCode)
     {
         Bundle bundle = bundles == null ? null : bundles.getBundle(skillId, taskName);
-        // Every call first raises the table's counter by one.
-        if (bundles != null)
-        {
-            bundles.retryTimes++;
-        }
 
         if (bundles == null || bundles.errorHandle == null)
         {
@@ -828,9 +823,9 @@ public class ProxyTag
         else if (bundles.errorHandle.retryTimes == 0 || bundles.retryTimes >= bundles.errorHandle.retryTimes)
         {
             // Limit reached, or a limit of 0: the task's session ends with status 1 and an
-            // E_RETRY_MAX error. Worked example with the default limit 3: a first failure takes
-            // the counter from 0 to 1, then, being below 3, to 2 in the last branch. A second
-            // consecutive failure takes it to 3 and lands here.
+            // E_RETRY_MAX error. Worked example with the default limit 3: each of the first three
+            // consecutive failures raises the counter by one in the last branch, from 0 to 3. A
+            // fourth finds it at 3 and lands here.
             DialogOutput output = new DialogOutput();
 
             bundles.id++;

@@ -169,4 +169,27 @@ public class LocalDmTurnTest {
         assertEquals("080020", out.getJSONObject("error").optString("errId"));
         assertTrue(out.getJSONObject("dm").optBoolean("shouldEndSession"));
     }
+
+    @Test
+    public void failedTurnsGetTheConfiguredNumberOfRetries() throws Exception {
+        File config = File.createTempFile("config_local.aircon", ".json");
+        try (FileWriter w = new FileWriter(config)) {
+            w.write("{\"config\":{},\"tasks\":{\"空调\":{\"调温度\":{"
+                    + "\"input\":[{\"name\":\"温度\",\"isRequired\":1,\"answer\":\"调到多少度\"}],"
+                    + "\"output\":{\"response\":[{\"nlg\":[\"好的\"],\"command\":\"aircon.temp\"}]}}}}}");
+        }
+        String path = config.getAbsolutePath();
+        turn("调温度", nluResult("调温度", "local.aircon", "空调", "intent", "调温度").put("customConfigPath", path));
+
+        // No errorHandle in the bundles: the default limit of 3 retries holds, and the fourth
+        // consecutive turn without an intent ends the session.
+        for (int i = 0; i < 3; i++) {
+            JSONObject out = turn("嗯", nluResult("嗯", "local.aircon", "空调").put("customConfigPath", path));
+            assertEquals("80004", out.getJSONObject("error").optString("errId"));
+            assertFalse(out.getJSONObject("dm").optBoolean("shouldEndSession"));
+        }
+        JSONObject out = turn("嗯", nluResult("嗯", "local.aircon", "空调").put("customConfigPath", path));
+        assertEquals("80014", out.getJSONObject("error").optString("errId"));
+        assertTrue(out.getJSONObject("dm").optBoolean("shouldEndSession"));
+    }
 }
