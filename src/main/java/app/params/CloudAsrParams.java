@@ -273,7 +273,7 @@ public final class CloudAsrParams extends BaseConfig {
             }
             if(this.commonWakeupWords != null && !this.noWakeup)
             {
-                v.put("commonWakeupWord ", this.commonWakeupWords);
+                v.put("commonWakeupWord", this.commonWakeupWords);
             }
             if(this.customWakeupWords != null && !this.noWakeup)
             {

@@ -12,6 +12,7 @@ import com.quavador.libcomm.business.config.PlayerConfig;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.bus2.BusManager;
 import app.config2.ConfigManager;
 import app.dms.BusProbe;
+import app.params.CloudAsrParams;
 import app.util2.ContextHolder;
 
 /**
@@ -205,5 +207,13 @@ public class CloudAsrSessionTest {
         listener.bc.publish("asr.ctrl", new JSONObject().put("ctrl", "start"));
         JSONObject error = new JSONObject(listener.next("sys.dialog.error"));
         assertTrue(error.toString(), error.getJSONObject("error").getString("error").contains("network error"));
+    }
+
+    @Test
+    public void commonWakeupWordsGoUnderTheirKey() throws Exception {
+        CloudAsrParams params = new CloudAsrParams("p", "d", "d");
+        params.setCommonWakeupWords(new JSONArray().put("你好小乐"));
+        JSONObject asrJson = params.toJson().getJSONObject("request").getJSONObject("asr");
+        assertEquals("你好小乐", asrJson.getJSONArray("commonWakeupWord").getString(0));
     }
 }
