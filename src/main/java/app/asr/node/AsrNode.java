@@ -284,6 +284,7 @@ public class AsrNode extends BaseNode {
          * Starts empty, so the first unsubscribe in initMicConfig does nothing.
          */
         public String inputTopic = ""; //消息订阅的输入Topic
+        public boolean inputSubscribed; //输入Topic是否已订阅
         public String networkType; //网络的状态
         public int micType; //麦克风的类型
 
@@ -311,11 +312,15 @@ public class AsrNode extends BaseNode {
             micType = PlayerConfig.getInstance().getMicTypeWithUserConfig(pickup);
             Logger.logDebugObjects(TAG, "getMicTypeWithUserConfig = " + micType);
             // The old topic is unsubscribed before it is replaced; once replaced, nothing could
-            // name it to unsubscribe it.
+            // name it to unsubscribe it. A running session's subscription moves to the new topic.
+            boolean wasSubscribed = inputSubscribed;
             unsubscribeInputTopic();
             // Mic type 0 reads raw recorder PCM; any other type reads echo-cancelled PCM.
             inputTopic = micType == 0 ? "local_recorder.pcm" : "local_aec.pcm";
             Logger.logDebugObjects(TAG, "mInputTopic = " + inputTopic);
+            if (wasSubscribed) {
+                subscribeInputTopic();
+            }
         }
 
         private void initNetBinName() {
@@ -345,6 +350,7 @@ public class AsrNode extends BaseNode {
             // unsubscribe into no-ops.
             if (!TextUtils.isEmpty(inputTopic)) {
                 getInputBusClient(AsrNode.this).subscribe(inputTopic);
+                inputSubscribed = true;
             }
         }
 
@@ -352,6 +358,7 @@ public class AsrNode extends BaseNode {
             Logger.logDebugObjects(TAG, "unSubscribeInput = " + inputTopic);
             if (!TextUtils.isEmpty(inputTopic)) {
                 getOutputBusClient(AsrNode.this).unsubscribe(inputTopic);
+                inputSubscribed = false;
             }
         }
 

@@ -120,9 +120,10 @@ public class CloudAsrSessionTest {
     public void setUp() throws Exception {
         ContextHolder.init(RuntimeEnvironment.getApplication());
         File custom = folder.newFolder("custom");
-        // near pickup, mic type 0: the node reads local_recorder.pcm
+        // near pickup, mic type 0: the node reads local_recorder.pcm; far, mic type 1: local_aec.pcm
         Files.write(new File(custom, "product.cfg").toPath(), ("{\"global_config\":{\"pickup\":{\"enable\":true,"
-                + "\"near\":{\"enable\":true,\"vad\":{\"enable\":true},\"module\":{\"type\":0}}}}}").getBytes(StandardCharsets.UTF_8));
+                + "\"near\":{\"enable\":true,\"vad\":{\"enable\":true},\"module\":{\"type\":0}},"
+                + "\"far\":{\"enable\":false,\"vad\":{\"enable\":true},\"module\":{\"type\":1}}}}}").getBytes(StandardCharsets.UTF_8));
         ConfigManager.getInstance().reset();
         server = new Server();
         server.start();
@@ -215,5 +216,20 @@ public class CloudAsrSessionTest {
         params.setCommonWakeupWords(new JSONArray().put("你好小乐"));
         JSONObject asrJson = params.toJson().getJSONObject("request").getJSONObject("asr");
         assertEquals("你好小乐", asrJson.getJSONArray("commonWakeupWord").getString(0));
+    }
+
+    @Test
+    public void pickupSwitchMidSessionKeepsTheAudioComing() throws Exception {
+        server.partial = "{\"eof\":0,\"var\":\"打开\"}";
+        listener.bc.publish("sys.network.type", new JSONObject().put("type", "wifi"));
+        listener.bc.publish("asr.ctrl", new JSONObject().put("ctrl", "start"));
+        listener.next("sys.vad.begin");
+        listener.bc.publish("pickup.switch", new JSONObject().put("pickup", "far"));
+        // the switch is handled on the bus thread before the audio is published
+        CountDownLatch switched = new CountDownLatch(1);
+        BusManager.getInstance().getHandler().post(switched::countDown);
+        assertTrue(switched.await(5, TimeUnit.SECONDS));
+        listener.bc.publish("local_aec.pcm", speech(100));
+        assertEquals("打开", new JSONObject(listener.next("asr.speech.text")).getString("var"));
     }
 }
