@@ -133,4 +133,17 @@ public class CloudTtsTest {
         assertEquals("29250", error.optString("errId"));
         assertEquals("c2", listener.await("sys.tts.end").optString("ttsId"));
     }
+
+    @Test
+    public void aSpeakWhileTheCoreIsMissingEndsWithAnError() throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (tts.ttsProxy == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        tts.ttsProxy.core = null;
+        listener.bc.publish("speak", new JSONObject().put("text", "天气很好").put("ttsId", "c3"));
+
+        assertEquals("71152", listener.await("sys.tts.error").optString("errId"));
+        assertEquals("c3", listener.await("sys.tts.end").optString("ttsId"));
+    }
 }

@@ -112,9 +112,11 @@ public class TtsProxy {
 
         // check engine ready first
         if (!ttsEngine.isCoreReady("text_proxy_start")) {
-            // The request is already dequeued and beginTts has not run for it, so it is dropped
-            // without a begin event.
-            errorReporter.publishError(71152, "");
+            // The request is already dequeued, so it is begun and then ended through the engine
+            // error path: the error and its end go out, the state returns to idle and the next
+            // queued request starts.
+            beginTts(ttsReq);
+            onTtsCallback(71152, "".getBytes(), "result.bin", "", false);
             return;
         }
 
