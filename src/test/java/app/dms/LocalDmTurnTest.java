@@ -102,6 +102,15 @@ public class LocalDmTurnTest {
                         .put("slots", slotArray)));
     }
 
+    /** A skill config in a file of its own, as an NLU result's customConfigPath names it. */
+    private static String configFile(String prefix, String json) throws Exception {
+        File config = File.createTempFile(prefix, ".json");
+        try (FileWriter w = new FileWriter(config)) {
+            w.write(json);
+        }
+        return config.getAbsolutePath();
+    }
+
     @Test
     public void nluResultRunsTheJavaDmSkillConfig() throws Exception {
         JSONObject out = turn("打开空调", nluResult("打开空调", "local.aircon", "空调", "intent", "打开空调"));
@@ -130,18 +139,15 @@ public class LocalDmTurnTest {
     public void ambiguousImplicitObjectLeavesTheSharedCommandToTheOtherIntents() throws Exception {
         // Three intents match one response config; the third gets its object from defaults whose
         // candidates are both explicit objects, so only the third loses its command.
-        File config = File.createTempFile("config_carcontrol", ".json");
-        try (FileWriter w = new FileWriter(config)) {
-            w.write("{\"defConfig\":{},\"nlgAfterProcess\":[],\"defValuesConfigs\":[{"
+        String path = configFile("config_carcontrol", "{\"defConfig\":{},\"nlgAfterProcess\":[],\"defValuesConfigs\":[{"
                     + "\"slotExpression\":\"#intent# equal 打开\",\"conditions\":[{"
                     + "\"expression\":\"#intent# equal 打开\",\"defSlots\":{\"对象\":\"@车窗@ 天窗\"}}]}],"
                     + "\"responseConfigs\":[{\"slotExpression\":\"#intent# equal 打开\",\"conditions\":[{"
                     + "\"expression\":\"#intent# equal 打开\",\"nlg\":[\"好的\"],"
                     + "\"executeUrl\":\"nativecmd://car.window.open?object=#对象#\"}]}]}");
-        }
         JSONObject nluRet = nluResult("打开车窗打开天窗打开", "local.carcontrol", "车控",
                 "intent", "打开", "对象", "车窗", "intent", "打开", "对象", "天窗", "intent", "打开")
-                .put("isLocalCustomSkill", true).put("customConfigPath", config.getAbsolutePath());
+                .put("isLocalCustomSkill", true).put("customConfigPath", path);
         JSONArray inspire = turn("打开车窗打开天窗打开", nluRet).getJSONObject("dm").getJSONArray("inspire");
 
         assertEquals(3, inspire.length());
@@ -172,13 +178,9 @@ public class LocalDmTurnTest {
 
     @Test
     public void failedTurnsGetTheConfiguredNumberOfRetries() throws Exception {
-        File config = File.createTempFile("config_local.aircon", ".json");
-        try (FileWriter w = new FileWriter(config)) {
-            w.write("{\"config\":{},\"tasks\":{\"空调\":{\"调温度\":{"
+        String path = configFile("config_local.aircon", "{\"config\":{},\"tasks\":{\"空调\":{\"调温度\":{"
                     + "\"input\":[{\"name\":\"温度\",\"isRequired\":1,\"answer\":\"调到多少度\"}],"
                     + "\"output\":{\"response\":[{\"nlg\":[\"好的\"],\"command\":\"aircon.temp\"}]}}}}}");
-        }
-        String path = config.getAbsolutePath();
         turn("调温度", nluResult("调温度", "local.aircon", "空调", "intent", "调温度").put("customConfigPath", path));
 
         // No errorHandle in the bundles: the default limit of 3 retries holds, and the fourth

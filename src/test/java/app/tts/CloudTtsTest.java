@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import app.audio.PlayerNode;
 import app.audio.SpeakPlaybackTest.Listener;
@@ -96,16 +97,19 @@ public class CloudTtsTest {
         server.stop();
     }
 
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void cloudSettingsAreSyncedAndASpeakIsPlayedFromMp3() throws Exception {
         server.setSettings(new JSONObject().put("type", "cloud").put("voiceId", "cloudvoice")
                 .put("audioType", "mp3").put("speed", 1.0).put("volume", 100).put("mSampleRate", 16000));
         listener.bc.publish("command://sys.tts.sync_cloudtts");
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!"p1".equals(LocalKeysStore.getInstance().getString("/local_keys/sync_config"))
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        waitUntil(() -> "p1".equals(LocalKeysStore.getInstance().getString("/local_keys/sync_config")));
         String sync = server.requests().get(0);
         assertTrue(sync, sync.startsWith("GET /cinfo/v1/context/cloudtts?productId=p1&deviceName=device-1"));
         assertEquals("cloudvoice", listener.bc.call("/local_tts/getspeaker").getStringResult());
@@ -136,10 +140,7 @@ public class CloudTtsTest {
 
     @Test
     public void aSpeakWhileTheCoreIsMissingEndsWithAnError() throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (tts.ttsProxy == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        waitUntil(() -> tts.ttsProxy != null);
         tts.ttsProxy.core = null;
         listener.bc.publish("speak", new JSONObject().put("text", "天气很好").put("ttsId", "c3"));
 
