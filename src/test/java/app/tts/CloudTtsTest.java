@@ -83,6 +83,8 @@ public class CloudTtsTest {
         player.start();
         tts = new LocalTtsNode();
         tts.start();
+        // The node has joined the bus (and subscribed) once its engine exists.
+        waitUntil(() -> tts.ttsProxy != null);
     }
 
     @After
@@ -140,7 +142,6 @@ public class CloudTtsTest {
 
     @Test
     public void aSpeakWhileTheCoreIsMissingEndsWithAnError() throws Exception {
-        waitUntil(() -> tts.ttsProxy != null);
         tts.ttsProxy.core = null;
         listener.bc.publish("speak", new JSONObject().put("text", "天气很好").put("ttsId", "c3"));
 
